@@ -1,0 +1,4 @@
+package com.galmeto.engine.kkapi;
+
+public interface IVideoFrameObserver {
+}

@@ -1,0 +1,7 @@
+package com.mimeren.main;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MainHelper {
+}

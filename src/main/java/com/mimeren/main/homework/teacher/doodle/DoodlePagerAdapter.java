@@ -1,0 +1,176 @@
+package com.mimeren.main.homework.teacher.doodle;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.text.TextUtils;
+
+import com.kk.common.AppLog;
+import com.kk.common.bean.CorrectWorkCommitBean;
+import com.mimeren.main.homework.mine.CourseResourceAdapter;
+import com.mimeren.main.homework.teacher.doodle.src.DoodleItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 多页滑涂鸦的PagerAdapter
+ */
+public class DoodlePagerAdapter extends FragmentPagerAdapter {
+    /**
+     * Pages are cached by position; refreshData rebuilds this map, and getPageFragment fills it
+     * lazily.
+     */
+    private Map<Integer, DoodleFragment> pageFragments = new HashMap<>();
+    private DoodleActivity.DoodleCallback listener;
+
+    private CorrectWorkCommitBean commitBean;
+    private List<CorrectWorkCommitBean.AnswerResourceVOSBean> items = new ArrayList<>();
+
+    public DoodlePagerAdapter(FragmentManager fm, CorrectWorkCommitBean data, DoodleActivity.DoodleCallback callback) {
+        super(fm);
+        this.listener = callback;
+        this.commitBean = data;
+        rebuildItems();
+    }
+
+    public void refreshData(CorrectWorkCommitBean data) {
+        Map<Integer, DoodleFragment> newPageFragments = new HashMap<>();
+        // Uses the old page count, since items are rebuilt only afterwards. A cached fragment
+        // keeps its position only if its image path matches the resolved URL of some entry in the
+        // new data. Its doodle is then cleared, and unmatched pages are recreated on demand.
+        for (int key = 0; key < getCount(); key ++) {
+            for (CorrectWorkCommitBean.AnswerResourceVOSBean bean: data.getAnswerResourceVOS()) {
+                DoodleFragment fragment = pageFragments.get(key);
+                if (fragment != null && fragment.getImagePath() != null && fragment.getImagePath().equals(getResourceUrl(bean))) {
+                    newPageFragments.put(key, fragment);
+                    fragment.clearDoodle();
+                }
+            }
+        }
+        pageFragments.clear();
+        pageFragments = newPageFragments;
+        commitBean = data;
+        rebuildItems();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Returning POSITION_NONE makes the pager drop and re-request every page after
+        // notifyDataSetChanged, so pages follow the rebuilt items list.
+        return POSITION_NONE;
+    }
+
+    /**
+     * Order of preference: corrected path, then course resource URL, then student answer URL.
+     * Expects getStudentAnswerResourceVO to be non-null.
+     */
+    public static String getResourceUrl(CorrectWorkCommitBean.AnswerResourceVOSBean bean) {
+        return !TextUtils.isEmpty(bean.getStudentAnswerResourceVO().getCorrectedPath())
+                ? bean.getStudentAnswerResourceVO().getCorrectedPath()
+                : (bean.getCourseResourceVO() != null && !TextUtils.isEmpty(bean.getCourseResourceVO().getUrl())
+                ? bean.getCourseResourceVO().getUrl()
+                : bean.getStudentAnswerResourceVO().getUrl());
+    }
+
+    private void rebuildItems() {
+        // With no data, items stay as they were (empty after construction).
+        if (commitBean == null) {
+            return;
+        }
+        //只获取图片列表
+        items.clear();
+        for (CorrectWorkCommitBean.AnswerResourceVOSBean albumItemsBean : commitBean.getAnswerResourceVOS()) {
+            // Only entries whose course or student file has type 5 become pages; all others are
+            // skipped, so page index is not the index in getAnswerResourceVOS.
+            boolean isPhotoCourse = albumItemsBean.getCourseResourceVO() != null && CourseResourceAdapter.getFileType(albumItemsBean.getCourseResourceVO().getUrl()) == 5;
+            boolean isPhotoStudent = albumItemsBean.getStudentAnswerResourceVO() != null && CourseResourceAdapter.getFileType(albumItemsBean.getStudentAnswerResourceVO().getUrl()) == 5;
+            if (isPhotoCourse || isPhotoStudent) {
+                items.add(albumItemsBean);
+            }
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return getPageFragment(position);
+    }
+
+    @Override
+    public int getCount() {
+        return items  == null ? 0 : items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id comes from the item's hashCode, so the fragment tag follows the item, not its
+        // position.
+        CorrectWorkCommitBean.AnswerResourceVOSBean item = items.get(position);
+        long hashCode = item.hashCode();
+        AppLog.verbose("getItemId", position+":"+hashCode);
+        AppLog.verbose("getItemId", item.toString());
+        return hashCode;
+    }
+
+    @Nullable
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Position 0 of 3 pages gives "1/3".
+        return (position + 1) + "/" + getCount();
+    }
+
+    public DoodleFragment getPageFragment(int position) {
+        DoodleFragment fragment = pageFragments.get(position);
+        if (fragment == null) {
+            fragment = DoodleFragment.newInstance();
+            // items.get throws for a position outside the current page count.
+            fragment.setAnswerResource(items.get(position));
+            fragment.setCallback(listener);
+            pageFragments.put(position, fragment);
+
+        }
+        return fragment;
+    }
+
+    public void activatePage(int currentPage) {
+        getPageFragment(currentPage).enterBrushMode();
+    }
+
+    public void deactivatePage(int currentPage) {
+        getPageFragment(currentPage).exitEditMode();
+    }
+
+    public void setPageColor(int currentPage, int color) {
+        getPageFragment(currentPage).setPenColor(color);
+    }
+
+    public boolean isPageDirty(int currentPage) {
+        return getPageFragment(currentPage).undoLastBrushStroke();
+    }
+
+    public void addPageItem(int currentPage, DoodleItem item, int color) {
+        getPageFragment(currentPage).updateTextItem(item, color);
+    }
+
+    public boolean hasPageContent(int currentPage) {
+        return getPageFragment(currentPage).hasBrushItems();
+    }
+
+    public void setPageText(int currentPage, String text, int color) {
+        getPageFragment(currentPage).addTextItem(text, color);
+    }
+
+    /**
+     * Saves every cached page, not only the visible one.
+     */
+    public void releasePages() {
+        for (Fragment fragment : pageFragments.values()) {
+            ((DoodleFragment) fragment).saveDoodle();
+        }
+    }
+}

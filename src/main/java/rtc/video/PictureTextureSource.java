@@ -1,0 +1,75 @@
+package rtc.video;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import app.R;
+
+import util.ParamListenerRegistry;
+import util.UiUtils;
+import util.Logger;
+
+import io.agora.rtc.gl.EglBase;
+import io.agora.rtc.mediaio.IVideoFrameConsumer;
+import io.agora.rtc.mediaio.TextureSource;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Pushes one JPEG of the closed-camera drawable when capture starts. No further frames are sent.
+ */
+@NBSInstrumented
+public class PictureTextureSource extends TextureSource {
+
+    public PictureTextureSource(EglBase.Context context, int textureWidth, int textureHeight) {
+        super(context, textureWidth, textureHeight);
+    }
+
+
+    @Override
+    public boolean onInitialize(IVideoFrameConsumer c) {
+        return super.onInitialize(c);
+    }
+
+    @Override
+    protected boolean onCapturerOpened() {
+        Logger.info("onCapturerOpened","onCapturerStarted");
+        return true;
+    }
+
+    @Override
+    protected boolean onCapturerStarted() {
+        // ParamListenerRegistry must already hold a context, or this call fails.
+        Resources res = ParamListenerRegistry.getContext().getResources();
+        Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(res, R.drawable.op_close_camera);
+
+        // 将图片转换为byte[]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        byte[] data = baos.toByteArray();
+        // The frame size is always reported as 40dp square, whatever the drawable's real size. The
+        // timestamp is wall-clock milliseconds.
+        mConsumer.get().consumeByteArrayFrame(data, 3, UiUtils.dp2px(40.0F),UiUtils.dp2px(40.0F) , 0, System.currentTimeMillis());
+        Logger.info("PicSource", "onCapturerStarted");
+
+        return true;
+    }
+
+    @Override
+    protected void onCapturerClosed() {
+
+    }
+
+    @Override
+    protected void onCapturerStopped() {
+
+    }
+
+    @Override
+    public int getBufferType() {
+        return 3;
+    }
+}
