@@ -1,7 +1,7 @@
 package app.course;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +92,7 @@ public class MyCourseView {
             ApiClient.init().getCoursesByType(
                     offset, limit, new RequestCallback<ListBack<Course>>() {
                         @Override
-                        public void onSuccess(@af_2 ListBack<Course> back) {
+                        public void onSuccess(@NonNull ListBack<Course> back) {
                             showCourses(back, isLoadMore);
                         }
 
@@ -113,7 +113,7 @@ public class MyCourseView {
             ToastUtils.showToast(msg);
         }
 
-        protected void showCourses(@af_2 ListBack<Course> list, boolean isLoadMore) {
+        protected void showCourses(@NonNull ListBack<Course> list, boolean isLoadMore) {
             stopRefreshing();
             // The spinner is stopped before this check, so a null result still ends refreshing but
             // leaves the list and empty view as they were.

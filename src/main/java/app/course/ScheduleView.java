@@ -3,7 +3,7 @@ package app.course;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.IdRes;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -611,7 +611,7 @@ public class ScheduleView {
         if (TextUtils.isEmpty(url)) return;
         ApiClient.init().getTicketList("9", new RequestCallback<TicketBack>() {
             @Override
-            public void onSuccess(@af_2 TicketBack ticket) {
+            public void onSuccess(@NonNull TicketBack ticket) {
                 // The literal "${ticket}" placeholder in the URL is replaced by the fetched
                 // ticket: "a=${ticket}" with ticket "xy" becomes "a=xy". Without a ticket nothing
                 // opens, and errors are dropped silently.
@@ -631,7 +631,7 @@ public class ScheduleView {
         if (Lesson == null) return;
         ApiClient.init().getReportDetail(Lesson.lessonId, new RequestCallback<ReportDetail>() {
             @Override
-            public void onSuccess(@af_2 ReportDetail c) {
+            public void onSuccess(@NonNull ReportDetail c) {
                 // The report detail is not used; a successful fetch only gates opening the report
                 // URL.
                 openTicketUrl(Lesson.classreportUrl);

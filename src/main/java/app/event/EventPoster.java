@@ -4,15 +4,15 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventPoster {
     public static void register(Object object) {
-        EventBus.getDefault().a(object);
+        EventBus.getDefault().register(object);
     }
 
     public static void unregister(Object object) {
-        EventBus.getDefault().c(object);
+        EventBus.getDefault().unregister(object);
     }
 
     public static void post(Object object) {
-        EventBus.getDefault().d(object);
+        EventBus.getDefault().post(object);
     }
 
     /**

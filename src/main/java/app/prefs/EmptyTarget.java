@@ -4,23 +4,24 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cr.n_2;
-import cr.o_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Target whose callbacks all do nothing; subclasses supply only the result handling.
  */
-public abstract class EmptyTarget<R> implements o_2<R> {
+public abstract class EmptyTarget<R> implements Target<R> {
 
     @Override
     @Nullable
-    public cq.c_2 getRequest() {
+    public Request getRequest() {
         // Always null, since setRequest keeps nothing.
         return null;
     }
 
     @Override
-    public void setRequest(@Nullable cq.c_2 request) {
+    public void setRequest(@Nullable Request request) {
 
     }
 
@@ -35,13 +36,13 @@ public abstract class EmptyTarget<R> implements o_2<R> {
     }
 
     @Override
-    public void getSize(@NonNull n_2 cb) {
+    public void getSize(@NonNull SizeReadyCallback cb) {
         // Reports Integer.MIN_VALUE for width and height rather than measuring a view.
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @Override
-    public void removeCallback(@NonNull n_2 cb) {
+    public void removeCallback(@NonNull SizeReadyCallback cb) {
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.kk.common.R;
 
-import cq.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
     public static final String SIZE_750_380 = "750-380";
@@ -25,9 +25,9 @@ public class ImageLoader {
         if (isContextDestroyed(c)) {
             return;
         }
-        g_2 options = new g_2();
-        options.m();
-        Glide.with(c).load(Integer.valueOf(res)).a(options).into(iv);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop();
+        Glide.with(c).load(Integer.valueOf(res)).apply(options).into(iv);
     }
 
     public static void loadImage(Context c, String imageUrl, int imgWidthPx, int imgHeightPx, ImageView iv) {
@@ -41,12 +41,12 @@ public class ImageLoader {
             return;
         }
 
-        g_2 options = new g_2();
-        options.m()
-                .i(imgHeightPx)
-                .f(reloadImgId);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop()
+                .override(imgHeightPx)
+                .error(reloadImgId);
 
-        Glide.with(c).load(imageUrl).a(options).into(iv);
+        Glide.with(c).load(imageUrl).apply(options).into(iv);
     }
 
     public static void loadPosterSized(Context c, String imageUrl, int imgWidthPx, int imgHeightPx, ImageView iv) {
@@ -59,10 +59,10 @@ public class ImageLoader {
             return;
         }
 
-        g_2 options = new g_2();
-        options.m()
-                .b(imgWidthPx, imgHeightPx);
-        Glide.with(c).load(imageUrl).a(options).into(iv);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop()
+                .override(imgWidthPx, imgHeightPx);
+        Glide.with(c).load(imageUrl).apply(options).into(iv);
     }
 
     public static void loadPoster(Context c, String imageUrl, ImageView iv) {
@@ -75,10 +75,10 @@ public class ImageLoader {
             return;
         }
 
-        g_2 options = new g_2();
-        options.m()
-                .f(defaultImgId);
-        Glide.with(c).load(imageUrl).a(options).into(iv);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop()
+                .error(defaultImgId);
+        Glide.with(c).load(imageUrl).apply(options).into(iv);
     }
 
     public static void loadPosterWithDefault(Context c, String imageUrl, int imgWidthPx, int imgHeightPx, ImageView iv) {
@@ -92,11 +92,11 @@ public class ImageLoader {
             return;
         }
 
-        g_2 options = new g_2();
-        options.m()
-                .b(imgWidthPx, imgHeightPx)
-                .f(defaultImgId);
-        Glide.with(c).load(imageUrl).a(options).into(iv);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop()
+                .override(imgWidthPx, imgHeightPx)
+                .error(defaultImgId);
+        Glide.with(c).load(imageUrl).apply(options).into(iv);
     }
 
 
@@ -119,11 +119,11 @@ public class ImageLoader {
             imageUrl = imageUrl.replace(SIZE_750_380, targetSize);
         }
 
-        g_2 options = new g_2();
-        options.m()
-                .b(imgWidthPx, imgHeightPx)
-                .f(R.drawable.kk_poster_default);
-        Glide.with(c).load(imageUrl).a(options).into(iv);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop()
+                .override(imgWidthPx, imgHeightPx)
+                .error(R.drawable.kk_poster_default);
+        Glide.with(c).load(imageUrl).apply(options).into(iv);
     }
 
     public static void loadGif(Context context, String imageUrl, int imgWidthPx, int imgHeightPx, ImageView iv) {
@@ -135,13 +135,13 @@ public class ImageLoader {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        g_2 options = new g_2();
-        options.m()
-                .b(imgWidthPx, imgHeightPx);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop()
+                .override(imgWidthPx, imgHeightPx);
         Glide.with(context)
-                .g()
+                .asGif()
                 .load(imageUrl)
-                .a(options)
+                .apply(options)
                 .into(iv);
     }
 

@@ -1,7 +1,7 @@
 package app.web;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.core.AppContext;
@@ -40,7 +40,7 @@ public class WebVersionManager {
 
     public interface WebVersionListener {
         void onProgress(int progress);
-        void onWebPathReady(@af_2 String webPath);
+        void onWebPathReady(@NonNull String webPath);
         void onError(String code, String msg);
     }
 

@@ -1,7 +1,7 @@
 package app.video.popup;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -82,7 +82,7 @@ public class VideoListPopup extends BaseDialog {
         // popup is shown.
         ApiClient.init().getVideoList(courseId, new RequestCallback<List<VideoInfo>>() {
             @Override
-            public void onSuccess(@af_2 List<VideoInfo> videoInfos) {
+            public void onSuccess(@NonNull List<VideoInfo> videoInfos) {
                 // A null or empty result leaves the adapter's current contents as they are.
                 if (videoInfos != null && videoInfos.size() > 0) {
                     adapter.setVideos(videoInfos);

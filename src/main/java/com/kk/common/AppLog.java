@@ -1,6 +1,6 @@
 package com.kk.common;
 
-import fe.j_2;
+import com.orhanobut.logger.Logger;
 
 public class AppLog {
 
@@ -18,7 +18,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).d(text);
+            Logger.t(tag).d(text);
         }
     }
 
@@ -30,7 +30,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).e(text);
+            Logger.t(tag).e(text);
         }
     }
 
@@ -42,7 +42,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).a((Object) text);
+            Logger.t(tag).d((Object) text);
         }
     }
 
@@ -54,7 +54,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).b(text);
+            Logger.t(tag).i(text);
         }
     }
 
@@ -66,7 +66,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).a(throwable, text);
+            Logger.t(tag).e(throwable, text);
         }
     }
 
@@ -78,7 +78,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).a(throwable, text);
+            Logger.t(tag).e(throwable, text);
         }
     }
 
@@ -90,7 +90,7 @@ public class AppLog {
             return;
         }
         if (debugEnabled) {
-            j_2.a(tag).c(text);
+            Logger.t(tag).w(text);
         }
     }
 }

@@ -3,9 +3,9 @@ package com.kk.common;
 import android.app.Activity;
 import android.app.Application;
 
-import fe.a_2;
-import fe.j_2;
-import fe.l_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +21,11 @@ public class BaseApp extends Application {
         instance = this;
         AppConfig.initialize();
 
-        l_2 logConfig = l_2.a().a(false)
-                .a(0)
-                .b(17)
-                .a("Studyhub").a();
-        j_2.a(new a_2(logConfig));
+        PrettyFormatStrategy logConfig = PrettyFormatStrategy.newBuilder().showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(17)
+                .tag("Studyhub").build();
+        Logger.addLogAdapter(new AndroidLogAdapter(logConfig));
     }
 
     public static BaseApp getInstance() {

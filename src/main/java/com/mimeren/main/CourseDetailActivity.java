@@ -61,8 +61,8 @@ import app.event.CustomEvent;
 import app.event.EventPoster;
 import app.ui.RoomJoinUtil;
 
-import imageload.ImageLoadListener;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import adapter.ItemViewAdapter;
 import adapter.ViewHolder;
@@ -75,7 +75,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
 public class CourseDetailActivity extends BaseTitleActivity {
@@ -516,7 +516,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         });
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(CustomEvent event) {
         if (event == null)
             return;
@@ -794,14 +794,14 @@ public class CourseDetailActivity extends BaseTitleActivity {
                     Glide.with(getApplicationContext())
                             .asBitmap()
                             .load(courseDetail.itemCovers)
-                            .a(new ImageLoadListener<Bitmap>() {
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     if (resource != null) {
                                         // The poster fills the screen's short side and keeps the
                                         // image's aspect ratio. For example, an 800x450 bitmap
@@ -817,7 +817,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
                                     }
                                     return false;
                                 }
-                            }).c();
+                            }).submit();
                 }
                 introPage.stopRefreshing();
                 swipeRefresh.setRefreshing(false);

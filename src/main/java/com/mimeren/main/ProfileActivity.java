@@ -3,7 +3,7 @@ package com.mimeren.main;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -152,7 +152,7 @@ public class ProfileActivity extends BaseTitleActivity {
         // on every error path of the token and OSS steps.
         ApiClient.init().getUploadToken(fileName, new RequestCallback<OssBack>() {
             @Override
-            public void onSuccess(@af_2 OssBack ossBack) {
+            public void onSuccess(@NonNull OssBack ossBack) {
                 uploadToOss(ossBack, file1);
             }
 
@@ -204,7 +204,7 @@ public class ProfileActivity extends BaseTitleActivity {
                 final String resizedUrl = url + "?" + "x-oss-process=image/resize,m_fixed,h_100,w_100";
                 ApiClient.init().updateAvatar(resizedUrl, new RequestCallback<Object>() {
                     @Override
-                    public void onSuccess(@af_2 Object success) {
+                    public void onSuccess(@NonNull Object success) {
                         AppLog.debug(TAG, "modifyPortrait success => " + resizedUrl);
 
                         // The session is updated before the header is reloaded, so later screens

@@ -1,7 +1,7 @@
 package com.mimeren.main;
 
 import android.os.Bundle;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -244,7 +244,7 @@ public class ReportDetailActivity extends BaseTitleActivity {
         tvTeacher = (TextView) findViewById(R.id.tv_teacher);
     }
 
-    private void showReport(@af_2 ReportDetail reportDetail) {
+    private void showReport(@NonNull ReportDetail reportDetail) {
         // A null report shows only the empty state, and no view below is filled.
         if (reportDetail != null) {
             showContent();

@@ -2,7 +2,7 @@ package com.mimeren.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseTitleActivity {
 
         ApiClient.init().syncUserData(new RequestCallback<Object>() {
             @Override
-            public void onSuccess(@af_2 Object data) {
+            public void onSuccess(@NonNull Object data) {
                 ToastUtils.exitToLogin(SettingActivity.this);
             }
 

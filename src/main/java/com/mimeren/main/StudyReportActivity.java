@@ -1,7 +1,7 @@
 package com.mimeren.main;
 
 import android.os.Bundle;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -92,7 +92,7 @@ public class StudyReportActivity extends BaseTitleActivity {
         ApiClient.init().getReports(page, limit, new RequestCallback<ListBack<Report>>() {
 
             @Override
-            public void onSuccess(@af_2 ListBack<Report> listBack) {
+            public void onSuccess(@NonNull ListBack<Report> listBack) {
                 if (listBack != null) {
                     if (isLoadMore) {
                         adapter.appendData(listBack.list, listBack.total);
@@ -136,7 +136,7 @@ public class StudyReportActivity extends BaseTitleActivity {
         if(UserSession.getInstance().isTeacher()){
             ApiClient.init().getLessonStatus(report.lessonId, new RequestCallback<Integer>() {
                 @Override
-                public void onSuccess(@af_2 Integer data) {
+                public void onSuccess(@NonNull Integer data) {
                     dismissLoading();
                     if(data!=null&&data==2){
                         openReportPage(report.classreportUrl);
@@ -159,7 +159,7 @@ public class StudyReportActivity extends BaseTitleActivity {
             // URL from the list item is used.
             ApiClient.init().getReportDetail(report.lessonId, new RequestCallback<ReportDetail>() {
                 @Override
-                public void onSuccess(@af_2 ReportDetail data) {
+                public void onSuccess(@NonNull ReportDetail data) {
                     dismissLoading();
 
                     openReportPage(report.classreportUrl);
@@ -187,7 +187,7 @@ public class StudyReportActivity extends BaseTitleActivity {
         }
         ApiClient.init().getTicketList("9", new RequestCallback<TicketBack>() {
             @Override
-            public void onSuccess(@af_2 TicketBack data) {
+            public void onSuccess(@NonNull TicketBack data) {
                 if (data != null && !TextUtils.isEmpty(data.ticket)) {
                     String tempUrl = url.replace("${ticket}", data.ticket);
                     H5Activity.startWithUrl(StudyReportActivity.this, tempUrl);

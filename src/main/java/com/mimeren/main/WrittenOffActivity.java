@@ -1,7 +1,7 @@
 package com.mimeren.main;
 
 import android.os.Bundle;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -141,7 +141,7 @@ public class WrittenOffActivity extends BaseTitleActivity {
         ApiClient.init().resetPassword(password, new RequestCallback<Object>() {
 
             @Override
-            public void onSuccess(@af_2 Object data) {
+            public void onSuccess(@NonNull Object data) {
                 // On success the screen closes and the user is sent to login.
                 ToastUtils.showToast(R.string.kk_written_off_success);
                 dismissLoading();

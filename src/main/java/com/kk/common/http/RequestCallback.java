@@ -1,9 +1,9 @@
 package com.kk.common.http;
 
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 
 public interface RequestCallback<T> {
-    void onSuccess(@af_2 T object);
+    void onSuccess(@NonNull T object);
 
     /**
      * errCode is a String because it can be non-numeric, such as "not expect result".

@@ -3,7 +3,7 @@ package com.kk.common.http;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.kk.common.AppLog;
@@ -88,7 +88,7 @@ public class RetrofitManager {
     public void loadCodeMap() {
         ApiClient.init().getConfigMap(new RequestCallback<HashMap<String, String>>() {
             @Override
-            public void onSuccess(@af_2 HashMap<String, String> map) {
+            public void onSuccess(@NonNull HashMap<String, String> map) {
                 if (map != null) {
                     // The table is replaced, not merged. On error the previous table stays in
                     // place.

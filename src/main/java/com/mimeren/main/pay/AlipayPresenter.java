@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -180,7 +180,7 @@ public class AlipayPresenter extends PayPlatform {
     private void queryOrderStatus() {
         ApiClient.init().getOrderStatus(payInfo.itemOrderId, new RequestCallback<OrderStatusBack>() {
             @Override
-            public void onSuccess(@af_2 OrderStatusBack orderStatusBack) {
+            public void onSuccess(@NonNull OrderStatusBack orderStatusBack) {
                 activity.dismissLoading();
                 retryCount++;
                 AppLog.debug(logTag, "checkPaySuccess orderStatus=>" + orderStatusBack.status + ", retryCount=>" + retryCount);

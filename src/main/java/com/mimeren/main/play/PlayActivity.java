@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -643,7 +643,7 @@ public class PlayActivity extends BaseActivity {
         ApiClient.init()
                 .getVideoList(lessonId, new RequestCallback<List<VideoInfo>>() {
                     @Override
-                    public void onSuccess(@af_2 List<VideoInfo> netData) {
+                    public void onSuccess(@NonNull List<VideoInfo> netData) {
                         // A null or empty list shows a count of 0 and loads nothing. Otherwise the
                         // first video is loaded at its saved progress. Loading is dismissed on
                         // success and on error.

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import cs.f_2;
+import com.bumptech.glide.request.transition.Transition;
 import app.event.EventPoster;
 import app.prefs.EmptyTarget;
 import app.prefs.Md5Util;
@@ -93,17 +93,17 @@ public class PointPicDisplayActivity extends BaseActivity {
         // With an empty or missing URL nothing is loaded and the save button gets no listener.
         if (!TextUtils.isEmpty(url)) {
             Glide.with(this)
-                    .j()
+                    .asFile()
                     .load(url)
                     .into(new EmptyTarget() {
                         @Override
-                        public void onResourceReady(@NonNull Object resource, @Nullable f_2 transition) {
+                        public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                             // The load delivers a File, not a decoded image, so the resource is
                             // cast before decoding it here.
                             showImage((File) resource, transition);
                         }
 
-                        public void showImage(@NonNull File resource, @Nullable f_2<? super File> transition) {
+                        public void showImage(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             if (resource != null && resource.exists()) {
                                 // picFile is set before decoding, so saving uses the downloaded
                                 // file even if decoding below throws.

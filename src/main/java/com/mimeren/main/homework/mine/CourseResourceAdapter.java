@@ -30,8 +30,8 @@ import com.mimeren.main.coursefile.FileDownloadActivity;
 import browserlistener.OnImageClickListener;
 import browserlistener.OnImageLongClickListener;
 import browserlistener.OnPageSelectedListener;
-import imagerequest.ImageLoadListener;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.prefs.Md5Util;
 
 import java.io.File;
@@ -155,9 +155,9 @@ public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<Cours
                     .setImageLoader(new ImageBrowserLoader() {
                         @Override
                         public void loadImage(Context mContext, final String url, ImageView imageView, final View loadingView, final ImageBrowserLoader.LoadCallback callback) {
-                            Glide.c(mContext).g().b(url).a(new ImageLoadListener<Bitmap>() {
+                            Glide.with(mContext).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.GONE);
                                     }
@@ -178,7 +178,7 @@ public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<Cours
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.GONE);
                                     }
@@ -187,7 +187,7 @@ public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<Cours
                                     }
                                     return false;
                                 }
-                            }).a(imageView);
+                            }).into(imageView);
                         }
                     }).setOnClickListener(new OnImageClickListener() {
                 @Override

@@ -49,8 +49,8 @@ import app.prefs.ImageLoader;
 import app.prefs.Md5Util;
 import app.ui.ResUtils;
 import app.ui.SimpleTextWatcher;
-import imagerequest.ImageLoadListener;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import adapter.ItemViewAdapter;
 import adapter.ViewHolder;
 import browser.OnImageClickListener;
@@ -665,17 +665,17 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                         .setLoader(new ImageBrowserLoader() {
                             @Override
                             public void load(Context context, String url, ImageView imageView, final View placeholder, final LoadCallback callback) {
-                                com.bumptech.glide.d_2.c(context)
-                                        .g()
-                                        .b(url)
-                                        .a(new ImageLoadListener() {
+                                com.bumptech.glide.Glide.with(context)
+                                        .asBitmap()
+                                        .load(url)
+                                        .listener(new RequestListener() {
                                             @Override
-                                            public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                                 return onBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
                                             }
 
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                                                 if (placeholder != null) {
                                                     placeholder.setVisibility(View.GONE);
                                                 }
@@ -685,7 +685,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                                 return false;
                                             }
 
-                                            public boolean onBitmapReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                            public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                                 if (placeholder != null) {
                                                     placeholder.setVisibility(View.GONE);
                                                 }
@@ -703,7 +703,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                                 return false;
                                             }
                                         })
-                                        .a(imageView);
+                                        .into(imageView);
                             }
                         })
                         .setLongClickListener(new OnImageLongClickListener() {

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.ColorRes;
-import android.support.annotation.ai_2;
+import android.support.annotation.Px;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -218,23 +218,23 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
          * Sets horizontal and vertical thickness to one value. A later specific setter overrides
          * one of them.
          */
-        public Builder setDividerSize(@ai_2 int dimen) {
+        public Builder setDividerSize(@Px int dimen) {
             horizontalHeight = dimen;
             verticalWidth = dimen;
             return this;
         }
 
-        public Builder setHorizontalHeight(@ai_2 int horizontalHeight) {
+        public Builder setHorizontalHeight(@Px int horizontalHeight) {
             this.horizontalHeight = horizontalHeight;
             return this;
         }
 
-        public Builder setVerticalWidth(@ai_2 int verticalWidth) {
+        public Builder setVerticalWidth(@Px int verticalWidth) {
             this.verticalWidth = verticalWidth;
             return this;
         }
 
-        public Builder setSpacing(@ai_2 int spacingStart, @ai_2 int spacingEnd) {
+        public Builder setSpacing(@Px int spacingStart, @Px int spacingEnd) {
             this.spacingStart = spacingStart;
             this.spacingEnd = spacingEnd;
             return this;
