@@ -106,9 +106,9 @@ public class AppUpdateDialog extends BaseDialog {
         task.downloadUrl = updateInfo.downloadUrl;
         task.fileDir = AppConfig.updateDir;
         task.fileName = updateInfo.versionName + ".apk";
-        task.listener = new FileDownloader.DownloadListener() {
+        task.listener = new FileDownloader.DownloadCallback() {
             @Override
-            public void onComplete(File file) {
+            public void onSuccess(File file) {
                 if (userCancelled) {
                     return;
                 }

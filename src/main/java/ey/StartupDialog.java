@@ -9,7 +9,7 @@ import com.kk.common.http.ServerConfig;
 import com.kk.opencommon.widget.ServerSwitchDialog;
 import com.mimeren.main.LoadingActivity;
 
-import du.UiUtils;
+import util.UiUtils;
 
 public class StartupDialog extends ServerSwitchDialog {
 

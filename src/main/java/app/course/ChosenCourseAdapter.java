@@ -26,7 +26,7 @@ import com.mimeren.R;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.main.play.PlayActivity;
 
-import app.adapter.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 /**
  * 加载已选课程列表
@@ -43,12 +43,12 @@ public class ChosenCourseAdapter extends BaseListAdapter<Course> {
     }
 
     @Override
-    public int getFooterCount() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getNormalType() {
         return 0;
     }
 

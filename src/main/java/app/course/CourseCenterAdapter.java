@@ -20,7 +20,7 @@ import com.mimeren.Analytics;
 import com.mimeren.R;
 import com.mimeren.main.CourseDetailActivity;
 
-import app.adapter.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 /**
  * 课程中心 适配器
@@ -54,12 +54,12 @@ public class CourseCenterAdapter extends BaseListAdapter<Course> {
      * One footer and no header, so adapter positions for course rows match indices into items.
      */
     @Override
-    public int getFooterCount() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getNormalType() {
         return 0;
     }
 

@@ -59,17 +59,17 @@ public class CourseFilterDialog extends BaseDialog {
         types.add(new FilterOption(1, ToastUtils.getString(R.string.kk_course_class_type1)));
         types.add(new FilterOption(2, ToastUtils.getString(R.string.kk_course_class_type2)));
         types.add(new FilterOption(3, ToastUtils.getString(R.string.kk_course_class_type3)));
-        typeAdapter = new FilterAdapter(mContext, types);
+        typeAdapter = new FilterAdapter(context, types);
 
         ArrayList<FilterOption> statuses = new ArrayList<>();
         statuses.add(new FilterOption(1, ToastUtils.getString(R.string.kk_course_class_status1)));
         statuses.add(new FilterOption(2, ToastUtils.getString(R.string.kk_course_class_status2)));
         statuses.add(new FilterOption(3, ToastUtils.getString(R.string.kk_course_class_status3)));
-        statusAdapter = new FilterAdapter(mContext, statuses);
+        statusAdapter = new FilterAdapter(context, statuses);
 
         // These stay empty until loadGrades or loadSubjects fills them.
-        gradeAdapter = new FilterAdapter(mContext);
-        subAdapter = new FilterAdapter(mContext);
+        gradeAdapter = new FilterAdapter(context);
+        subAdapter = new FilterAdapter(context);
     }
 
 
@@ -80,25 +80,25 @@ public class CourseFilterDialog extends BaseDialog {
         confirmButton = findViewById(R.id.sure);
 
         // closeView comes from BaseDialog.
-        closeView.setOnClickListener(this::onCancelClicked);
+        cancelButton.setOnClickListener(this::onCancelClicked);
 
         classTypeRecycler = findViewById(R.id.class_type_recycler);
-        classTypeRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager
+        classTypeRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager
                 .HORIZONTAL, false));
         classTypeRecycler.setAdapter(typeAdapter);
 
         classStatusRecycler = findViewById(R.id.class_status_recycler);
-        classStatusRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager
+        classStatusRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager
                 .HORIZONTAL, false));
         classStatusRecycler.setAdapter(statusAdapter);
 
         classGradeRecycler = findViewById(R.id.class_grade_recycler);
-        classGradeRecycler.setLayoutManager(new GridLayoutManager(mContext, 3));
+        classGradeRecycler.setLayoutManager(new GridLayoutManager(context, 3));
         classGradeRecycler.setAdapter(gradeAdapter);
 
         classSubLabel = findViewById(R.id.class_sub_label);
         classSubRecycler = findViewById(R.id.class_sub_recycler);
-        classSubRecycler.setLayoutManager(new GridLayoutManager(mContext, 3));
+        classSubRecycler.setLayoutManager(new GridLayoutManager(context, 3));
         classSubRecycler.setAdapter(subAdapter);
 
         // The subject section stays hidden until a grade that has subjects is chosen.
@@ -235,7 +235,7 @@ public class CourseFilterDialog extends BaseDialog {
     }
 
     @Override
-    protected void setFullScreen() {
+    protected void initWindow() {
         // Stretches the dialog window to fill the screen both ways.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -337,8 +337,8 @@ public class CourseFilterDialog extends BaseDialog {
 
         @NonNull
         @Override
-        public ViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewHolder holder = super.createHolder(parent, viewType);
+        public ViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+            ViewHolder holder = super.createItemViewHolder(parent, viewType);
                 ViewGroup.LayoutParams params = holder.getItemView().getLayoutParams();
                 // Fits three items into 313/375 of the short screen side, less 6dp. For example, a
                 // short side of 750px at density 2 gives (626 - 12) / 3 = 204px.

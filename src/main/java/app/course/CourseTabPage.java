@@ -111,7 +111,7 @@ public class CourseTabPage extends BasePage {
           }
         }
         // There is a single tab in this mode, so only index 0 is emphasized.
-        TextView tabView = tabLayout.getTabView(0);
+        TextView tabView = tabLayout.getTitleView(0);
         tabView.setTextSize(24);
         tabView.setTypeface(Typeface.defaultFromStyle(Typeface. BOLD));
       } else {
@@ -124,12 +124,12 @@ public class CourseTabPage extends BasePage {
             }
           }
           // The selected tab title is 24sp and the other is 14sp.
-          TextView tabView = tabLayout.getTabView(0);
+          TextView tabView = tabLayout.getTitleView(0);
           tabView.setTextSize(24);
           tabView.setTypeface(Typeface.defaultFromStyle(Typeface. BOLD));
 
-          tabLayout.getTabView(1).setTextSize(14);
-          tabLayout.getTabView(1).setTypeface(Typeface.defaultFromStyle(Typeface. NORMAL));
+          tabLayout.getTitleView(1).setTextSize(14);
+          tabLayout.getTitleView(1).setTypeface(Typeface.defaultFromStyle(Typeface. NORMAL));
           Analytics.trackEvent("course");
         } else if (position == 1) {
           //我的课程
@@ -139,12 +139,12 @@ public class CourseTabPage extends BasePage {
               myCoursePage.loadData();
             }
           }
-          TextView tabView = tabLayout.getTabView(1);
+          TextView tabView = tabLayout.getTitleView(1);
           tabView.setTextSize(24);
           tabView.setTypeface(Typeface.defaultFromStyle(Typeface. BOLD));
 
-          tabLayout.getTabView(0).setTextSize(14);
-          tabLayout.getTabView(0).setTypeface(Typeface.defaultFromStyle(Typeface. NORMAL));
+          tabLayout.getTitleView(0).setTextSize(14);
+          tabLayout.getTitleView(0).setTypeface(Typeface.defaultFromStyle(Typeface. NORMAL));
 
           Analytics.trackEvent("mycourse");
         }

@@ -77,7 +77,7 @@ public class GradeFilterDialog extends BaseDialog {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void initWindow() {
         // A full-screen window lets the root view catch taps outside the panel.
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -26,7 +26,7 @@ import com.mimeren.main.homework.mine.HomeworkDetailActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.adapter.BaseListAdapter;
+import adapter.BaseListAdapter;
 import app.ui.DateUtils;
 import app.ui.ResUtils;
 import app.ui.RoomJoinUtil;
@@ -70,7 +70,7 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
 
         // The request callbacks use messageListView and messageAdapter, which is assigned in
         // createAdapter. Because of that, the list view is created before the first load.
-        messageListView = new MessageListView(context, contentView);
+        messageListView = new MessageListView(context, this.rootView);
         loadMessages();
     }
 
@@ -239,7 +239,8 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
-            // Holders that are not message rows, such as the header, are left to the base adapter.
+            // Holders that are not message rows, such as the loading footer, are left to the base
+            // adapter.
             if (holder instanceof MessageViewHolder) {
                 MessageViewHolder viewHolder = (MessageViewHolder) holder;
                 viewHolder.bind(items.get(position), position);
@@ -247,13 +248,13 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
         }
 
         @Override
-        public int getHeaderCount() {
-            // One header row is reported, and no footer.
+        public int getFooterViewType() {
+            // View type 1 is the loading footer; message rows are type 0, with no header rows.
             return 1;
         }
 
         @Override
-        public int getFooterCount() {
+        public int getNormalType() {
             return 0;
         }
 
@@ -351,7 +352,7 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
                             // The room id is passed as a string. The 3 and the null are passed
                             // exactly as they stand.
                             RoomJoinUtil.joinRoomInternal(context, String.valueOf(message.getFrontParamClass().getRoomId()),
-                                    message.getFrontParamClass().getRoomName(), 3, null, message.getFrontParamClass().getRoomLessonId(), message.getFrontParamClass().getRoomCourseName(), message.getFrontParamClass().getRoomTeacherName());
+                                    message.getFrontParamClass().getRoomName(), 3, null, UserSession.getInstance().getUserId(), UserSession.getInstance().getPersonName(), UserSession.getInstance().getPortrait());
                             break;
                         case 4:
                         case 5:

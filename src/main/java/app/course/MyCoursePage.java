@@ -138,6 +138,7 @@ public class MyCoursePage extends BasePage {
 
         public void onResume() {
             if (courseListView != null) {
+                courseListView.startRefreshTimer();
                 courseListView.onResume();
             }
             if (chosenCourseView != null) {
@@ -147,7 +148,7 @@ public class MyCoursePage extends BasePage {
 
         public void release() {
             if (courseListView != null) {
-                courseListView.stopRefresh();
+                courseListView.onDestroyTimer();
             }
 
             if (chosenCourseView != null) {

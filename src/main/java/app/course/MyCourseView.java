@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.adapter.BaseListAdapter;
+import adapter.BaseListAdapter;
 import com.kk.common.AppLog;
 import com.kk.common.ToastUtils;
 import com.kk.common.bean.Course;
@@ -66,7 +66,7 @@ public class MyCourseView {
             // is never wired and showCourses drops every result.
             if (adapter instanceof BaseListAdapter) {
                 adapter2 = (BaseListAdapter) adapter;
-                adapter2.setLoadMoreListener((offset, count) -> onLoadMore(offset, count));
+                adapter2.setOnLoadMoreListener((offset, count) -> onLoadMore(offset, count));
             }
         }
 
@@ -124,11 +124,11 @@ public class MyCourseView {
             if (isLoadMore) {
                 // Appended pages never change the empty view; only a full reload decides between
                 // the list and the empty state.
-                adapter2.appendItems(data, list.total);
+                adapter2.appendData(data, list.total);
             } else {
                 // Set on the first successful full load and never cleared; onRefresh reports it.
                 loaded = true;
-                adapter2.replaceItems(data, list.total);
+                adapter2.setData(data, list.total);
                 if (data == null || data.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     hideRecycler();

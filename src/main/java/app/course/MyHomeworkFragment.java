@@ -16,7 +16,7 @@ import com.kk.common.http.ApiClient;
 import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
 import com.mimeren.main.homework.mine.HomeworkPagerAdapter;
-import com.mimeren.main.homework.mine.HomeworkTabPagerAdapter;
+import com.mimeren.main.homework.mine.HomeworkListPagerAdapter;
 import com.mimeren.widget.SlidingTabLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -43,7 +43,7 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
     private SlidingTabLayout homeworkTabLayout;
     private ViewPager homeworkViewPager;
     private TextView workTitle;
-    private HomeworkTabPagerAdapter homeworkTabAdapter;
+    private HomeworkListPagerAdapter homeworkTabAdapter;
     private MyPageFragment.CountListener countListener;
 
     public MyHomeworkFragment(Context context) {
@@ -98,7 +98,7 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
         homeworkView = (ViewGroup) findView(R.id.homework_view);
         homeworkTabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
         homeworkViewPager = (ViewPager) findView(R.id.view_page);
-        homeworkTabAdapter = new HomeworkTabPagerAdapter(context);
+        homeworkTabAdapter = new HomeworkListPagerAdapter(context);
         homeworkTabAdapter.setTotalListener((page, total) -> {
             updateTabTitle(page, total);
         });

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.adapter.SimpleListAdapter;
-import app.adapter.ViewHolder;
-import app.dialog.DialogHost;
+import adapter.ListItemAdapter;
+import adapter.ViewHolder;
+import dialog.DialogHost;
 import app.prefs.CourseStatusUtil;
 import app.ui.RoomJoinUtil;
 import app.video.popup.VideoListPopup;
@@ -273,7 +273,7 @@ public class ScheduleView {
         lessonLoader.getLessons(timeMills, scrollToFirst, classType, classStatus, grade, schoolSubjectId,
                 new CourseScheduleModel.LessonsCallback() {
                     @Override
-                    public void onSuccess(List<Lesson> list) {
+                    public void onLessons(List<Lesson> list) {
                         showLessons(list);
                     }
 
@@ -296,6 +296,7 @@ public class ScheduleView {
                     REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS, TimeUnit.MILLISECONDS
             );
         }
+        active = true;
     }
 
     private void onTimerRefresh() {
@@ -386,7 +387,7 @@ public class ScheduleView {
 
     }
 
-    private class LessonAdapter extends SimpleListAdapter<Lesson> {
+    private class LessonAdapter extends ListItemAdapter<Lesson> {
 
         private View.OnClickListener joinClickListener;
         private View.OnClickListener reportClickListener;
@@ -465,7 +466,7 @@ public class ScheduleView {
                     }
                     VideoListPopup popup = new VideoListPopup(replayPopup, context);
                     popup.setCourseId(lesson.lessonId);
-                    popup.onShow(Gravity.BOTTOM);
+                    popup.show(Gravity.BOTTOM);
                 }
                 Analytics.trackEvent("schedule_record");
             }

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import java.io.File;
 
 import base.BasePopup;
-import app.web.ImageLoader;
+import app.prefs.ImageLoader;
 import res.R;
 import util.Logger;
 import util.UiUtils;
@@ -100,7 +100,7 @@ public class MarkPop extends BasePopup {
      */
     public void loadImage(String url) {
         if (!TextUtils.isEmpty(url) && pictureView != null) {
-            ImageLoader.load(context, url, UiUtils.dp(230f), UiUtils.dp(130f), pictureView);
+            ImageLoader.loadImage(context, url, UiUtils.dp(230f), UiUtils.dp(130f), pictureView);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kk.opencommon.bean.Notice;
-import com.kk.opencommon.http.HttpCallback;
+import com.kk.opencommon.http.ResultCallback;
 import com.kk.opencommon.http.RetrofitManager;
 import com.tencent.smtt.sdk.WebView;
 
@@ -78,14 +78,14 @@ public class NoticePop extends BaseDialog {
         }
 
         //回复公告
-        RetrofitManager.getInstance().replyNotice(noticeId, 0, new HttpCallback<Object>() {
+        RetrofitManager.getInstance().replyNotice(noticeId, 0, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object obj) {
 
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onError(String code, String message) {
 
             }
         });

@@ -6,8 +6,8 @@ import com.kk.common.ReportDetail;
 import com.kk.common.ToastUtils;
 import com.mimeren.R;
 
-import app.adapter.ItemViewAdapter;
-import app.adapter.ViewHolder;
+import adapter.ItemViewAdapter;
+import adapter.ViewHolder;
 
 /**
  * Question card for the answer report: numbers each question and colours it by its status.
@@ -23,7 +23,7 @@ public class AnswerCardAdapter extends ItemViewAdapter<ReportDetail.QuestionCard
     }
 
     @Override
-    protected void bind(ViewHolder holder, ReportDetail.QuestionCard data, int position) {
+    protected void bindItem(ViewHolder holder, ReportDetail.QuestionCard data, int position) {
         // Numbering is 1-based, so position 0 shows as question 1.
         holder.setText(R.id.tv_answer, ToastUtils.getFormattedString(R.string.kk_answer_number, (position + 1)));
         // Status 1, 2 and 3 set the right, wrong and empty styles; any other value sets neither

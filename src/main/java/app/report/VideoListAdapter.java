@@ -10,9 +10,9 @@ import com.kk.common.bean.VideoInfo;
 import com.mimeren.R;
 import com.mimeren.main.play.SignalReplayActivity;
 
-import app.callback.VideoCallback;
-import app.adapter.ItemViewAdapter;
-import app.adapter.ViewHolder;
+import callback.VideoCallback;
+import adapter.ItemViewAdapter;
+import adapter.ViewHolder;
 
 /**
  * Video list for a report; tapping a row opens that video's url in SignalReplayActivity.
@@ -97,7 +97,7 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
     }
 
     @Override
-    protected void bind(ViewHolder holder,VideoInfo info, int position) {
+    protected void bindItem(ViewHolder holder,VideoInfo info, int position) {
         holder.setText(R.id.tv_video_name, info.name);
         final View itemView = holder.itemView;
         // The plain tag holds the VideoInfo for onItemClick, and the keyed id_data tag holds the

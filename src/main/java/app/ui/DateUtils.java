@@ -463,8 +463,8 @@ public abstract class DateUtils {
 
 	public static Date buildDayStart(int year, int month, int day) {
 		Calendar c = Calendar.getInstance();
-		c.set(year, month - 1, day);
-		c.set(Calendar.DAY_OF_MONTH, 0);
+		c.set(year, month - 1, day, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
 	}
 

@@ -76,10 +76,10 @@ public class ImagePicker {
         if (context == null)
             return;
         PermissionHelper.with((Activity) context)
-                .request(true, false)
+                .options(true, false)
                 .permission(Permission.PermissionGroup.CAMERA)
                 .permission(Permission.PermissionGroup.STORAGE)
-                .callback(new PermissionCallback() {
+                .request(new PermissionCallback() {
                     @Override
                     public void onGranted(List<String> grantedList, boolean all) {
                         if (all) {
@@ -202,7 +202,7 @@ public class ImagePicker {
      */
     public void clearCache() {
         if (context != null)
-            PictureFileUtils.deleteCacheDirFile(context);
+            PictureFileUtils.deleteCacheDirFile(context, PictureMimeType.ofImage());
     }
 
     public interface PickCallback {

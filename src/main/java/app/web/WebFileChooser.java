@@ -19,8 +19,8 @@ import app.core.LogUtil;
 import app.core.R;
 import app.core.StoragePaths;
 
-import com.kk.opencommon.permission.PermissionCallback;
-import com.kk.opencommon.permission.PermissionHelper;
+import com.kk.common.permission.PermissionCallback;
+import com.kk.common.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -96,12 +96,12 @@ public class WebFileChooser {
     }
 
     private void openCamera() {
-        PermissionHelper.with(activity).setOptions(true, true).permissions(new String[] {
+        PermissionHelper.with(activity).options(true, true).permission(new String[] {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }).request(new PermissionCallback() {
             @Override
-            public void hasPermission(List<String> list, boolean newRequest) {
+            public void onGranted(List<String> list, boolean newRequest) {
                 LogUtil.d("WebPicChooser", "hasPermission");
                 StoragePaths.makeDirs();
                 cameraFile = new File(StoragePaths.IMAGE_DIR + "IMG_" + SystemClock.currentThreadTimeMillis() + ".jpg");
@@ -119,7 +119,7 @@ public class WebFileChooser {
             }
 
             @Override
-            public void noPermission(List<String> list) {
+            public void onDenied(List<String> list) {
                 LogUtil.d("WebPicChooser", "noPermission");
             }
         });

@@ -11,7 +11,7 @@ import app.core.StoragePaths;
 
 import com.kk.opencommon.bean.VersionBack;
 import com.kk.opencommon.http.EnvManager;
-import com.kk.opencommon.http.HttpCallback;
+import com.kk.opencommon.http.ResultCallback;
 import com.kk.opencommon.http.RetrofitManager;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -149,7 +149,7 @@ public class WebVersionManager {
             notifyWebPath(fromSdcard);
             return;
         }
-        RetrofitManager.getInstance().getVersion(version, new HttpCallback<VersionBack>() {
+        RetrofitManager.getInstance().getVersion(version, new ResultCallback<VersionBack>() {
             @Override
             public void onSuccess(VersionBack versionBack) {
                 if (versionBack != null && versionBack.web != null) {
@@ -164,7 +164,7 @@ public class WebVersionManager {
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onError(String code, String msg) {
                 LogUtil.e(TAG, "checkWebVersion fail => " + msg);
                 notifyWebPath(fromSdcard);
             }
@@ -199,9 +199,9 @@ public class WebVersionManager {
             return;
         }
         LogUtil.d(TAG, "download web => " + url);
-        DownloadManager.getInstance().download(url, StoragePaths.WEB_DIR, null, new DownloadManager.DownloadListener() {
+        FileDownloader.getInstance().download(url, StoragePaths.WEB_DIR, null, new FileDownloader.DownloadCallback() {
             @Override
-            public void onDownloadSuccess(File file) {
+            public void onSuccess(File file) {
                 LogUtil.d(TAG, "下载成功=>" + file.getPath());
                 if (file != null && file.exists()) {
                     ZipUtils.unzip(file.getPath(), file.getParent());
@@ -224,7 +224,7 @@ public class WebVersionManager {
             }
 
             @Override
-            public void onDownloadFailed() {
+            public void onFailed() {
                 LogUtil.e(TAG, "onDownloadFailed");
                 notifyWebPath(fromSdcard);
             }

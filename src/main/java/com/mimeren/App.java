@@ -25,7 +25,7 @@ import com.tencent.stat.StatService;
 
 import sdkcore.AppCallback;
 import sdkcore.SdkApp;
-import sdkcore.UiUtils;
+import util.UiUtils;
 import room.TokenCache;
 
 import java.util.Properties;
@@ -65,12 +65,12 @@ public class App extends BaseApp {
         AppLog.debug(TAG, ">>>>> initSDK  <<<<<<");
         // 特征值设定
         com.kk.common.AppConfig.testServer = BuildConfig.DEBUG;
-        sdkcore.AppConfig.debugMode = BuildConfig.ENABLE_DEBUG_MODE;
-        sdkcore.AppConfig.logEnabled = BuildConfig.ENABLE_LOG;
+        util.AppConfig.debugMode = BuildConfig.ENABLE_DEBUG_MODE;
+        util.AppConfig.logEnabled = BuildConfig.ENABLE_LOG;
         if ("publish".equals(BuildConfig.FLAVOR)){
-            sdkcore.AppConfig.publishBuild = true;
+            util.AppConfig.publishBuild = true;
         } else {
-            sdkcore.AppConfig.publishBuild = false;
+            util.AppConfig.publishBuild = false;
         }
         // 教室SDK设计：服务器模式 1、2、3 原样传递，其他为 0
         int modValue = UserSession.getInstance().getServerMode();

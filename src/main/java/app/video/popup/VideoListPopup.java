@@ -35,8 +35,8 @@ public class VideoListPopup extends BaseDialog {
     }
 
     @Override
-    protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    protected void initView() {
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
         adapter = new VideoListAdapter(context, recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
@@ -45,17 +45,17 @@ public class VideoListPopup extends BaseDialog {
     }
 
     @Override
-    public int getPopupWidth() {
+    public int getWidth() {
         return ToastUtils.dpToPx(375.0F);
     }
 
     @Override
-    public int getPopupHeight() {
+    public int getHeight() {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    public boolean isOutsideTouchable() {
+    public boolean isCancelOnTouchOutside() {
         return true;
     }
 
@@ -69,11 +69,11 @@ public class VideoListPopup extends BaseDialog {
     }
 
     @Override
-    public void onShow(int count) {
+    public void show(int count) {
         // Rebuilds the views and adapter and starts a new request on every show, before the base
         // class shows the popup.
-        initViews();
-        super.onShow(count);
+        initView();
+        super.show(count);
     }
 
 
@@ -85,7 +85,7 @@ public class VideoListPopup extends BaseDialog {
             public void onSuccess(@NonNull List<VideoInfo> videoInfos) {
                 // A null or empty result leaves the adapter's current contents as they are.
                 if (videoInfos != null && videoInfos.size() > 0) {
-                    adapter.setVideos(videoInfos);
+                    adapter.setItems(videoInfos);
                 }
             }
 

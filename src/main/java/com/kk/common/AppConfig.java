@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.mimeren.BuildConfig;
+
 import java.io.File;
 
 public class AppConfig {
@@ -25,6 +27,12 @@ public class AppConfig {
     public static String deviceInfo;
 
     public static boolean testServer;
+
+    /**
+     * Release builds close the debug entries (server switch, survey check); only a build with
+     * ENABLE_DEBUG_MODE opens them.
+     */
+    public static final boolean restrictedMode = !BuildConfig.ENABLE_DEBUG_MODE;
 
     public static final String CODE_TWO = "2";
 

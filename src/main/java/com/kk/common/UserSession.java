@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.prefs.Preferences;
 import com.kk.common.bean.Organ;
 import com.kk.common.bean.User;
-import session.AppSession;
-import token.TokenCache;
+import util.AppSession;
+import room.TokenCache;
 
 public class UserSession {
 
@@ -529,6 +529,14 @@ public class UserSession {
     // 密码是否修改过
     public boolean isPassModified() {
         return passModified;
+    }
+
+    /**
+     * Only an account that signs in with a password has an initial password to change; sign-ins by
+     * ticket, SMS code or a third party keep no password.
+     */
+    public boolean isPasswordCheckRequired() {
+        return !TextUtils.isEmpty(loginPwd);
     }
 
     public void setPassModified(boolean passModified) {

@@ -42,7 +42,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.config.AppConfig;
+import com.kk.common.AppConfig;
 import ey.StartupDialog;
 import app.event.CustomEvent;
 import app.event.EventPoster;
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseTitleActivity {
 
     private void onPrivacyCheckToggled(View view) {
         view.setSelected(!view.isSelected());
-        Preferences.getInstance().putBoolean(privacyCheckedKey, view.isSelected());
+        Preferences.getInstance().putBoolean2(privacyCheckedKey, view.isSelected());
         updateLoginEnabled();
     }
 
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseTitleActivity {
         } else if (id == R.id.im_qq) {
             QqLoginHelper.getInstance().login(this);
         } else if (id == R.id.im_wechat) {
-            WxLoginHelper.login(this);
+            WxLoginHelper.launchLogin(this);
         }
     };
 
@@ -551,7 +551,7 @@ public class LoginActivity extends BaseTitleActivity {
     private void setupTitleClick() {
         // When the config flag is set, the title has no click listener and the dialog cannot be
         // opened.
-        if (AppConfig.titleClickDisabled) {
+        if (AppConfig.restrictedMode) {
             return;
         }
         titleText.setOnClickListener(this::onUpgradeConfirm);

@@ -28,9 +28,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.event.EventPoster;
 
-import recycler.ItemViewAdapter;
+import adapter.ItemViewAdapter;
 
-import recycler.ViewHolder;
+import adapter.ViewHolder;
 
 import app.ui.ResUtils;
 
@@ -146,7 +146,7 @@ public class SelectAccountActivity extends BaseTitleActivity {
         }
 
         @Override
-        protected int getItemLayoutId() {
+        protected int getLayoutId() {
             return R.layout.kk_select_account_item;
         }
 

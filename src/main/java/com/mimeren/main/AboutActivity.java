@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import config.AppConfig;
+import com.kk.common.AppConfig;
 import ey.StartupDialog;
 import app.web.WebVersionManager;
 

@@ -100,7 +100,7 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
     private void submitOrder(final View submitButton, final View view) {
         Analytics.trackEvent("course_submitorder");
         submitButton.setEnabled(false);
-        setSecondTitle(getString(R.string.kk_order_building));
+        showLoading(getString(R.string.kk_order_building));
         ApiClient.init().createOrder(course.id, new RequestCallback<OrderBack>() {
 
             @Override
@@ -111,7 +111,7 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(ConfirmOrderActivity.this, PaySuccessActivity.class);
-                    intent.putExtra("key_pay_order_id", result.payOrderId);
+                    intent.putExtra("key_order_id", result.payOrderId);
                     startActivity(intent);
                 }
                 dismissLoading();

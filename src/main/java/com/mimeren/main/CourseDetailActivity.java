@@ -67,7 +67,7 @@ import com.bumptech.glide.request.target.Target;
 import adapter.ItemViewAdapter;
 import adapter.ViewHolder;
 
-import helper.DialogHost;
+import dialog.DialogHost;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -588,8 +588,8 @@ public class CourseDetailActivity extends BaseTitleActivity {
                 swipeRefresh.setInterceptListener(this::canSwipeRefresh);
                 swipeRefresh.setOnRefreshListener(this::onSwipeRefresh);
                 arrangeRecycler = layout.findViewById(R.id.recycler_view);
-                arrangeAdapter = new CourseDetailAdapter(CourseDetailActivity.this, fromCourseCenter);
-                arrangeAdapter.setDialogHost(stickyHelper);
+                arrangeAdapter = new CourseDetailAdapter(CourseDetailActivity.this, UserSession.getInstance().isTeacher());
+                arrangeAdapter.setReplayListener(stickyHelper);
                 arrangeAdapter.setBackgroundView(layout);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(CourseDetailActivity.this);
                 arrangeRecycler.setAdapter(arrangeAdapter);
@@ -612,7 +612,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
          * compete with stickLayout.
          */
         private boolean canSwipeRefresh() {
-            return !stickLayout.isSticky();
+            return stickLayout.isSticky();
         }
 
         private void onSwipeRefresh() {
@@ -823,6 +823,9 @@ public class CourseDetailActivity extends BaseTitleActivity {
                 swipeRefresh.setRefreshing(false);
                 dismissLoading();
                 final Lesson nextLesson = back.nextLessonVo;
+                if (courseDetail == null) {
+                    return;
+                }
                 // Four course-center cases. With audition and sale, the pay bar shows a left
                 // audition button. With audition only, the separate audition layout shows. With
                 // sale only, the pay bar shows without an audition button. With neither, both bars

@@ -220,7 +220,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     //未加入班级且该课程为非试听课时，不能查看课程
-                    if (courseDetail != null && !courseDetail.isJoined && !course.isAudition) {
+                    if (courseDetail != null && !courseDetail.isJoined && course != null && !course.isAudition) {
                         ToastUtils.showToast(R.string.kk_course_view_by_joined);
                         NBSActionInstrumentation.onClickEventExit();
                         return;
@@ -372,7 +372,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
                     // replayListener field hides it.
                     VideoListPopup mPhpReplayDialog = new VideoListPopup(CourseDetailAdapter.this.replayListener, context);
                     mPhpReplayDialog.setCourseId(course.lessonId);
-                    mPhpReplayDialog.onShow(80);
+                    mPhpReplayDialog.show(80);
                 }
                 Analytics.trackEvent("course_arrangment_record");
             }
@@ -416,10 +416,10 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
                         horiLine.setVisibility(View.INVISIBLE);
                     }
                     teacherNameText.setText(course.teacherName);
-                    if(CourseStatusUtil.isWaitingClass(course.status)) {
+                    if(CourseStatusUtil.isWaiting(course.status)) {
                         progressText.setText(context.getString(R.string.kk_wait_class));
                         progressText.setBackgroundResource(R.drawable.kk_wait_tag_solid);
-                    } else if(CourseStatusUtil.isInProgress(course.status)) {
+                    } else if(CourseStatusUtil.isPlaying(course.status)) {
                         progressText.setText(context.getString(R.string.kk_proceed));
                         progressText.setBackgroundResource(R.drawable.kk_processing_tag_solid);
                     } else {

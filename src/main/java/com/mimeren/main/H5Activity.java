@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.tencent.smtt.sdk.WebView;
 
 import app.web.FileDownloader;
-import app.web.HashUtil;
+import app.prefs.Md5Util;
 
 import util.UiUtils;
 import util.WebViewHelper;
@@ -35,6 +35,7 @@ import java.util.HashMap;
  */
 @NBSInstrumented
 public class H5Activity extends BaseTitleActivity {
+    private static final String TAG = "H5Activity";
     public static final int TYPE_HELP = 3;
     public static final int TYPE_DNS_DETECT = 4;
     public static final String KEY_TYPE = "key_type";
@@ -178,7 +179,7 @@ public class H5Activity extends BaseTitleActivity {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                FileDownloader.getInstance().download(url, savePath, HashUtil.hash(url) + ".jpg", new FileDownloader.DownloadCallback() {
+                FileDownloader.getInstance().download(url, savePath, Md5Util.md5(url) + ".jpg", new FileDownloader.DownloadCallback() {
                     @Override
                     public void onSuccess(File file) {
                         ToastUtils.showToast(R.string.kk_has_save_gallery);

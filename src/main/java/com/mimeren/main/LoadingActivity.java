@@ -63,7 +63,7 @@ public class LoadingActivity extends BaseActivity {
 
     private void checkPermissions() {
         boolean hasLocationPermissions = PermissionHelper.hasPermission(this, Permission.PermissionGroup.PHONE)
-                && PermissionHelper.hasPermissions(this, new String[]{});
+                && PermissionHelper.hasPermission(this, new String[]{});
         if (UserSession.getInstance().isPrivacyAgreed() || !hasLocationPermissions) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);
             privacyDialog.show();
@@ -80,7 +80,7 @@ public class LoadingActivity extends BaseActivity {
     private void requestPermissions() {
         PermissionCallback callback = new PermissionCallback() {
             @Override
-            public void onPermissionResult(List<String> result, boolean hasPermission) {
+            public void onGranted(List<String> result, boolean hasPermission) {
                 AppLog.verbose(TAG, "hasPermission:" + hasPermission + "," + result);
                 if (hasPermission) {
                     UserSession.getInstance().setPermissionAgreed(true);
@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity {
             }
 
             @Override
-            public void onNoPermission(List<String> result) {
+            public void onDenied(List<String> result) {
                 AppLog.verbose(TAG, "noPermission:" + result);
                 if(result == null || result.size() == 0) {
                     //没有未授权的权限
@@ -121,11 +121,11 @@ public class LoadingActivity extends BaseActivity {
                 PermissionSettings.openSettings(LoadingActivity.this, false);
             }
         };
-        PermissionHelper.request(this)
+        PermissionHelper.with(this)
                 .options(false, true)
-                .addGroup(Permission.PermissionGroup.PHONE)
-                .addPermission(Manifest.permission.READ_PHONE_STATE)
-                .setCallback(callback);
+                .permission(Permission.PermissionGroup.PHONE)
+                .permission(Manifest.permission.READ_PHONE_STATE)
+                .request(callback);
     }
 
     private void navigateAfterDelay() {

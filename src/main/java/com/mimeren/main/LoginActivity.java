@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import com.kk.common.AppSettings;
 import com.kk.common.BaseApp;
-import com.kk.common.CommonUtils;
+import com.kk.common.ToastUtils;
 import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.back.CheckTokenBack;
 import com.kk.common.bean.back.LoginBack;
 import com.kk.common.bean.back.SendCodeBack;
 import com.kk.common.http.ApiClient;
-import com.kk.common.http.HttpCallback;
+import com.kk.common.http.RequestCallback;
 import com.mimeren.MainActivity;
 import com.mimeren.R;
 import com.mimeren.account.BindAccountActivity;
@@ -42,7 +42,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import event.AppEvent;
 import helper.QQLoginHelper;
-import helper.SimpleTextWatcher;
+import app.ui.SimpleTextWatcher;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
             // The ticket and sysCode come from the WeChat return link. On success the app opens
             // the main screen and this one finishes; on failure this screen stays open to be used
             // normally.
-            com.mimeren.LoginHelper.loginByTicket(uri.getQueryParameter("ticket"), uri.getQueryParameter("sysCode"), new HttpCallback<LoginBack>() {
+            com.mimeren.LoginHelper.loginByTicket(uri.getQueryParameter("ticket"), uri.getQueryParameter("sysCode"), new RequestCallback<LoginBack>() {
                 @Override
                 public void onSuccess(@NonNull LoginBack bean) {
                     hideLoading();
@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String errCode, String errMsg) {
-                    CommonUtils.showToast(errMsg);
+                public void onError(String errCode, String errMsg) {
+                    ToastUtils.showToast(errMsg);
                     hideLoading();
                 }
             });
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
                     CheckTokenBack bean = (CheckTokenBack) evt.data;
                     if (bean.isBind()) {
                         showLoading(getString(R.string.kk_login_ing));
-                        com.mimeren.LoginHelper.loginByWechat("WECHAT_APP_ID_PLACEHOLDER", bean.accessToken, bean.openId, new HttpCallback<LoginBack>() {
+                        com.mimeren.LoginHelper.loginByWechat("WECHAT_APP_ID_PLACEHOLDER", bean.accessToken, bean.openId, new RequestCallback<LoginBack>() {
                             @Override
                             public void onSuccess(@NonNull LoginBack bean) {
                                 hideLoading();
@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String errCode, String errMsg) {
-                                CommonUtils.showToast(errMsg);
+                            public void onError(String errCode, String errMsg) {
+                                ToastUtils.showToast(errMsg);
                                 hideLoading();
                             }
                         });
@@ -248,12 +248,12 @@ public class LoginActivity extends BaseActivity {
                 if (evt.data instanceof QQBack) {
                     QQBack bean = (QQBack) evt.data;
                     showLoading(getString(R.string.kk_login_ing));
-                    ApiClient.getInstance().checkQQToken(bean.appId, bean.accessToken, new HttpCallback<CheckTokenBack>() {
+                    ApiClient.init().checkQQToken(bean.appId, bean.accessToken, new RequestCallback<CheckTokenBack>() {
                         @Override
                         public void onSuccess(@NonNull CheckTokenBack beanC) {
                             if (beanC != null) {
                                 if (beanC.isBind()) {
-                                    com.mimeren.LoginHelper.loginByQQ(bean.appId, bean.accessToken, bean.openid, new HttpCallback<LoginBack>() {
+                                    com.mimeren.LoginHelper.loginByQQ(bean.appId, bean.accessToken, bean.openid, new RequestCallback<LoginBack>() {
                                         @Override
                                         public void onSuccess(@NonNull LoginBack bean) {
                                             hideLoading();
@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String errCode, String errMsg) {
-                                            CommonUtils.showToast(errMsg);
+                                        public void onError(String errCode, String errMsg) {
+                                            ToastUtils.showToast(errMsg);
                                             hideLoading();
                                         }
                                     });
@@ -275,8 +275,8 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String errCode, String errMsg) {
-                            CommonUtils.showToast(errMsg);
+                        public void onError(String errCode, String errMsg) {
+                            ToastUtils.showToast(errMsg);
                             hideLoading();
                         }
                     });
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity {
             loginTypeView.setText(R.string.kk_phone_login);
             forgetPwdView.setText(R.string.kk_forget_pwd);
             forgetPwdView.setEnabled(true);
-            forgetPwdView.setTextColor(CommonUtils.getColor(R.color.kk_333333));
+            forgetPwdView.setTextColor(ToastUtils.getColor(R.color.kk_333333));
             accountInput.setHint(R.string.kk_edit_account_hint);
             // Account names are limited to 20 characters.
             accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -320,12 +320,12 @@ public class LoginActivity extends BaseActivity {
             titleView.setText(R.string.kk_phone_login);
             loginTypeView.setText(R.string.kk_account_login);
             forgetPwdView.setText(R.string.kk_get_code);
-            forgetPwdView.setTextColor(CommonUtils.getColor(R.color.kk_333333));
+            forgetPwdView.setTextColor(ToastUtils.getColor(R.color.kk_333333));
             accountInput.setHint(R.string.kk_input_phone_num);
             // Phone numbers are limited to 11 digits.
             accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (!CommonUtils.isPhoneNumber(accountInput.getText().toString())) {
+            if (!ToastUtils.isPhoneNumber(accountInput.getText().toString())) {
                 passwordInput.setText("");
             }
             passwordInput.setHint(R.string.kk_input_code);
@@ -361,23 +361,23 @@ public class LoginActivity extends BaseActivity {
     private void handleClick(View v) {
         switch (v.getId()) {
             case R.id.root:
-                CommonUtils.hideKeyboard((Context) this);
+                ToastUtils.hideKeyboard((Context) this);
                 break;
             case R.id.tv_forget_pwd:
                 if (isAccountMode()) {
                     // ignoreView is the dialog button's action and does nothing itself.
-                    CommonUtils.showDialog(this, R.string.kk_reset_pwd_msg, R.string.kk_i_know, LoginActivity::ignoreView, 0, null);
+                    ToastUtils.showDialog(this, R.string.kk_reset_pwd_msg, R.string.kk_i_know, LoginActivity::ignoreView, 0, null);
                 } else if (isPhoneMode()) {
                     String phoneNum = accountInput.getText().toString();
-                    if (!CommonUtils.isPhoneNumber(phoneNum)) {
-                        CommonUtils.showToast(CommonUtils.getString(R.string.kk_wrong_phone_tip));
+                    if (!ToastUtils.isPhoneNumber(phoneNum)) {
+                        ToastUtils.showToast(ToastUtils.getString(R.string.kk_wrong_phone_tip));
                         return;
                     }
                     // The button stays disabled while the request runs so only one code request is
                     // sent. A failure re-enables it; after a success, the countdown's onFinish
                     // re-enables it.
                     forgetPwdView.setEnabled(false);
-                    ApiClient.getInstance().sendCode(phoneNum, new HttpCallback<SendCodeBack>() {
+                    ApiClient.init().sendSmsCode(phoneNum, new RequestCallback<SendCodeBack>() {
                         @Override
                         public void onSuccess(@NonNull SendCodeBack bean) {
                             startCodeCountDown();
@@ -391,8 +391,8 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String errCode, String errMsg) {
-                            CommonUtils.showToast(errMsg);
+                        public void onError(String errCode, String errMsg) {
+                            ToastUtils.showToast(errMsg);
                             forgetPwdView.setEnabled(true);
                         }
                     });
@@ -411,18 +411,18 @@ public class LoginActivity extends BaseActivity {
                     // Account passwords need 6 to 20 characters; the length filter sets the upper
                     // bound.
                     if (password.length() < 6) {
-                        CommonUtils.showToast(R.string.kk_pwd_leng_limit_tip);
+                        ToastUtils.showToast(R.string.kk_pwd_leng_limit_tip);
                         return;
                     }
                 } else if (isPhoneMode()) {
-                    if (!CommonUtils.isPhoneNumber(username)) {
-                        CommonUtils.showToast("请输入有效手机号");
+                    if (!ToastUtils.isPhoneNumber(username)) {
+                        ToastUtils.showToast("请输入有效手机号");
                         return;
                     }
                 }
                 login(username, password);
                 // The keyboard is hidden after the login request starts.
-                CommonUtils.hideKeyboard((Context) this);
+                ToastUtils.hideKeyboard((Context) this);
                 break;
             }
             case R.id.im_qq:
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity {
     private final View.OnClickListener clickListener = v -> handleClick(v);
 
     private void startCodeCountDown() {
-        forgetPwdView.setTextColor(CommonUtils.getColor(R.color.kk_999999));
+        forgetPwdView.setTextColor(ToastUtils.getColor(R.color.kk_999999));
         // Runs for 60 s and ticks once per second.
         codeTimer = new CountDownTimer(60000, 1000) {
             @Override
@@ -488,14 +488,14 @@ public class LoginActivity extends BaseActivity {
                 if (isPhoneMode()) {
                     // Whole seconds left, rounded down. For example, 59400 ms shows as 59.
                     long seconds = millisUntilFinished / 1000;
-                    forgetPwdView.setText(CommonUtils.formatString(R.string.kk_code_count_down, new Object[]{seconds}));
+                    forgetPwdView.setText(ToastUtils.formatString(R.string.kk_code_count_down, new Object[]{seconds}));
                 }
             }
 
             @Override
             public void onFinish() {
                 if (isPhoneMode()) {
-                    forgetPwdView.setText(CommonUtils.formatString(R.string.kk_code_count_down, new Object[]{0}));
+                    forgetPwdView.setText(ToastUtils.formatString(R.string.kk_code_count_down, new Object[]{0}));
                     forgetPwdView.setEnabled(true);
                     forgetPwdView.setText(R.string.kk_resend_code);
                 }
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity {
     private void login(String username, String password) {
         if (isAccountMode()) {
             showLoading(getString(R.string.kk_login_ing));
-            com.mimeren.LoginHelper.loginByAccount(username, password, new HttpCallback<LoginBack>() {
+            com.mimeren.LoginHelper.loginByAccount(username, password, new RequestCallback<LoginBack>() {
                 @Override
                 public void onSuccess(LoginBack bean) {
                     hideLoading();
@@ -517,8 +517,8 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String errCode, String errMsg) {
-                    CommonUtils.showToast(errMsg);
+                public void onError(String errCode, String errMsg) {
+                    ToastUtils.showToast(errMsg);
                     hideLoading();
                 }
             });
@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity {
             if (codeSent) {
                 if (isBound) {
                     showLoading(getString(R.string.kk_login_ing));
-                    com.mimeren.LoginHelper.loginByPhone(username, password, new HttpCallback<LoginBack>() {
+                    com.mimeren.LoginHelper.loginByPhone(username, password, new RequestCallback<LoginBack>() {
                         @Override
                         public void onSuccess(@NonNull LoginBack bean) {
                             hideLoading();
@@ -538,15 +538,15 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String errCode, String errMsg) {
-                            CommonUtils.showToast(errMsg);
+                        public void onError(String errCode, String errMsg) {
+                            ToastUtils.showToast(errMsg);
                             hideLoading();
                         }
                     });
                 } else {
                     // For an unbound number the code is verified first, then the number and code
                     // are passed to the bind screen.
-                    ApiClient.getInstance().checkCode(username, password, new HttpCallback<SendCodeBack>() {
+                    ApiClient.init().checkSmsCode(username, password, new RequestCallback<SendCodeBack>() {
                         @Override
                         public void onSuccess(@NonNull SendCodeBack bean) {
                             if (bean != null) {
@@ -555,13 +555,13 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String errCode, String errMsg) {
-                            CommonUtils.showToast(errMsg);
+                        public void onError(String errCode, String errMsg) {
+                            ToastUtils.showToast(errMsg);
                         }
                     });
                 }
             } else {
-                CommonUtils.showToast("请先获取验证码");
+                ToastUtils.showToast("请先获取验证码");
             }
         }
     }

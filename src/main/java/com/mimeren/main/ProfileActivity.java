@@ -172,7 +172,7 @@ public class ProfileActivity extends BaseTitleActivity {
     }
 
     private void uploadToOss(OssBack ossBack, File file1) {
-        OssUploader.upload(ossBack, file1, new OssUploader.UploadListener() {
+        OssUploader.upload(ossBack, file1, new OssUploader.UploadCallback() {
             @Override
             public void onProgress(long currentSize, long totalSize) {
                 // Progress updates are posted to the UI thread before the dialog is touched.

@@ -45,12 +45,12 @@ public class ReportAdapter extends BaseListAdapter<Report> {
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getNormalType() {
         return 0;
     }
 

@@ -25,7 +25,7 @@ import com.mimeren.R;
 import com.mimeren.widget.OnLineScaleView;
 import com.mimeren.widget.StudyProgressView;
 
-import ui.UiUtils;
+import util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +224,7 @@ public class ReportDetailActivity extends BaseTitleActivity {
         pieChart = (PieChart) findViewById(R.id.pie_chart);
         pieChart.setDescription(null);
         pieChart.setDrawEntryLabels(false);
-        pieChart.getLegend().h(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.setTransparentCircleAlpha(0);
         pieChart.setHoleRadius(60f);
         // The chart is display only.
@@ -441,10 +441,10 @@ public class ReportDetailActivity extends BaseTitleActivity {
                 }
                 // Colors are added in the same order as entries, so slice i uses color i.
                 PieDataSet pieDataSet = new PieDataSet(entries, "Label");
-                pieDataSet.a(2f);
+                pieDataSet.setSliceSpace(2f);
                 pieDataSet.setColors(colors);
                 PieData pieData = new PieData(pieDataSet);
-                pieData.a(false);
+                pieData.setDrawValues(false);
                 pieChart.setData(pieData);
                 pieChart.invalidate();
                 // Deferred to the label's queue so that its new text has been measured before

@@ -15,14 +15,14 @@ import com.mimeren.Analytics;
 import com.mimeren.R;
 
 import app.prefs.ImageLoader;
-import adapters.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Adapter for study report rows. It declares one header row and no footer, so the base class gets
- * a header count of 1.
+ * Adapter for study report rows. There are no header rows, so adapter positions index the items;
+ * the base class adds the loading footer.
  */
 public class ReportListAdapter extends BaseListAdapter<Report> {
 
@@ -43,7 +43,7 @@ public class ReportListAdapter extends BaseListAdapter<Report> {
         // reports are compared, so if the list is not ordered by start time, the same day can show
         // its date more than once.
         String tempDate = null;
-        for (Report item : list) {
+        for (Report item : items) {
             String date = dateFormat.format(item.lessonStartTime);
             if (TextUtils.equals(tempDate, date)) {
                 item.isShowDate = false;
@@ -70,18 +70,18 @@ public class ReportListAdapter extends BaseListAdapter<Report> {
         // Base binding runs first. Only report rows then get a Report from list at this position.
         super.onBindViewHolder(holder, position);
         if (holder instanceof ReportViewHolder) {
-            Report report = list.get(position);
+            Report report = items.get(position);
             ((ReportViewHolder) holder).bind(report);
         }
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getFooterCount() {
+    public int getNormalType() {
         return 0;
     }
 

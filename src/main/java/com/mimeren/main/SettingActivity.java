@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import prefs.AppSession;
+import util.AppSession;
 import app.prefs.BackgroundExecutor;
 
 /**

@@ -16,7 +16,7 @@ import com.kk.common.bean.MarkPoint;
 import com.mimeren.R;
 import com.mimeren.main.play.BaseVideoPlayer;
 
-import ui.UiUtils;
+import util.UiUtils;
 
 import java.util.List;
 import java.util.Timer;

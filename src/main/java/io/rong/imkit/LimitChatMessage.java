@@ -113,7 +113,7 @@ public class LimitChatMessage extends MessageContent {
         JSONObject jsonObj = new JSONObject();
 
         try {
-            jsonObj.put("content", "这是一条消息内容");
+            jsonObj.put("content", msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onPause() {
-        NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), K());
+        NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isVisible());
         super.onPause();
     }
 

@@ -960,7 +960,7 @@ public interface ApiService {
                                          @Query(SERIAL_NUMBER) String serialNumber);
 
     @FormUrlEncoded
-    @POST(K12_PREFIX + "/front/user/home/updatePasswordForFirstLogin")
+    @POST(K12_PREFIX + "front/user/home/updatePasswordForFirstLogin")
     Call<Result<Object>> updatePasswordForFirstLogin(@HeaderMap Map<String, String> headers,
                                                      @Field(NEW_PASSWORD) String newPassword);
 

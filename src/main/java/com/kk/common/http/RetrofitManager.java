@@ -107,7 +107,7 @@ public class RetrofitManager {
         });
     }
 
-    private Map<String, String> buildCommonParams() {
+    protected Map<String, String> buildCommonParams() {
         Map<String, String> common = new HashMap<>();
         common.put(KEY_APP, "1");
         common.put(KEY_VERSION, "1");
@@ -209,14 +209,14 @@ public class RetrofitManager {
                 };
             }
 
-            private static void showTokenInvalid() {
+            private void showTokenInvalid() {
                 Activity topActivity = BaseApp.getInstance().getTopActivity();
                 if (topActivity != null && topActivity instanceof BaseActivity) {
                     ((BaseActivity) topActivity).showTokenInvalidDialog();
                 }
             }
 
-            private static void showUpgradeDialog(Result result) {
+            private void showUpgradeDialog(Result result) {
                 Activity topActivity = BaseApp.getInstance().getTopActivity();
                 if (topActivity != null && topActivity instanceof BaseActivity) {
                     ((BaseActivity) topActivity).showApiUpgradeDialog(result.msg);

@@ -1,5 +1,7 @@
 package com.kk.common.http;
 
+import android.text.TextUtils;
+
 import com.kk.common.R;
 import com.kk.common.ToastUtils;
 import com.kk.common.UserSession;
@@ -20,7 +22,7 @@ public class ServerConfig {
 
     public enum ApiUrl {
         SERVER("https://service.learning.example/", "http://10.4.6.112:80/", "http://10.4.7.243:80/",
-                "http://203.0.113.10:8001", "http://10.4.8.91:8000/"),
+                "http://203.0.113.10:8001/", "http://10.4.8.91:8000/"),
 
         /**
          * Three URLs: outside and beta modes use the first, release URL.
@@ -103,14 +105,18 @@ public class ServerConfig {
         }
 
         public String getUrl() {
+            return toLocalServer(modeUrl());
+        }
+
+        private String modeUrl() {
             // Unknown values fall back to releaseUrl.
             switch (currentServer) {
                 case ServerType.SERVER_RELEASE:
                     return this.releaseUrl;
                 case ServerType.SERVER_QA:
-                    return this.developUrl;
-                case ServerType.SERVER_DEVELOP:
                     return this.qaUrl;
+                case ServerType.SERVER_DEVELOP:
+                    return this.developUrl;
                 case ServerType.SERVER_OUTSIDE:
                     return this.outsideUrl;
                 case ServerType.SERVER_BETA:
@@ -119,6 +125,21 @@ public class ServerConfig {
                     return this.releaseUrl;
             }
         }
+    }
+
+    /**
+     * The one setting that points every base URL at another server, e.g. the school-server
+     * stand-in on this machine: system property "mimeren.server" = "http://127.0.0.1:PORT/".
+     * The scheme, host and port of the mode's URL are swapped for it; the path stays.
+     */
+    public static final String LOCAL_SERVER_PROPERTY = "mimeren.server";
+
+    public static String toLocalServer(String url) {
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        if (TextUtils.isEmpty(local) || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/?]+/?", local.endsWith("/") ? local : local + "/");
     }
 
     public static class ServerType {

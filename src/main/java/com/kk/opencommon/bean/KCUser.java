@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-import du.AppSession;
+import util.AppSession;
 
 import java.io.Serializable;
 import java.util.Objects;

@@ -1,11 +1,12 @@
 package com.kk.opencommon.http;
 
+import com.kk.common.http.ServerConfig;
 import android.support.annotation.IntDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import du.AppSession;
+import util.AppSession;
 import du.DebugFlags;
 
 /**
@@ -34,8 +35,8 @@ public class EnvManager {
          */
         SERVER("https://api.service.example/",
                 "http://10.4.12.112:8769/", //开发环境
-                "http://10.4.13.240:8769", //QA环境
-                "http://203.0.113.10:8769"//外网访问
+                "http://10.4.13.240:8769/", //QA环境
+                "http://203.0.113.10:8769/"//外网访问
         );
 
 
@@ -58,6 +59,10 @@ public class EnvManager {
          * Read at call time, but RetrofitManager reads it only while building its client.
          */
         public String getUrl() {
+            return ServerConfig.toLocalServer(envUrl());
+        }
+
+        private String envUrl() {
             switch (currentEnv) {
                 case EnvType.ENV_DEVELOPMENT:
                     return developmentUrl;

@@ -14,12 +14,12 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 
 import du.AppParams;
-import du.AppSession;
-import du.Logger;
-import du.ParamListenerRegistry;
+import util.AppSession;
+import util.Logger;
+import util.ParamListenerRegistry;
 import du.SignUtil;
 
-import app.web.HashUtil;
+import app.prefs.Md5Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -429,7 +429,7 @@ public class RetrofitManager {
             builderKeys.append(entry.getKey());
             builderValues.append(entry.getValue());
         }
-        return HashUtil.hash(builderKeys.toString() + builderValues.toString()) + HashUtil.hash(token);
+        return Md5Util.md5(builderKeys.toString() + builderValues.toString()) + Md5Util.md5(token);
     }
 
 

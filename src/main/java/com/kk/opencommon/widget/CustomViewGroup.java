@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import common.Logger;
+import util.Logger;
 
 /**
  * 可手指滑动(惯性滑动)的过程动画和布局大小

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import callback.FinishCallback;
 import common.R;
-import common.UiUtils;
+import util.UiUtils;
 
 /**
  * Round button that draws a background and a hand. While animating, it also draws a blue fill that

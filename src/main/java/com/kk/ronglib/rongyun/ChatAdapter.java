@@ -21,15 +21,16 @@ import com.kk.ronglib.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import common.AppSession;
-import common.Logger;
-import common.UiUtils;
+import util.AppSession;
+import util.Logger;
+import util.UiUtils;
 import app.web.ImageLoader;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
+import io.rong.imkit.LimitChatMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,18 +222,18 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     protected void scrollToLastIfAtBottom() {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastVisibleItemPosition = manager.v();
+        int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
         int count = messages.size();
         Logger.i(TAG, "lastVisibleItemPosition = " + lastVisibleItemPosition + ", size = " + count);
         // Unlike scrollIfNearBottom, no item was added here, so being at the bottom means
         // lastVisibleItemPosition equals count - 1.
         if (lastVisibleItemPosition == count - 1) {
-            manager.b(count - 1, 0);
+            manager.scrollToPositionWithOffset(count - 1, 0);
         }
     }
 
     public void scrollToBottom() {
-        recyclerView.e(messages.size() - 1);
+        recyclerView.scrollToPosition(messages.size() - 1);
     }
 
     public void scheduleScrollToBottom() {
@@ -249,7 +250,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      */
     private void scrollIfNearBottom() {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastVisibleItemPosition = manager.v();
+        int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
         int count = messages.size();
         Logger.i(TAG, "lastVisibleItemPosition = " + lastVisibleItemPosition + ", size = " + count);
         // The new message is already in the list, so a list that sat on its last item before the
@@ -257,7 +258,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         // 9; after the add count is 11, 9 == 11 - 2, so it scrolls to index 10. Scrolled further
         // up, nothing moves.
         if (lastVisibleItemPosition == count - 2) {
-            manager.b(count - 1, 0);
+            manager.scrollToPositionWithOffset(count - 1, 0);
         }
     }
 

@@ -167,9 +167,9 @@ public class CourseFileListActivity extends BaseTitleActivity {
         // shows the empty view.
         if (back != null) {
             if (loadMore) {
-                adapter.addItems(back.list, back.total);
+                adapter.appendData(back.list, back.total);
             } else {
-                adapter.setItems(back.list, back.total);
+                adapter.setData(back.list, back.total);
                 refreshLayout.setRefreshing(false);
             }
         }

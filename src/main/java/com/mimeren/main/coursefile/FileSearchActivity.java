@@ -164,7 +164,7 @@ public class FileSearchActivity extends BaseActivity {
      */
     private void onUpgradeConfirm(View v) {
         searchEdit.setText("");
-        adapter.clearData();
+        adapter.clear();
     }
 
     /**
@@ -172,7 +172,7 @@ public class FileSearchActivity extends BaseActivity {
      */
     private void search(final String keyword) {
         if(TextUtils.isEmpty(keyword)) {
-            adapter.clearData();
+            adapter.clear();
             noCourseView.setVisibility(View.VISIBLE);
             return;
         }
@@ -186,7 +186,7 @@ public class FileSearchActivity extends BaseActivity {
                     courseFiles = back.list;
                 }
                 if(courseFiles == null || courseFiles.size() <= 0) {
-                    adapter.clearData();
+                    adapter.clear();
                     noCourseView.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -226,7 +226,7 @@ public class FileSearchActivity extends BaseActivity {
                 // noCourseView was already hidden above. It is shown again only when nothing
                 // matched.
                 if(filteredList.size() == 0) {
-                    adapter.clearData();
+                    adapter.clear();
                     noCourseView.setVisibility(View.VISIBLE);
                 } else {
                     adapter.setData(filteredList, filteredList.size());

@@ -17,7 +17,7 @@ import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.PayInfo;
 import com.kk.common.bean.back.OrderStatusBack;
 import com.kk.common.http.ApiClient;
-import com.kk.common.http.HttpManager;
+import com.kk.common.http.HttpClientProvider;
 import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -99,7 +99,7 @@ public class AlipayPresenter extends PayPlatform {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             Request request = builder.build();
-            HttpManager.getInstance().getClient().newCall(request).enqueue(new okhttp3.Callback() {
+            HttpClientProvider.getInstance().getClient().newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     showPayFailDialog();

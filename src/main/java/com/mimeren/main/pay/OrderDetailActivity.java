@@ -247,7 +247,8 @@ public class OrderDetailActivity extends BaseTitleActivity {
                     break;
             }
         } else {
-            orderNumText.setText(ToastUtils.formatPrice(orderDetail.refundAmount));
+            truePayText.setText(ToastUtils.formatPrice(orderDetail.refundAmount));
+            payText.setText(R.string.kk_refund_colon);
             payStatusText.setText(orderDetail.refundStatusCn);
             orderNumLabel.setText(getString(R.string.kk_refund_text_colon));
             orderTimeLabel.setText(getString(R.string.kk_apply_time_colon));

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kk.common.UiUtils;
+import com.kk.common.ToastUtils;
 import com.kk.common.bean.OrderDetail;
-import com.mimeren.EventTracker;
+import com.mimeren.Analytics;
 import com.mimeren.R;
 import com.mimeren.main.CourseCardHolder;
 
@@ -52,12 +52,12 @@ public class OrderListAdapter extends BaseListAdapter<OrderDetail> {
     }
 
     @Override
-    public int getItemTypeCount() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getDefaultViewType() {
+    public int getNormalType() {
         return 0;
     }
 
@@ -103,25 +103,25 @@ public class OrderListAdapter extends BaseListAdapter<OrderDetail> {
             payButton.setVisibility(View.GONE);
 
             if (payMode) {
-                moneyText.setText(UiUtils.formatPrice((double) detail.priceTotal));
-                moneyText.setTextColor(UiUtils.getColor(R.color.kk_333333));
+                moneyText.setText(ToastUtils.formatPrice((double) detail.priceTotal));
+                moneyText.setTextColor(ToastUtils.getColor(R.color.kk_333333));
                 schoolText.setText(detail.schoolName);
                 schoolText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.kk_school, 0, 0, 0);
-                schoolText.setCompoundDrawablePadding(UiUtils.dp2px(5.0F));
+                schoolText.setCompoundDrawablePadding(ToastUtils.dp2px(5.0F));
 
                 int status = detail.itemOrderStatus;
                 switch (status) {
                     case 1:
-                        statusText.setText(UiUtils.getString(R.string.kk_deal_finish));
-                        statusText.setTextColor(UiUtils.getColor(R.color.kk_2FABFF));
-                        payTextView.setText(UiUtils.getString(R.string.kk_true_pay));
+                        statusText.setText(ToastUtils.getString(R.string.kk_deal_finish));
+                        statusText.setTextColor(ToastUtils.getColor(R.color.kk_2FABFF));
+                        payTextView.setText(ToastUtils.getString(R.string.kk_true_pay));
                         break;
                     case 0:
-                        statusText.setText(UiUtils.getString(R.string.kk_wait_pay));
-                        statusText.setTextColor(UiUtils.getColor(R.color.kk_FF9751));
-                        payTextView.setText(UiUtils.getString(R.string.kk_need_pay));
+                        statusText.setText(ToastUtils.getString(R.string.kk_wait_pay));
+                        statusText.setTextColor(ToastUtils.getColor(R.color.kk_FF9751));
+                        payTextView.setText(ToastUtils.getString(R.string.kk_need_pay));
                         // For unpaid orders this replaces the dark color set above.
-                        moneyText.setTextColor(UiUtils.getColor(R.color.kk_FD5633));
+                        moneyText.setTextColor(ToastUtils.getColor(R.color.kk_FD5633));
                         payButton.setVisibility(View.VISIBLE);
                         // The pay button needs its own tag because its click reads from the
                         // button, not from the row.
@@ -129,19 +129,19 @@ public class OrderListAdapter extends BaseListAdapter<OrderDetail> {
                         break;
                     case -1:
                         statusText.setText(R.string.kk_deal_closed);
-                        statusText.setTextColor(UiUtils.getColor(R.color.kk_96A1BD));
-                        payTextView.setText(UiUtils.getString(R.string.kk_ying_pay));
+                        statusText.setTextColor(ToastUtils.getColor(R.color.kk_96A1BD));
+                        payTextView.setText(ToastUtils.getString(R.string.kk_ying_pay));
                         break;
                 }
             } else {
-                moneyText.setText(UiUtils.formatPrice((double) detail.refundAmount));
-                moneyText.setTextColor(UiUtils.getColor(R.color.kk_333333));
-                payTextView.setText(UiUtils.getString(R.string.kk_refund_colon));
+                moneyText.setText(ToastUtils.formatPrice((double) detail.refundAmount));
+                moneyText.setTextColor(ToastUtils.getColor(R.color.kk_333333));
+                payTextView.setText(ToastUtils.getString(R.string.kk_refund_colon));
                 // In refund mode this field shows the refund serial instead of the school, with no
                 // school icon added.
-                schoolText.setText(UiUtils.formatString(R.string.kk_refund_num_with_text, new Object[]{detail.refundSerial}));
+                schoolText.setText(ToastUtils.formatString(R.string.kk_refund_num_with_text, new Object[]{detail.refundSerial}));
                 statusText.setText(detail.refundStatusCn);
-                statusText.setTextColor(UiUtils.getColor(R.color.kk_2FABFF));
+                statusText.setTextColor(ToastUtils.getColor(R.color.kk_2FABFF));
             }
         }
 
@@ -164,7 +164,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderDetail> {
                 intent.putExtra("key_order_id", detail.orderId);
                 v.getContext().startActivity(intent);
 
-                EventTracker.trackEvent("order_check");
+                Analytics.trackEvent("order_check");
             }
         }
 

@@ -65,7 +65,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
         });
         // Pay info is loaded only after both permissions are granted. On denial nothing is loaded
         // and the amount stays unset.
-        PermissionHelper.with(this).options(true, true).permissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}).request(new PermissionCallback() {
+        PermissionHelper.with(this).options(true, true).permission(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}).request(new PermissionCallback() {
             @Override
             public void onGranted(List<String> request, boolean granted) {
                 presenter.loadPayInfo();
@@ -129,7 +129,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        ToastUtils.showDialog(this, R.string.kk_leave_charge_tip, R.string.kk_leave, this::onUpgradeConfirm, 0, null);
+        ToastUtils.showDialog(this, R.string.kk_leave_charge_tip, R.string.kk_leave, this::onUpgradeConfirm, R.string.kk_cancel, null);
     }
 
     /**

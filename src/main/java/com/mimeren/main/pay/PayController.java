@@ -3,11 +3,11 @@ package com.mimeren.main.pay;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.kk.common.UiUtils;
+import com.kk.common.ToastUtils;
 import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.PayInfo;
-import com.kk.common.http.HttpApi;
-import com.kk.common.http.HttpCallback;
+import com.kk.common.http.ApiClient;
+import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
 
 /**
@@ -34,6 +34,12 @@ public class PayController {
      * After this, payByChannel returns at once because payInfo is null.
      */
     public void release() {
+        if (wxPlatform != null) {
+            wxPlatform.release();
+        }
+        if (aliPlatform != null) {
+            aliPlatform.release();
+        }
         activity = null;
         payInfo = null;
         callback = null;
@@ -44,7 +50,7 @@ public class PayController {
     }
 
     public void loadPayInfo() {
-        HttpApi.getInstance().getPayInfo(orderId, new HttpCallback<PayInfo>() {
+        ApiClient.init().getPayInfo(orderId, new RequestCallback<PayInfo>() {
             @Override
             public void onSuccess(@NonNull PayInfo info) {
                 // Stored before the callback runs, so payByChannel works from within
@@ -63,7 +69,7 @@ public class PayController {
     }
 
     protected void showLoadFailDialog() {
-        UiUtils.showDialog(activity, R.string.kk_request_pay_fail_tip, R.string.kk_i_know, view -> closeActivity(view), R.string.kk_cancel, null, false, false);
+        ToastUtils.showDialog(activity, R.string.kk_request_pay_fail_tip, R.string.kk_i_know, view -> closeActivity(view), R.string.kk_cancel, null, false, false);
     }
 
     private void closeActivity(View view) {

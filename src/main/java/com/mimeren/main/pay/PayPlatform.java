@@ -2,7 +2,7 @@ package com.mimeren.main.pay;
 
 import android.view.View;
 
-import com.kk.common.UiUtils;
+import com.kk.common.ToastUtils;
 import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.PayInfo;
 import com.mimeren.R;
@@ -35,7 +35,7 @@ public abstract class PayPlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UiUtils.showDialog(activity, R.string.kk_request_pay_fail_tip, R.string.kk_i_know, view -> closeActivity(view), R.string.kk_cancel, null, false, false);
+                ToastUtils.showDialog(activity, R.string.kk_request_pay_fail_tip, R.string.kk_i_know, view -> closeActivity(view), R.string.kk_cancel, null, false, false);
             }
 
             private void closeActivity(View view) {

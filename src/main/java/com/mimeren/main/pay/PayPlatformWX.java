@@ -13,15 +13,15 @@ import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.kk.common.LogUtil;
-import com.kk.common.UiUtils;
-import com.kk.common.UserManager;
+import com.kk.common.AppLog;
+import com.kk.common.ToastUtils;
+import com.kk.common.UserSession;
 import com.kk.common.base.BaseActivity;
 import com.kk.common.bean.PayInfo;
 import com.kk.common.bean.back.OrderStatusBack;
-import com.kk.common.http.HttpApi;
-import com.kk.common.http.HttpCallback;
-import com.kk.common.http.OkHttpManager;
+import com.kk.common.http.ApiClient;
+import com.kk.common.http.RequestCallback;
+import com.kk.common.http.HttpClientProvider;
 import com.kk.common.http.ServerConfig;
 import com.mimeren.R;
 import com.mimeren.wxapi.WXApiFactory;
@@ -90,7 +90,7 @@ public class PayPlatformWX extends PayPlatform {
     protected void startPay(PayInfo payInfo) {
         this.payInfo = payInfo;
         if (!api.isWXAppInstalled()) {
-            UiUtils.showToast(R.string.kk_payment_wx_not_installed);
+            ToastUtils.showToast(R.string.kk_payment_wx_not_installed);
             return;
         }
         if (params == null) {
@@ -105,7 +105,7 @@ public class PayPlatformWX extends PayPlatform {
      * extData carries the current user id as text.
      */
     private void callWxPay() {
-        LogUtil.d(logTag, " => callWxPay");
+        AppLog.debug(logTag, " => callWxPay");
         PayReq req = new PayReq();
         req.appId = params.appid;
         req.partnerId = params.partnerid;
@@ -114,7 +114,7 @@ public class PayPlatformWX extends PayPlatform {
         req.timeStamp = String.valueOf(params.timestamp);
         req.sign = params.sign;
         req.nonceStr = params.noncestr;
-        req.extData = String.valueOf(UserManager.getInstance().getUserId());
+        req.extData = String.valueOf(UserSession.getInstance().getUserId());
         api.sendReq(req);
     }
 
@@ -135,14 +135,14 @@ public class PayPlatformWX extends PayPlatform {
                     break;
                 case -4:
                     //拒绝
-                    UiUtils.showToast(R.string.kk_payment_wx_failed);
+                    ToastUtils.showToast(R.string.kk_payment_wx_failed);
                     break;
                 case -2:
                     //用户取消
-                    UiUtils.showToast(R.string.kk_payment_wx_cancel);
+                    ToastUtils.showToast(R.string.kk_payment_wx_cancel);
                     break;
                 default:
-                    UiUtils.showToast(R.string.kk_payment_wx_failed);
+                    ToastUtils.showToast(R.string.kk_payment_wx_failed);
                     break;
             }
         }
@@ -153,7 +153,7 @@ public class PayPlatformWX extends PayPlatform {
      * query runs after one second. The retry dialog also calls this again.
      */
     public void checkPaySuccess() {
-        LogUtil.d(logTag, "checkPaySuccess");
+        AppLog.debug(logTag, "checkPaySuccess");
         if (payInfo == null) {
             return;
         }
@@ -167,12 +167,12 @@ public class PayPlatformWX extends PayPlatform {
     private void queryOrderStatus() {
         // retryCount counts server replies and is not reset here. The first unpaid reply offers a
         // retry, the second shows the failure dialog, and later replies show nothing.
-        HttpApi.getInstance().getOrderStatus(payInfo.itemOrderId, new HttpCallback<OrderStatusBack>() {
+        ApiClient.init().getOrderStatus(payInfo.itemOrderId, new RequestCallback<OrderStatusBack>() {
             @Override
             public void onSuccess(@NonNull OrderStatusBack back) {
                 activity.dismissLoading();
                 retryCount++;
-                LogUtil.d(logTag, "checkPaySuccess orderStatus=>" + back.status + ", retryCount=>" + retryCount);
+                AppLog.debug(logTag, "checkPaySuccess orderStatus=>" + back.status + ", retryCount=>" + retryCount);
                 // Status 1 means paid. Event type 2 is posted before PaySuccessActivity starts
                 // with the order id, then this screen finishes.
                 if (back != null && back.status == 1) {
@@ -185,14 +185,14 @@ public class PayPlatformWX extends PayPlatform {
                 } else {
                     if (retryCount == 1) {
                         // 支付中
-                        UiUtils.showDialog(activity, ResUtils.getString2(R.string.kk_pay_refresh), null,
+                        ToastUtils.showDialog(activity, ResUtils.getString2(R.string.kk_pay_refresh), null,
                                 ResUtils.getString2(R.string.kk_re_refresh), view -> onRetryConfirm(view),
                                 ResUtils.getString2(R.string.kk_close), null, false, false);
                     } else if (retryCount == 2) {
                         // 支付失败
-                        Spanned spanned = Html.fromHtml(UiUtils.getString(R.string.kk_refresh_fail_message));
-                        UiUtils.showDialog(activity, UiUtils.getString(R.string.kk_refresh_fail), spanned,
-                                UiUtils.getString(R.string.kk_i_know), view -> onCloseConfirm(view),
+                        Spanned spanned = Html.fromHtml(ToastUtils.getString(R.string.kk_refresh_fail_message));
+                        ToastUtils.showDialog(activity, ToastUtils.getString(R.string.kk_refresh_fail), spanned,
+                                ToastUtils.getString(R.string.kk_i_know), view -> onCloseConfirm(view),
                                 null, null, false, false);
                     }
                 }
@@ -208,7 +208,7 @@ public class PayPlatformWX extends PayPlatform {
 
             @Override
             public void onError(String s, String s1) {
-                UiUtils.showToast(s1);
+                ToastUtils.showToast(s1);
                 activity.dismissLoading();
             }
         });
@@ -236,13 +236,13 @@ public class PayPlatformWX extends PayPlatform {
         }
         // The order fields go as URL-encoded JSON appended right after the endpoint URL.
         String url = ServerConfig.ApiUrl.PAY_WECHAT.getUrl() + encodeOrderParams(payInfo);
-        LogUtil.d(logTag, "url => "+ url);
+        AppLog.debug(logTag, "url => "+ url);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         Request request = builder.build();
         // OkHttp runs these callbacks on a worker thread, which is why failures go through
         // showPayFailDialog. A non-2xx reply or an empty body ends with no dialog.
-        OkHttpManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
+        HttpClientProvider.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 showPayFailDialog();
@@ -252,7 +252,7 @@ public class PayPlatformWX extends PayPlatform {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String s = response.body().string();
-                    LogUtil.d(logTag, "s => "+ s);
+                    AppLog.debug(logTag, "s => "+ s);
                     if (!TextUtils.isEmpty(s)) {
                         Gson gson = new Gson();
                         params = (WXParams) (!(gson instanceof Gson) ? gson.fromJson(s, WXParams.class)

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.kk.common.UiUtils;
+import com.kk.common.ToastUtils;
 import com.kk.common.base.BaseTitleActivity;
 import com.mimeren.R;
 import app.event.EventPoster;
@@ -36,7 +36,7 @@ public class PaySuccessActivity extends BaseTitleActivity {
         Intent intent = getIntent();
         // Defaults to 0 when the extra is missing.
         orderId = intent.getLongExtra("key_order_id", 0L);
-        setTitleBackgroundColor(UiUtils.getColor(R.color.kk_2FABFF));
+        setTitleBackgroundColor(ToastUtils.getColor(R.color.kk_2FABFF));
         setLeftImageResource(R.drawable.kk_arrow_left_white);
         View checkOrderView = findViewById(R.id.tv_check_order);
         checkOrderView.setOnClickListener(this::onTokenInvalidConfirm);

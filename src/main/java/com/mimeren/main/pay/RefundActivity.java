@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.kk.common.UiUtils;
+import com.kk.common.ToastUtils;
 import com.kk.common.bean.OrderDetail;
 import com.kk.common.bean.back.ListBack;
-import com.kk.common.http.HttpApi;
-import com.kk.common.http.HttpCallback;
+import com.kk.common.http.ApiClient;
+import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -52,14 +52,14 @@ public class RefundActivity extends MyOrderActivity {
      */
     @Override
     protected void loadOrders(int startIndex, int pageSize, final boolean loadMore) {
-        HttpApi.getInstance().getRefundOrders(startIndex, pageSize, new HttpCallback<ListBack<OrderDetail>>() {
+        ApiClient.init().getRefundOrders(startIndex, pageSize, new RequestCallback<ListBack<OrderDetail>>() {
             @Override
             public void onSuccess(@NonNull ListBack<OrderDetail> back) {
                 if (back != null) {
                     if (loadMore) {
-                        orderAdapter.addItems(back.list, back.total);
+                        orderAdapter.appendData(back.list, back.total);
                     } else {
-                        orderAdapter.setItems(back.list, back.total);
+                        orderAdapter.setData(back.list, back.total);
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -77,7 +77,7 @@ public class RefundActivity extends MyOrderActivity {
             // clears the loading state and the spinner.
             @Override
             public void onError(String s, String s1) {
-                UiUtils.showToast(s1);
+                ToastUtils.showToast(s1);
                 if (!loadMore) {
                     dismissLoading();
                     refreshLayout.setRefreshing(false);

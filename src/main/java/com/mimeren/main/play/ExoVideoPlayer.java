@@ -7,11 +7,10 @@ import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -26,7 +25,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.kk.common.AppLog;
-import base.UiUtils;
+import util.UiUtils;
 
 /**
  * Wraps a SimpleExoPlayer behind BaseVideoPlayer. The state codes set here are 2 prepared, 3
@@ -52,7 +51,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
      * from reset(), and each call replaces the player field.
      */
     private void initPlayer() {
-        player = ExoPlayerFactory.newSimpleInstance(context);
+        player = new SimpleExoPlayer.Builder(context).build();
         player.addListener(new Player.EventListener() {
 
             @Override
@@ -136,12 +135,12 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
             // Unknown types fall back to the same progressive extractor as TYPE_OTHER.
             default:
                 AppLog.warn(tag, "Unsupported type: " + type);
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
         }
     }
@@ -238,12 +237,10 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             return;
 
         MediaSource mediaSource = createMediaSource2(Uri.parse(url), null);
-        // Media is handed to the player only when playWhenReady is already true. With it off, only
-        // the seek and the speed below are applied.
+        // Media is handed to the player whatever playWhenReady is, so with autoplay off the video
+        // still reaches READY and a later start() plays it.
         boolean autoPlay = isAutoPlay();
-        if (autoPlay) {
-            player.prepare(mediaSource);
-        }
+        player.prepare(mediaSource);
         // seekPosition is the base-class value, and 0 means play from the start.
         if (seekPosition > 0)
             player.seekTo(seekPosition);

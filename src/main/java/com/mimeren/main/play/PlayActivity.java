@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.event.CustomEvent;
 import app.event.EventPoster;
 import app.prefs.ImageLoader;
-import ui.UiUtils;
+import util.UiUtils;
 
 import java.util.List;
 
@@ -151,12 +151,12 @@ public class PlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onSeekChanged(long time, boolean fromUser) {
+            public void onSeekTo(long time, boolean fromUser) {
                 playbackControls.updateSeekTime(time, fromUser);
             }
 
             @Override
-            public void onPrepared(long duration) {
+            public void onDurationReady(long duration) {
                 posterImage.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
                 noVideoTip.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class PlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayStarted(boolean isPrepare) {
+            public void onPlay(boolean isPrepare) {
                 if (currentVideo != null) {
                     watchRecorder.resumeTimer(currentVideo.id);
                 }
@@ -176,7 +176,7 @@ public class PlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayPaused(boolean fromUser) {
+            public void onPause(boolean fromUser) {
                 if (currentVideo != null) {
                     watchRecorder.pauseTimer(currentVideo.id);
                 }
@@ -185,9 +185,9 @@ public class PlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayComplete90() {
-                AppLog.verbose(tag, "onPlayComplete90 " + currentVideo.hasWatch);
+            public void onNearEnd() {
                 if (currentVideo != null && !currentVideo.hasWatch) {
+                    AppLog.verbose(tag, "onPlayComplete90 " + currentVideo.hasWatch);
                     currentVideo.hasWatch = true;
                     videoListAdapter.notifyDataSetChanged();
                 }
@@ -245,7 +245,7 @@ public class PlayActivity extends BaseActivity {
         watchRecorder = new WatchTimeReporter();
         watchRecorder.setSource(new WatchTimeReporter.ReportSource() {
             @Override
-            public int getCurrentPosition() {
+            public int getPosition() {
                 // Reports 0 once the player has been released, and a null list once the adapter is
                 // gone.
                 return videoPlayer == null ? 0 : (int) videoPlayer.getCurrentPosition();
@@ -253,7 +253,7 @@ public class PlayActivity extends BaseActivity {
 
             @Override
             public List<VideoInfo> getVideoList() {
-                return videoListAdapter == null ? null : videoListAdapter.getVideos();
+                return videoListAdapter == null ? null : videoListAdapter.getItems();
             }
 
         });
@@ -267,12 +267,12 @@ public class PlayActivity extends BaseActivity {
         fullscreenHelper = new PointAnimController(this, rootView);
         fullscreenHelper.setCallback(new PointAnimController.PointAnimCallback() {
             @Override
-            public void pausePlay() {
+            public void onPointClicked() {
                 playBar.pause(false);
             }
 
             @Override
-            public boolean isFullScreen() {
+            public boolean isLandscape() {
                 return isFullscreen;
             }
         });
@@ -388,7 +388,7 @@ public class PlayActivity extends BaseActivity {
 
                 // Autoplays only when the network rules allow it and the user has not paused
                 // playback themselves.
-                playBar.updatePlayState(canAutoPlay() && !pausedByUser, 2);
+                playBar.onPlayerState(canAutoPlay() && !pausedByUser, 2);
             }
 
 
@@ -410,12 +410,14 @@ public class PlayActivity extends BaseActivity {
                     nextNameText.setText(ToastUtils.getFormattedString(R.string.kk_next_section_with_name, video.name));
                 }
                 progressLayout.setVisibility(View.GONE);
-                watchRecorder.stopTimer(currentVideo.id);
+                if (currentVideo != null) {
+                    watchRecorder.stopTimer(currentVideo.id);
+                }
                 if (currentVideo != null && !currentVideo.hasWatch) {
                     currentVideo.hasWatch = true;
                     videoListAdapter.notifyDataSetChanged();
                 }
-                playBar.updatePlayState(canAutoPlay(), 6);
+                playBar.onPlayerState(canAutoPlay(), 6);
                 playbackControls.showBars();
 
             }
@@ -432,12 +434,12 @@ public class PlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onAspectRatioChanged(float ratio) {
+            public void onVideoSizeChanged(float ratio) {
                 aspectLayout.setAspectRatio(ratio);
             }
 
             @Override
-            public int getPlayState() {
+            public int getPosition() {
                 return playBar.isPaused() ? 4 : 3;
             }
         });
@@ -648,7 +650,7 @@ public class PlayActivity extends BaseActivity {
                         // first video is loaded at its saved progress. Loading is dismissed on
                         // success and on error.
                         if (netData != null && netData.size() > 0) {
-                            videoListAdapter.setVideoList(netData);
+                            videoListAdapter.setItems(netData);
                             videoCountText.setText(ToastUtils.getFormattedString(R.string.kk_back_play_count, netData.size()));
                             VideoInfo video = netData.get(0);
                             loadVideo(canAutoPlay(), video, video.resourceProgress * 1000L);

@@ -96,7 +96,7 @@ public class PlayBarController {
     }
 
     public void updateSeekTime(long time, boolean end) {
-        seekTimeText.setText(ToastUtils.formatTime(time));
+        seekTimeText.setText(ToastUtils.formatTime((float) time));
         seekTimeText.setVisibility(View.VISIBLE);
         // Auto-hide is suspended during a drag and is rescheduled only when end is true.
         handler.removeMessages(MSG_HIDE_BARS);

@@ -16,7 +16,7 @@ import com.kk.common.AppLog;
 import com.kk.common.ToastUtils;
 import com.kk.common.bean.MarkPoint;
 import com.mimeren.R;
-import base.UiUtils;
+import util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;

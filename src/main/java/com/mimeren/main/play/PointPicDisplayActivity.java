@@ -34,7 +34,7 @@ import com.bumptech.glide.request.transition.Transition;
 import app.event.EventPoster;
 import app.prefs.EmptyTarget;
 import app.prefs.Md5Util;
-import ui.UiUtils;
+import util.UiUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

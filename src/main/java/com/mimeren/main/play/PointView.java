@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.kk.common.AppLog;
 import com.kk.common.bean.MarkPoint;
-import callback.PointCallback;
-import ui.UiUtils;
+import callback.Callback2;
+import util.UiUtils;
 
 import java.util.List;
 
@@ -25,13 +25,13 @@ public class PointView extends View {
     private List<MarkPoint> markPoints;
     private float lastSecond;
     private int radius = UiUtils.dp2px(2.0F);
-    private PointCallback<MarkPoint,Integer> pointListener;
+    private Callback2<MarkPoint,Integer> pointListener;
 
     public PointView(Context context, @Nullable AttributeSet attrs) {
         super(context,attrs);
     }
 
-    public void setPointListener(PointCallback<MarkPoint,Integer> listener){
+    public void setPointListener(Callback2<MarkPoint,Integer> listener){
         this.pointListener = listener;
     }
 

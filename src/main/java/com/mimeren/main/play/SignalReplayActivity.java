@@ -21,8 +21,8 @@ import com.kk.common.bean.VideoInfo;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
-import anim.AnimatorHelper;
-import ui.UiUtils;
+import app.prefs.AnimatorUtils;
+import util.UiUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -82,7 +82,7 @@ public class SignalReplayActivity extends BaseActivity {
             loadLesson(intent.getIntExtra(KEY_LESSON_ID, 0));
             // Only lesson mode listens for direction changes. In URL mode the title bar never
             // animates.
-            webViewHelper.setDirectionListener(this::animateTitleBar);
+            webViewHelper.setListener(this::animateTitleBar);
         } else {
             String url = intent.getStringExtra(KEY_URL);
             webViewHelper.loadUrl(url);
@@ -206,11 +206,11 @@ public class SignalReplayActivity extends BaseActivity {
 
     private Animator showTitleBarAnimator() {
         // titleBarHeight is 58dp in pixels, so the bar moves by exactly its own height.
-        return AnimatorHelper.slideY(titleBar, ANIMATION_DURATION, 0f, -titleBarHeight);
+        return AnimatorUtils.animateTranslationY(titleBar, ANIMATION_DURATION, 0f, -titleBarHeight);
     }
 
     private Animator hideTitleBarAnimator() {
-        return AnimatorHelper.slideY(titleBar, ANIMATION_DURATION, -titleBarHeight, 0);
+        return AnimatorUtils.animateTranslationY(titleBar, ANIMATION_DURATION, -titleBarHeight, 0);
     }
 
     public void enterLandscape() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mimeren.R;
-import com.mimeren.widget.SpaceItemDecoration;
+import com.kk.opencommon.widget.SpaceItemDecoration;
 
 import util.UiUtils;
 import adapter.ItemViewAdapter;
@@ -38,9 +38,9 @@ public class SpeedSelector {
         rootView.setVisibility(View.GONE);
         recyclerView = rootView.findViewById(R.id.speed_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(UiUtils.dpToPx(20), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(UiUtils.dpToPx(20), 0));
         recyclerView.setAdapter(new SpeedAdapter(activity));
     }
 
@@ -76,7 +76,7 @@ public class SpeedSelector {
         }
 
         @Override
-        protected void onBindViewHolder(ViewHolder holder, Float data, int position) {
+        protected void bindItem(ViewHolder holder, Float data, int position) {
             TextView textView = (TextView) holder.findView(R.id.tv_speed);
             if (textView != null) {
                 textView.setText(data + "X");

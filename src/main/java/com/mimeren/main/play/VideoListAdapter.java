@@ -77,7 +77,7 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
         if (selectedPosition + 1 < items.size()) {
             // Clicking the view runs the normal selection and notification path. If no child
             // exists at that index, nothing happens.
-            View view = recyclerView.getChildAt(selectedPosition + 1);
+            View view = recyclerView.getLayoutManager().findViewByPosition(selectedPosition + 1);
             if (view != null) {
                 view.performClick();
             }
@@ -105,7 +105,7 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
     }
 
     @Override
-    protected void onBindViewHolder(ViewHolder holder, VideoInfo data, int position) {
+    protected void bindItem(ViewHolder holder, VideoInfo data, int position) {
         holder.setText(R.id.tv_video_name, data.name);
         holder.itemView.setTag(data);
         holder.itemView.setOnClickListener(itemClickListener);

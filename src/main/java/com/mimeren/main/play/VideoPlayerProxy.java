@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 import com.kk.common.ToastUtils;
-import base.AppConfig;
+import util.AppConfig;
 
 /**
  * Picks one implementation at construction and forwards every call to it. The implementation is

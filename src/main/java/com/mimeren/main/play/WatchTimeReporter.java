@@ -245,6 +245,8 @@ public class WatchTimeReporter {
          * chain of watchTimeTask would count twice as fast.
          */
         public void resume() {
+            // Drops a chain already running (start() posts one), so seconds are counted once.
+            handler.removeCallbacks(watchTimeTask);
             handler.post(watchTimeTask);
         }
     }

@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import base.BaseWebView;
-import base.Logger;
+import util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 

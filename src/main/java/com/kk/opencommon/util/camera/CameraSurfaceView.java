@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import common.Logger;
+import util.Logger;
 
 /**
  * 相机预览View

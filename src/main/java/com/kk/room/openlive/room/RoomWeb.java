@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.AppSession;
+import util.AppSession;
 import base.BaseWebView;
-import base.Logger;
+import util.Logger;
 import callback.BooleanCallback;
 
 /**

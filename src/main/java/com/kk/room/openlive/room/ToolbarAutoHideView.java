@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.kk.room.openlive.room.ui.BaseRoomView;
 
-import helper.AnimUtils;
+import util.AnimUtils;
 import util.AppConfig;
 import util.UiUtils;
 

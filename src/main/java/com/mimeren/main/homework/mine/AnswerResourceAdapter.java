@@ -23,11 +23,11 @@ import com.mimeren.main.coursefile.FileCantDisplayActivity;
 import com.mimeren.main.coursefile.FileDisplayActivity;
 import com.mimeren.main.coursefile.FileDownloadActivity;
 
-import browserlistener.OnImageClickListener;
-import browserlistener.OnImageLongClickListener;
-import browserlistener.OnPageSelectedListener;
-import imagerequest.ImageLoadListener;
-import imagetarget.ImageTarget;
+import browser.OnImageClickListener;
+import browser.OnImageLongClickListener;
+import browser.OnPageSelectedListener;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.prefs.Md5Util;
 
 import java.io.File;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * 作业答案资料列表
  */
 
-public class AnswerResourceAdapter extends recycleradapter.ItemViewAdapter<HomeworkDetailBean.AnswerResourceVOsBean> {
+public class AnswerResourceAdapter extends adapter.ItemViewAdapter<HomeworkDetailBean.AnswerResourceVOsBean> {
 
     private boolean unlocked;
     private long lockTime;
@@ -69,7 +69,7 @@ public class AnswerResourceAdapter extends recycleradapter.ItemViewAdapter<Homew
     }
 
     @Override
-    protected void onBindItem(recycleradapter.ViewHolder holder, final HomeworkDetailBean.AnswerResourceVOsBean bean, int position) {
+    protected void bindItem(adapter.ViewHolder holder, final HomeworkDetailBean.AnswerResourceVOsBean bean, int position) {
         holder.setImageResource(R.id.file_icon, getFileIcon(bean.getUrl()));
         holder.setText(R.id.file_name, bean.getResourceName());
         holder.setText(R.id.file_size, ToastUtils.formatFileSize(bean.getFileSize()));
@@ -104,7 +104,7 @@ public class AnswerResourceAdapter extends recycleradapter.ItemViewAdapter<Homew
             // The browser list holds only image rows, so index is a position among the images and
             // not the adapter position. With rows [pdf, jpg A, docx, png B], tapping B gives the
             // list [A, B] and index 1.
-            for (HomeworkDetailBean.AnswerResourceVOsBean item : dataList) {
+            for (HomeworkDetailBean.AnswerResourceVOsBean item : items) {
                 if (getFileType(item.getUrl()) == 5) {
                     list.add(item.getUrl());
                     if (item == bean || item.equals(bean)) {
@@ -116,18 +116,18 @@ public class AnswerResourceAdapter extends recycleradapter.ItemViewAdapter<Homew
             }
             ImageBrowser.with(context)
                     .setImageList(list)
-                    .setCurrentPosition(index)
-                    .setIndicatorVisible(true)
-                    .setProgressLayout(R.layout.kk_circle_progress_layout)
+                    .setStartPosition(index)
+                    .setShowIndicator(true)
+                    .setLoadingLayout(R.layout.kk_circle_progress_layout)
                     .setImageLoader(new ImageBrowserLoader() {
                         @Override
-                        public void loadImage(Context context, final String url, ImageView imageView, final View loadingView, final ImageBrowserLoader.LoadCallback callback) {
-                            Glide.c(context)
-                                    .g()
-                                    .b(url)
-                                    .a(new ImageLoadListener<Bitmap>() {
+                        public void load(Context context, final String url, ImageView imageView, final View loadingView, final ImageBrowserLoader.LoadCallback callback) {
+                            Glide.with(context)
+                                    .asBitmap()
+                                    .load(url)
+                                    .listener(new RequestListener<Bitmap>() {
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                                             if (loadingView != null) {
                                                 loadingView.setVisibility(View.GONE);
                                             }
@@ -138,7 +138,7 @@ public class AnswerResourceAdapter extends recycleradapter.ItemViewAdapter<Homew
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             if (loadingView != null) {
                                                 loadingView.setVisibility(View.GONE);
                                             }
@@ -159,7 +159,7 @@ public class AnswerResourceAdapter extends recycleradapter.ItemViewAdapter<Homew
                                             }
                                             return false;
                                         }
-                                    }).a(imageView);
+                                    }).into(imageView);
                         }
                     })
                     .setOnClickListener(new OnImageClickListener() {

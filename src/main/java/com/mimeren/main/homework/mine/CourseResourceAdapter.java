@@ -27,9 +27,9 @@ import com.mimeren.main.coursefile.FileCantDisplayActivity;
 import com.mimeren.main.coursefile.FileDisplayActivity;
 import com.mimeren.main.coursefile.FileDownloadActivity;
 
-import browserlistener.OnImageClickListener;
-import browserlistener.OnImageLongClickListener;
-import browserlistener.OnPageSelectedListener;
+import browser.OnImageClickListener;
+import browser.OnImageLongClickListener;
+import browser.OnPageSelectedListener;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import app.prefs.Md5Util;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * 课程资料列表
  */
 
-public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<CourseResourceBean> {
+public class CourseResourceAdapter extends adapter.ItemViewAdapter<CourseResourceBean> {
     private boolean lastItemVisible;
     /**
      * Time and divider default to shown. StudentAnswerAdapter turns both off.
@@ -79,7 +79,7 @@ public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<Cours
     }
 
     @Override
-    protected void onBindItem(final recycleradapter.ViewHolder holder, final CourseResourceBean bean, int position) {
+    protected void bindItem(final adapter.ViewHolder holder, final CourseResourceBean bean, int position) {
         holder.setImageResource(R.id.file_icon, getFileIcon(bean.getUrl()));
         holder.setText(R.id.file_time, ToastUtils.formatTime(bean.getGmtCreated()));
         holder.setText(R.id.file_size, ToastUtils.formatFileSize(bean.getFileSize()));
@@ -137,7 +137,7 @@ public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<Cours
             int index = 0;
             // The browser list holds only image rows, so index counts images only. With rows [txt,
             // png A, jpg B], tapping B gives the list [A, B] and index 1.
-            for (CourseResourceBean item : dataList) {
+            for (CourseResourceBean item : items) {
                 if (getFileType(item.getUrl()) == 5) {
                     list.add(item.getUrl());
                     if (item == bean || item.equals(bean)) {
@@ -149,12 +149,12 @@ public class CourseResourceAdapter extends recycleradapter.ItemViewAdapter<Cours
             }
             ImageBrowser.with(context)
                     .setImageList(list)
-                    .setCurrentPosition(index)
-                    .setIndicatorVisible(true)
-                    .setProgressLayout(R.layout.kk_circle_progress_layout)
+                    .setStartPosition(index)
+                    .setShowIndicator(true)
+                    .setLoadingLayout(R.layout.kk_circle_progress_layout)
                     .setImageLoader(new ImageBrowserLoader() {
                         @Override
-                        public void loadImage(Context mContext, final String url, ImageView imageView, final View loadingView, final ImageBrowserLoader.LoadCallback callback) {
+                        public void load(Context mContext, final String url, ImageView imageView, final View loadingView, final ImageBrowserLoader.LoadCallback callback) {
                             Glide.with(mContext).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {

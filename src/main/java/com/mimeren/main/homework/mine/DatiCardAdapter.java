@@ -51,7 +51,7 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
     @Nullable
     private DatiCard getCard(int position) {
         // Returns null for any position outside data.
-        return (position >= 0 && position < data.size()) ? data.get(position) : null;
+        return (position >= 0 && position < items.size()) ? items.get(position) : null;
     }
 
     @Override
@@ -249,9 +249,9 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
 
     public void removeCard(DatiCard card) {
         // The card is matched with equals. Cards not in the list are ignored.
-        int pos = data.indexOf(card);
+        int pos = items.indexOf(card);
         if (pos >= 0) {
-            data.remove(pos);
+            items.remove(pos);
             notifyItemRemoved(pos);
             // Rebinds the rows from pos onward so their positions stay current after the shift.
             notifyItemRangeChanged(pos, getItemCount());
@@ -280,12 +280,12 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
     }
 
     @Override
-    public int getHeaderViewType() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getFooterViewType() {
+    public int getNormalType() {
         return 0;
     }
 }

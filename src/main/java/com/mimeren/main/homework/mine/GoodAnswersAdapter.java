@@ -16,7 +16,7 @@ import app.prefs.ImageLoader;
  * Raw ItemViewAdapter: each item is cast to HomeworkDetailBean.GoodAnswersBean when bound, so the
  * data list must hold only that type.
  */
-public class GoodAnswersAdapter extends recycleradapter.ItemViewAdapter {
+public class GoodAnswersAdapter extends adapter.ItemViewAdapter {
     @Override
     protected int getLayoutId() {
         return R.layout.kk_my_homework_detail_xueba_item;
@@ -27,15 +27,15 @@ public class GoodAnswersAdapter extends recycleradapter.ItemViewAdapter {
     }
 
     @Override
-    protected void onBindItem(recycleradapter.ViewHolder holder, Object item, int position) {
+    protected void bindItem(adapter.ViewHolder holder, Object item, int position) {
         bindGoodAnswer(holder, (HomeworkDetailBean.GoodAnswersBean) item, position);
     }
 
     @NonNull
     @Override
-    public recycleradapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public adapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each holder gets its nested adapter once, here. Binding then only swaps its data list.
-        recycleradapter.ViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
+        adapter.ViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
         FullRecyclerView recyclerView = (FullRecyclerView) viewHolder.getView(R.id.answer_recycler);
         recyclerView.setLayoutManager(recyclerView.getDefaultLinearLayoutManager());
         StudentAnswerAdapter adapter = new StudentAnswerAdapter(context);
@@ -43,14 +43,14 @@ public class GoodAnswersAdapter extends recycleradapter.ItemViewAdapter {
         return viewHolder;
     }
 
-    protected void bindGoodAnswer(recycleradapter.ViewHolder holder, HomeworkDetailBean.GoodAnswersBean item, int position) {
+    protected void bindGoodAnswer(adapter.ViewHolder holder, HomeworkDetailBean.GoodAnswersBean item, int position) {
         final ImageView xuebaPortrait = (ImageView) holder.getView(R.id.xueba_portrait);
         ImageLoader.loadImage(context, item.getStudentPicUrl(), 1, ToastUtils.dp2px(20.0F), xuebaPortrait);
         holder.setText(R.id.xueba_name, item.getStudentName());
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.answer_recycler);
         // The cast holds because onCreateViewHolder always sets a StudentAnswerAdapter.
         StudentAnswerAdapter adapter = (StudentAnswerAdapter) recyclerView.getAdapter();
-        adapter.setDataList(item.getStudentAnswerResourceVOs());
+        adapter.setItems(item.getStudentAnswerResourceVOs());
     }
 
     /**

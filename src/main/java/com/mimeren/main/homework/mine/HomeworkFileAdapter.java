@@ -24,8 +24,8 @@ import com.mimeren.main.coursefile.FileDisplayActivity;
 import com.mimeren.main.coursefile.FileDownloadActivity;
 
 import app.prefs.Md5Util;
-import imageload.ImageLoadListener;
-import target.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import adapter.ItemViewAdapter;
 import adapter.ViewHolder;
 import browser.OnImageClickListener;
@@ -79,7 +79,7 @@ public class HomeworkFileAdapter extends ItemViewAdapter<CorrectWorkCommitBean.A
     }
 
     @Override
-    protected void convert(final ViewHolder holder, final CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
+    protected void bindItem(final ViewHolder holder, final CorrectWorkCommitBean.AnswerResourceVOSBean bean, int position) {
         holder.setImageResource(R.id.file_icon, getFileIcon(bean.getCourseResourceVO().getUrl()));
         holder.setText(R.id.file_time, ToastUtils.formatTime(bean.getCourseResourceVO().getGmtCreated()));
         holder.setText(R.id.file_size, ToastUtils.formatFileSize(bean.getCourseResourceVO().getFileSize()));
@@ -109,7 +109,7 @@ public class HomeworkFileAdapter extends ItemViewAdapter<CorrectWorkCommitBean.A
             // If the tapped bean is not found among the images, the browser starts at the first
             // one.
             int pos = 0;
-            for (CorrectWorkCommitBean.AnswerResourceVOSBean item : data) {
+            for (CorrectWorkCommitBean.AnswerResourceVOSBean item : items) {
                 if (getFileType(item.getCourseResourceVO().getUrl()) == 5) {
                     urls.add(item.getCourseResourceVO().getUrl());
                     if (item == bean || item.equals(bean)) {
@@ -121,27 +121,27 @@ public class HomeworkFileAdapter extends ItemViewAdapter<CorrectWorkCommitBean.A
             }
             //查看大图
             ImageBrowser.with(context)
-                    .setImageUrls(urls)
+                    .setImageList(urls)
                     .setStartPosition(pos)
                     .setShowIndicator(true)
                     .setLoadingLayout(R.layout.kk_circle_progress_layout/*custom progress view*/)
                     .setImageLoader(new ImageBrowserLoader() {
                         @Override
-                        public void load(Context context, final String url, ImageView imageView, final View loadingView, final Callback callback) {
-                            Glide.with(context).asBitmap().load(url).listener(new ImageLoadListener<Bitmap>() {
+                        public void load(Context context, final String url, ImageView imageView, final View loadingView, final LoadCallback callback) {
+                            Glide.with(context).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.GONE);
                                     }
                                     if (callback != null) {
-                                        callback.onFailure();
+                                        callback.onFailed();
                                     }
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Bitmap bitmap, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.GONE);
                                     }
@@ -164,17 +164,17 @@ public class HomeworkFileAdapter extends ItemViewAdapter<CorrectWorkCommitBean.A
                             }).into(imageView);
                         }
                     })
-                    .setLongClickListener(new OnImageLongClickListener() {
+                    .setOnLongClickListener(new OnImageLongClickListener() {
                         @Override
-                        public void onImageLongClick(Activity activity, ImageView imageView, int position, String url) {
+                        public void onLongClick(Activity activity, ImageView imageView, int position, String url) {
                         }
                     })
-                    .setClickListener(new OnImageClickListener() {
+                    .setOnClickListener(new OnImageClickListener() {
                         @Override
-                        public void onImageClick(Activity activity, ImageView imageView, int position, String url) {
+                        public void onClick(Activity activity, ImageView imageView, int position, String url) {
                         }
                     })
-                    .setPageChangeListener(new OnPageSelectedListener() {
+                    .setOnPageSelectedListener(new OnPageSelectedListener() {
                         @Override
                         public void onPageSelected(int position) {
                         }

@@ -25,7 +25,7 @@ import com.kk.common.bean.CourseResourceBean;
 import com.kk.common.bean.Homework;
 import com.kk.common.bean.HomeworkDetailBean;
 import com.mimeren.R;
-import list.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
      * Returns null for an index outside the list instead of throwing.
      */
     private @Nullable Homework.ListBean getItem(int idx) {
-        return idx < 0 || idx >= dataList.size() ? null : dataList.get(idx);
+        return idx < 0 || idx >= items.size() ? null : items.get(idx);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
                 int res = item.getMyAnswer().getMarkerResultStatus();
                 studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, ResUtils.getStringByName("kk_my_homework_answer_res_" + res));
                 if (item.getMyAnswer() != null && item.getMyAnswer().getMarkerResultTag() == 1) {
-                    studentAnswerStatus += ResUtils.getString(R.string.kk_my_homework_answer_xueba_dot);
+                    studentAnswerStatus += ResUtils.getString2(R.string.kk_my_homework_answer_xueba_dot);
                 }
 
                 SpannableString answerRes = new SpannableString(studentAnswerStatus);
@@ -130,9 +130,9 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
             } else if (item.getMarkType() == 1) {
                 // Empty text and the literal text "null" both count as no score, and "-" is shown.
                 if (!TextUtils.isEmpty(item.getMyAnswer().getScoreStr()) && !"null".equals(item.getMyAnswer().getScoreStr())) {
-                    studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, item.getMyAnswer().getScoreStr() + ResUtils.getString(R.string.kk_t_homework_score_fen));
+                    studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, item.getMyAnswer().getScoreStr() + ResUtils.getString2(R.string.kk_t_homework_score_fen));
                     if (item.getMyAnswer() != null && item.getMyAnswer().getMarkerResultTag() == 1) {
-                        studentAnswerStatus += ResUtils.getString(R.string.kk_my_homework_answer_xueba_dot);
+                        studentAnswerStatus += ResUtils.getString2(R.string.kk_my_homework_answer_xueba_dot);
                     }
                 } else {
                     studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, "-");
@@ -260,9 +260,9 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
      * the rows after the removed one so their positions stay current.
      */
     public void removeItem(Homework.ListBean item) {
-        int idx = dataList.indexOf(item);
+        int idx = items.indexOf(item);
         if (idx >= 0) {
-            dataList.remove(idx);
+            items.remove(idx);
             notifyItemRemoved(idx);
             notifyItemRangeChanged(idx, getItemCount());
         }
@@ -285,12 +285,12 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
     }
 
     @Override
-    public int getContentViewType() {
+    public int getFooterViewType() {
         return 1;
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getNormalType() {
         return 0;
     }
 

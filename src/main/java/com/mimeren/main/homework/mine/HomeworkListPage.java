@@ -10,7 +10,7 @@ import com.kk.common.bean.Homework;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
-import list.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 /**
  * 我的作业页的一个子页（页签）。
@@ -75,7 +75,7 @@ public class HomeworkListPage extends BaseContentView {
             }
         });
         recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
-        recyclerView.a(new HomeworkSpacingDecoration(ToastUtils.dp2px(10.0F)));
+        recyclerView.addItemDecoration(new HomeworkSpacingDecoration(ToastUtils.dp2px(10.0F)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -130,7 +130,7 @@ public class HomeworkListPage extends BaseContentView {
                 // running.
                 refreshLayout.setRefreshing(false);
                 if (load) {
-                    adapter.addData(data.getList(), data.getTotal());
+                    adapter.appendData(data.getList(), data.getTotal());
                 } else {
                     if (totalListener != null) {
                         totalListener.onTotal(tabIndex, data.getTotal());
@@ -195,7 +195,7 @@ public class HomeworkListPage extends BaseContentView {
             outRect.bottom = spacing;
 
             // Top spacing only for the first item
-            if (parent.g(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing;
             }
         }

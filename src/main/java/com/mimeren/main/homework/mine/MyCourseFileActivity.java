@@ -57,7 +57,7 @@ public class MyCourseFileActivity extends BaseTitleActivity {
         noDataText.setText(getString(R.string.kk_no_file));
         findViewById(R.id.search_layout).setOnClickListener(this::onSearchClick);
 
-        courseFiles = (ArrayList<CourseResourceBean>) getIntent().getSerializableExtra(EXTRA_FILES);
+        courseFiles = getIntent().getParcelableArrayListExtra(EXTRA_FILES);
         // A null or empty list shows the no-file view, and the adapter then gets no data at all.
         if (courseFiles == null || courseFiles.size() == 0) {
             recyclerView.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import com.kk.common.bean.back.ListBack;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.RequestCallback;
 import com.mimeren.R;
-import list.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 /**
  * 答题卡列表页。
@@ -78,7 +78,7 @@ public class MyDatiPage extends BaseContentView {
             }
         });
         recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
-        recyclerView.a(new DatiSpacingDecoration(ToastUtils.dp2px(10.0F)));
+        recyclerView.addItemDecoration(new DatiSpacingDecoration(ToastUtils.dp2px(10.0F)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -132,7 +132,7 @@ public class MyDatiPage extends BaseContentView {
                 // leaves it spinning.
                 refreshLayout.setRefreshing(false);
                 if (load) {
-                    adapter.addData(back.list, back.total);
+                    adapter.appendData(back.list, back.total);
                 } else {
                     // The listener is optional. The total is reported before the adapter is
                     // updated.
@@ -204,7 +204,7 @@ public class MyDatiPage extends BaseContentView {
             outRect.bottom = spacing;
 
             // Top spacing only for the first item
-            if (parent.g(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing;
             }
         }

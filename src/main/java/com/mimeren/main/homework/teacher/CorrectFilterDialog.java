@@ -188,7 +188,7 @@ public class CorrectFilterDialog extends BaseDialog {
         }
 
         @Override
-        protected int getItemLayoutId() {
+        protected int getLayoutId() {
             return R.layout.kk_correct_filter_school;
         }
 
@@ -221,7 +221,7 @@ public class CorrectFilterDialog extends BaseDialog {
             }
 
             @Override
-            protected int getItemLayoutId() {
+            protected int getLayoutId() {
                 return R.layout.kk_correct_filter_class;
             }
 

@@ -25,6 +25,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
@@ -128,14 +131,14 @@ public class CorrectWorkActivity extends BaseTitleActivity {
     /**
      * The tab count comes from the pager adapter, so tabs and pages always match one to one.
      */
-    class TabNavigatorAdapter extends ic.a_2 {
+    class TabNavigatorAdapter extends CommonNavigatorAdapter {
         @Override
-        public int a() {
+        public int getCount() {
             return pagerAdapter.getCount();
         }
 
         @Override
-        public ic.d_2 a(Context context,
+        public IPagerTitleView getTitleView(Context context,
                                              final int index) {
             ScaleTab tab = new ScaleTab(context);
             tab.setNormalColor(context.getResources().getColor(R.color.kk_76808E));
@@ -150,7 +153,7 @@ public class CorrectWorkActivity extends BaseTitleActivity {
         }
 
         @Override
-        public ic.c_2 a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
             lineIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
             // MODE_EXACTLY gives a fixed 20dp by 3dp line under the selected tab, whatever the

@@ -74,7 +74,7 @@ public class CorrectWorkListAdapter extends BaseListAdapter<CorrectWorkBean> {
         // With a header, row 1 maps to dataList index 0.
         position = hasHead ? position - 1 : position;//表头
         // Rows outside dataList, such as the footer, give null, and bindData ignores null.
-        return (position >= 0 && position < dataList.size()) ? dataList.get(position) : null;
+        return (position >= 0 && position < items.size()) ? items.get(position) : null;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class CorrectWorkListAdapter extends BaseListAdapter<CorrectWorkBean> {
     }
 
     @Override
-    public int getEmptyViewType() {
+    public int getNormalType() {
         return 0;
     }
 }

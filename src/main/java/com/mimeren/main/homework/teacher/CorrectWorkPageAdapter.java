@@ -41,8 +41,8 @@ import com.mimeren.main.coursefile.FileDisplayActivity;
 import com.mimeren.main.coursefile.FileDownloadActivity;
 import com.mimeren.main.homework.teacher.doodle.DoodleActivity;
 
-import imagelistener.ImageLoadListener;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import adapter.BaseListAdapter;
 import adapter.ItemViewAdapter;
 import adapter.ViewHolder;
@@ -140,7 +140,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
             // These 3 columns must match spanCount in GridSpacingDecoration and the /3 used to
             // compute itemSize.
             workRecycler.setLayoutManager(new GridLayoutManager(context, 3));
-            workRecycler.a(new GridSpacingDecoration());
+            workRecycler.addItemDecoration(new GridSpacingDecoration());
             workRecycler.setAdapter(workAdapter);
         }
 
@@ -156,7 +156,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 int column = position % spanCount;
 
                 outRect.left = spacing * (spanCount - column) / spanCount;
@@ -332,7 +332,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
             }
 
             @Override
-            protected int getItemLayoutRes() {
+            protected int getLayoutId() {
                 return R.layout.kk_correctwork_page_work_file_item;
             }
 
@@ -420,36 +420,36 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                         }
                     }
                     ImageBrowser.with(context)
-                            .setUrls(urlList)
+                            .setImageList(urlList)
                             .setStartPosition(pos)
                             .setShowIndicator(true)
                             .setLoadingLayout(R.layout.kk_circle_progress_layout)
                             .setImageLoader(new ImageBrowserLoader() {
                                 @Override
                                 public void load(Context context, String url, ImageView imageView, View progressView, LoadCallback callback) {
-                                    Glide.c(context).g().b(url).a(new ImageLoadListener<Bitmap>() {
+                                    Glide.with(context).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                                         @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             return onBitmapReady(resource,model,target,dataSource,isFirstResource);
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             if (progressView != null) {
                                                 progressView.setVisibility(View.GONE);
                                             }
                                             if (callback != null) {
-                                                callback.onLoadFailed();
+                                                callback.onFailed();
                                             }
                                             return false;
                                         }
 
-                                        public boolean onBitmapReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             if (progressView != null) {
                                                 progressView.setVisibility(View.GONE);
                                             }
                                             if (callback != null) {
-                                                callback.onLoadSuccess();
+                                                callback.onSuccess();
                                             }
                                             if (resource!=null){
                                                 // A loaded bitmap is written once as a quality-100
@@ -465,17 +465,17 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                                             }
                                             return false;
                                         }
-                                    }).a(imageView);
+                                    }).into(imageView);
                                 }
                             })
-                            .setOnImageClickListener(new OnImageClickListener() {
+                            .setOnClickListener(new OnImageClickListener() {
                                 @Override
-                                public void onImageClick(Activity activity, ImageView imageView, int position, String src) {
+                                public void onClick(Activity activity, ImageView imageView, int position, String src) {
                                 }
                             })
-                            .setOnImageLongClickListener(new OnImageLongClickListener() {
+                            .setOnLongClickListener(new OnImageLongClickListener() {
                                 @Override
-                                public void onImageLongClick(Activity activity, ImageView imageView, int position, String src) {
+                                public void onLongClick(Activity activity, ImageView imageView, int position, String src) {
                                 }
                             })
                             .setOnPageSelectedListener(new OnPageSelectedListener() {
@@ -617,8 +617,8 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
         if (showHeader && position==0){
             return headerType;
         }
-        if (showFooter && position == getItemCount() - 1){
-            return getFooterType();
+        if (hasMore && position == getItemCount() - 1){
+            return getFooterViewType();
         }
         return -1;
     }
@@ -657,7 +657,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
     }
 
     @Override
-    public int getFooterType() {
+    public int getFooterViewType() {
         return 1;
     }
 

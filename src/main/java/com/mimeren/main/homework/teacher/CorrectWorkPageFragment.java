@@ -97,8 +97,8 @@ public class CorrectWorkPageFragment extends BaseFragment implements CorrectFilt
     private CorrectFilterDialog filterDialog;
 
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // status comes from CorrectWorkPagerAdapter.statusForTab: 1 for the first tab, 2 for the
         // second, 0 for the third.
         this.status = getArguments().getInt(KEY_STATUS);

@@ -55,7 +55,7 @@ import adapter.ItemViewAdapter;
 import adapter.ViewHolder;
 import browser.OnImageClickListener;
 import browser.OnImageLongClickListener;
-import browser.OnPageChangeListener;
+import browser.OnPageSelectedListener;
 import upload.OssUploader;
 
 import java.io.File;
@@ -289,7 +289,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         // itemSize.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         fileRecyclerView.setLayoutManager(layoutManager);
-        fileRecyclerView.a(new GridSpacingDecoration());
+        fileRecyclerView.addItemDecoration(new GridSpacingDecoration());
         fileRecyclerView.setAdapter(fileAdapter);
     }
 
@@ -300,7 +300,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.g(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int column = itemPosition % spanCount;
             // The spacing is spread so every gap between columns adds up to one full spacing and
             // both outer edges get a full spacing. With spacing 45px: column 0 gets 45/15, column
@@ -511,7 +511,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
          * 所有图片答案都已经被批改过，才返回true
          */
         public boolean allAnswersCorrected() {
-            for (CorrectWorkCommitBean.AnswerResourceVOSBean answer : getItems()) {
+            for (CorrectWorkCommitBean.AnswerResourceVOSBean answer : (java.util.List<CorrectWorkCommitBean.AnswerResourceVOSBean>) getItems()) {
                 //只有图片类型需要一定检测是否被批过
                 if (HomeworkFileAdapter.getFileType(answer.getStudentAnswerResourceVO().getUrl()) == 5
                         && answer.getCourseResourceVO() == null//没批改的话，这个是null
@@ -523,7 +523,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         }
 
         @Override
-        protected int getItemLayoutId() {
+        protected int getLayoutId() {
             return R.layout.kk_correct_work_score_work_file_item;
         }
 
@@ -534,7 +534,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return createItemViewHolder(parent, viewType);
         }
 
@@ -659,10 +659,10 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     }
                 }
                 ImageBrowser.with(context).setImageList(images)
-                        .setStartIndex(index)
+                        .setStartPosition(index)
                         .setShowIndicator(true)
                         .setLoadingLayout(R.layout.kk_circle_progress_layout)
-                        .setLoader(new ImageBrowserLoader() {
+                        .setImageLoader(new ImageBrowserLoader() {
                             @Override
                             public void load(Context context, String url, ImageView imageView, final View placeholder, final LoadCallback callback) {
                                 com.bumptech.glide.Glide.with(context)
@@ -680,7 +680,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                                     placeholder.setVisibility(View.GONE);
                                                 }
                                                 if (callback != null) {
-                                                    callback.onLoadFailed();
+                                                    callback.onFailed();
                                                 }
                                                 return false;
                                             }
@@ -690,7 +690,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                                     placeholder.setVisibility(View.GONE);
                                                 }
                                                 if (callback != null) {
-                                                    callback.onLoadSuccess();
+                                                    callback.onSuccess();
                                                 }
                                                 if (resource != null) {
                                                     //如果cache中没有的话，就保存起来
@@ -706,18 +706,18 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                                         .into(imageView);
                             }
                         })
-                        .setLongClickListener(new OnImageLongClickListener() {
+                        .setOnLongClickListener(new OnImageLongClickListener() {
                             @Override
                             public void onLongClick(Activity activity, ImageView imageView, int position, String url) {
                             }
                         })
-                        .setClickListener(new OnImageClickListener() {
+                        .setOnClickListener(new OnImageClickListener() {
                             @Override
                             public void onClick(Activity activity, ImageView imageView, int position, String url) {
 
                             }
                         })
-                        .setPageChangeListener(new OnPageChangeListener() {
+                        .setOnPageSelectedListener(new OnPageSelectedListener() {
                             @Override
                             public void onPageSelected(int position) {
                                 NBSActionInstrumentation.onPageSelectedEnter(position, this);

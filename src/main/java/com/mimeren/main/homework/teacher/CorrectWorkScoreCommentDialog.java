@@ -65,7 +65,7 @@ public class CorrectWorkScoreCommentDialog extends BaseDialog {
     }
 
     @Override
-    protected void setWindowSize() {
+    protected void initWindow() {
         // The window fills the whole screen so the mask can catch taps outside the list.
         WindowManager.LayoutParams params=getWindow().getAttributes();
         params.width= WindowManager.LayoutParams.MATCH_PARENT;
@@ -96,7 +96,7 @@ public class CorrectWorkScoreCommentDialog extends BaseDialog {
         }
 
         @Override
-        protected int getItemLayoutRes() {
+        protected int getLayoutId() {
             return R.layout.kk_correct_work_score_comment_dialog_item;
         }
 

@@ -47,7 +47,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             // Children whose view type is 1 get no bottom strip unless includeEdges is set.
-            if (parent.b(child).getItemViewType() == 1 && !builder.includeEdges) {
+            if (parent.getChildViewHolder(child).getItemViewType() == 1 && !builder.includeEdges) {
                 continue;
             }
 
@@ -68,7 +68,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             // 第一列不画竖线
-            if (parent.g(child) % getSpanCount(parent) == 0) {
+            if (parent.getChildAdapterPosition(child) % getSpanCount(parent) == 0) {
                 continue;
             }
 
@@ -90,9 +90,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).j();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
 
         return spanCount;
@@ -105,7 +105,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             // the last row.
             if (pos >= childCount - childCount % spanCount) return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).t();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if (pos >= childCount - childCount % spanCount) return true;
             } else {
@@ -133,7 +133,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         final int spanCount = getSpanCount(parent);
         final int childCount = parent.getAdapter().getItemCount();
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int itemPosition = params.h();
+        int itemPosition = params.getViewLayoutPosition();
 
         if (builder.skipTopEdge) {
             // The first item becomes -1 and is left out of the column math, and later items are

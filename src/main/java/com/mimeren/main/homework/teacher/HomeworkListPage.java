@@ -72,7 +72,7 @@ public class HomeworkListPage extends BaseContentView {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new SpacingDecoration(ToastUtils.dp2px(10.0F)));
+        recyclerView.addItemDecoration(new SpacingDecoration(ToastUtils.dp2px(10.0F)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -117,7 +117,7 @@ public class HomeworkListPage extends BaseContentView {
                 refreshLayout.setRefreshing(false);
                 // isPage decides append versus replace.
                 if (isPage) {
-                    adapter.addData(data.getList(), data.getTotal());
+                    adapter.appendData(data.getList(), data.getTotal());
                 } else {
                     if (totalListener != null) {
                         // Only full reloads report the total.
@@ -136,7 +136,7 @@ public class HomeworkListPage extends BaseContentView {
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onError(String code, String msg) {
                 ToastUtils.showToast(msg);
                 refreshLayout.setRefreshing(false);
                 // A failed full load shows the empty view even if old rows were present. A failed
@@ -172,7 +172,7 @@ public class HomeworkListPage extends BaseContentView {
 
             // Only the view for which g returns 0 gets top spacing. The others rely on the bottom
             // spacing above them, so each gap is a single spacing.
-            if (parent.g(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing;
             }
         }

@@ -1,11 +1,11 @@
 package com.mimeren.main.homework.teacher;
 
-import chart.ChartValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.data.PieEntry;
 
 import java.text.DecimalFormat;
 
-public class PieValueFormatter extends ChartValueFormatter {
+public class PieValueFormatter extends ValueFormatter {
     public DecimalFormat mFormat;
 
     public PieValueFormatter() {
@@ -14,13 +14,13 @@ public class PieValueFormatter extends ChartValueFormatter {
     }
 
     @Override
-    public String formatValue(float v) {
+    public String getFormattedValue(float v) {
         return mFormat.format(v) + "%";
     }
 
     @Override
-    public String formatPieLabel(float v, PieEntry entry) {
+    public String getPieLabel(float v, PieEntry entry) {
         // The percent, then entry.a() cut to an int, for example "12.5%  |  3".
-        return formatValue(v) + "  |  " + (int) (entry.a());
+        return getFormattedValue(v) + "  |  " + (int) (entry.getValue());
     }
 }

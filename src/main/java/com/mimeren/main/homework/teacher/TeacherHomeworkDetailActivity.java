@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.ui.DateUtils;
 import app.ui.ResUtils;
-import di.m_2;
+import com.github.mikephil.charting.renderer.PieChartRenderer;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -120,7 +120,7 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
         workinfoStatus = (TextView) findViewById(R.id.workinfo_status);
         workinfoReadTime = (TextView) findViewById(R.id.workinfo_read_time);
 
-        workFileAdapter.setEditable(false);
+        workFileAdapter.setTimeVisible(false);
     }
 
     @Override
@@ -178,11 +178,11 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
         }
 
         // Answers count as present only for a non-null, non-empty list.
-        workFileAdapter.setHasAnswer(result.getAnswerResourceVOs() != null && result.getAnswerResourceVOs().size() > 0);
+        workFileAdapter.setLastItemVisible(result.getAnswerResourceVOs() != null && result.getAnswerResourceVOs().size() > 0);
         workFileAdapter.setData(result.getCourseResourceVOs());
-        workAnswerAdapter.setAnswerUnlock(result.isAnswerUnlock());
-        workAnswerAdapter.setTeacherMode(true);
-        workAnswerAdapter.setResourceUnlockTime(result.getResourceUnlockTime());
+        workAnswerAdapter.setUnlocked(result.isAnswerUnlock());
+        workAnswerAdapter.setClickable(true);
+        workAnswerAdapter.setLockTime(result.getResourceUnlockTime());
         workAnswerAdapter.setData(result.getAnswerResourceVOs());
 
         boolean force = status == 0 || status == 4; // 待开始或已关闭显示-
@@ -213,11 +213,11 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             // Slices are labelled with their share of the total, not with the raw counts.
             pieChart.setUsePercentValues(true);
             pieChart.setHighlightPerTapEnabled(false);
-            pieChart.getDescription().h(false);
+            pieChart.getDescription().setEnabled(false);
 
             pieChart.setDrawEntryLabels(true);
-            ((m_2) pieChart.getRenderer()).h().setColor(ResUtils.getColor2(R.color.kk_76808E));
-            ((m_2) pieChart.getRenderer()).h().setTextSize(ToastUtils.spToPx(12f));
+            ((PieChartRenderer) pieChart.getRenderer()).getPaintEntryLabels().setColor(ResUtils.getColor2(R.color.kk_76808E));
+            ((PieChartRenderer) pieChart.getRenderer()).getPaintEntryLabels().setTextSize(ToastUtils.spToPx(12f));
             pieChart.setTransparentCircleRadius(0f);
             ArrayList<PieEntry> values = new ArrayList<PieEntry>();
             ArrayList<Integer> color = new ArrayList<Integer>();
@@ -254,27 +254,27 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             }
             final PieDataSet pieDataSet = new PieDataSet(values,
                     "Score Results");
-            pieDataSet.a(3f);
-            pieDataSet.a(color);
-            pieDataSet.i(80f);
-            pieDataSet.j(0.35f);
-            pieDataSet.k(0.7f);
-            pieDataSet.f(5f);
+            pieDataSet.setSliceSpace(3f);
+            pieDataSet.setColors(color);
+            pieDataSet.setValueLinePart1OffsetPercentage(80f);
+            pieDataSet.setValueLinePart1Length(0.35f);
+            pieDataSet.setValueLinePart2Length(0.7f);
+            pieDataSet.setSelectionShift(5f);
 
-            pieDataSet.a(false);
-            pieChart.b(700, cx.b_2.d);
+            pieDataSet.setUsingSliceColorAsValueLineColor(false);
+            pieChart.animateY(700, com.github.mikephil.charting.animation.Easing.EaseInOutQuad);
             pieChart.setDrawCenterText(false);
-            pieChart.c(5f, 20f, 5f, 20f);
-            pieDataSet.a(ResUtils.getColor2(R.color.kk_007bce));
-            pieDataSet.b(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-            pieDataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-            pieChart.getLegend().h(false);
+            pieChart.setExtraOffsets(5f, 20f, 5f, 20f);
+            pieDataSet.setValueLineColor(ResUtils.getColor2(R.color.kk_007bce));
+            pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            pieChart.getLegend().setEnabled(false);
 
             final PieData data = new PieData(pieDataSet);
-            data.a(new PieValueFormatter());
-            data.b(11f);
-            data.c(Color.BLACK);
-            data.a(true);
+            data.setValueFormatter(new PieValueFormatter());
+            data.setValueTextSize(11f);
+            data.setValueTextColor(Color.BLACK);
+            data.setDrawValues(true);
             pieChart.setData(data);
             pieChart.postInvalidate();
         }

@@ -94,9 +94,9 @@ public class LiveRoomPadActivity extends BaseActivity implements RoomView {
 
     }
 
-    public static void start(Context context, int roomId) {
+    public static void start(Context context, RoomInfo roomInfo) {
         Intent intent = new Intent(context, LiveRoomPadActivity.class);
-        intent.putExtra("key_room_id", roomId);
+        intent.putExtra("key_room_info", roomInfo);
         context.startActivity(intent);
     }
 

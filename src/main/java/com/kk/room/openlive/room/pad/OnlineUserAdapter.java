@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.kk.opencommon.bean.KCUser;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import adapter.ListItemAdapter;
+import adapter.ViewHolder;
 import app.web.ImageLoader;
 import res.R;
 import util.UiUtils;
@@ -19,7 +19,7 @@ import java.util.Comparator;
 /**
  * 举手和在线用户辅助adapter
  */
-public class OnlineUserAdapter extends BaseRecyclerAdapter<KCUser> {
+public class OnlineUserAdapter extends ListItemAdapter<KCUser> {
 
 
     public OnlineUserAdapter(Context context) {
@@ -49,19 +49,19 @@ public class OnlineUserAdapter extends BaseRecyclerAdapter<KCUser> {
     public void refresh() {
         // Sorts the backing list in place before redrawing, so any order given in the data is
         // replaced.
-        Collections.sort(data, userOrder);
+        Collections.sort(items, userOrder);
         super.refresh();
     }
 
     @Override
-    protected void bindView(RecyclerViewHolder holder, KCUser item, int position) {
+    protected void bindView(ViewHolder holder, KCUser item, int position) {
         ImageView head = (ImageView) holder.getView(R.id.avatar);
         ImageView identity = (ImageView) holder.getView(R.id.iv_identity);
         TextView name = (TextView) holder.getView(R.id.name);
         TextView star_num = (TextView) holder.getView(R.id.star_num);
         View star_area = holder.getView(R.id.star_area);
         if (item != null) {
-            ImageLoader.loadAvatar(context, item.portrait, item.identity, UiUtils.dp2px(30), head);
+            ImageLoader.load(context, item.portrait, item.identity, UiUtils.dp2px(30), head);
             name.setText(item.nickname);
             // Students show their star total; teachers and assistants show a role badge instead.
             if (item.isStudent()) {

@@ -24,10 +24,10 @@ import com.kk.opencommon.bean.KCUser;
 import com.kk.opencommon.bean.Notice;
 import com.kk.opencommon.bean.RoomInfo;
 import com.kk.opencommon.bean.RoomStatus;
-import com.kk.opencommon.http.ApiCallback;
+import com.kk.opencommon.http.ResultCallback;
 import com.kk.opencommon.http.RetrofitManager;
 import com.kk.opencommon.widget.CommonDialog;
-import com.kk.opencommon.widget.LoadingDialog;
+import com.kk.common.widget.LoadingDialog;
 import com.kk.opencommon.widget.VoiceView;
 import com.kk.ronglib.rongyun.AskMessage;
 import com.kk.ronglib.rongyun.PrivateChat;
@@ -60,9 +60,9 @@ import resources.KKResourcesUtil;
 import screen.ScreenEngine;
 import task.PendingAction;
 import utils.Analytics;
-import utils.AppSession;
-import utils.Logger;
-import utils.UiUtils;
+import util.AppSession;
+import util.Logger;
+import util.UiUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -416,14 +416,14 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         int selectedUid = roomSession.getUserList().getSelectedUserId();
         if (selectedUid > 0) {
             roomSession.getRoomWeb().sendFlowerToTeacher(selectedUid);
-            RetrofitManager.getInstance().addPoints(roomId, selectedUid, 1, new ApiCallback<Object>() {
+            RetrofitManager.getInstance().addPoints(roomId, selectedUid, 1, new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     Logger.i(tag, "送花成功");
                 }
 
                 @Override
-                public void onFailure(String code, String msg) {
+                public void onError(String code, String msg) {
                 }
             });
             return true;

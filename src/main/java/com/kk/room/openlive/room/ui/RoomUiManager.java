@@ -18,10 +18,10 @@ import com.kk.room.openlive.room.RoomControl;
 import com.kk.room.openlive.room.SurfaceContainHelper;
 import com.kk.room.openlive.room.ui.BaseRoomUi.StreamViewHolder;
 
-import common.AppConfig;
-import common.AppSession;
-import common.Logger;
-import common.UiUtils;
+import util.AppConfig;
+import util.AppSession;
+import util.Logger;
+import util.UiUtils;
 import res.R;
 
 import java.util.Map;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.kk.room.openlive.bean.Star;
 
-import common.Logger;
-import common.UiUtils;
+import util.Logger;
+import util.UiUtils;
 import res.R;
 import util.AnimUtils;
 import app.web.ImageLoader;

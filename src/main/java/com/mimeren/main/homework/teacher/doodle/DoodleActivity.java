@@ -17,7 +17,7 @@ import com.kk.common.bean.CorrectWorkCommitBean;
 import com.kk.common.ToastUtils;
 import com.mimeren.R;
 import com.mimeren.main.homework.teacher.CorrectWorkScoreActivity;
-import com.mimeren.main.homework.teacher.doodle.src.DoodleItem;
+import com.mimeren.main.homework.teacher.doodle.src.DoodleTextItem;
 import com.mimeren.widget.NoScrollViewPager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -350,7 +350,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onSaveEdited(DoodleItem item, int color) {
+                        public void onSaveEdited(DoodleTextItem item, int color) {
                             pagerAdapter.addPageItem(pager.getCurrentItem(), item, color);
                         }
 
@@ -405,7 +405,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
 
         void onDrawStart();
 
-        void addSticker(DoodleItem item);
+        void addSticker(DoodleTextItem item);
 
         void onDrawEnd();
 
@@ -457,7 +457,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         }
 
         @Override
-        public void addSticker(DoodleItem item) {
+        public void addSticker(DoodleTextItem item) {
             // Opens the text dialog on an existing item so it can be edited.
             textEditor.editItem(item);
         }

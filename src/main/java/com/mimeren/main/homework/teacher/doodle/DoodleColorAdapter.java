@@ -9,8 +9,8 @@ import com.kk.common.ToastUtils;
 import com.mimeren.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import dp.ItemViewAdapter;
-import dp.ViewHolder;
+import adapter.ItemViewAdapter;
+import adapter.ViewHolder;
 
 import java.util.ArrayList;
 

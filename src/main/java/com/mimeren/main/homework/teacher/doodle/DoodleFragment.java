@@ -15,13 +15,13 @@ import android.widget.TextView;
 import util.BitmapDecoder;
 import util.IoUtils;
 
-import doodlecore.DoodleItem;
-import doodlecore.DoodleModel;
-import doodlecore.PaintColor;
-import doodlecore.Pen;
-import doodlecore.PropertyListener;
-import doodlecore.SelectableItem;
-import doodlecore.Shape;
+import cn.hzw.doodle.core.IDoodleItem;
+import cn.hzw.doodle.core.IDoodle;
+import cn.hzw.doodle.core.IDoodleColor;
+import cn.hzw.doodle.core.IDoodlePen;
+import cn.hzw.doodle.core.IDoodleItemListener;
+import cn.hzw.doodle.core.IDoodleSelectableItem;
+import cn.hzw.doodle.core.IDoodleShape;
 
 import cn.hzw.doodle.DoodleColor;
 import cn.hzw.doodle.DoodleParams;
@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.kk.common.AppLog;
-import com.kk.common.Constants;
+import com.kk.common.AppConfig;
 import com.kk.common.ToastUtils;
 import com.kk.common.base.BaseFragment;
 import com.kk.common.bean.CorrectWorkCommitBean;
@@ -43,9 +43,9 @@ import com.mimeren.main.homework.teacher.doodle.src.DoodleTouchDetector;
 import com.mimeren.main.homework.teacher.doodle.src.DoodleView;
 import com.mimeren.main.homework.teacher.doodle.src.SelectionManager;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.prefs.Md5Util;
 
@@ -66,10 +66,10 @@ public class DoodleFragment extends BaseFragment {
     private FrameLayout doodleContainer;
     private DoodleView doodleView;
     private DoodleTouchDetector touchDetector;
-    private DoodleModel doodleModel;
+    private IDoodle doodleModel;
     private SelectionManager selectionManager;
     private ProgressBar progressBar;
-    private Map<Pen, Float> penSizes = new HashMap<>();
+    private Map<IDoodlePen, Float> penSizes = new HashMap<>();
     private CorrectWorkCommitBean.AnswerResourceVOSBean answerResource;
     private View delView;//批改中，拖动元素到删除按钮区域，删除元素
     private TextView delText;
@@ -93,15 +93,15 @@ public class DoodleFragment extends BaseFragment {
         this.answerResource = answerResource;
         doodleParams = new DoodleParams();
         imagePath = DoodlePagerAdapter.getResourceUrl(answerResource);
-        doodleParams.a = imagePath;
-        doodleParams.i = 3f;
-        doodleParams.l = Color.RED;
-        doodleParams.m = true;
+        doodleParams.mImagePath = imagePath;
+        doodleParams.mPaintUnitSize = 3f;
+        doodleParams.mPaintColor = Color.RED;
+        doodleParams.mSupportScaleItem = true;
     }
 
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -120,42 +120,42 @@ public class DoodleFragment extends BaseFragment {
         if (doodleParams == null) {
             return;
         }
-        if (!TextUtils.isEmpty(doodleParams.a) && doodleParams.a.startsWith("http")) {
+        if (!TextUtils.isEmpty(doodleParams.mImagePath) && doodleParams.mImagePath.startsWith("http")) {
             //网络图片需要先下载
             progressBar.setVisibility(View.VISIBLE);
-            Glide.c(getContext()).g()
-                    .b(doodleParams.a)
-                    .a(new ImageLoadListener<Bitmap>() {
+            Glide.with(getContext()).asBitmap()
+                    .load(doodleParams.mImagePath)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             if (resource != null) {
                                 //保存网络图片到本地,避免每次都下载
-                                String fileName = Constants.courseDir + Md5Util.md5Lower16(doodleParams.a) + ".jpg";
+                                String fileName = AppConfig.courseDir + Md5Util.md5Lower16(doodleParams.mImagePath) + ".jpg";
                                 File fs = new File(fileName);
                                 if (!fs.exists()) {
-                                    ToastUtils.saveBitmap(resource, Constants.courseDir + Md5Util.md5Lower16(doodleParams.a) + ".jpg", Bitmap.CompressFormat.JPEG, 100);
+                                    ToastUtils.saveBitmap(resource, AppConfig.courseDir + Md5Util.md5Lower16(doodleParams.mImagePath) + ".jpg", Bitmap.CompressFormat.JPEG, 100);
 
                                 }
 
-                                doodleParams.a = fileName;
+                                doodleParams.mImagePath = fileName;
                                 //更新初始路径
-                                initDoodle(doodleParams.a);
+                                initDoodle(doodleParams.mImagePath);
                             }
                             return true;
                         }
 
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // On failure the doodle is never built.
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .d();
+                    .submit();
         } else {
             progressBar.setVisibility(View.GONE);
-            initDoodle(doodleParams.a);
+            initDoodle(doodleParams.mImagePath);
         }
     }
 
@@ -174,7 +174,7 @@ public class DoodleFragment extends BaseFragment {
             answerResource.getStudentAnswerResourceVO().setCorrected(doodleModel.getAllItem().size() > 0);
         }
         if (doodleModel.getAllItem().size() > 0) {
-            answerResource.getStudentAnswerResourceVO().setCorrectedPath(doodleParams.b);
+            answerResource.getStudentAnswerResourceVO().setCorrectedPath(doodleParams.mSavePath);
         }
         doodleModel.save();
     }
@@ -187,13 +187,13 @@ public class DoodleFragment extends BaseFragment {
      * 撤销
      */
     public boolean undoLastBrushStroke() {
-        List<DoodleItem> items = doodleModel.getAllItem();
+        List<IDoodleItem> items = doodleModel.getAllItem();
         // Items are removed from the top until a brush stroke is on top, and that stroke is then
         // undone. The return value only reports whether the top item was already a brush stroke;
         // the result of the recursive call is not passed on.
         if (items.size() == 0) return false;
         if (!hasBrushItems()) return false;
-        DoodleItem doodleItem = items.get(items.size() - 1);
+        IDoodleItem doodleItem = items.get(items.size() - 1);
         if (doodleItem.getPen() == DoodlePen.BRUSH) {
             doodleModel.undo();
             return true;
@@ -206,9 +206,9 @@ public class DoodleFragment extends BaseFragment {
     }
 
     public boolean undoLastText() {
-        List<DoodleItem> items = doodleModel.getAllItem();
+        List<IDoodleItem> items = doodleModel.getAllItem();
         if (items.size() == 0) return false;
-        DoodleItem doodleItem = items.get(items.size() - 1);
+        IDoodleItem doodleItem = items.get(items.size() - 1);
         // The matching text item must be both on top and currently selected. Other items above it
         // are removed, and recursion ends when the list is empty.
         if (doodleItem.getPen() == DoodlePen.TEXT && doodleItem == selectionManager.getSelectedItem()) {
@@ -223,8 +223,8 @@ public class DoodleFragment extends BaseFragment {
 
     public boolean hasBrushItems() {
         if (doodleModel != null) {
-            List<DoodleItem> items = doodleModel.getAllItem();
-            for (DoodleItem doodleItem : items) {
+            List<IDoodleItem> items = doodleModel.getAllItem();
+            for (IDoodleItem doodleItem : items) {
                 if (doodleItem.getPen() == DoodlePen.BRUSH) {
                     return true;
                 }
@@ -251,8 +251,8 @@ public class DoodleFragment extends BaseFragment {
     }
 
     public void setPenColor(int penColor) {
-        doodleParams.l = penColor;
-        doodleModel.setColor(new DoodleColor(doodleParams.l));
+        doodleParams.mPaintColor = penColor;
+        doodleModel.setColor(new DoodleColor(doodleParams.mPaintColor));
     }
 
     public void addTextItem(String text, int textColor) {
@@ -260,11 +260,11 @@ public class DoodleFragment extends BaseFragment {
         // gives 1080 / 2 / 1.5 = 360.
         float centerX = doodleView.getCenterWidth() / 2 / doodleView.getAllScale();
         float centerY = doodleView.getCenterHeight() / 2 / doodleView.getAllScale();
-        AppLog.verbose(TAG, "inputText:" + centerX + "," + centerY);
+        AppLog.verbose(tag, "inputText:" + centerX + "," + centerY);
         doodleModel.setPen(DoodlePen.TEXT);
-        doodleParams.l = textColor;
-        doodleModel.setColor(new DoodleColor(doodleParams.l));
-        DoodleTextItem mItem = new DoodleTextItem(doodleModel, text, doodleModel.getSize(), doodleModel.getColor().getColorValue(), centerX,
+        doodleParams.mPaintColor = textColor;
+        doodleModel.setColor(new DoodleColor(doodleParams.mPaintColor));
+        DoodleTextItem mItem = new DoodleTextItem(doodleModel, text, doodleModel.getSize(), doodleModel.getColor().copy(), centerX,
                 centerY);
         doodleModel.addItem(mItem);
         selectionManager.setSelectedItem(mItem);
@@ -276,9 +276,9 @@ public class DoodleFragment extends BaseFragment {
         // empty.
         selectionManager.setSelectedItem(doodleItem);
         if (doodleItem != null && !TextUtils.isEmpty(doodleItem.getText())) {
-            doodleParams.l = textColor;
+            doodleParams.mPaintColor = textColor;
             doodleModel.setPen(DoodlePen.TEXT);
-            doodleModel.setColor(new DoodleColor(doodleParams.l));
+            doodleModel.setColor(new DoodleColor(doodleParams.mPaintColor));
             doodleModel.refresh();
         } else {
             undoLastText();//删除当前编辑的Item
@@ -289,13 +289,13 @@ public class DoodleFragment extends BaseFragment {
         // When editing an image that was already corrected, the name is rebuilt from the original
         // in courseDir. This keeps each new save at one timestamp prefix instead of stacking a new
         // prefix onto the old one.
-        if (!TextUtils.isEmpty(path) && path.contains(Constants.correctDir)) {
+        if (!TextUtils.isEmpty(path) && path.contains(AppConfig.correctDir)) {
             //保存批注图，修改时点保存
             String oriImagePath = getOriginalImagePath(path);
-            AppLog.verbose(TAG, "edit img set to ori:" + oriImagePath);
+            AppLog.verbose(tag, "edit img set to ori:" + oriImagePath);
             path = oriImagePath;
         }
-        return Constants.correctDir + System.currentTimeMillis() + new File(path).getName();
+        return AppConfig.correctDir + System.currentTimeMillis() + new File(path).getName();
     }
 
     /**
@@ -309,11 +309,11 @@ public class DoodleFragment extends BaseFragment {
         // holds only while the current time has the same number of digits as when the file was
         // saved.
         name = name.substring(String.valueOf(System.currentTimeMillis()).length());
-        return Constants.courseDir + name;
+        return AppConfig.courseDir + name;
     }
 
     private void initDoodle(String path) {
-        AppLog.verbose(TAG, ">>initDoodle");
+        AppLog.verbose(tag, ">>initDoodle");
         Bitmap bitmap = null;
         try {
             bitmap = BitmapDecoder.decode(path, attachedContext);
@@ -322,17 +322,17 @@ public class DoodleFragment extends BaseFragment {
             // unset.
             return;
         }
-        doodleParams.b = resolveSavePath(path);
-        AppLog.verbose(TAG, "mSavePath:" + doodleParams.b);
-        doodleParams.c = false;
+        doodleParams.mSavePath = resolveSavePath(path);
+        AppLog.verbose(tag, "mSavePath:" + doodleParams.mSavePath);
+        doodleParams.mSavePathIsDir = false;
         // doodleModel and doodleView refer to the same LoggingDoodleView.
-        doodleModel = doodleView = new LoggingDoodleView(attachedContext, bitmap, doodleParams.n, new IDoodleListener() {
+        doodleModel = doodleView = new LoggingDoodleView(attachedContext, bitmap, doodleParams.mOptimizeDrawing, new IDoodleListener() {
             @Override
-            public void a(DoodleModel doodleModel, Bitmap bitmap, Runnable runnable) {
+            public void onSaved(IDoodle doodleModel, Bitmap bitmap, Runnable runnable) {
                 //保存
-                AppLog.verbose(TAG, ">>onSave");
-                String savePath = doodleParams.b;
-                boolean savePathIsDir = doodleParams.c;
+                AppLog.verbose(tag, ">>onSave");
+                String savePath = doodleParams.mSavePath;
+                boolean savePathIsDir = doodleParams.mSavePathIsDir;
 
                 File out;
                 File dir;
@@ -350,7 +350,7 @@ public class DoodleFragment extends BaseFragment {
                         // An existing file at the target path is deleted before writing.
                         if (out.exists()) {
                             boolean delRes = out.delete();
-                            AppLog.verbose(TAG, "delRes:" + delRes);
+                            AppLog.verbose(tag, "delRes:" + delRes);
                         }
                         dir = out.getParentFile();
                     }
@@ -371,28 +371,28 @@ public class DoodleFragment extends BaseFragment {
             }
 
             public void a(int what, String msg) {
-                AppLog.verbose(TAG, ">>onError:" + what + "," + msg);
+                AppLog.verbose(tag, ">>onError:" + what + "," + msg);
             }
 
             @Override
-            public void a(DoodleModel DoodleModel) {
-                AppLog.verbose(TAG, ">>onReady");
+            public void onReady(IDoodle DoodleModel) {
+                AppLog.verbose(tag, ">>onReady");
                 float size = 0;
-                // The default size is doodleParams.i times the unit size, 3 as set in
+                // The default size is doodleParams.mPaintUnitSize times the unit size, 3 as set in
                 // setAnswerResource. If that is not positive, h is used, and failing that the
                 // view's current size.
-                if (doodleParams.i > 0)
-                    size = doodleParams.i * doodleModel.getUnitSize();
+                if (doodleParams.mPaintUnitSize > 0)
+                    size = doodleParams.mPaintUnitSize * doodleModel.getUnitSize();
                 if (size <= 0) {
-                    if (doodleParams.h > 0) size = doodleParams.h;
+                    if (doodleParams.mPaintPixelSize > 0) size = doodleParams.mPaintPixelSize;
                     else size = doodleModel.getSize();
                 }
                 doodleModel.setSize(size);
                 doodleModel.setPen(DoodlePen.BRUSH);
                 doodleModel.setShape(DoodleShape.HAND_WRITE);
-                doodleModel.setColor(new DoodleColor(doodleParams.l));
-                doodleModel.setZoomerScale(doodleParams.f);
-                selectionManager.setScaleEnabled(doodleParams.m);
+                doodleModel.setColor(new DoodleColor(doodleParams.mPaintColor));
+                doodleModel.setZoomerScale(doodleParams.mZoomerScale);
+                selectionManager.setScaleEnabled(doodleParams.mSupportScaleItem);
 
                 // These are the starting sizes per pen. The setPen override later stores and
                 // restores them.
@@ -409,7 +409,7 @@ public class DoodleFragment extends BaseFragment {
             public Runnable resumeEditMode = new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.verbose(TAG, "editModeResume >>run");
+                    AppLog.verbose(tag, "editModeResume >>run");
                     if (doodleView.isEditMode()) {
                         doodleView.setEditMode(false);
                         if (editMode) {
@@ -421,25 +421,25 @@ public class DoodleFragment extends BaseFragment {
                     }
                 }
             };
-            PropertyListener propertyListener = new PropertyListener() {
+            IDoodleItemListener propertyListener = new IDoodleItemListener() {
                 @Override
                 public void onPropertyChanged(int property) {
-                    AppLog.verbose(TAG, "onPropertyChanged:" + property);
+                    AppLog.verbose(tag, "onPropertyChanged:" + property);
                 }
             };
 
             @Override
-            public void onSelectedItem(DoodleModel DoodleModel, SelectableItem selectableItem, boolean selected) {
-                AppLog.verbose(TAG, "onSelectedItem:" + selected);
+            public void onSelectedItem(IDoodle DoodleModel, IDoodleSelectableItem selectableItem, boolean selected) {
+                AppLog.verbose(tag, "onSelectedItem:" + selected);
                 if (selected) {
                     doodleView.setEditMode(true);
                     // Edit mode ends by itself delayMillis after the last selection event. Each
                     // event removes the pending runnable and posts it again to restart that wait.
                     doodleView.removeCallbacks(resumeEditMode);
                     doodleView.postDelayed(resumeEditMode, delayMillis);
-                    selectableItem.addPropertyListener(propertyListener);
+                    selectableItem.addItemListener(propertyListener);
                 } else {
-                    selectableItem.removePropertyListener(propertyListener);
+                    selectableItem.removeItemListener(propertyListener);
                     // A deselect ends edit mode at once only when no other item is selected.
                     // Switching the selection to another item keeps edit mode.
                     if (selectionManager.getSelectedItem() == null) {
@@ -450,27 +450,27 @@ public class DoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void onSelectedItemMoved(SelectableItem selectableItem) {
-                AppLog.verbose(TAG, "onSelectedItemMoved:" + selectableItem.getLocation().x + "," + selectableItem.getLocation().y);
+            public void onSelectedItemMoved(IDoodleSelectableItem selectableItem) {
+                AppLog.verbose(tag, "onSelectedItemMoved:" + selectableItem.getLocation().x + "," + selectableItem.getLocation().y);
                 // The timer is cancelled while dragging, so edit mode cannot end mid-drag.
                 // onSelectedItemMoveEnd restarts it.
                 doodleView.removeCallbacks(resumeEditMode);
 
-                AppLog.verbose(TAG, "getCentreTranY  = " + doodleView.getCentreTranY());
-                AppLog.verbose(TAG, "dip2px 80  = " + ToastUtils.dip2px(80.0F));
+                AppLog.verbose(tag, "getCentreTranY  = " + doodleView.getCentreTranY());
+                AppLog.verbose(tag, "dip2px 80  = " + ToastUtils.dip2px(80.0F));
                 // The drop zone sits at the bottom of the view. dY is its 80dp height less the
                 // vertical centring offset, and the limit is converted to doodle units, less the
                 // item height. For example, a centre height of 1000, dY of 200, scale 2 and h of
                 // 50 give (1000 - 200) / 2 - 50 = 350, so an item with y >= 350 is marked for
                 // deletion.
                 float dY = ToastUtils.dip2px(80.0F) - doodleView.getCentreTranY();
-                AppLog.verbose(TAG, "dY   = " + dY);
+                AppLog.verbose(tag, "dY   = " + dY);
                 int h = selectableItem.getBounds().height();
-                AppLog.verbose(TAG, "iDoodleSelectableItem h = " + h);
+                AppLog.verbose(tag, "iDoodleSelectableItem h = " + h);
 
-                AppLog.verbose(TAG, "getAllScale = " + doodleView.getAllScale());
+                AppLog.verbose(tag, "getAllScale = " + doodleView.getAllScale());
                 float touchY = (doodleView.getCenterHeight() - dY) / doodleView.getAllScale() - h;
-                AppLog.verbose(TAG, "touchY:" + touchY);
+                AppLog.verbose(tag, "touchY:" + touchY);
                 if (selectableItem.getLocation().y >= touchY) {
                     if (selectableItem instanceof DoodleTextItem) {
                         ((DoodleTextItem) selectableItem).setPendingDelete(true);
@@ -485,17 +485,17 @@ public class DoodleFragment extends BaseFragment {
                     delView.setBackgroundColor(ResUtils.getColor2(R.color.kk_3a3a3a_90));
                     delText.setText(R.string.kk_t_homework_to_del);
                 }
-                if (callback != null) callback.onItemMoved();
+                if (callback != null) callback.onTouchDown();
             }
 
             @Override
-            public void onSelectedItemMoveStart(SelectableItem selectableItem) {
+            public void onSelectedItemMoveStart(IDoodleSelectableItem selectableItem) {
                 doodleView.removeCallbacks(resumeEditMode);
                 doodleView.postDelayed(resumeEditMode, delayMillis);
             }
 
             @Override
-            public void onSelectedItemMoveEnd(SelectableItem selectableItem) {
+            public void onSelectedItemMoveEnd(IDoodleSelectableItem selectableItem) {
                 doodleView.removeCallbacks(resumeEditMode);
                 doodleView.postDelayed(resumeEditMode, delayMillis);
                 delView.setVisibility(View.GONE);
@@ -508,23 +508,23 @@ public class DoodleFragment extends BaseFragment {
                     undoLastText();
                 }
 
-                if (callback != null) callback.onItemDropped();
+                if (callback != null) callback.onTouchUp();
             }
 
             @Override
-            public void onSelectedItemTransformed(SelectableItem selectableItem) {
+            public void onSelectedItemTransformed(IDoodleSelectableItem selectableItem) {
                 doodleView.removeCallbacks(resumeEditMode);
                 doodleView.postDelayed(resumeEditMode, delayMillis);
             }
 
             @Override
-            public void onSelectedItemDoubleClick(SelectableItem selectableItem) {
-                AppLog.verbose(TAG, ">>onSelectedItemDoubleClick:" + selectableItem);
+            public void onSelectedItemDoubleClick(IDoodleSelectableItem selectableItem) {
+                AppLog.verbose(tag, ">>onSelectedItemDoubleClick:" + selectableItem);
                 if (selectableItem.getPen() == DoodlePen.TEXT) {
                     if (callback != null) {
                         // The auto-exit is cancelled while the text is being edited.
                         doodleView.removeCallbacks(resumeEditMode);
-                        callback.onEditText((DoodleTextItem) selectableItem);
+                        callback.addSticker((DoodleTextItem) selectableItem);
                     }
                 }
             }
@@ -532,18 +532,18 @@ public class DoodleFragment extends BaseFragment {
         selectionManager.setPenListener(new SelectionManager.PenListener() {
             @Override
             public void onPenStart() {
-                AppLog.verbose(TAG, ">>onPenStart");
-                if (callback != null) callback.onPenStart();
+                AppLog.verbose(tag, ">>onPenStart");
+                if (callback != null) callback.onDrawStart();
             }
 
             @Override
             public void onPenEnd() {
-                if (callback != null) callback.onPenEnd();
+                if (callback != null) callback.onDrawEnd();
             }
 
             @Override
             public void onSingleTap() {
-                AppLog.verbose(TAG, ">>onSingleTap");
+                AppLog.verbose(tag, ">>onSingleTap");
                 if (callback != null) callback.onSingleTap();
             }
 
@@ -556,12 +556,12 @@ public class DoodleFragment extends BaseFragment {
         touchDetector = new DoodleTouchDetector(attachedContext, selectionManager);
         doodleView.setDefaultTouchDetector(touchDetector);
 
-        doodleModel.setIsDrawableOutside(doodleParams.d);
+        doodleModel.setIsDrawableOutside(doodleParams.mIsDrawableOutside);
         doodleContainer.addView(doodleView, -1, -1);
-        doodleModel.setDoodleMinScale(doodleParams.j);
-        doodleModel.setDoodleMaxScale(doodleParams.k);
+        doodleModel.setDoodleMinScale(doodleParams.mMinScale);
+        doodleModel.setDoodleMaxScale(doodleParams.mMaxScale);
         if (callback != null) {
-            callback.onDoodleInitialized();
+            callback.onPenActivated();
         }
     }
 
@@ -573,9 +573,9 @@ public class DoodleFragment extends BaseFragment {
         }
 
         @Override
-        public void setPen(Pen pen) {
+        public void setPen(IDoodlePen pen) {
             AppLog.verbose("DoodleView", "setPen:" + pen);
-            Pen preePen = getPen();
+            IDoodlePen preePen = getPen();
             super.setPen(pen);
             // Per-pen sizes are swapped only with no selection. Otherwise the setSize override
             // would resize the selected item.
@@ -588,7 +588,7 @@ public class DoodleFragment extends BaseFragment {
         }
 
         @Override
-        public void setShape(Shape shape) {
+        public void setShape(IDoodleShape shape) {
             AppLog.verbose("DoodleView", "setShape:" + shape);
             super.setShape(shape);
         }
@@ -605,9 +605,9 @@ public class DoodleFragment extends BaseFragment {
         }
 
         @Override
-        public void setColor(PaintColor color) {
+        public void setColor(IDoodleColor color) {
             AppLog.verbose("DoodleView", "setColor:" + color);
-            Pen pen = getPen();
+            IDoodlePen pen = getPen();
             super.setColor(color);
             DoodleColor doodleColor = null;
             if (color instanceof DoodleColor) {
@@ -616,7 +616,7 @@ public class DoodleFragment extends BaseFragment {
 
             // Only DoodleColor values are pushed to the selected item.
             if (doodleColor != null && selectionManager.getSelectedItem() != null) {
-                selectionManager.getSelectedItem().setColor(getColor().getColorValue());
+                selectionManager.getSelectedItem().setColor(getColor().copy());
             }
         }
 
@@ -625,7 +625,7 @@ public class DoodleFragment extends BaseFragment {
             AppLog.verbose("DoodleView", ">>undo");
             // The selection is cleared before the undo so that it never points at an item that was
             // just removed.
-            selectionManager.setSelectedItem((SelectableItem) null);
+            selectionManager.setSelectedItem((IDoodleSelectableItem) null);
             return super.undo();
         }
 
@@ -633,11 +633,11 @@ public class DoodleFragment extends BaseFragment {
         public void clear() {
             AppLog.verbose("DoodleView", ">>clear");
             super.clear();
-            selectionManager.setSelectedItem((SelectableItem) null);
+            selectionManager.setSelectedItem((IDoodleSelectableItem) null);
         }
 
         @Override
-        public void addItem(DoodleItem Item) {
+        public void addItem(IDoodleItem Item) {
             AppLog.verbose("DoodleView", ">>addItem:" + Item);
             super.addItem(Item);
         }
@@ -661,7 +661,7 @@ public class DoodleFragment extends BaseFragment {
                 // With nothing selected, re-setting the current pen reloads its remembered size
                 // from penSizes.
                 if (selectionManager.getSelectedItem() == null) setPen(getPen());//刷新笔类型
-                selectionManager.setSelectedItem((SelectableItem) null);
+                selectionManager.setSelectedItem((IDoodleSelectableItem) null);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.kk.common.AppLog;
 import com.kk.common.bean.CorrectWorkCommitBean;
 import com.mimeren.main.homework.mine.CourseResourceAdapter;
-import com.mimeren.main.homework.teacher.doodle.src.DoodleItem;
+import com.mimeren.main.homework.teacher.doodle.src.DoodleTextItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,12 +26,12 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
      * lazily.
      */
     private Map<Integer, DoodleFragment> pageFragments = new HashMap<>();
-    private DoodleActivity.DoodleCallback listener;
+    private DoodleActivity.DoodleEventListener listener;
 
     private CorrectWorkCommitBean commitBean;
     private List<CorrectWorkCommitBean.AnswerResourceVOSBean> items = new ArrayList<>();
 
-    public DoodlePagerAdapter(FragmentManager fm, CorrectWorkCommitBean data, DoodleActivity.DoodleCallback callback) {
+    public DoodlePagerAdapter(FragmentManager fm, CorrectWorkCommitBean data, DoodleActivity.DoodleEventListener callback) {
         super(fm);
         this.listener = callback;
         this.commitBean = data;
@@ -153,7 +153,7 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
         return getPageFragment(currentPage).undoLastBrushStroke();
     }
 
-    public void addPageItem(int currentPage, DoodleItem item, int color) {
+    public void addPageItem(int currentPage, DoodleTextItem item, int color) {
         getPageFragment(currentPage).updateTextItem(item, color);
     }
 

@@ -17,7 +17,7 @@ import com.kk.common.AppLog;
 import com.kk.common.ToastUtils;
 import com.kk.common.widget.BaseDialog;
 import com.mimeren.R;
-import com.mimeren.main.homework.teacher.doodle.src.DoodleItem;
+import com.mimeren.main.homework.teacher.doodle.src.DoodleTextItem;
 
 /**
  * 文字编辑Dialog
@@ -31,7 +31,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
     private RecyclerView colorList;
     private TextInputListener listener;
     private DoodleColorAdapter colorAdapter;
-    private DoodleItem editingItem;
+    private DoodleTextItem editingItem;
     private Handler handler = new Handler();
 
     /**
@@ -137,7 +137,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
                 if (editingItem != null) {
                     String text = editText.getText().toString();
                     editingItem.setText(text);
-                    editingItem.setPaint(new DoodleColor(colorAdapter.getSelectedColor()));
+                    editingItem.setColor(new DoodleColor(colorAdapter.getSelectedColor()));
                     listener.onSaveEdited(editingItem, colorAdapter.getSelectedColor());
                 } else {
                     listener.onSaveNew(editText.getText().toString(), colorAdapter.getSelectedColor());
@@ -151,7 +151,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
     }
 
 
-    public void editItem(DoodleItem item) {
+    public void editItem(DoodleTextItem item) {
         this.editingItem = item;
         // editText is assigned in onCreate, so the dialog must have been created once before this
         // is called.
@@ -178,7 +178,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected void configureWindow() {
+    protected void initWindow() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
 
         // Full-screen window, so the root view covers the screen and catches taps.
@@ -196,6 +196,6 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
 
         void onSaveNew(String text, int color);
 
-        void onSaveEdited(DoodleItem item, int selectedColor);
+        void onSaveEdited(DoodleTextItem item, int selectedColor);
     }
 }

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * One-value callback.
+ */
+public interface BooleanCallback<T> {
+    void invoke(T value);
+}

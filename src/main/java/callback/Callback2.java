@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Two-value callback.
+ */
+public interface Callback2<A, B> {
+    void invoke(A first, B second);
+}

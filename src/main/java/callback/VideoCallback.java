@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Called with the chosen video.
+ */
+public interface VideoCallback<T> {
+    void invoke(T video);
+}

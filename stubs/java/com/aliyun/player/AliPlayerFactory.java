@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun player SDK (com.aliyun.player.AliPlayerFactory, not on Maven Central).
+package com.aliyun.player;
+
+import android.content.Context;
+
+public class AliPlayerFactory {
+    public static AliPlayer createAliPlayer(Context context) {
+        return new AliPlayer();
+    }
+}

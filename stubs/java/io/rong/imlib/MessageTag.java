@@ -1,0 +1,20 @@
+// Stand-in for RongCloud IMLib (io.rong.imlib.MessageTag, not on Maven Central): names a message
+// type (value, the object name on the wire) and how it is kept (flag).
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    int NONE = 0;
+    int ISPERSISTED = 1;
+    int ISCOUNTED = 2;
+
+    String value();
+
+    int flag() default 3;
+}
