@@ -1,0 +1,121 @@
+package com.mimeren;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.kk.common.UserSession;
+import com.kk.common.http.ApiClient;
+import com.kk.common.http.ServerConfig;
+import com.mimeren.account.LoginActivity;
+import com.mimeren.main.LoadingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import app.prefs.Preferences;
+import schoolserver.SchoolServer;
+
+/**
+ * Drives the app as a person would, for the job tests: one school-server stand-in per test class,
+ * a fresh install per test, the launcher started as the phone starts it, the login screen filled in.
+ */
+public final class AppDriver {
+    private static SchoolServer server;
+
+    private AppDriver() {
+    }
+
+    /** The stand-in server of this JVM, started on first use. */
+    public static synchronized SchoolServer server() {
+        if (server == null) {
+            server = SchoolServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        return server;
+    }
+
+    /** A fresh install pointed at the stand-in: no session in memory, the client rebuilt. */
+    public static void freshInstall() throws Exception {
+        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());
+        for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ApiClient.init().reInit();
+    }
+
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+    }
+
+    /** First start: agree to the privacy dialog, permission granted, ends on the login screen. */
+    public static Activity openLogin() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity loading = launch();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.tv_agree).performClick();
+        }
+        settle();
+        Activity login = topActivity(loading);
+        assertEquals(LoginActivity.class, login.getClass());
+        return login;
+    }
+
+    /** Types the account and password, ticks the privacy box and taps login; returns the top screen. */
+    public static Activity logIn(Activity login, String account, String password) throws Exception {
+        ((TextView) login.findViewById(R.id.edit_account)).setText(account);
+        ((TextView) login.findViewById(R.id.edit_pwd)).setText(password);
+        if (!login.findViewById(R.id.im_privacy_check).isSelected()) {
+            login.findViewById(R.id.im_privacy_check).performClick();
+        }
+        login.findViewById(R.id.tv_login).performClick();
+        settle();
+        return topActivity(login);
+    }
+
+    /** From a fresh install to the screen after login (MainActivity for a seeded user). */
+    public static Activity startLoggedIn(String account, String password) throws Exception {
+        freshInstall();
+        return logIn(openLogin(), account, password);
+    }
+
+    /** Runs the main looper while requests to the stand-in server come back. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Follows started activities, as the system would, and returns the one on top. */
+    public static Activity topActivity(Activity from) {
+        Activity current = from;
+        Intent next;
+        while ((next = Shadows.shadowOf(current).getNextStartedActivity()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+}
