@@ -30,9 +30,9 @@ public class AppConfig {
 
     /**
      * Release builds close the debug entries (server switch, survey check); only a build with
-     * ENABLE_DEBUG_MODE opens them.
+     * ENABLE_DEBUG_MODE opens them. Not a constant, so a tester's run can open them in this build.
      */
-    public static final boolean restrictedMode = !BuildConfig.ENABLE_DEBUG_MODE;
+    public static boolean restrictedMode = !BuildConfig.ENABLE_DEBUG_MODE;
 
     public static final String CODE_TWO = "2";
 
