@@ -14,6 +14,7 @@ import com.kk.common.http.ApiClient;
 import com.kk.common.http.ServerConfig;
 import com.mimeren.account.LoginActivity;
 import com.mimeren.main.LoadingActivity;
+import com.tencent.smtt.sdk.QbSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,8 @@ public final class AppDriver {
     /** A fresh install pointed at the stand-in: no session in memory, the client rebuilt. */
     public static void freshInstall() throws Exception {
         System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());
+        // No X5 core loads under Robolectric; without this the TBS SDK asks Tencent's servers for one.
+        QbSdk.forceSysWebView();
         for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
