@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import app.prefs.Md5Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConfigTest {
+
+    @Before
+    public void setUp() {
+        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+    }
 
     @After
     public void tearDown() {
