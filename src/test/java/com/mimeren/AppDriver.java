@@ -47,6 +47,19 @@ public final class AppDriver {
         return server;
     }
 
+    /**
+     * Where the app is pointed between tests: a closed port on this machine (pom.xml sets the same
+     * for the whole test run), so a request made before a test points the app at the stand-in
+     * never leaves the machine.
+     */
+    public static final String NO_SERVER = "http://127.0.0.1:9/";
+
+    /** Points the app at no server, and rebuilds the client that the next test's start uses. */
+    public static void offline() {
+        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, NO_SERVER);
+        ApiClient.init().reInit();
+    }
+
     /** A fresh install pointed at the stand-in: no session in memory, the client rebuilt. */
     public static void freshInstall() throws Exception {
         System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());

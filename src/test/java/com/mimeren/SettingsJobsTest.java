@@ -100,7 +100,7 @@ public class SettingsJobsTest {
     @AfterClass
     public static void stopServers() {
         if (serverBefore == null) {
-            System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+            AppDriver.offline();
         } else {
             System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, serverBefore);
         }

@@ -87,7 +87,7 @@ public class StartJobsTest {
      */
     @After
     public void tearDown() {
-        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+        AppDriver.offline();
         ProxySelector.setDefault(systemProxies);
         for (Activity screen : screens) {
             View decor = screen.getWindow().getDecorView();

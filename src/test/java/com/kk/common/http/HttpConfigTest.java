@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.prefs.Md5Util;
+import com.mimeren.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConfigTest {
@@ -23,7 +24,7 @@ public class HttpConfigTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+        AppDriver.offline();
     }
 
     @Test
