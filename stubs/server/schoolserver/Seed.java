@@ -70,6 +70,7 @@ final class Seed {
                 .getAsJsonObject();
         root = resolve(root, baseUrl).getAsJsonObject();
         ServerState st = new ServerState(baseUrl, filesDir);
+        st.seed = root;
         if (root.has("settings")) {
             st.settings = root.getAsJsonObject("settings");
         }

@@ -50,6 +50,8 @@ final class ServerState {
     final Path filesDir;
     /** Seed "settings": eduyunAppId, maxAccountsPerPhone, registerPlatformId, smsCodeMinutes, … */
     JsonObject settings = new JsonObject();
+    /** The whole seed file (resolved), for the areas that keep their data under their own top-level keys. */
+    JsonObject seed = new JsonObject();
     final Map<String, String> errorCodes = new LinkedHashMap<>();
     JsonObject appVersion = new JsonObject();
     final List<JsonObject> schools = new ArrayList<>();
