@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,12 @@ import app.prefs.Md5Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConfigTest {
+
+    @Before
+    public void setUp() {
+        // Job tests earlier in the run leave the stand-in server's URL set.
+        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+    }
 
     @After
     public void tearDown() {
