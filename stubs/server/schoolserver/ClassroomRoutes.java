@@ -4,8 +4,9 @@ package schoolserver;
 import com.google.gson.JsonObject;
 
 /**
- * Classroom API (envelope {"code":"0","data":…}). So far: the web bundle version check; the
- * api/classroom/… endpoints are added with the room work.
+ * Classroom API (envelope {"code":"0","data":…}). So far: the web bundle version check and the
+ * token exchange that opens the way into a room; the other api/classroom/… endpoints are added
+ * with the room work.
  */
 final class ClassroomRoutes {
     private final ServerState st;
@@ -17,6 +18,32 @@ final class ClassroomRoutes {
     static void register(Router r, ServerState st) {
         ClassroomRoutes c = new ClassroomRoutes(st);
         r.classroom("GET", "public/common/version", c::version);
+        r.classroom("POST", "api/classroom/exchangetoken", c::exchangeToken);
+    }
+
+    /**
+     * KCUser of the classroom: the token must be the studentRoomCode of a lesson or course held in
+     * that room, userNo a user; the entry is recorded (SchoolServer.roomEntries).
+     */
+    private Object exchangeToken(Req q) {
+        String token = q.need("token");
+        String roomId = q.need("roomId");
+        boolean room = false;
+        for (JsonObject l : st.lessons) {
+            room |= token.equals(Json.str(l, "studentRoomCode")) && roomId.equals(Json.str(l, "roomId"));
+        }
+        for (JsonObject c : st.courses) {
+            room |= token.equals(Json.str(c, "studentRoomCode")) && roomId.equals(Json.str(c, "roomId"));
+        }
+        JsonObject user = st.userById(q.lng("userNo", -1));
+        if (!room || user == null) {
+            throw st.error(ServerState.E_PARAM, "课堂口令无效");
+        }
+        String nickname = q.str("nickname") != null ? q.str("nickname") : Json.str(ServerState.vo(user), "nickName");
+        st.roomEntries.add(Json.obj("roomId", roomId, "token", token, "userId", ServerState.idOf(user),
+                "nickname", nickname, "time", st.now()));
+        return Json.obj("userId", ServerState.idOf(user), "nickname", nickname, "token", st.newSession(user),
+                "identity", 1);
     }
 
     /** VersionBack: the seeded web bundle, needUpdate when its version is above webVersion. */

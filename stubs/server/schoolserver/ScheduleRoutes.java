@@ -89,6 +89,10 @@ final class ScheduleRoutes {
             files |= Json.lng(f, "lessonId", -1) == Json.lng(lesson, "lessonId", -2);
         }
         v.addProperty("canSeeFile", files);
+        JsonObject me = vo(user);
+        v.addProperty("userId", idOf(user));
+        v.addProperty("nickName", Json.str(me, "nickName") != null ? Json.str(me, "nickName") : Json.str(me, "personName"));
+        v.addProperty("portrait", Json.str(me, "avatar"));
         if (course != null) {
             copyIfAbsent(v, course, "courseName", "subjectName", "teacherName", "courseType");
             v.addProperty("lessonCourseType", Json.lng(course, "courseType", 0));

@@ -215,6 +215,13 @@ public final class SchoolServer {
         }
     }
 
+    /** Classroom entries (token exchanges), each {roomId, token, userId, nickname, time}, oldest first. */
+    public List<JsonObject> roomEntries() {
+        synchronized (state) {
+            return state.copies(state.roomEntries);
+        }
+    }
+
     /** Bytes uploaded under "bucket/objectKey", or null. */
     public byte[] upload(String bucketAndKey) {
         synchronized (state) {

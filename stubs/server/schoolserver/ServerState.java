@@ -84,6 +84,8 @@ final class ServerState {
     final Map<String, byte[]> uploads = new HashMap<>();
     /** feedback submitted, each {userId, feedbackContent, …, time}. */
     final List<JsonObject> feedback = new ArrayList<>();
+    /** classroom entries by token exchange, each {roomId, token, userId, nickname, time}. */
+    final List<JsonObject> roomEntries = new ArrayList<>();
     /** "METHOD path" of every routed request, in order. */
     final List<String> requestLog = new ArrayList<>();
     private long nextId = 900000;

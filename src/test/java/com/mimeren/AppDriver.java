@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.kk.common.UserSession;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.ServerConfig;
+import com.kk.opencommon.http.RetrofitManager;
 import com.mimeren.account.LoginActivity;
 import com.mimeren.main.LoadingActivity;
 
@@ -22,7 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import app.prefs.Preferences;
 import schoolserver.SchoolServer;
@@ -55,6 +63,33 @@ public final class AppDriver {
             instance.set(null, null);
         }
         ApiClient.init().reInit();
+        RetrofitManager.getInstance().reInit();
+    }
+
+    /**
+     * A stand-in server of the test's own (for tests that change the server's state or need other
+     * rows): seeded from stubs/server/seed.json after edit has changed it, its files served as usual.
+     */
+    public static SchoolServer ownServer(Consumer<JsonObject> edit) throws Exception {
+        Path seedDir = Paths.get("stubs/server").toAbsolutePath();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(seedDir.resolve("seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("files"), seedDir.resolve("files"));
+        Path file = Files.write(dir.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        dir.toFile().deleteOnExit();
+        dir.resolve("files").toFile().deleteOnExit();
+        file.toFile().deleteOnExit();
+        return SchoolServer.start(file, 0);
+    }
+
+    /** A fresh install pointed at the given stand-in (see ownServer). */
+    public static void freshInstall(SchoolServer own) throws Exception {
+        freshInstall();
+        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, own.url());
+        ApiClient.init().reInit();
+        RetrofitManager.getInstance().reInit();
     }
 
     public static Activity launch() {
