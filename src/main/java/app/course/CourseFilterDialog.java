@@ -154,7 +154,8 @@ public class CourseFilterDialog extends BaseDialog {
     }
     
     public String getSubject(){
-    	return subAdapter.getSelectedIds();
+    	// The subject list is the last chosen grade's; without a grade it filters nothing.
+    	return gradeAdapter.hasSelection() ? subAdapter.getSelectedIds() : "";
     }
     
     /**

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mimeren.main.H5Activity;
+import com.mimeren.main.coursefile.CourseFileListActivity;
+import com.mimeren.main.play.PlayActivity;
+import com.mimeren.main.play.SignalReplayActivity;
 import com.mimeren.widget.calenderview.CalendarDay;
 import com.mimeren.widget.calenderview.CalendarUtils;
 import com.mimeren.widget.calenderview.CalendarView;
@@ -23,6 +31,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,6 +47,7 @@ import schoolserver.SchoolServer;
 
 /** The schedule and course tab jobs, from the launcher, on a stand-in server of each test's own. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ScheduleJobsTest {
     private SchoolServer server;
 
@@ -97,7 +110,158 @@ public class ScheduleJobsTest {
         assertTrue(count(server.requests(), "searchStudentLessonList") > asked);
     }
 
-    // ---------------------------------------------------------------- driving the screens
+    @Test
+    public void teacherFilterShowsOnlyMatchingLessonsAndResetClearsIt() throws Exception {
+        Activity main = start("teacher01", "Teach2024", seed -> addLesson(seed, 9203, 503, "第3讲 说明文", 3,
+                "@0d 23:50", "@0d 23:59", 1));
+        View page = main.findViewById(R.id.page_my_course_root);
+        assertEquals(Arrays.asList("2- 第2讲 函数图像", "3- 第3讲 说明文"), rowNames(page));
+
+        page.findViewById(R.id.filter_btn).performClick();
+        AppDriver.settle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        View subjects = filter.findViewById(R.id.class_sub_recycler);
+        tapOption(filter, R.id.class_grade_recycler, "七年级");
+        assertEquals(View.VISIBLE, subjects.getVisibility());
+        tapOption(filter, R.id.class_sub_recycler, "语文");
+        filter.findViewById(R.id.sure).performClick();
+        AppDriver.settle();
+        assertEquals(Collections.singletonList("3- 第3讲 说明文"), rowNames(page));
+        assertEquals("2", ((TextView) page.findViewById(R.id.filter_num)).getText().toString());
+
+        page.findViewById(R.id.filter_btn).performClick();
+        tapOption(filter, R.id.class_grade_recycler, "七年级");
+        assertEquals(View.GONE, subjects.getVisibility());
+        tapOption(filter, R.id.class_status_recycler, "上课中");
+        filter.findViewById(R.id.sure).performClick();
+        AppDriver.settle();
+        assertEquals(Collections.singletonList("2- 第2讲 函数图像"), rowNames(page));
+
+        page.findViewById(R.id.filter_btn).performClick();
+        filter.findViewById(R.id.reset).performClick();
+        filter.findViewById(R.id.sure).performClick();
+        AppDriver.settle();
+        assertEquals(Arrays.asList("2- 第2讲 函数图像", "3- 第3讲 说明文"), rowNames(page));
+        assertEquals(View.GONE, page.findViewById(R.id.filter_num).getVisibility());
+    }
+
+    @Test
+    public void lessonRowsEnterTheRoomOpenFilesAndTheReplay() throws Exception {
+        Activity main = start("student01", "Study2024", seed -> {
+            finishedLesson(seed);
+            addLesson(seed, 9014, 501, "第5讲 拓展", 5, "@0d 23:50", "@0d 23:59", 1);
+        });
+        View page = main.findViewById(R.id.page_my_course_root);
+        assertEquals(View.GONE, row(page, "5- 第5讲 拓展").findViewById(R.id.tv_join_class).getVisibility());
+        row(page, "2- 第2讲 函数图像").findViewById(R.id.tv_join_class).performClick();
+        AppDriver.settle();
+        JsonObject entry = server.roomEntries().get(0);
+        assertEquals("700102", entry.get("roomId").getAsString());
+        assertEquals("S700102", entry.get("token").getAsString());
+        assertEquals(10001, entry.get("userId").getAsLong());
+
+        View done = row(page, "0- 第0讲 预习课");
+        done.findViewById(R.id.file_icon).performClick();
+        Intent files = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseFileListActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(9011, files.getIntExtra("key_course_id", 0));
+        done.findViewById(R.id.play_back).performClick();
+        Intent replay = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(9011, replay.getIntExtra("key_lesson_id", 0));
+    }
+
+    @Test
+    public void lessonReportOpensWithATicketFromTheServer() throws Exception {
+        Activity main = start("teacher01", "Teach2024", ScheduleJobsTest::finishedLesson);
+        row(main.findViewById(R.id.page_my_course_root), "0- 第0讲 预习课").findViewById(R.id.study_icon).performClick();
+        AppDriver.settle();
+        Intent report = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra(H5Activity.KEY_URL).matches(".*lessonId=9011&ticket=TK\\w+"));
+    }
+
+    @Test
+    public void replayOpensWhatTheLessonsKindSaysAndNeedsTheNetwork() throws Exception {
+        Activity main = start("student01", "Study2024", seed -> {
+            addLesson(seed, 9012, 501, "第0讲 信令回放", 0, "@0d 00:05", "@0d 00:35", 2).addProperty("_hasPlayback", true);
+            addLesson(seed, 9013, 501, "第1讲 网页回放", 1, "@0d 00:10", "@0d 00:40", 3).addProperty("_hasPlayback", true);
+        });
+        ViewGroup page = main.findViewById(R.id.page_my_course_root);
+        row(page, "0- 第0讲 信令回放").findViewById(R.id.play_back).performClick();
+        Intent signal = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SignalReplayActivity.class.getName(), signal.getComponent().getClassName());
+        assertEquals(9012, signal.getIntExtra("key_lesson_id", 0));
+
+        int layers = page.getChildCount();
+        row(page, "1- 第1讲 网页回放").findViewById(R.id.play_back).performClick();
+        AppDriver.settle();
+        assertEquals(layers + 1, page.getChildCount());
+
+        Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(page, "0- 第0讲 信令回放").findViewById(R.id.play_back).performClick();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.kk_no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- seed rows and driving the screens
+
+    /** Today's finished lesson 9011 of course 501, with a playback, a report and a file. */
+    private static void finishedLesson(JsonObject seed) {
+        JsonObject done = addLesson(seed, 9011, 501, "第0讲 预习课", 0, "@0d 00:05", "@0d 00:35", 1);
+        done.addProperty("_hasPlayback", true);
+        done.addProperty("_hasReport", true);
+        done.addProperty("classreportUrl", "{base}files/reports/report.html?lessonId=9011&ticket=${ticket}");
+        JsonObject file = new JsonObject();
+        file.addProperty("id", 7011);
+        file.addProperty("fileName", "预习讲义.pdf");
+        file.addProperty("courseId", 501);
+        file.addProperty("lessonId", 9011);
+        seed.getAsJsonArray("files").add(file);
+    }
+
+    /** Adds a lesson of the course (times as the seed writes them) and returns it. */
+    private static JsonObject addLesson(JsonObject seed, int id, int courseId, String name, int order, String start,
+                                        String end, int replayType) {
+        JsonObject lesson = new JsonObject();
+        lesson.addProperty("lessonId", id);
+        lesson.addProperty("courseId", courseId);
+        lesson.addProperty("lessonName", name);
+        lesson.addProperty("lessonOrderNum", order);
+        lesson.addProperty("lessonStartTime", start);
+        lesson.addProperty("lessonEndTime", end);
+        lesson.addProperty("replayType", replayType);
+        lesson.addProperty("roomId", String.valueOf(id + 691100));
+        lesson.addProperty("studentRoomCode", "S" + (id + 691100));
+        seed.getAsJsonArray("lessons").add(lesson);
+        return lesson;
+    }
+
+    /** Taps the option named name in one of the filter dialog's lists. */
+    private static void tapOption(Dialog dialog, int listId, String name) throws InterruptedException {
+        RecyclerView list = dialog.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView option = list.getChildAt(i).findViewById(R.id.classname);
+            if (name.contentEquals(option.getText())) {
+                list.getChildAt(i).findViewById(R.id.class_view).performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + name);
+    }
+
+    /** The row of the list under root whose R.id.name reads name. */
+    private static View row(View root, String name) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rowNames(root));
+    }
 
     /** Taps the day in the calendar's week row (the week view shows the selected day's week). */
     private static void tapDay(CalendarView calendar, CalendarDay day) throws InterruptedException {
