@@ -371,8 +371,8 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
                             DatiCardAdapter.commitAnswer(
                                     context, message.isFirst(), message.getFrontParamClass().getCardId(),
                                     (int) UserSession.getInstance().getUserId(),
-                                    message.getFrontParamClass().getCardLessonId(),
-                                    message.getFrontParamClass().getCardCourseId());
+                                    message.getFrontParamClass().getUserType(),
+                                    message.getFrontParamClass().getSign());
                             break;
                         case 3:
                             CourseFileListActivity.start(context, message.getFrontParamClass().getCourseFileId());

@@ -334,7 +334,9 @@ public class MainTabController {
             public void onCountChanged(int unreadCount, int totalCount) {
                 String text = unreadCount > 99 ? "99+" : String.valueOf(unreadCount);
                 MainTabController.this.msgCount.setText(text);
-                MainTabController.this.msgCount.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
+                // A count asked for before the message page showed (and marked all read) is stale.
+                MainTabController.this.msgCount.setVisibility(unreadCount > 0 && !(messageFragment != null
+                        && messageFragment.onBackPressed()) ? View.VISIBLE : View.GONE);
             }
 
             @Override

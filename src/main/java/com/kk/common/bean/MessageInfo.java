@@ -123,12 +123,13 @@ public class MessageInfo {
             return params.optString("cardId");
         }
 
-        public int getCardLessonId() {
-            return params.optInt("cardLessonId");
+        /** The answer page's user type and sign for the card, as the server signed them. */
+        public int getUserType() {
+            return params.optInt("userType");
         }
 
-        public String getCardCourseId() {
-            return params.optString("cardCourseId");
+        public String getSign() {
+            return params.optString("sign");
         }
 
         public int getCourseFileId() {
