@@ -21,6 +21,7 @@ import com.mimeren.main.LoadingActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -41,6 +44,8 @@ import schoolserver.SchoolServer;
  */
 public final class AppDriver {
     private static SchoolServer server;
+    /** Screens started so far in this test, oldest first (closeAll destroys them). */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -95,7 +100,7 @@ public final class AppDriver {
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        return open(Robolectric.buildActivity(LoadingActivity.class, launch));
     }
 
     /** First start: agree to the privacy dialog, permission granted, ends on the login screen. */
@@ -146,11 +151,27 @@ public final class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                current = open(Robolectric.buildActivity(cls, next));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return current;
+    }
+
+    private static Activity open(ActivityController<? extends Activity> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    /**
+     * Destroys the screens this test started, newest first, as leaving the app would: their timers
+     * and listeners stop before the next test runs.
+     */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).destroy();
+        }
+        opened.clear();
     }
 }

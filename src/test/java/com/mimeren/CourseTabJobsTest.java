@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -40,6 +41,7 @@ public class CourseTabJobsTest {
 
     @After
     public void tearDown() {
+        AppDriver.closeAll();
         if (server != null) {
             server.stop();
         }
@@ -74,6 +76,10 @@ public class CourseTabJobsTest {
         AppDriver.settle();
         RecyclerView list = pages.getChildAt(1).findViewById(R.id.recycler_view);
         assertEquals(21, list.getAdapter().getItemCount());
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 2);
+        assertEquals(String.format("下节课：Unit 2 Reading(%1$tm-%1$td 10:00-10:40)", next),
+                ((TextView) list.getChildAt(1).findViewById(R.id.course_desc)).getText().toString());
         list.scrollToPosition(20);
         AppDriver.settle();
         assertEquals(25, list.getAdapter().getItemCount());
@@ -128,9 +134,8 @@ public class CourseTabJobsTest {
         AppDriver.settle();
         ViewPager pager = shownPage(main).findViewById(R.id.view_page);
         assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("选课中心", pager.getAdapter().getPageTitle(0) == null
-                ? ((SlidingTabLayout) shownPage(main).findViewById(R.id.my_tab_layout)).getTitleView(0).getText().toString()
-                : pager.getAdapter().getPageTitle(0).toString());
+        SlidingTabLayout tabs = shownPage(main).findViewById(R.id.my_tab_layout);
+        assertEquals("选课中心", tabs.getTitleView(0).getText().toString());
     }
 
     @Test

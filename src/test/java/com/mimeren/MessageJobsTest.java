@@ -48,6 +48,7 @@ public class MessageJobsTest {
 
     @After
     public void tearDown() {
+        AppDriver.closeAll();
         if (server != null) {
             server.stop();
         }

@@ -1,6 +1,7 @@
 package com.mimeren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ public class ScheduleJobsTest {
 
     @After
     public void tearDown() {
+        AppDriver.closeAll();
         if (server != null) {
             server.stop();
         }
@@ -202,6 +204,23 @@ public class ScheduleJobsTest {
         row(page, "0- 第0讲 信令回放").findViewById(R.id.play_back).performClick();
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.kk_no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLessonIsListedUnderTheDayItStarts() throws Exception {
+        CalendarDay today = CalendarUtils.today();
+        int day = CalendarUtils.dayOfWeek(today) < 6 ? 0 : -1;
+        Activity main = start("student01", "Study2024", seed -> addLesson(seed, 9015, 501, "第6讲 夜课", 6,
+                "@" + day + "d 23:50", "@" + (day + 1) + "d 00:20", 1));
+        View page = main.findViewById(R.id.page_my_course_root);
+        CalendarView calendar = page.findViewById(R.id.calendarView);
+        CalendarDay start = CalendarUtils.addDays(today, day);
+        tapDay(calendar, start);
+        String time = String.format("%02d-%02d 23:50-00:20", start.getMonth(), start.getDay());
+        assertEquals(time + " · 数学 · 王芳", ((TextView) row(page, "6- 第6讲 夜课").findViewById(R.id.time_teacher))
+                .getText().toString());
+        tapDay(calendar, CalendarUtils.addDays(start, 1));
+        assertFalse(rowNames(page).contains("6- 第6讲 夜课"));
     }
 
     // ---------------------------------------------------------------- seed rows and driving the screens
