@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.kk.common.http.ServerConfig;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.widget.SlidingTabLayout;
 
@@ -42,6 +43,7 @@ public class CourseTabJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
+        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.kk.common.http.ServerConfig;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.main.H5Activity;
 import com.mimeren.main.StudyReportActivity;
@@ -49,6 +50,7 @@ public class MessageJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
+        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.kk.common.http.ServerConfig;
 import com.mimeren.main.H5Activity;
 import com.mimeren.main.coursefile.CourseFileListActivity;
 import com.mimeren.main.play.PlayActivity;
@@ -55,6 +56,7 @@ public class ScheduleJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
+        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +16,9 @@ import app.prefs.Md5Util;
 @RunWith(RobolectricTestRunner.class)
 public class HttpConfigTest {
 
+    @Before
     @After
-    public void tearDown() {
+    public void clearLocalServer() {
         System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
     }
 
