@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.kk.common.UserSession;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.ServerConfig;
+import com.kk.opencommon.http.RetrofitManager;
 import com.mimeren.account.LoginActivity;
 import com.mimeren.main.LoadingActivity;
 import com.tencent.smtt.sdk.QbSdk;
@@ -19,11 +22,19 @@ import com.tencent.smtt.sdk.QbSdk;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import app.prefs.Preferences;
 import schoolserver.SchoolServer;
@@ -34,6 +45,8 @@ import schoolserver.SchoolServer;
  */
 public final class AppDriver {
     private static SchoolServer server;
+    /** Screens started so far in this test, oldest first (closeAll destroys them). */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -71,12 +84,39 @@ public final class AppDriver {
             instance.set(null, null);
         }
         ApiClient.init().reInit();
+        RetrofitManager.getInstance().reInit();
+    }
+
+    /**
+     * A stand-in server of the test's own (for tests that change the server's state or need other
+     * rows): seeded from stubs/server/seed.json after edit has changed it, its files served as usual.
+     */
+    public static SchoolServer ownServer(Consumer<JsonObject> edit) throws Exception {
+        Path seedDir = Paths.get("stubs/server").toAbsolutePath();
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(seedDir.resolve("seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("files"), seedDir.resolve("files"));
+        Path file = Files.write(dir.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        dir.toFile().deleteOnExit();
+        dir.resolve("files").toFile().deleteOnExit();
+        file.toFile().deleteOnExit();
+        return SchoolServer.start(file, 0);
+    }
+
+    /** A fresh install pointed at the given stand-in (see ownServer). */
+    public static void freshInstall(SchoolServer own) throws Exception {
+        freshInstall();
+        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, own.url());
+        ApiClient.init().reInit();
+        RetrofitManager.getInstance().reInit();
     }
 
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        return open(Robolectric.buildActivity(LoadingActivity.class, launch));
     }
 
     /** First start: agree to the privacy dialog, permission granted, ends on the login screen. */
@@ -127,11 +167,27 @@ public final class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                current = open(Robolectric.buildActivity(cls, next));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return current;
+    }
+
+    private static Activity open(ActivityController<? extends Activity> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    /**
+     * Destroys the screens this test started, newest first, as leaving the app would: their timers
+     * and listeners stop before the next test runs.
+     */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).destroy();
+        }
+        opened.clear();
     }
 }
