@@ -43,7 +43,7 @@ public class CourseTabJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
-        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+        AppDriver.offline();
         if (server != null) {
             server.stop();
         }

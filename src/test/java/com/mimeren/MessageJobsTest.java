@@ -50,7 +50,7 @@ public class MessageJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
-        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+        AppDriver.offline();
         if (server != null) {
             server.stop();
         }

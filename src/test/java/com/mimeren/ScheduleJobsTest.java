@@ -56,7 +56,7 @@ public class ScheduleJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
-        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+        AppDriver.offline();
         if (server != null) {
             server.stop();
         }
