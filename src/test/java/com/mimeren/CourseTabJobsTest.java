@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.kk.common.http.ServerConfig;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.widget.SlidingTabLayout;
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.kk.common.http.ServerConfig;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.main.H5Activity;
 import com.mimeren.main.StudyReportActivity;

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.kk.common.http.ServerConfig;
 import com.mimeren.main.H5Activity;
 import com.mimeren.main.coursefile.CourseFileListActivity;
 import com.mimeren.main.play.PlayActivity;
