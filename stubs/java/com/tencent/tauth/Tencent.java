@@ -1,5 +1,5 @@
 // Stand-in for the QQ Open SDK's Tencent (com.tencent.tauth), which Maven Central does not serve.
-// QQ sign-in is not available here: login answers onError("QQ sign-in unavailable") and the
+// QQ sign-in is not available here: login answers as the user cancelling it (onCancel) and the
 // session stays invalid. Only a test's own call to setTestLoginResult makes login answer signed in
 // with the given response.
 package com.tencent.tauth;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class Tencent {
 
-    /** Error code given with the "unavailable" answer. */
+    /** What login returns when it is not signed in. */
     public static final int ERROR_UNAVAILABLE = -1;
 
     private static JSONObject testLoginResult;
@@ -57,7 +57,7 @@ public class Tencent {
     private static boolean answer(IUiListener listener) {
         JSONObject result = testLoginResult;
         if (result == null) {
-            listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ sign-in unavailable", null));
+            listener.onCancel();
             return false;
         }
         listener.onComplete(result);

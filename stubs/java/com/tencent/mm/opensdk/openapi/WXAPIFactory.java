@@ -5,7 +5,8 @@
 // in the intent, and handleIntent there hands it to the IWXAPIEventHandler. It is billing and
 // sign-in, so it answers "cancelled" (errCode -2): a pay request stays unpaid and a sign-in request
 // is not signed in. Only a test's own call to setTestPayPaid(true) makes pay requests answer paid
-// (errCode 0). The served model classes (PayReq, PayResp, SendAuth) are used as they are.
+// (errCode 0), and only its call to setTestAuthCode(code) makes sign-in requests answer signed in
+// with that authorization code (errCode 0). The served model classes (PayReq, PayResp, SendAuth) are used as they are.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -26,10 +27,16 @@ public class WXAPIFactory {
     private static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
 
     private static volatile boolean testPayPaid;
+    private static volatile String testAuthCode;
 
     /** For tests only: true makes pay requests answer paid; false (the default) cancelled. */
     public static void setTestPayPaid(boolean paid) {
         testPayPaid = paid;
+    }
+
+    /** For tests only: the code sign-in requests answer with; null (the default) means cancelled. */
+    public static void setTestAuthCode(String code) {
+        testAuthCode = code;
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -108,7 +115,8 @@ public class WXAPIFactory {
         }
 
         /**
-         * Answers a PayReq (cancelled unless a test set paid) or a SendAuth.Req (cancelled) through
+         * Answers a PayReq (cancelled unless a test set paid) or a SendAuth.Req (cancelled unless a
+         * test set a code) through
          * the app's wxapi.WXPayEntryActivity or wxapi.WXEntryActivity; other requests are refused.
          */
         @Override
@@ -129,7 +137,9 @@ public class WXAPIFactory {
             } else if (req instanceof SendAuth.Req) {
                 SendAuth.Resp authResp = new SendAuth.Resp();
                 authResp.state = ((SendAuth.Req) req).state;
-                authResp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+                String code = testAuthCode;
+                authResp.code = code;
+                authResp.errCode = code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
                 resp = authResp;
                 entry = ".wxapi.WXEntryActivity";
             } else {
