@@ -83,6 +83,7 @@ final class Seed {
         }
         st.schools.addAll(Json.objects(root.get("schools")));
         st.users.addAll(Json.objects(root.get("users")));
+        st.users.addAll(Json.objects(root.get("accountUsers")));
         st.courses.addAll(Json.objects(root.get("courses")));
         st.lessons.addAll(Json.objects(root.get("lessons")));
         st.messages.addAll(Json.objects(root.get("messages")));
