@@ -150,8 +150,7 @@ public class AccountJobsTest {
         Activity login = openLogin();
         WXAPIFactory.setTestAuthCode(server.issueWechatCode("wx-openid-acct-third"));
         login.findViewById(R.id.im_wechat).performClick();
-        Activity entry = AppDriver.topActivity(login);
-        assertEquals(WXEntryActivity.class, entry.getClass());
+        Activity entry = openNext(login, WXEntryActivity.class);
         assertEquals(MainActivity.class, awaitNext(login).getClass());
         assertTrue(entry.isFinishing());
         assertEquals("acct_third", UserSession.getInstance().getLoginName());
@@ -176,8 +175,7 @@ public class AccountJobsTest {
     public void registerNewPhoneWithNameAndGradeLogsTheNewUserIn() throws Exception {
         Activity login = openLogin();
         login.findViewById(R.id.register).performClick();
-        Activity register = AppDriver.topActivity(login);
-        assertEquals(MileRegisterActivity.class, register.getClass());
+        Activity register = openNext(login, MileRegisterActivity.class);
 
         Intent infoRequest = verifyNewPhone(register, "13900000061");
         Activity info = Robolectric.buildActivity(MileRegisteInfoActivity.class, infoRequest).setup().get();
@@ -212,8 +210,7 @@ public class AccountJobsTest {
         sections.add(section);
         answer.add("sectionList", sections);
         OrganRegisterActivity.start(main, new Gson().fromJson(answer, RegisterOrgInfoBean.class), 12);
-        Intent organRequest = shadowOf(main).getNextStartedActivity();
-        Activity organ = Robolectric.buildActivity(OrganRegisterActivity.class, organRequest).setup().get();
+        Activity organ = openNext(main, OrganRegisterActivity.class);
 
         Intent infoRequest = verifyNewPhone(organ, "13900000042");
         Activity info = Robolectric.buildActivity(MileRegisteInfoActivity.class, infoRequest).setup().get();
@@ -286,8 +283,7 @@ public class AccountJobsTest {
 
         ShadowToast.reset();
         login.findViewById(R.id.im_wechat).performClick();
-        Activity entry = AppDriver.topActivity(login);
-        assertEquals(WXEntryActivity.class, entry.getClass());
+        Activity entry = openNext(login, WXEntryActivity.class);
         assertEquals(cancelled, ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
         List<String> sent = server.requests();
@@ -319,7 +315,7 @@ public class AccountJobsTest {
     public void registrationNeedsGoodPhoneTickNameOfTwoAndGrade() throws Exception {
         Activity login = openLogin();
         login.findViewById(R.id.register).performClick();
-        Activity register = AppDriver.topActivity(login);
+        Activity register = openNext(login, MileRegisterActivity.class);
         TextView phone = register.findViewById(R.id.edit_phone);
         View submit = register.findViewById(R.id.tv_login);
 
@@ -439,6 +435,13 @@ public class AccountJobsTest {
             privacy.findViewById(R.id.tv_agree).performClick();
         }
         return awaitNext(loading);
+    }
+
+    /** Opens the one screen started from here (and no further: its own requests may answer at once). */
+    private static Activity openNext(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** Runs the main looper a little at a time until the condition holds (the server answers in ms). */

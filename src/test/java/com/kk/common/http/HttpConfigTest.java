@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,8 @@ import app.prefs.Md5Util;
 @RunWith(RobolectricTestRunner.class)
 public class HttpConfigTest {
 
+    /** Job tests before this one point the app at the stand-in server through the same property. */
+    @Before
     @After
     public void tearDown() {
         System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
