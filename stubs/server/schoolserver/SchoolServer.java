@@ -65,6 +65,7 @@ public final class SchoolServer {
             ClassroomRoutes.register(router, state);
             FileRoutes.register(router, state);
             CoursePayRoutes.register(router, state);
+            OrgRegisterRoutes.register(router, state);
             http.createContext("/", router);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "school-server");
