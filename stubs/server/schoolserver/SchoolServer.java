@@ -222,6 +222,13 @@ public final class SchoolServer {
         }
     }
 
+    /** What classroom users did of a kind ("noticeReply", "points", "keyPoint"), oldest first. */
+    public List<JsonObject> classroomRecords(String kind) {
+        synchronized (state) {
+            return state.copies(state.classroomRecords.getOrDefault(kind, new ArrayList<>()));
+        }
+    }
+
     /** "METHOD path" of every request routed so far, oldest first. */
     public List<String> requests() {
         synchronized (state) {

@@ -101,6 +101,7 @@ final class Seed {
             }
         }
         st.orders.addAll(Json.objects(root.get("orders")));
+        st.classrooms.addAll(Json.objects(root.get("classrooms")));
         for (JsonObject id : Json.objects(root.get("thirdIds"))) {
             st.thirdIds.put(Json.str(id, "_platform") + ":" + Json.str(id, "openId"), id);
         }

@@ -63,6 +63,12 @@ final class ServerState {
     final List<JsonObject> homework = new ArrayList<>();
     final List<JsonObject> files = new ArrayList<>();
     final List<JsonObject> orders = new ArrayList<>();
+    /** Seed "classrooms": per roomId the room's template, play tool, chat room and notices. */
+    final List<JsonObject> classrooms = new ArrayList<>();
+    /** classroom token → {userId, roomId, identity} (from api/classroom/exchangetoken). */
+    final Map<String, JsonObject> classroomSessions = new HashMap<>();
+    /** What classroom users did, by kind ("noticeReply", "points", "keyPoint"), oldest first. */
+    final Map<String, List<JsonObject>> classroomRecords = new HashMap<>();
 
     /** token → user id. */
     final Map<String, Long> sessions = new HashMap<>();

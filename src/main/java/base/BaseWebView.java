@@ -40,8 +40,15 @@ public class BaseWebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 isPageFinished = true;
+                BaseWebView.this.onPageFinished(url);
             }
         });
+    }
+
+    /**
+     * Called when the page has loaded (also after a reload); subclasses act on the loaded page.
+     */
+    protected void onPageFinished(String url) {
     }
 
     public WebView getWebView() {

@@ -59,7 +59,7 @@ public class NoticePop extends BaseDialog {
         dismiss();
     }
 
-    public void show(Notice notice, int noticeId) {
+    public void show(Notice notice, int roomId) {
         if (notice == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class NoticePop extends BaseDialog {
         }
 
         //回复公告
-        RetrofitManager.getInstance().replyNotice(noticeId, 0, new ResultCallback<Object>() {
+        RetrofitManager.getInstance().replyNotice(roomId, notice.id, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object obj) {
 

@@ -130,6 +130,22 @@ public class Analytics {
         }
     }
 
+    /**
+     * The classroom's event names: the event, for the current user.
+     */
+    public static void logEvent(String eventKey) {
+        trackEvent(eventKey);
+    }
+
+    /**
+     * An event with one value (kept under "value").
+     */
+    public static void logEvent(String eventKey, String value) {
+        Properties props = new Properties();
+        props.put("value", value == null ? "" : value);
+        trackCustomEvent(eventKey, props);
+    }
+
     public static void trackEventForCurrentUser(String eventKey) {
         try {
             Properties props = new Properties();

@@ -16,7 +16,7 @@ import io.agora.rtc.video.VideoCanvas;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.urtc.librtc.i_2;
+import com.galmeto.engine.kkapi.AudioVolumeInfo;
 
 /**
  * Wraps the RtcWorkerThread engine. Remote users in downUsers are kept muted and are never given a
@@ -116,9 +116,9 @@ public class AgoraEngine extends BaseEngine {
                     if (listener == null || speakers == null) return;
                     // One item per speaker, in the same order. A null array sends nothing, and an
                     // empty array sends an empty one.
-                    i_2.a_2[] items = new i_2.a_2[speakers.length];
+                    AudioVolumeInfo[] items = new AudioVolumeInfo[speakers.length];
                     for (int i = 0; i < speakers.length; i++) {
-                        items[i] = new i_2.a_2(speakers[i].uid, speakers[i].volume);
+                        items[i] = new AudioVolumeInfo(speakers[i].uid, speakers[i].volume);
                     }
                     listener.onAudioVolume(items, totalVolume);
                 }

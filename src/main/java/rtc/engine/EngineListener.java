@@ -4,7 +4,7 @@ import android.view.SurfaceView;
 
 import callback.BooleanCallback;
 
-import org.urtc.librtc.i_2;
+import com.galmeto.engine.kkapi.AudioVolumeInfo;
 
 /**
  * Most calls are forwarded directly from RtcEventHandler. onRemoteSubscribe, onRemoteView and
@@ -15,7 +15,7 @@ public interface EngineListener {
 
     void onJoinSuccess(String channel, int uid, int elapsed);
 
-    void onAudioVolume(i_2.a_2[] speakers, int totalVolume);
+    void onAudioVolume(AudioVolumeInfo[] speakers, int totalVolume);
 
     /**
      * Also called with the own uid when this user is forced off stage.

@@ -85,11 +85,14 @@ public class CommonDialog extends Dialog {
         return view;
     }
 
+    /**
+     * A button without its own action cancels the dialog (running the cancel action, if any).
+     */
     private void click(Action action) {
         if (action != null) {
             action.onClick(this);
         } else {
-            dismiss();
+            cancel();
         }
     }
 

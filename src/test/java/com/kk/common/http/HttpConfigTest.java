@@ -22,6 +22,8 @@ public class HttpConfigTest {
 
     @Test
     public void eachServerModeHasItsOwnUrl() {
+        // Job tests run earlier in this JVM leave the stand-in server's address set.
+        System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
         ServerConfig.setServer(ServerConfig.ServerType.SERVER_QA);
         assertEquals("http://10.4.6.112:80/", ServerConfig.ApiUrl.SERVER.getUrl());
         ServerConfig.setServer(ServerConfig.ServerType.SERVER_DEVELOP);

@@ -32,14 +32,14 @@ public class LessonRoomPresenter extends RoomControl<RoomSmallUiManager> {
         super.initMediaEngine(shouldJoinChannel);
         // The limit is applied after super creates the engine and before start, so the engine
         // starts with it already set.
-        mediaEngine.setLimit(Integer.MAX_VALUE);
+        mediaEngine.setMaxRemoteViews(Integer.MAX_VALUE);
         mediaEngine.start();
     }
 
 
     @Override
     public void showTip(String message) {
-        ui.getChatPanel().sendMessage(message);
+        ui.getChatController().sendMessage(message);
     }
 
     public void onListDownloaded(List<KCUser> users) {

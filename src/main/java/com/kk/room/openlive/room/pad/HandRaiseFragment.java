@@ -34,8 +34,8 @@ public class HandRaiseFragment extends BaseFragment {
     @Override
     protected void loadData() {
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        LinearLayoutManager manager = new LinearLayoutManager(t());
-        adapter = new OnlineUserAdapter(t());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        adapter = new OnlineUserAdapter(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         noDataView = findView(R.id.no_data);

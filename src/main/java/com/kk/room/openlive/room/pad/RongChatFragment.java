@@ -28,8 +28,8 @@ public class RongChatFragment extends BaseFragment {
         // Uses roomId and messageListener as set at this point, so setRoomId must be called before
         // loading.
         rongClient = new RongManager();
-        rongClient.init(v(), roomId);
-        rongHelper = new RongListener(v(), rootView, rongClient);
+        rongClient.init(getActivity(), roomId);
+        rongHelper = new RongListener(getActivity(), rootView, rongClient);
         rongClient.setUserProvider(messageListener);
     }
 
@@ -71,10 +71,10 @@ public class RongChatFragment extends BaseFragment {
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         // Null checks cover the case where loadData never ran; the connection is closed before the
         // listener helper is released.
-        super.V();
+        super.onDestroy();
         if (rongClient != null) {
             rongClient.disconnect();
         }

@@ -37,7 +37,7 @@ import com.kk.ronglib.rongyun.RongSession;
 import com.kk.ronglib.rongyun.RongSessionCallback;
 import com.kk.room.openlive.bean.Star;
 import com.kk.room.openlive.room.AudioPlayer;
-import com.kk.room.openlive.room.Room;
+import com.kk.room.openlive.room.RoomControl;
 import com.kk.room.openlive.room.RoomWeb;
 import com.kk.room.openlive.room.ToolbarAutoHideView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -55,11 +55,11 @@ import app.popup.KnowPop;
 import app.popup.RollPop;
 import app.popup.SubjectivePop;
 import pop.SurfaceMenuPop;
-import popup.DialogHost;
+import dialog.DialogHost;
 import resources.KKResourcesUtil;
 import screen.ScreenEngine;
 import task.PendingAction;
-import utils.Analytics;
+import com.mimeren.Analytics;
 import util.AppSession;
 import util.Logger;
 import util.UiUtils;
@@ -105,7 +105,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     protected boolean muted;
     protected boolean interactionDisabled;
     protected MicController micController;
-    protected Room roomSession;
+    protected RoomControl roomSession;
     protected int roomId;
     protected NoticePanel stageHelper;
     protected DialogHost audioController;
@@ -120,7 +120,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     protected View turnButton;
     private LoadingDialog reconnectDialog;
     protected StarManager giftPanel;
-    protected UserControl userControl;
+    protected HandManager userControl;
     private LoadingDialog loadingDialog;
     private Dialog enterFailDialog;
     private PrivateChat privateChat;
@@ -131,7 +131,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     protected RoomInfo roomInfo;
     private ImageView eyeShadowView;
 
-    public BaseRoomView(Activity activity, Room session, View rootView, int roomId) {
+    public BaseRoomView(Activity activity, RoomControl session, View rootView, int roomId) {
         this.activity = activity;
         roomSession = session;
         this.rootView = (ViewGroup) rootView;
@@ -172,7 +172,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         return activity;
     }
 
-    public UserControl getUserControl() {
+    public HandManager getUserControl() {
         return userControl;
     }
 
@@ -282,9 +282,9 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     /**
      * Overridable factory. A hand click is forwarded to the listener as a speaking change.
      */
-    protected UserControl createStageControl() {
+    protected HandManager createStageControl() {
         HandManagerLarge handManager = new HandManagerLarge(rootView, this);
-        handManager.onHandClick(v -> dispatchSpeaking(v));
+        handManager.setListener(v -> dispatchSpeaking(v));
         return handManager;
     }
 
@@ -582,11 +582,11 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     /**
      * Fields a and b are passed on as uid and volume. A null report is dropped.
      */
-    public void onVolumeInfo(org.urtc.librtc.i_2.a_2 speakers) {
+    public void onVolumeInfo(com.galmeto.engine.kkapi.AudioVolumeInfo speakers) {
         if (speakers == null) {
             return;
         }
-        setUserVolume(speakers.a, speakers.b);
+        setUserVolume(speakers.uid, speakers.volume);
     }
 
     public void setUserVolume(int uid, int volume) {
@@ -938,7 +938,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     private void startCountdown(List<Integer> scoreLevels) {
         answerTimer = new SubjectivePop(activity) {
             @Override
-            protected boolean isLandscape() {
+            protected boolean isHorizontal() {
                 return isPlaybackMode() || UiUtils.isPad();
             }
         };
@@ -1360,6 +1360,50 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     @Override
+    public void onWebMessage(String msg) {
+    }
+
+    @Override
+    public void onUserLeave(int stuId) {
+    }
+
+    @Override
+    public void onReEnter() {
+    }
+
+    @Override
+    public void onZipPath(String sid, String zipPath, boolean needConvert) {
+    }
+
+    @Override
+    public void onLiveUp(int userId) {
+    }
+
+    @Override
+    public void onLiveDown(int userId) {
+    }
+
+    @Override
+    public void onDownList(List<Integer> downList) {
+    }
+
+    @Override
+    public void onPenEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void onAllAudioMuted(boolean isAllMuted) {
+    }
+
+    @Override
+    public void onHandResponse(boolean isMic, int action) {
+    }
+
+    @Override
+    public void onMicDisableList(List<Integer> micDisableList) {
+    }
+
+    @Override
     public void onPageChanged(int page) {
     }
 
@@ -1514,6 +1558,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         void onRefresh();
 
         void onReconnect();
+
+        void onPhaseChanged(RoomPhase phase);
     }
 
     private static void ignoreDialog(CommonDialog dialog) {
@@ -1539,7 +1585,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (roomSession.getRoomWeb() != null) {
             roomSession.getRoomWeb().releaseUserInfoCallback();
         }
-        titleBarPresenter.release();
+        titleBarPresenter.cancelAnimations();
         micController.dispose();
         if (answerDialog != null) {
             answerDialog.dismiss();

@@ -77,7 +77,7 @@ public class HandManagerSmall implements HandManager {
         } else {
             // A raise needs isTeacher() true and no media playing.
             if (roomUi.isTeacher()) {
-                if (roomUi.isMediaPlaying()) {
+                if (roomUi.isMuted()) {
                     util.UiUtils.showToast(R.string.op_playing_media_cant_hand);
                     return;
                 }

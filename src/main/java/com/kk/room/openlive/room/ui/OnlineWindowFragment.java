@@ -26,8 +26,8 @@ import com.kk.ronglib.rongyun.RongListener;
 import com.kk.ronglib.rongyun.RongManager;
 import com.kk.room.openlive.bean.Star;
 import com.kk.room.openlive.room.RoomControl;
-import popup.BaseAnswerPopup;
-import presenter.StudentPresenter;
+import app.popup.ChatPresenter;
+import landscape.StudentPresenter;
 import res.R;
 import tab.ChatTab;
 import tab.HandUpTab;
@@ -68,7 +68,7 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	protected BaseAnswerPopup createAnswerDialog() {
+	protected ChatPresenter createAnswerDialog() {
 		return new StudentPresenter(audioController, activity);
 	}
 
@@ -198,8 +198,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void onUserAudio(int streamType, int audioLevel) {
-		super.onUserAudio(streamType, audioLevel);
+	public void setUserVolume(int streamType, int audioLevel) {
+		super.setUserVolume(streamType, audioLevel);
 	}
 
 	private void initTabs() {
@@ -213,7 +213,7 @@ public class OnlineWindowFragment extends BaseRoomView {
 			}
 
 			@Override
-			public List<KCUser> getMembers() {
+			public List<KCUser> getUserList() {
 				return roomSession.getUserManager().getChatMembers();
 			}
 		});
@@ -285,8 +285,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void onUserListInit(List<KCUser> userList) {
-		super.onUserListInit(userList);
+	public void onClassUsersChanged(List<KCUser> userList) {
+		super.onClassUsersChanged(userList);
 		Logger.d("MyOnLineFragment", "onUserInit => " + onlineTab);
 
 		if (onlineTab != null && userList != null) {
@@ -317,8 +317,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void onUserEnterLeave(KCUser user) {
-		super.onUserEnterLeave(user);
+	public void onUserJoined(KCUser user) {
+		super.onUserJoined(user);
 		if (onlineTab != null && user != null) {
 			onlineTab.removeUser(user);
 			onlineCount--;
@@ -331,8 +331,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void updateUsers(List<KCUser> changedUserList) {
-		super.updateUsers(changedUserList);
+	public void onUsersUpdated(List<KCUser> changedUserList) {
+		super.onUsersUpdated(changedUserList);
 		if (onlineTab != null) {
 			onlineTab.setUsers(changedUserList);
 		}
@@ -343,13 +343,13 @@ public class OnlineWindowFragment extends BaseRoomView {
 		super.onStarList(users);
 		// Stars change what each user shows, so the whole current user list is pushed back into
 		// the online tab.
-		updateUsers(roomSession.getUserManager().getUsers());
+		onUsersUpdated(roomSession.getUserManager().getUsers());
 	}
 
 	@Override
 	public void onStarAwarded(Star star) {
 		super.onStarAwarded(star);
-		updateUsers(roomSession.getUserManager().getUsers());
+		onUsersUpdated(roomSession.getUserManager().getUsers());
 	}
 
 	@Override
@@ -399,6 +399,34 @@ public class OnlineWindowFragment extends BaseRoomView {
 
 	}
 
+	/**
+	 * The pad room has no status line: the status goes into the title bar.
+	 */
+	@Override
+	public void setStatusText(String text) {
+		setTitle(text);
+	}
+
+	/**
+	 * Room tips go into the chat tab.
+	 */
+	public void showTip(String message) {
+		if (chatTab != null) {
+			chatTab.addMessage(message);
+		}
+	}
+
+	/**
+	 * The soft keyboard opened (true, with its height) or closed: the side panel with the chat
+	 * moves up above it and back.
+	 */
+	public void adjustForKeyboard(boolean open, int keyboardHeight) {
+		View sidePanel = findView(R.id.side_panel);
+		if (sidePanel != null) {
+			sidePanel.setTranslationY(open ? -keyboardHeight : 0);
+		}
+	}
+
 	// Shows the online count of the second tab in a smaller, grey font
 	private void updateOnlineCount() {
 		String onlineStr = UiUtils.formatString(R.string.kk_online, onlineCount);
@@ -425,8 +453,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void onViewDestroy() {
-		super.onViewDestroy();
+	public void onDestroy2() {
+		super.onDestroy2();
 		// Tabs are destroyed only here, not when the pager drops a page. tabs is null until
 		// initViews has run.
 		for (TabView tabView : tabs) {

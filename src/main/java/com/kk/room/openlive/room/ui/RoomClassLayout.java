@@ -53,7 +53,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
      * Counterpart of dismissSelect, called when full screen is left. It shows the advice button
      * and tells imManager.
      */
-    public void hideEnterFail() {
+    public void showEnterFailDialog() {
         adviceButton.setVisibility(View.VISIBLE);
         if (imManager != null) {
             imManager.onExitFullScreen();
@@ -71,8 +71,8 @@ public abstract class RoomClassLayout extends BaseRoomView {
     }
 
     @Override
-    public void onUsersLoaded(List<KCUser> userList) {
-        super.onUsersLoaded(userList);
+    public void onClassUsersChanged(List<KCUser> userList) {
+        super.onClassUsersChanged(userList);
         // initViews must have run first, since handUpUserIds and imManager are created there. User
         // cards are shown only while some hand is up.
         if (handUpUserIds.size() > 0) {
@@ -97,8 +97,8 @@ public abstract class RoomClassLayout extends BaseRoomView {
     }
 
     @Override
-    public void onUserLeave(KCUser user) {
-        super.onUserLeave(user);
+    public void onUserLeft(KCUser user) {
+        super.onUserLeft(user);
     }
 
     @Override
@@ -189,11 +189,12 @@ public abstract class RoomClassLayout extends BaseRoomView {
     }
 
     @Override
-    protected void createAnswerDialog() {
+    protected ChatPresenter createAnswerDialog() {
+        return createChatPresenter();
     }
 
     protected RongListener createRongListener() {
-        RongListener rongListener = new RongListener(activity, roomData, imManager, this);
+        RongListener rongListener = new RongListener(activity, rootView, imManager, this);
         // The provider reads roomSession on every call, so it always returns the current users.
         imManager.setUserProvider(new RongManager.UserProvider() {
             @Override
@@ -209,7 +210,6 @@ public abstract class RoomClassLayout extends BaseRoomView {
         return rongListener;
     }
 
-    @Override
     protected ChatPresenter createChatPresenter() {
         ChatPresenter presenter;
         // isPlaybackMode returns isFullScreen, so the presenter type depends on the state at
@@ -256,7 +256,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
         if (isFullScreen) {
             exitFullScreen();
         } else {
-            showEnterFailDialog();
+            showLeaveDialog();
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
      * The value is a View visibility constant applied to every stream surface. Holders without a
      * surface are skipped.
      */
-    protected void playSoundEffect(int value) {
+    protected void setSurfaceVisibility(int value) {
         for(Map.Entry<Integer, StreamViewHolder> entry : surfaceViews.entrySet()) {
             StreamViewHolder holder = entry.getValue();
             if (holder.surfaceView != null) {
@@ -331,7 +331,15 @@ public abstract class RoomClassLayout extends BaseRoomView {
         if (roomSession.getListener() != null) {
             roomSession.getListener().onFullScreenChanged(isFullScreen);
         }
-        hideEnterFail();
+        showEnterFailDialog();
+    }
+
+    /**
+     * The room's status line.
+     */
+    @Override
+    public void setStatusText(String text) {
+        classStatusText.setText(text);
     }
 
     @Override
@@ -360,7 +368,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     public boolean handleBackPress() {
         // Priority order: busy audio swallows back, then full screen is left, then the chat
         // controller may consume it, then super.
-        if (audioController.isBusy()) {
+        if (audioController.isFocused()) {
             return true;
         } else if (isFullScreen) {
             exitFullScreen();
@@ -383,6 +391,10 @@ public abstract class RoomClassLayout extends BaseRoomView {
 
     @Override
     protected void onReconnectRequested() {
+    }
+
+    @Override
+    protected void onRestartRequested() {
     }
 
     protected abstract ViewGroup.MarginLayoutParams hideLoading();

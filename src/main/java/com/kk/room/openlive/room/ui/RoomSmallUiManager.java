@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.popup.MenuMorePop;
-import anim.WebAnimations;
+import app.prefs.AnimatorUtils;
 import callback.PermissionCallback;
 import util.AppConfig;
 import util.AppSession;
@@ -204,7 +204,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) horiMenu.getLayoutParams();
             // The video list slides right by 118dp, off screen, while the menu's right margin
             // shrinks to 10dp over the same 300 ms.
-            ObjectAnimator containerAnimator = WebAnimations.createTranslateX(surfaceContainer, ANIMATION_DURATION_MS, 0, UiUtils.dp(118));
+            ObjectAnimator containerAnimator = AnimatorUtils.animateTranslationX(surfaceContainer, ANIMATION_DURATION_MS, 0, UiUtils.dp(118));
             containerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -236,7 +236,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
 
             // Reverses the hide animation. The menu margin returns to 118dp, the value
             // dismissSelect also uses.
-            ObjectAnimator containerAnimator = WebAnimations.createTranslateX(surfaceContainer, ANIMATION_DURATION_MS, UiUtils.dp(118), 0);
+            ObjectAnimator containerAnimator = AnimatorUtils.animateTranslationX(surfaceContainer, ANIMATION_DURATION_MS, UiUtils.dp(118), 0);
             containerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -283,14 +283,14 @@ public class RoomSmallUiManager extends RoomClassLayout {
     private void dispatchSpeaking(boolean isTitleShow) {
         MenuMorePop morePop = new MenuMorePop(activity);
         if (isTitleShow) {
-            OverlayView.getInstance(activity).show(morePop, moreButton);
+            OverlayView.of(activity).show(morePop, moreButton);
             titleBarPresenter.showInstantly();
             slideBar.showInstantly();
         } else {
             morePop.setBottomMarginEnabled(true);
-            OverlayView.getInstance(activity).show(morePop, Gravity.BOTTOM | Gravity.RIGHT);
+            OverlayView.of(activity).show(morePop, Gravity.BOTTOM | Gravity.RIGHT);
         }
-        morePop.setCameraOn(roomSession.getMediaEngine().isCameraOn());
+        morePop.setCameraOn(roomSession.getMediaEngine().isStarted());
         morePop.setPaintSelected(paintEnabled);
         morePop.setCallback(new MenuMorePop.Callback2() {
             @Override
@@ -309,18 +309,18 @@ public class RoomSmallUiManager extends RoomClassLayout {
             public void onSwitchCamera() {
                 // The camera is opened only when it is off. Calling this while the camera is on
                 // does nothing.
-                if (!roomSession.getMediaEngine().isCameraOn()) {
-                    roomSession.getMediaEngine().openCamera();
+                if (!roomSession.getMediaEngine().isStarted()) {
+                    roomSession.getMediaEngine().switchCamera2();
                 }
             }
 
             @Override
             public void onCloseCamera(boolean checked) {
                 if (checked) {
-                    roomSession.getMediaEngine().startCamera();
+                    roomSession.getMediaEngine().stop();
                     UiUtils.showToast(R.string.op_camera_open);
                 } else {
-                    roomSession.getMediaEngine().stopCamera();
+                    roomSession.getMediaEngine().start();
                     UiUtils.showToast(R.string.op_camera_closed);
                 }
             }
@@ -361,8 +361,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    public void onUserListChanged(List<KCUser> users) {
-        super.onUserListChanged(users);
+    public void onClassUsersChanged(List<KCUser> users) {
+        super.onClassUsersChanged(users);
         refreshUserList();
     }
 
@@ -413,12 +413,12 @@ public class RoomSmallUiManager extends RoomClassLayout {
         if (roomSession.getMediaEngine() == null){
             return;
         }
-        if (roomSession.getMediaEngine().isPushing()) {
+        if (roomSession.getMediaEngine().isPublishing()) {
             return;
         }
         Logger.info(TAG,"startPush  isAllMicMuted=>"+allMicMuted);
 
-        SurfaceView surface = roomSession.getMediaEngine().getLocalSurface();
+        SurfaceView surface = roomSession.getMediaEngine().setAnchorMode();
         Logger.info(TAG,"startPush  setAnchorMode=>"+surface);
         if (surface != null) {
             inStage = true;
@@ -432,13 +432,13 @@ public class RoomSmallUiManager extends RoomClassLayout {
             addSurface(AppSession.get().getUserId(), surface, ROLE_STUDENT , STAGE_TYPE_CAMERA);
 
             if(STAGE_TYPE_CAMERA){
-                roomSession.getMediaEngine().setMicMuted(true);
+                roomSession.getMediaEngine().setLocalAudioMuted(true);
             }
         }
     }
 
     @Override
-    protected void showEnterFailDialog() {
+    public void showEnterFailDialog() {
         super.showEnterFailDialog();
 
         adviceButton.setVisibility(View.GONE);
@@ -492,11 +492,11 @@ public class RoomSmallUiManager extends RoomClassLayout {
         fakeShadow.setVisibility(View.VISIBLE);
         horiMenu.setVisibility(View.GONE);
 
-        playSoundEffect(0);
+        setSurfaceVisibility(0);
     }
 
     @Override
-    protected void dismissSelect() {
+    public void dismissSelect() {
         super.dismissSelect();
 
         // 恢复修改的 web 尺寸
@@ -592,17 +592,17 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected MicController createStageControl() {
+    protected HandManager createStageControl() {
         HandManagerSmall control = new HandManagerSmall(rootView, this);
         // The hand callback is forwarded first, then the user sees a toast for raising or
         // cancelling the hand.
-        control.setHandListener(isRaise -> onHandRaiseChanged(isRaise));
+        control.setListener(isRaise -> onHandRaiseChanged(isRaise));
         return control;
     }
 
     private void onHandRaiseChanged(boolean isRaise) {
         if (callback != null) {
-            callback.onHandRaise(isRaise);
+            callback.onSpeakingChanged(isRaise);
         }
         if(isRaise){
             UiUtils.showToast(R.string.op_you_have_send_hand);
@@ -612,24 +612,24 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected StageManager createStageHelper() {
+    protected NoticePanel createStageHelper() {
         return null;
     }
 
     @Override
-    protected RongListener notifyRollCallFinished() {
+    protected RongListener createRongListener() {
 
-        RongMessageManager rongImManager = new RongMessageManager(activity, rootView, rongManager, this);
+        RongMessageManager rongImManager = new RongMessageManager(activity, rootView, imManager, this);
         // Rong message user lookups are answered from the session's user list.
-        rongManager.setUserProvider(new RongManager.UserProvider() {
+        imManager.setUserProvider(new RongManager.UserProvider() {
 
             @Override
-            public KCUser getSelfUser() {
+            public KCUser getCurrentUser() {
                 return roomSession.getUserList().getSelf();
             }
 
             @Override
-            public List<KCUser> getUsers() {
+            public List<KCUser> getUserList() {
                 return roomSession.getUserList().getUsers();
             }
 
@@ -1016,7 +1016,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     public void onRoomStatus(RoomStatus status) {
         // Elapsed time is seeded from the room status duration. The running timer then continues
         // from that value.
-        costTime = status.duration;
+        costTime = status.duration * 1000L;
         Logger.info(TAG,"mCostTime => "+costTime);
         // allMicMuted is set before super.onRoomStatus runs, so it is already current during that
         // call and during updateOpenMicButton.
@@ -1044,12 +1044,12 @@ public class RoomSmallUiManager extends RoomClassLayout {
         // teacher mute and the teacher exception, so the user starts unmuted.
         if(isMuted) {
             onAudioMute(AppSession.get().getUserId(), true, false, false);
-            roomSession.getMediaEngine().setMicMuted(true);
+            roomSession.getMediaEngine().setLocalAudioMuted(true);
         } else {
             selfMutedByTeacher = false;
             allMicMutedButTeacherAllow = false;
             onAudioMute(AppSession.get().getUserId(), false, false, false);
-            roomSession.getMediaEngine().setMicMuted(false);
+            roomSession.getMediaEngine().setLocalAudioMuted(false);
         }
 
         Logger.info(TAG, "onAllMicMuted mute=" + isMuted);
@@ -1076,7 +1076,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             // teacher action, then the engine mic is opened.
             if(type == 1) {
                 updateMicState(AppSession.get().getUserId(),false,true,false,true);
-                roomSession.getMediaEngine().setMicMuted(false);
+                roomSession.getMediaEngine().setLocalAudioMuted(false);
             }
 
         } else {
@@ -1115,7 +1115,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             UiUtils.showToast(R.string.op_mic_closed);
             muteSelf = true;
 
-            roomSession.getMediaEngine().setMicMuted(true);
+            roomSession.getMediaEngine().setLocalAudioMuted(true);
             allMicMutedButTeacherAllow = false;
             updateOpenMicButton();
         } else {
@@ -1124,13 +1124,13 @@ public class RoomSmallUiManager extends RoomClassLayout {
                 if(allMicMutedButTeacherAllow) {
                     muteSelf = false;
                     UiUtils.showToast(R.string.op_mic_opened);
-                    roomSession.getMediaEngine().setMicMuted(false);
+                    roomSession.getMediaEngine().setLocalAudioMuted(false);
                 }
 
             } else {
                 muteSelf = false;
                 UiUtils.showToast(R.string.op_mic_opened);
-                roomSession.getMediaEngine().setMicMuted(false);
+                roomSession.getMediaEngine().setLocalAudioMuted(false);
             }
         }
     }
@@ -1196,12 +1196,12 @@ public class RoomSmallUiManager extends RoomClassLayout {
         @Override
         protected Animator createHideAnimator() {
             // Slides the bar down 52dp over 200 ms to hide it. The show animator reverses this.
-            return WebAnimations.createTranslate(view, 200, 0, UiUtils.dp(52));
+            return AnimatorUtils.animateTranslationY(view, 200, 0, UiUtils.dp(52));
         }
 
         @Override
         protected Animator createShowAnimator() {
-            return WebAnimations.createTranslate(view, 200, UiUtils.dp(52 ), 0);
+            return AnimatorUtils.animateTranslationY(view, 200, UiUtils.dp(52 ), 0);
         }
 
         @Override

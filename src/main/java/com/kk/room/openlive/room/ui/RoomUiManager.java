@@ -16,7 +16,7 @@ import com.kk.opencommon.bean.KCUser;
 import com.kk.opencommon.widget.VoiceView;
 import com.kk.room.openlive.room.RoomControl;
 import com.kk.room.openlive.room.SurfaceContainHelper;
-import com.kk.room.openlive.room.ui.BaseRoomUi.StreamViewHolder;
+import com.kk.room.openlive.room.ui.BaseRoomView.StreamViewHolder;
 
 import util.AppConfig;
 import util.AppSession;
@@ -294,7 +294,7 @@ public class RoomUiManager extends RoomClassLayout {
      * (Android 8.0), and while the room reports screen sharing.
      */
     private void reattachScreenShare() {
-        if (screenShareView != null && isPlaybackMode() && Build.VERSION.SDK_INT < 26 && roomControl.getRoomState().isScreenSharing()) {
+        if (screenShareView != null && isPlaybackMode() && Build.VERSION.SDK_INT < 26 && roomSession.getRoomState().isScreenSharing()) {
             webContainer.removeView(screenShareView);
             webContainer.addView(screenShareView);
             Logger.d(TAG, "重新添加下屏幕共享");
@@ -459,7 +459,7 @@ public class RoomUiManager extends RoomClassLayout {
         holder.streamIndex = streamIndex;
         // The name is filled in whenever the user cache answers; the callback writes to this
         // holder.
-        roomControl.getUserCache().fetchUser(streamType,
+        roomSession.getUserCache().fetchUser(streamType,
                 userInfo -> updateSurfaceName(streamType, holder, userInfo));
         // streamIndex 2 and 4 pick the teacher and assistant badges, as identity does in
         // showUserCard.
@@ -515,14 +515,14 @@ public class RoomUiManager extends RoomClassLayout {
 
     @Override
     protected ViewGroup.MarginLayoutParams hideLoading() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(portraitMarginTop, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = UiUtils.dp2px(8);
         return layoutParams;
     }
 
     @Override
     protected ViewGroup.MarginLayoutParams fetchUserCard(int streamType) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(portraitMarginTop, portraitMarginBottom);
         layoutParams.topMargin = UiUtils.dp2px(4);
         return layoutParams;
     }

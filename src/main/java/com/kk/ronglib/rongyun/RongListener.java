@@ -1,0 +1,278 @@
+package com.kk.ronglib.rongyun;
+
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.kk.opencommon.bean.KCUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imkit.LimitChatMessage;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
+import res.R;
+import util.UiUtils;
+
+/**
+ * A chat panel of the room: the message list (recycler_view of its root) with the chat room's
+ * messages, the page's questions and the room's tips, and the chat's state (allowed or banned,
+ * the teacher online, a private chat open). Taps in the list go to the session callback.
+ */
+public class RongListener implements ChatAdapter.MessageActionListener {
+    private static int nextTipId = -1;
+
+    protected final Activity activity;
+    protected final View rootView;
+    protected final RongManager rongManager;
+    protected RongSessionCallback callback;
+    protected final RecyclerView recyclerView;
+    protected final ChatAdapter adapter;
+    private final RongSession session = new RongSession();
+    private boolean chatEnabled = true;
+    private boolean teacherOnline;
+    private boolean selfMuted;
+
+    public RongListener(Activity activity, View rootView, RongManager rongManager) {
+        this(activity, rootView, rongManager, null);
+    }
+
+    public RongListener(Activity activity, View rootView, RongManager rongManager, RongSessionCallback callback) {
+        this.activity = activity;
+        this.rootView = rootView;
+        this.rongManager = rongManager;
+        this.callback = callback;
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        adapter = new ChatAdapter(activity, recyclerView);
+        adapter.setListener(this);
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            recyclerView.setAdapter(adapter);
+        }
+        rongManager.addListener(this);
+    }
+
+    public void setCallback(RongSessionCallback callback) {
+        this.callback = callback;
+    }
+
+    public RongSession getSession() {
+        return session;
+    }
+
+    public ChatAdapter getAdapter() {
+        return adapter;
+    }
+
+    public boolean isReady() {
+        return rongManager.isJoined();
+    }
+
+    public void setTeacherOnline(boolean online) {
+        teacherOnline = online;
+    }
+
+    public boolean isTeacherOnline() {
+        return teacherOnline;
+    }
+
+    /**
+     * The teacher banned the chat: the local user can't send until enableChat.
+     */
+    public void disableChat() {
+        chatEnabled = false;
+    }
+
+    public void enableChat() {
+        chatEnabled = true;
+    }
+
+    public boolean isChatEnabled() {
+        return chatEnabled;
+    }
+
+    public void onSelfMuteChanged(boolean muted) {
+        selfMuted = muted;
+    }
+
+    public boolean isSelfMuted() {
+        return selfMuted;
+    }
+
+    /**
+     * Puts a room tip (the class started, the chat is banned…) into the list as a tip row.
+     */
+    public void sendMessage(String text) {
+        LimitChatMessage content = LimitChatMessage.obtain(text);
+        if (content == null) {
+            return;
+        }
+        Message tip = Message.obtain("", Conversation.ConversationType.CHATROOM, content);
+        tip.setMessageId(nextTipId--);
+        tip.setMessageDirection(Message.MessageDirection.RECEIVE);
+        tip.setSentTime(System.currentTimeMillis());
+        adapter.addMessage(tip);
+    }
+
+    public void onAskingList(List<AskMessage> askMessages) {
+        List<Message> messages = new ArrayList<>();
+        for (AskMessage ask : askMessages) {
+            messages.add(askRow(ask));
+        }
+        adapter.refreshMessages(messages);
+    }
+
+    public void onAskingQuestion(AskMessage askMessage) {
+        if (askMessage != null) {
+            adapter.addMessage(askRow(askMessage));
+        }
+    }
+
+    /**
+     * A user pressed "+1" on the question sid.
+     */
+    public void onAskAgain(int userId, String sid) {
+        adapter.increaseAskCount(userId, sid);
+    }
+
+    private Message askRow(AskMessage ask) {
+        Message message = Message.obtain("", Conversation.ConversationType.CHATROOM, ask);
+        message.setMessageId(nextTipId--);
+        message.setSentTime(System.currentTimeMillis());
+        return message;
+    }
+
+    /**
+     * A message of the room's chat: its sender is filled in from the users when the message
+     * carries none; the session callback hears about texts.
+     */
+    void onReceived(Message message) {
+        MessageContent content = message.getContent();
+        if (content != null && content.getUserInfo() == null) {
+            KCUser sender = rongManager.findUser(message.getSenderUserId());
+            if (sender != null) {
+                content.setUserInfo(RongManager.toUserInfo(sender));
+            }
+        }
+        adapter.addMessage(message);
+        if (content instanceof TextMessage && callback != null) {
+            String text = ((TextMessage) content).getContent();
+            callback.onChatMessage(message.getSenderUserId(), text, false);
+            callback.onMessageReceived(text);
+        }
+    }
+
+    void onConnectionChanged(boolean connected) {
+        if (callback != null) {
+            callback.onConnectionChanged(connected);
+        }
+    }
+
+    /**
+     * The teacher's answer to the raised hand, as a tip.
+     */
+    void onHandResponse(boolean accepted, int fromUid) {
+        if (!accepted) {
+            sendMessage(UiUtils.getString(R.string.op_hand_refused));
+        }
+    }
+
+    void setPanelVisible(boolean visible) {
+        if (recyclerView != null) {
+            recyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    void refresh() {
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Folds the panel's input away (the soft keyboard).
+     */
+    public void collapse() {
+        UiUtils.hideSoftInput(activity);
+    }
+
+    /**
+     * Back closes an open private chat first; true when it did.
+     */
+    public boolean handleBack() {
+        PrivateChat privateChat = session.getPrivateChat();
+        if (privateChat != null && privateChat.isActive()) {
+            privateChat.close();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Stops receiving; the chat connection stays with its manager.
+     */
+    public void release() {
+        rongManager.removeListener(this);
+        PrivateChat privateChat = session.getPrivateChat();
+        if (privateChat != null) {
+            privateChat.close();
+        }
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    @Override
+    public void onResend(Message message, int position) {
+        MessageContent content = message.getContent();
+        if (content instanceof TextMessage) {
+            adapter.removeMessage(position);
+            adapter.notifyDataSetChanged();
+            rongManager.sendText(((TextMessage) content).getContent(), new SendCallback(adapter));
+        }
+    }
+
+    @Override
+    public void onUserClick(UserInfo userInfo) {
+        if (callback != null) {
+            callback.onUserInfo(userInfo);
+        }
+    }
+
+    @Override
+    public void onAskClick(String sid) {
+        if (callback != null) {
+            callback.onAgainQuestion(sid);
+        }
+    }
+
+    /**
+     * Shows a sent text in the list and follows its state: sending, sent or failed.
+     */
+    static class SendCallback implements io.rong.imlib.IRongCallback.ISendMessageCallback {
+        private final ChatAdapter adapter;
+
+        SendCallback(ChatAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onAttached(Message message) {
+            adapter.addMessage(message);
+        }
+
+        @Override
+        public void onSuccess(Message message) {
+            adapter.refreshMessageStatus(message);
+        }
+
+        @Override
+        public void onError(Message message, io.rong.imlib.RongIMClient.ErrorCode errorCode) {
+            adapter.refreshMessageStatus(message);
+        }
+    }
+}

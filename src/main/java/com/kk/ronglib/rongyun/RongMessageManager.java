@@ -1,0 +1,34 @@
+package com.kk.ronglib.rongyun;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The small class's chat panel: a RongListener that also keeps whether the local user may open
+ * the microphone from the chat (setMicEnabled) and can go back to its resting state.
+ */
+public class RongMessageManager extends RongListener {
+    private boolean micEnabled = true;
+
+    public RongMessageManager(Activity activity, View rootView, RongManager rongManager, RongSessionCallback callback) {
+        super(activity, rootView, rongManager, callback);
+    }
+
+    /**
+     * Back to rest: input folded, the list at its newest message.
+     */
+    public void resetMessageState() {
+        collapse();
+        if (adapter.getItemCount() > 0) {
+            adapter.scrollToBottom();
+        }
+    }
+
+    public void setMicEnabled(boolean enabled) {
+        micEnabled = enabled;
+    }
+
+    public boolean isMicEnabled() {
+        return micEnabled;
+    }
+}
