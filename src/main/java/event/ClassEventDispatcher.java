@@ -51,10 +51,6 @@ public class ClassEventDispatcher {
         }
     }
 
-    public void removeListener(ClassEventListener listener) {
-        listeners.remove(listener);
-    }
-
     public void dispatchUsers(List<KCUser> users) {
         for (ClassEventListener l : new ArrayList<>(listeners)) {
             l.onClassUsersChanged(users);

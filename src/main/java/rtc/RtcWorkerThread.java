@@ -49,10 +49,6 @@ public class RtcWorkerThread extends Thread {
             handlers.add(handler);
         }
 
-        public void removeHandler(RtcEventHandler handler) {
-            handlers.remove(handler);
-        }
-
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             for (RtcEventHandler h : handlers) {

@@ -21,7 +21,6 @@ import util.AppSession;
 public class UserList {
     private final int roomId;
     private final List<KCUser> users = new ArrayList<>();
-    private int selectedUserId;
 
     public UserList(int roomId) {
         this.roomId = roomId;
@@ -61,9 +60,6 @@ public class UserList {
         KCUser user = find(uid);
         if (user != null) {
             users.remove(user);
-        }
-        if (uid == selectedUserId) {
-            selectedUserId = 0;
         }
         return user;
     }
@@ -132,14 +128,15 @@ public class UserList {
     }
 
     /**
-     * The user whose stage page is selected, 0 when none.
+     * The user the room looks to (its flowers go there): the teacher, 0 while none is known.
      */
     public int getSelectedUserId() {
-        return selectedUserId;
-    }
-
-    public void setSelectedUserId(int uid) {
-        selectedUserId = uid;
+        for (KCUser user : users) {
+            if (user.isTeacher()) {
+                return user.userId;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -35,8 +35,6 @@ public class RongListener implements ChatAdapter.MessageActionListener {
     protected final ChatAdapter adapter;
     private final RongSession session = new RongSession();
     private boolean chatEnabled = true;
-    private boolean teacherOnline;
-    private boolean selfMuted;
 
     public RongListener(Activity activity, View rootView, RongManager rongManager) {
         this(activity, rootView, rongManager, null);
@@ -65,20 +63,19 @@ public class RongListener implements ChatAdapter.MessageActionListener {
         return session;
     }
 
-    public ChatAdapter getAdapter() {
-        return adapter;
-    }
-
     public boolean isReady() {
         return rongManager.isJoined();
     }
 
+    /**
+     * The teacher left (false) or is in the room; a private chat open with the teacher ends when
+     * the teacher leaves.
+     */
     public void setTeacherOnline(boolean online) {
-        teacherOnline = online;
-    }
-
-    public boolean isTeacherOnline() {
-        return teacherOnline;
+        PrivateChat privateChat = session.getPrivateChat();
+        if (!online && privateChat != null && privateChat.isActive()) {
+            privateChat.close();
+        }
     }
 
     /**
@@ -92,16 +89,10 @@ public class RongListener implements ChatAdapter.MessageActionListener {
         chatEnabled = true;
     }
 
-    public boolean isChatEnabled() {
-        return chatEnabled;
-    }
-
+    /**
+     * The local microphone closed (true) or opened; this panel shows no microphone of its own.
+     */
     public void onSelfMuteChanged(boolean muted) {
-        selfMuted = muted;
-    }
-
-    public boolean isSelfMuted() {
-        return selfMuted;
     }
 
     /**
@@ -226,9 +217,16 @@ public class RongListener implements ChatAdapter.MessageActionListener {
         release();
     }
 
+    /**
+     * A failed text is sent again, unless the chat is banned (then the ban is shown).
+     */
     @Override
     public void onResend(Message message, int position) {
         MessageContent content = message.getContent();
+        if (!chatEnabled) {
+            sendMessage(UiUtils.getString(R.string.op_self_disable_chat));
+            return;
+        }
         if (content instanceof TextMessage) {
             adapter.removeMessage(position);
             adapter.notifyDataSetChanged();

@@ -126,10 +126,6 @@ public class RongManager {
         this.userProvider = provider;
     }
 
-    public UserProvider getUserProvider() {
-        return userProvider;
-    }
-
     public boolean isJoined() {
         return joined;
     }

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * The small class's chat panel: a RongListener that also keeps whether the local user may open
- * the microphone from the chat (setMicEnabled) and can go back to its resting state.
+ * The small class's chat panel: a RongListener that can go back to its resting state.
  */
 public class RongMessageManager extends RongListener {
-    private boolean micEnabled = true;
 
     public RongMessageManager(Activity activity, View rootView, RongManager rongManager, RongSessionCallback callback) {
         super(activity, rootView, rongManager, callback);
@@ -24,11 +22,10 @@ public class RongMessageManager extends RongListener {
         }
     }
 
+    /**
+     * Whether the local user may open the microphone; this panel has no microphone button of its
+     * own to enable.
+     */
     public void setMicEnabled(boolean enabled) {
-        micEnabled = enabled;
-    }
-
-    public boolean isMicEnabled() {
-        return micEnabled;
     }
 }
