@@ -64,6 +64,7 @@ public final class SchoolServer {
             CourseRoutes.register(router, state);
             ClassroomRoutes.register(router, state);
             FileRoutes.register(router, state);
+            PlaybackRoutes.register(router, state, seedFile);
             http.createContext("/", router);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "school-server");

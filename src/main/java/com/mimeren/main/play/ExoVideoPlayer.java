@@ -55,7 +55,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         player.addListener(new Player.EventListener() {
 
             @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int state) {
+            public void onPlaybackStateChanged(int state) {
                 // Only READY and ENDED change the state. ExoPlayer reaches READY again after every
                 // buffering or seek, so a playing player (3) drops back to 2 and onPrepared fires
                 // again.

@@ -15,13 +15,13 @@ public class VideoPlayerProxy extends BaseVideoPlayer {
 
     public VideoPlayerProxy(Context context, boolean alivc, SurfaceView view, long classId, PlayerListener listener) {
         if (alivc) {
-            if (!AppConfig.isDebug) {
+            if (AppConfig.isDebug) {
                 ToastUtils.showToast("ali player");
             }
             // classId is passed only to the Aliyun player; ExoVideoPlayer takes no id.
             player = new AliyunVideoPlayer(context,view,classId,listener);
         } else {
-            if (!AppConfig.isDebug) {
+            if (AppConfig.isDebug) {
                 ToastUtils.showToast("old player");
             }
             player = new ExoVideoPlayer(context,view, listener);
