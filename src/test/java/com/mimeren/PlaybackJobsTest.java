@@ -265,20 +265,24 @@ public class PlaybackJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /**
-     * Picks the day daysAgo on the schedule's week calendar (swiping back weeks), taps the lesson's
-     * replay and returns the screen on top.
+     * Picks the day daysAgo on the schedule's week calendar (swiping back a week keeps the weekday,
+     * another day is tapped), taps the lesson's replay and returns the screen on top.
      */
     private static Activity openReplay(Activity main, int daysAgo, String lessonName) throws Exception {
         CalendarView calendar = main.findViewById(R.id.calendarView);
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         int weeksBack = daysAgo <= weekday ? 0 : (daysAgo - weekday + 6) / 7;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -7 * weeksBack);
         for (int i = 0; i < weeksBack; i++) {
             swipe(calendar, calendar.getWidth() * 0.2f, calendar.getWidth() * 0.8f);
         }
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        int column = day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        tap(calendar, (column + 0.5f) * calendar.getWidth() / 7f, 50 * main.getResources().getDisplayMetrics().density);
+        waitUntil(() -> calendar.getSelectedCalendar().getDay() == day.get(Calendar.DAY_OF_MONTH));
+        if (daysAgo != 7 * weeksBack) {
+            day.add(Calendar.DAY_OF_MONTH, 7 * weeksBack - daysAgo);
+            int column = day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+            tap(calendar, (column + 0.5f) * calendar.getWidth() / 7f, 50 * main.getResources().getDisplayMetrics().density);
+        }
         RecyclerView lessons = main.findViewById(R.id.page_my_course_root).findViewById(R.id.recycler_view);
         View[] replay = new View[1];
         waitUntil(() -> {
@@ -291,8 +295,7 @@ public class PlaybackJobsTest {
             return replay[0] != null;
         });
         replay[0].performClick();
-        Activity top = AppDriver.topActivity(main);
-        return top;
+        return AppDriver.topActivity(main);
     }
 
     /** Opens the lesson's MP4 replay and waits until the first video is prepared. */
