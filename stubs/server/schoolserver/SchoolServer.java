@@ -64,6 +64,8 @@ public final class SchoolServer {
             CourseRoutes.register(router, state);
             ClassroomRoutes.register(router, state);
             FileRoutes.register(router, state);
+            HomeworkRoutes.register(router, state);
+            CourseFileRoutes.register(router, state);
             http.createContext("/", router);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "school-server");
@@ -206,6 +208,27 @@ public final class SchoolServer {
     public List<JsonObject> feedback() {
         synchronized (state) {
             return state.copies(state.feedback);
+        }
+    }
+
+    /** Assignments with their server fields ("_cancelled", "_deleted", "_archivedBy", "_reminded", …). */
+    public List<JsonObject> homework() {
+        synchronized (state) {
+            return state.copies(state.homework);
+        }
+    }
+
+    /** The students' homework answers: "_assignmentId", "_studentId", status, files, marks. */
+    public List<JsonObject> homeworkAnswers() {
+        synchronized (state) {
+            return state.copies(state.homeworkAnswers);
+        }
+    }
+
+    /** Answer cards with their "_userId" / "_deleted" / "_opened" records. */
+    public List<JsonObject> answerCards() {
+        synchronized (state) {
+            return state.copies(state.answerCards);
         }
     }
 

@@ -90,6 +90,9 @@ final class Seed {
         st.notifyConfigTemplate.addAll(Json.objects(root.get("notifyConfig")));
         st.questionnaires.addAll(Json.objects(root.get("questionnaires")));
         st.homework.addAll(Json.objects(root.get("homework")));
+        st.classes.addAll(Json.objects(root.get("classes")));
+        st.homeworkAnswers.addAll(Json.objects(root.get("homeworkAnswers")));
+        st.answerCards.addAll(Json.objects(root.get("answerCards")));
         st.files.addAll(Json.objects(root.get("files")));
         for (JsonObject f : st.files) {
             String url = Json.str(f, "fileUrl") != null ? Json.str(f, "fileUrl") : Json.str(f, "url");

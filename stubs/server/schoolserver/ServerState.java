@@ -61,6 +61,10 @@ final class ServerState {
     final List<JsonObject> notifyConfigTemplate = new ArrayList<>();
     final List<JsonObject> questionnaires = new ArrayList<>();
     final List<JsonObject> homework = new ArrayList<>();
+    /** Classes with their rosters, the students' homework answers and answer cards (HomeworkRoutes). */
+    final List<JsonObject> classes = new ArrayList<>();
+    final List<JsonObject> homeworkAnswers = new ArrayList<>();
+    final List<JsonObject> answerCards = new ArrayList<>();
     final List<JsonObject> files = new ArrayList<>();
     final List<JsonObject> orders = new ArrayList<>();
 
@@ -82,6 +86,8 @@ final class ServerState {
     final Map<String, JsonObject> uploadGrants = new HashMap<>();
     /** "bucket/objectKey" → bytes uploaded. */
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** course material progress reports, each {resourceId, resourceProgress, resourceTotalTime, _userId, time}. */
+    final List<JsonObject> materialProgress = new ArrayList<>();
     /** feedback submitted, each {userId, feedbackContent, …, time}. */
     final List<JsonObject> feedback = new ArrayList<>();
     /** "METHOD path" of every routed request, in order. */
