@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.kk.common.UserSession;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.ServerConfig;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.mimeren.account.LoginActivity;
 import com.mimeren.main.LoadingActivity;
 
@@ -20,8 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.prefs.Preferences;
@@ -46,6 +57,26 @@ public final class AppDriver {
         return server;
     }
 
+    /**
+     * Replaces the stand-in with a new one started from the seed, for tests whose jobs change the
+     * server's state; the next freshInstall points the app at it.
+     */
+    public static synchronized SchoolServer freshServer() {
+        return freshServer(null);
+    }
+
+    /** Like freshServer(), from another seed file (files/ beside it is served); null for the default seed. */
+    public static synchronized SchoolServer freshServer(Path seedFile) {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (seedFile != null) {
+            server = SchoolServer.start(seedFile, 0);
+        }
+        return server();
+    }
+
     /** A fresh install pointed at the stand-in: no session in memory, the client rebuilt. */
     public static void freshInstall() throws Exception {
         System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());
@@ -55,6 +86,32 @@ public final class AppDriver {
             instance.set(null, null);
         }
         ApiClient.init().reInit();
+        // Robolectric leaves the manifest's content providers uninstalled; the system would install them.
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.mimeren.com.liulishuo.okdownload");
+        keepOffTheNetwork();
+        // The phone's storage has room (Robolectric reports 0 free blocks unless told).
+        ShadowStatFs.registerStats("/", 262144, 131072, 131072);
+    }
+
+    /**
+     * Requests through the JVM's proxy selector (HttpURLConnection, OkHttp) to any host but this
+     * machine's loopback go to a closed local port, so that libraries that call home (TBS asks
+     * cfg.imtt.qq.com for its core) reach no other host.
+     */
+    private static void keepOffTheNetwork() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                boolean local = "127.0.0.1".equals(host) || "localhost".equals(host);
+                return Collections.singletonList(local ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     public static Activity launch() {

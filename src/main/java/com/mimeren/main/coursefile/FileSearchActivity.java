@@ -106,10 +106,10 @@ public class FileSearchActivity extends BaseActivity {
                     clearButton.setVisibility(View.VISIBLE);
 
                 }
-                // Runs on every edit with untrimmed text, unlike the search key. A URL opens
+                // Runs on every edit with the trimmed text, so blank input searches nothing. A URL opens
                 // H5Activity for each change that still starts with the scheme.
                 if(!text.startsWith("http://") && !text.startsWith("https://")) {
-                    search(text);
+                    search(text.trim());
                 } else {
                     H5Activity.startWithUrl(FileSearchActivity.this, text);
                 }

@@ -1,0 +1,107 @@
+package com.mimeren;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import adapter.BaseListAdapter;
+import schoolserver.SchoolServer;
+
+/** Finding and working the views of list screens, for the homework job tests. */
+final class Screens {
+    private Screens() {
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no new request reached the server and nothing
+     * is left to run on the main thread for a few rounds (a quicker AppDriver.settle).
+     */
+    static void quiet(SchoolServer server) throws InterruptedException {
+        int stable = 0;
+        int last = -1;
+        for (int i = 0; i < 150 && stable < 4; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+            int now = server.requests().size();
+            stable = now == last && Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? stable + 1 : 0;
+            last = now;
+        }
+    }
+
+    /** Taps the positive button of the alert on top. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The view of the pager's page at position (ViewPager keeps the position in its LayoutParams). */
+    static View page(ViewPager pager, int position) throws Exception {
+        Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
+        f.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLayoutParams() instanceof ViewPager.LayoutParams
+                    && !((ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                    && f.getInt(child.getLayoutParams()) == position) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    static RecyclerView list(View page) {
+        return page.findViewById(R.id.recycler_view);
+    }
+
+    /** The rows a paged list holds. */
+    static int rows(RecyclerView list) {
+        return ((BaseListAdapter<?>) list.getAdapter()).getData().size();
+    }
+
+    /** The row of the list holding a text view that shows exactly text, scrolled into view; null when none. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holds(holder.itemView, text)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** True when the view or one of its descendants is a text view showing exactly text. */
+    static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
