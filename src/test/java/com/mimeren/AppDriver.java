@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -77,9 +78,17 @@ public final class AppDriver {
         return server();
     }
 
-    /** A fresh install pointed at the stand-in: no session in memory, the client rebuilt. */
+    /**
+     * A fresh install pointed at the stand-in: no stored preferences (an earlier login of the same
+     * test included), no session in memory, the client rebuilt.
+     */
     public static void freshInstall() throws Exception {
         System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());
+        Application app = RuntimeEnvironment.getApplication();
+        String[] stored = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String name : stored == null ? new String[0] : stored) {
+            app.getSharedPreferences(name.replaceAll("\\.xml$", ""), 0).edit().clear().commit();
+        }
         for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -480,12 +480,15 @@ public class MainTabController {
             messageFragment.onDestroy();
         } else if (myFragment != null && myFragment.onBackPressed()) {
             myFragment.onDestroy();
+        } else if (homeworkFragment != null && homeworkFragment.onBackPressed()) {
+            // The homework page reloads its lists when the screen comes back (after a correction).
+            homeworkFragment.onStart();
         }
         onDestroy();
     }
 
     /**
-     * Pauses the schedule, course, my and message pages that exist.
+     * Pauses the schedule, course, my, message and homework pages that exist.
      */
     public void releaseAll() {
         if (scheduleFragment != null) {
@@ -499,6 +502,9 @@ public class MainTabController {
         }
         if (messageFragment != null) {
             messageFragment.onPause();
+        }
+        if (homeworkFragment != null) {
+            homeworkFragment.onPause();
         }
     }
 
