@@ -71,7 +71,6 @@ import schoolserver.SchoolServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
-    private static final Path SERVED = Paths.get("stubs/server/files").toAbsolutePath();
     private SchoolServer server;
 
     @Before
@@ -271,7 +270,7 @@ public class HomeworkJobsTest {
         Screens.quiet(server);
         File saved = new File(AppConfig.courseDir,
                 FileDownloadActivity.getFileNameFromUrl(server.url() + "files/materials/lesson1-handout.pdf"));
-        assertArrayEquals(Files.readAllBytes(SERVED.resolve("materials/lesson1-handout.pdf")), Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(Files.readAllBytes(Screens.served("materials/lesson1-handout.pdf")), Files.readAllBytes(saved.toPath()));
         assertTrue(download.isFinishing());
         Activity reader = AppDriver.topActivity(download);
         assertEquals(FileDisplayActivity.class, reader.getClass());
@@ -384,14 +383,14 @@ public class HomeworkJobsTest {
     private void onDisk(String path) throws Exception {
         File local = new File(AppConfig.courseDir, FileDownloadActivity.getFileNameFromUrl(server.url() + path));
         local.getParentFile().mkdirs();
-        Files.copy(SERVED.resolve(path.substring("files/".length())), local.toPath());
+        Files.copy(Screens.served(path.substring("files/".length())), local.toPath());
     }
 
     /** A picture on the phone, a copy of one of the served answer pictures. */
     private static File picture(Activity activity, String name, String source) throws Exception {
         File file = new File(activity.getExternalCacheDir(), name);
         file.getParentFile().mkdirs();
-        Files.copy(SERVED.resolve("homework/" + source), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Screens.served("homework/" + source), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
     }
 

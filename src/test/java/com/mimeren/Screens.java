@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import adapter.BaseListAdapter;
@@ -24,6 +26,11 @@ import schoolserver.SchoolServer;
 /** Finding and working the views of list screens, for the homework job tests. */
 final class Screens {
     private Screens() {
+    }
+
+    /** A file the stand-in serves under /files/. */
+    static Path served(String path) {
+        return Paths.get("stubs/server/files", path).toAbsolutePath();
     }
 
     /**

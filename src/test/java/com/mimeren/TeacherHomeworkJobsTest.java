@@ -18,6 +18,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +76,7 @@ import schoolserver.SchoolServer;
  * school-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherHomeworkJobsTest {
     private SchoolServer server;
     /** The teacher's main screen and homework tab pager, set by openDoodleOnLiMingsAnswer. */
@@ -278,6 +283,10 @@ public class TeacherHomeworkJobsTest {
         assertTrue(annotated.length() > 0);
         assertTrue(annotated.getPath().startsWith(AppConfig.correctDir));
         assertNull(data.getAnswerResourceVOS().get(1).getStudentAnswerResourceVO().getCorrectedPath());
+        // The pen and text are drawn in red on the (red-free) answer photo.
+        assertEquals(Color.RED, ((DoodleColorAdapter) colors.getAdapter()).getSelectedColor());
+        assertEquals(0, reddish(BitmapFactory.decodeFile(Screens.served("homework/liming-8002-1.png").toString())));
+        assertTrue(reddish(BitmapFactory.decodeFile(annotated.getPath())) > 100);
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ((EditText) score.findViewById(R.id.score_edit)).setText("95");
@@ -425,6 +434,18 @@ public class TeacherHomeworkJobsTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x2, y2, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Pixels that are clearly red. */
+    private static int reddish(Bitmap bitmap) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int c = bitmap.getPixel(x, y);
+                count += Color.red(c) > 150 && Color.green(c) < 100 && Color.blue(c) < 100 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private JsonObject answerOf(long assignmentId, long studentId) {
