@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,7 @@ import app.prefs.Md5Util;
 @RunWith(RobolectricTestRunner.class)
 public class HttpConfigTest {
 
+    @Before
     @After
     public void tearDown() {
         System.clearProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
