@@ -15,6 +15,7 @@ import com.kk.common.UserSession;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.ServerConfig;
 import com.kk.opencommon.http.RetrofitManager;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.mimeren.account.LoginActivity;
 import com.mimeren.main.LoadingActivity;
 import com.tencent.smtt.sdk.QbSdk;
@@ -25,13 +26,22 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -61,6 +71,26 @@ public final class AppDriver {
     }
 
     /**
+     * Replaces the stand-in with a new one started from the seed, for tests whose jobs change the
+     * server's state; the next freshInstall points the app at it.
+     */
+    public static synchronized SchoolServer freshServer() {
+        return freshServer(null);
+    }
+
+    /** Like freshServer(), from another seed file (files/ beside it is served); null for the default seed. */
+    public static synchronized SchoolServer freshServer(Path seedFile) {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (seedFile != null) {
+            server = SchoolServer.start(seedFile, 0);
+        }
+        return server();
+    }
+
+    /**
      * Where the app is pointed between tests: a closed port on this machine (pom.xml sets the same
      * for the whole test run), so a request made before a test points the app at the stand-in
      * never leaves the machine.
@@ -78,6 +108,11 @@ public final class AppDriver {
         System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());
         // No X5 core loads under Robolectric; without this the TBS SDK asks Tencent's servers for one.
         QbSdk.forceSysWebView();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] stored = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String name : stored == null ? new String[0] : stored) {
+            app.getSharedPreferences(name.replaceAll("\\.xml$", ""), 0).edit().clear().commit();
+        }
         for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -85,6 +120,32 @@ public final class AppDriver {
         }
         ApiClient.init().reInit();
         RetrofitManager.getInstance().reInit();
+        // Robolectric leaves the manifest's content providers uninstalled; the system would install them.
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.mimeren.com.liulishuo.okdownload");
+        keepOffTheNetwork();
+        // The phone's storage has room (Robolectric reports 0 free blocks unless told).
+        ShadowStatFs.registerStats("/", 262144, 131072, 131072);
+    }
+
+    /**
+     * Requests through the JVM's proxy selector (HttpURLConnection, OkHttp) to any host but this
+     * machine's loopback go to a closed local port, so that libraries that call home (TBS asks
+     * cfg.imtt.qq.com for its core) reach no other host.
+     */
+    private static void keepOffTheNetwork() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                boolean local = "127.0.0.1".equals(host) || "localhost".equals(host);
+                return Collections.singletonList(local ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /**
