@@ -26,7 +26,6 @@ final class CourseFileRoutes {
         CourseFileRoutes f = new CourseFileRoutes(st);
         r.authTwin("POST", "front/course/materials/list", f::list);
         r.authTwin("GET", "front/course/materials/detail", f::lessonFiles);
-        r.authTwin("POST", "front/course/materials/updateProgress", f::progress);
     }
 
     /** Courses whose files the user sees: joined ones (student) or taught ones (teacher), of the path's platform. */
@@ -73,23 +72,5 @@ final class CourseFileRoutes {
             }
         }
         return Json.page(rows, q.integer("offset", 0), q.integer("pageSize", 20));
-    }
-
-    /** Keeps each resource's latest progress for the user: [{resourceId, resourceProgress, resourceTotalTime}]. */
-    private Object progress(Req q) {
-        JsonElement body = q.json();
-        if (body == null || !body.isJsonArray()) {
-            throw st.error(ServerState.E_PARAM, null);
-        }
-        for (JsonObject report : Json.objects(body)) {
-            long resourceId = Json.lng(report, "resourceId", -1);
-            st.materialProgress.removeIf(p -> Json.lng(p, "_userId", -1) == idOf(q.user)
-                    && Json.lng(p, "resourceId", -2) == resourceId);
-            JsonObject p = report.deepCopy();
-            p.addProperty("_userId", idOf(q.user));
-            p.addProperty("time", st.now());
-            st.materialProgress.add(p);
-        }
-        return true;
     }
 }

@@ -95,7 +95,6 @@ final class ServerState {
     /** "bucket/objectKey" → bytes uploaded. */
     final Map<String, byte[]> uploads = new HashMap<>();
     /** course material progress reports, each {resourceId, resourceProgress, resourceTotalTime, _userId, time}. */
-    final List<JsonObject> materialProgress = new ArrayList<>();
     /** feedback submitted, each {userId, feedbackContent, …, time}. */
     final List<JsonObject> feedback = new ArrayList<>();
     /** classroom entries by token exchange, each {roomId, token, userId, nickname, time}. */
