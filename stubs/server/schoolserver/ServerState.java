@@ -94,7 +94,6 @@ final class ServerState {
     final Map<String, JsonObject> uploadGrants = new HashMap<>();
     /** "bucket/objectKey" → bytes uploaded. */
     final Map<String, byte[]> uploads = new HashMap<>();
-    /** course material progress reports, each {resourceId, resourceProgress, resourceTotalTime, _userId, time}. */
     /** feedback submitted, each {userId, feedbackContent, …, time}. */
     final List<JsonObject> feedback = new ArrayList<>();
     /** classroom entries by token exchange, each {roomId, token, userId, nickname, time}. */
