@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the school's servers, for tests: serves the app API (k12/…, bsaas/…), the
@@ -30,11 +31,14 @@ public final class SchoolServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final ServerState state;
+    /** Requests being answered right now. */
+    private final AtomicInteger answering;
 
-    private SchoolServer(HttpServer http, ExecutorService executor, ServerState state) {
+    private SchoolServer(HttpServer http, ExecutorService executor, ServerState state, AtomicInteger answering) {
         this.http = http;
         this.executor = executor;
         this.state = state;
+        this.answering = answering;
     }
 
     /** Starts on a free port with the default seed (stubs/server/seed.json). */
@@ -66,7 +70,15 @@ public final class SchoolServer {
             FileRoutes.register(router, state);
             CoursePayRoutes.register(router, state);
             OrgRegisterRoutes.register(router, state);
-            http.createContext("/", router);
+            AtomicInteger answering = new AtomicInteger();
+            http.createContext("/", exchange -> {
+                answering.incrementAndGet();
+                try {
+                    router.handle(exchange);
+                } finally {
+                    answering.decrementAndGet();
+                }
+            });
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "school-server");
                 t.setDaemon(true);
@@ -75,7 +87,7 @@ public final class SchoolServer {
             http.setExecutor(executor);
             http.start();
             System.out.println("[school-server] listening on " + url);
-            return new SchoolServer(http, executor, state);
+            return new SchoolServer(http, executor, state, answering);
         } catch (IOException e) {
             if (http != null) {
                 http.stop(0);
@@ -91,6 +103,11 @@ public final class SchoolServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** Number of requests the server is answering right now (a test waits for them to come back). */
+    public int answering() {
+        return answering.get();
     }
 
     public void stop() {

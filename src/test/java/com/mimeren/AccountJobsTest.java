@@ -36,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class AccountJobsTest {
         Tencent.setTestLoginResult(null);
         WXAPIFactory.setTestAuthCode(null);
         QqLoginHelper.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.closeAll();
     }
 
     // ------------------------------------------------------------------ jobs

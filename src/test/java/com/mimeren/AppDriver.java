@@ -7,18 +7,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.kk.common.ToastUtils;
 import com.kk.common.UserSession;
 import com.kk.common.http.ApiClient;
+import com.kk.common.http.HttpClientProvider;
 import com.kk.common.http.ServerConfig;
 import com.kk.opencommon.http.RetrofitManager;
 import com.mimeren.account.LoginActivity;
 import com.mimeren.main.LoadingActivity;
 import com.tencent.smtt.sdk.QbSdk;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,27 +46,71 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import app.prefs.Preferences;
+import app.ui.QqLoginHelper;
+import app.web.FileDownloader;
+import io.rong.imlib.ChatRoomHub;
+import okhttp3.OkHttpClient;
 import schoolserver.SchoolServer;
+import util.AppSession;
 
 /**
  * Drives the app as a person would, for the job tests: one school-server stand-in per test class,
- * a fresh install per test, the launcher started as the phone starts it, the login screen filled in.
+ * a fresh install per test, the launcher started as the phone starts it, the login screen filled in,
+ * and one cleanup (closeAll) that every test class runs in @After, so classes sharing the JVM don't
+ * see each other's screens, requests or static state.
  */
 public final class AppDriver {
     private static SchoolServer server;
-    /** Screens started so far in this test, oldest first (closeAll destroys them). */
+    /** The test class the shared stand-in was started for (each class gets a freshly seeded one). */
+    private static String serverClass;
+    /** Screens started through this driver in this test, oldest first (closeAll destroys them). */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** Every screen created in this test, however it was started (closeAll takes them all down). */
+    private static final List<Activity> created = new ArrayList<>();
+    /** Stand-ins of a test's own (ownServer); closeAll stops them. */
+    private static final List<SchoolServer> ownServers = new ArrayList<>();
+    /** The application of this test, once the screen recorder is registered with it. */
+    private static Application recorded;
 
     private AppDriver() {
     }
 
-    /** The stand-in server of this JVM, started on first use. */
+    /**
+     * The shared stand-in server of the running test class, started on its first use in the class
+     * from the seed: what one class changed on it (orders, bindings, the published version) is
+     * not seen by the next class.
+     */
     public static synchronized SchoolServer server() {
-        if (server == null) {
+        String testClass = testClass();
+        if (server == null || testClass != null && !testClass.equals(serverClass)) {
+            if (server == null) {
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    synchronized (AppDriver.class) {
+                        server.stop();
+                    }
+                }));
+            } else {
+                server.stop();
+            }
             server = SchoolServer.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            serverClass = testClass;
         }
         return server;
+    }
+
+    /** The JUnit test class on the calling thread's stack, or null off it. */
+    private static String testClass() {
+        for (StackTraceElement frame : new Throwable().getStackTrace()) {
+            try {
+                Class<?> cls = Class.forName(frame.getClassName(), false, AppDriver.class.getClassLoader());
+                if (cls.isAnnotationPresent(org.junit.runner.RunWith.class)) {
+                    return cls.getName();
+                }
+            } catch (ClassNotFoundException | LinkageError e) {
+                // a frame of another loader: not a test class
+            }
+        }
+        return null;
     }
 
     /**
@@ -73,18 +126,37 @@ public final class AppDriver {
         ApiClient.init().reInit();
     }
 
-    /** A fresh install pointed at the stand-in: no session in memory, the client rebuilt. */
+    /**
+     * A fresh install pointed at the stand-in. A fresh install is a new process: none of the static
+     * state an earlier test's app left in this JVM (sessions and caches bound to the earlier test's
+     * application, subscribers on the event bus, the last accepted click, the classroom chat) is
+     * there; the clients are rebuilt. (What App.onCreate set up for this test stays.) Every screen the test creates from here on is recorded for
+     * closeAll.
+     */
     public static void freshInstall() throws Exception {
         System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server().url());
         // No X5 core loads under Robolectric; without this the TBS SDK asks Tencent's servers for one.
         QbSdk.forceSysWebView();
-        for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class, AppSession.class,
+                QqLoginHelper.class, EventBus.class}) {
+            setStatic(single, single == EventBus.class ? "defaultInstance" : "instance", null);
         }
+        // canProceed compares with SystemClock, which starts again in every test.
+        setStatic(ToastUtils.class, "lastClickTime", 0L);
+        ChatRoomHub.reset();
         ApiClient.init().reInit();
         RetrofitManager.getInstance().reInit();
+        Application app = RuntimeEnvironment.getApplication();
+        if (recorded != app) {
+            recorded = app;
+            app.registerActivityLifecycleCallbacks(new ScreenRecorder());
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
@@ -102,7 +174,9 @@ public final class AppDriver {
         dir.toFile().deleteOnExit();
         dir.resolve("files").toFile().deleteOnExit();
         file.toFile().deleteOnExit();
-        return SchoolServer.start(file, 0);
+        SchoolServer own = SchoolServer.start(file, 0);
+        ownServers.add(own);
+        return own;
     }
 
     /** A fresh install pointed at the given stand-in (see ownServer). */
@@ -151,12 +225,70 @@ public final class AppDriver {
         return logIn(openLogin(), account, password);
     }
 
-    /** Runs the main looper while requests to the stand-in server come back. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    /**
+     * Runs the main looper (its clock too, 200 ms a round) until the app has settled: no request to
+     * a stand-in is in flight, nothing on the main looper is due now and, for the first three
+     * seconds, nothing is due within 1.5 s (a ticking countdown is due all the time), four rounds
+     * in a row; at most 12 s of the app's time.
+     */
+    public static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 60 && quiet < 4; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            long next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis();
+            boolean due = i < 15 && next != 0 && next - SystemClock.uptimeMillis() <= 1500;
+            boolean busy = inFlight() > 0 || !ShadowLooper.shadowMainLooper().isIdle() || due;
+            quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** Requests of the app's HTTP clients not yet done, and requests the stand-ins are answering. */
+    private static int inFlight() {
+        int n = 0;
+        for (OkHttpClient client : clients()) {
+            n += client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+        }
+        if (server != null) {
+            n += server.answering();
+        }
+        for (SchoolServer own : ownServers) {
+            n += own.answering();
+        }
+        return n;
+    }
+
+    /** The app's HTTP clients built so far: the API client's, the classroom API's, the downloader's. */
+    private static List<OkHttpClient> clients() {
+        List<OkHttpClient> clients = new ArrayList<>();
+        clients.add(HttpClientProvider.getInstance().getClient());
+        try {
+            Field retrofit = RetrofitManager.class.getDeclaredField("instance");
+            retrofit.setAccessible(true);
+            Object manager = retrofit.get(null);
+            if (manager != null) {
+                Field client = RetrofitManager.class.getDeclaredField("httpClient");
+                client.setAccessible(true);
+                clients.add((OkHttpClient) client.get(manager));
+            }
+            Field downloader = FileDownloader.class.getDeclaredField("instance");
+            downloader.setAccessible(true);
+            Object files = downloader.get(null);
+            if (files != null) {
+                Field client = FileDownloader.class.getDeclaredField("client");
+                client.setAccessible(true);
+                clients.add((OkHttpClient) client.get(files));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        clients.remove(null);
+        return clients;
+    }
     }
 
     /** Follows started activities, as the system would, and returns the one on top. */
@@ -181,13 +313,75 @@ public final class AppDriver {
     }
 
     /**
-     * Destroys the screens this test started, newest first, as leaving the app would: their timers
-     * and listeners stop before the next test runs.
+     * The cleanup every test class runs in @After, while this test's main looper still holds what
+     * its windows posted: destroys the screens this test created (through this driver or not),
+     * newest first and each once, as leaving the app would (timers and listeners stop); takes what
+     * is still on the window manager (dialogs, popups) off it, so no later frame of theirs runs in
+     * the next test; drops the requests still in flight, stops the test's own stand-ins and points
+     * the app at no server.
      */
     public static void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).destroy();
+        try {
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                if (!opened.get(i).get().isDestroyed()) {
+                    opened.get(i).destroy();
+                }
+            }
+            for (int i = created.size() - 1; i >= 0; i--) {
+                if (!created.get(i).isDestroyed()) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(created.get(i));
+                }
+            }
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                View root = windows.getRootView(name);
+                if (root != null && root.isAttachedToWindow()) {
+                    windows.removeView(root, true);
+                }
+            }
+        } finally {
+            opened.clear();
+            created.clear();
+            for (OkHttpClient client : clients()) {
+                client.dispatcher().cancelAll();
+            }
+            for (SchoolServer own : ownServers) {
+                own.stop();
+            }
+            ownServers.clear();
+            offline();
         }
-        opened.clear();
+    }
+
+    /** Records every screen created in the test. */
+    private static final class ScreenRecorder implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            created.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

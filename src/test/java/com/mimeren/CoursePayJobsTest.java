@@ -1,5 +1,6 @@
 package com.mimeren;
 
+import static com.mimeren.AppDriver.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,9 +24,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.JsonObject;
 import com.kk.common.ReportDetail;
-import com.kk.common.ToastUtils;
 import com.kk.common.http.ApiClient;
-import com.kk.common.http.HttpClientProvider;
 import com.kk.common.http.RequestCallback;
 import com.mimeren.account.OrganRegisterPhoneActivity;
 import com.mimeren.main.ConfirmOrderActivity;
@@ -63,8 +61,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.event.EventPoster;
-import okhttp3.Dispatcher;
-import org.greenrobot.eventbus.EventBus;
 import schoolserver.SchoolServer;
 
 /**
@@ -83,15 +79,13 @@ public class CoursePayJobsTest {
     public void setUp() throws Exception {
         server = AppDriver.server();
         AppDriver.freshInstall();
-        // A fresh install is a new process: no subscribers left on the event bus, no last click.
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(ToastUtils.class, "lastClickTime", 0L);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
+        AppDriver.closeAll();
         PayTask.setTestPaid(false);
         WXAPIFactory.setTestPayPaid(false);
     }
@@ -566,12 +560,6 @@ public class CoursePayJobsTest {
         return pay;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     private static RecyclerView list(View page) {
         return page.findViewById(R.id.recycler_view);
     }
@@ -653,27 +641,6 @@ public class CoursePayJobsTest {
 
     private static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /**
-     * Runs the main looper until no request to the stand-in is in flight and, for the first
-     * three seconds, nothing is due on the main thread within 1.5 s (a ticking countdown is due
-     * all the time), for a few rounds in a row.
-     */
-    private static void settle() {
-        Dispatcher calls = HttpClientProvider.getInstance().getClient().dispatcher();
-        int quiet = 0;
-        for (int i = 0; i < 60 && quiet < 3; i++) {
-            idle(200);
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            long next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis();
-            boolean due = i < 15 && next != 0 && next - SystemClock.uptimeMillis() <= 1500;
-            quiet = calls.runningCallsCount() + calls.queuedCallsCount() > 0 || due ? 0 : quiet + 1;
-        }
     }
 
     private static String title(AlertDialog d) {

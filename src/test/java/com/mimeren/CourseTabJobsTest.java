@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.widget.SlidingTabLayout;
@@ -42,10 +43,6 @@ public class CourseTabJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
-        AppDriver.offline();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private Activity start(String account, String password, Consumer<JsonObject> edit) throws Exception {
@@ -99,7 +96,12 @@ public class CourseTabJobsTest {
 
     @Test
     public void courseCentreTabsFollowTheSchoolAndTheGradeFilterReloadsTheMarket() throws Exception {
-        Activity main = start("student01", "Study2024", seed -> { });
+        // The excellent tab of this test lists the seed's own rows (the course-pay seed adds more there).
+        Activity main = start("student01", "Study2024", seed -> {
+            for (JsonElement c : seed.getAsJsonObject("coursePay").getAsJsonArray("courses")) {
+                c.getAsJsonObject().addProperty("_excellent", false);
+            }
+        });
         main.findViewById(R.id.tab_choose_center).performClick();
         AppDriver.settle();
         View page = shownPage(main);

@@ -49,10 +49,6 @@ public class MessageJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
-        AppDriver.offline();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private Activity start(Consumer<JsonObject> edit) throws Exception {

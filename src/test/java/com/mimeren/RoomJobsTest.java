@@ -21,6 +21,7 @@ import com.kk.room.openlive.room.LiveRoomActivity;
 import com.kk.room.openlive.room.RoomWeb;
 import com.kk.room.openlive.room.pad.LiveRoomPadActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,11 @@ public class RoomJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.freshInstall();
-        ChatRoomHub.reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.closeAll();
     }
 
     /** Job 1: enter class from the schedule; the page enters the room and the loading tip goes. */

@@ -55,10 +55,6 @@ public class ScheduleJobsTest {
     @After
     public void tearDown() {
         AppDriver.closeAll();
-        AppDriver.offline();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private Activity start(String account, String password, Consumer<JsonObject> edit) throws Exception {

@@ -1,5 +1,6 @@
 package com.mimeren;
 
+import static com.mimeren.AppDriver.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.kk.common.UserSession;
-import com.kk.common.http.ApiClient;
-import com.kk.common.http.HttpClientProvider;
-import com.kk.common.http.ServerConfig;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -40,9 +37,8 @@ import com.mimeren.main.SettingActivity;
 import com.mimeren.main.WrittenOffActivity;
 import com.mimeren.main.WrittenOffAgreementActivity;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,9 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Dispatcher;
 
 import schoolserver.SchoolServer;
 
@@ -76,37 +69,17 @@ public class SettingsJobsTest {
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
 
-    /** Servers of this class's tests; they stay up until the class ends, for late requests. */
-    private static final List<SchoolServer> SERVERS = new ArrayList<>();
-    private static String serverBefore;
     private SchoolServer server;
-
-    /** The first app start of the class already talks to a stand-in. */
-    @BeforeClass
-    public static void pointAtStandIn() {
-        serverBefore = System.getProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
-        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, AppDriver.server().url());
-    }
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.freshInstall();
-        server = SchoolServer.start();
-        SERVERS.add(server);
-        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, server.url());
-        ApiClient.init().reInit();
+        server = AppDriver.ownServer(seed -> { });
+        AppDriver.freshInstall(server);
     }
 
-    @AfterClass
-    public static void stopServers() {
-        if (serverBefore == null) {
-            AppDriver.offline();
-        } else {
-            System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, serverBefore);
-        }
-        for (SchoolServer s : SERVERS) {
-            s.stop();
-        }
+    @After
+    public void tearDown() {
+        AppDriver.closeAll();
     }
 
     // ---------------------------------------------------------------- job 1: settings
@@ -246,7 +219,7 @@ public class SettingsJobsTest {
         assertEquals("Fresh2025", server.user("student02").get("_password").getAsString());
 
         Activity loading = AppDriver.launch();
-        AppDriver.settle();
+        settle();
         assertEquals(MainActivity.class, AppDriver.topActivity(loading).getClass());
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class, logIn(login, "student02", "Fresh2025").getClass());
@@ -481,22 +454,6 @@ public class SettingsJobsTest {
             }
         }
         throw new AssertionError("no config " + messageType);
-    }
-
-    /**
-     * Runs the main looper (its clock too) until the app's calls to the stand-in have come back
-     * and nothing is left to run: a quicker AppDriver.settle for the steps after login.
-     */
-    private static void settle() throws InterruptedException {
-        Dispatcher http = HttpClientProvider.getInstance().getClient().dispatcher();
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 5; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            boolean idle = http.runningCallsCount() == 0 && http.queuedCallsCount() == 0
-                    && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
-        }
     }
 
     private static String text(Activity screen, int id) {

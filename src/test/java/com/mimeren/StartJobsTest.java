@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,33 +65,20 @@ import ey.StartupDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    private final List<Activity> screens = new ArrayList<>();
-
     private final List<URI> outside = new ArrayList<>();
     private final ProxySelector systemProxies = ProxySelector.getDefault();
 
     @Before
     public void setUp() throws Exception {
         AppDriver.freshInstall();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ScreenRecorder(screens));
         ProxySelector.setDefault(new LoopbackOnly(outside));
     }
 
-    /**
-     * Takes this test's screens off the window manager: the next test starts with another session,
-     * and a later frame of a page left here (MyCoursePage counts its tabs from the session) must
-     * not run there. The server setting and proxies go back as they were for other test classes.
-     */
+    /** The screens go (AppDriver.closeAll); the proxies go back as they were for other test classes. */
     @After
     public void tearDown() {
-        AppDriver.offline();
+        AppDriver.closeAll();
         ProxySelector.setDefault(systemProxies);
-        for (Activity screen : screens) {
-            View decor = screen.getWindow().getDecorView();
-            if (decor.isAttachedToWindow()) {
-                screen.getWindowManager().removeViewImmediate(decor);
-            }
-        }
         assertEquals("requests that left the machine", new ArrayList<URI>(), outside);
     }
 
@@ -383,44 +367,6 @@ public class StartJobsTest {
 
         @Override
         public void connectFailed(URI uri, SocketAddress address, IOException e) {
-        }
-    }
-
-    /** Records every screen the test starts. */
-    private static final class ScreenRecorder implements Application.ActivityLifecycleCallbacks {
-        private final List<Activity> screens;
-
-        ScreenRecorder(List<Activity> screens) {
-            this.screens = screens;
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            screens.add(activity);
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
         }
     }
 }
