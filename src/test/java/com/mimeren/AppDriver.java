@@ -207,7 +207,10 @@ public final class AppDriver {
         return login;
     }
 
-    /** Types the account and password, ticks the privacy box and taps login; returns the top screen. */
+    /**
+     * Types the account and password, ticks the privacy box and taps login; returns the top screen
+     * once what it asked the server for on opening has come back.
+     */
     public static Activity logIn(Activity login, String account, String password) throws Exception {
         ((TextView) login.findViewById(R.id.edit_account)).setText(account);
         ((TextView) login.findViewById(R.id.edit_pwd)).setText(password);
@@ -216,7 +219,9 @@ public final class AppDriver {
         }
         login.findViewById(R.id.tv_login).performClick();
         settle();
-        return topActivity(login);
+        Activity top = topActivity(login);
+        settle();
+        return top;
     }
 
     /** From a fresh install to the screen after login (MainActivity for a seeded user). */
@@ -288,7 +293,6 @@ public final class AppDriver {
         }
         clients.remove(null);
         return clients;
-    }
     }
 
     /** Follows started activities, as the system would, and returns the one on top. */

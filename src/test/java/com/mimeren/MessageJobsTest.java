@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.kk.room.openlive.room.LiveRoomActivity;
 import com.mimeren.main.CourseDetailActivity;
 import com.mimeren.main.H5Activity;
 import com.mimeren.main.StudyReportActivity;
@@ -144,6 +145,7 @@ public class MessageJobsTest {
         AppDriver.settle();
         assertEquals("S700102", server.roomEntries().get(0).get("token").getAsString());
         assertEquals("700102", server.roomEntries().get(0).get("roomId").getAsString());
+        assertEquals(LiveRoomActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         row(list, "上课提醒").performClick();
         AppDriver.settle();
