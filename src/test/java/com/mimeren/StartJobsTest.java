@@ -292,7 +292,9 @@ public class StartJobsTest {
         AppDriver.freshInstall();
         Activity loading = AppDriver.launch();
         AppDriver.settle();
-        return AppDriver.topActivity(loading);
+        Activity top = AppDriver.topActivity(loading);
+        AppDriver.settle();
+        return top;
     }
 
     private static View openTab(Activity main, int tabId) {
