@@ -43,6 +43,7 @@ import com.mimeren.main.homework.mine.HomeworkDetailActivity;
 import com.mimeren.main.homework.mine.MyHomeworkCommitActivity;
 import com.mimeren.widget.SlidingTabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
     private SchoolServer server;
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -30,6 +30,7 @@ import com.mimeren.main.play.PointPicDisplayActivity;
 import com.mimeren.main.play.SignalReplayActivity;
 import com.mimeren.widget.calenderview.CalendarView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ import schoolserver.PlaybackRoutes;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
         AppDriver.freshInstall();

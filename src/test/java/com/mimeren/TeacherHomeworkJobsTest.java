@@ -49,6 +49,7 @@ import com.mimeren.widget.SlidingTabLayout;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class TeacherHomeworkJobsTest {
     /** The teacher's main screen and homework tab pager, set by openDoodleOnLiMingsAnswer. */
     private Activity teacherMain;
     private ViewPager teacherPager;
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
+    }
 
     @Before
     public void setUp() throws Exception {
