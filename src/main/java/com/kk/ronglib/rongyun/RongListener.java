@@ -53,6 +53,28 @@ public class RongListener implements ChatAdapter.MessageActionListener {
             recyclerView.setAdapter(adapter);
         }
         rongManager.addListener(this);
+        View send = rootView.findViewById(R.id.tv_chat_send);
+        if (send != null) {
+            send.setOnClickListener(v -> sendInput());
+        }
+    }
+
+    /**
+     * The send button: the typed text goes to the room's chat (shown as sending, then sent or
+     * failed), unless it is blank or the chat is banned (then the ban is shown).
+     */
+    private void sendInput() {
+        android.widget.EditText input = rootView.findViewById(R.id.et_chat_input);
+        String text = input.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (!chatEnabled) {
+            UiUtils.showToast(R.string.op_self_disable_chat);
+            return;
+        }
+        input.setText("");
+        rongManager.sendText(text, new SendCallback(adapter));
     }
 
     public void setCallback(RongSessionCallback callback) {

@@ -711,6 +711,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
 
     @Override
     public void onRollcall(int keepLevel, int result) {
+        onRollCall(keepLevel, 0, 0);
     }
 
     @Override
@@ -1035,9 +1036,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      * A finished roll call is reported through onReconnect.
      */
     private void notifyRollCallFinished() {
-        if (callback != null) {
-            callback.onReconnect();
-        }
+        roomSession.getRoomWeb().postRollcall();
     }
 
     private void playSoundEffect(int soundResId) {

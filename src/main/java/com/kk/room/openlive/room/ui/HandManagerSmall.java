@@ -96,6 +96,7 @@ public class HandManagerSmall implements HandManager {
 
     @Override
     public void onHandUpPending() {
+        isHandDown = true;
         if (handView != null) {
             handView.startAnimation(() -> resetHandDown());
         }
@@ -202,8 +203,8 @@ public class HandManagerSmall implements HandManager {
     @Override
     public void onHandDown(int userId) {
         if (userId == util.AppSession.getInstance().getUserId()) {
-            isHandDown = true;
-            util.Logger.log(TAG, "onHandDown = true");
+            isHandDown = false;
+            util.Logger.log(TAG, "onHandDown = false");
         }
     }
 

@@ -248,12 +248,12 @@ public class OnlineWindowFragment extends BaseRoomView {
 		if (clear) {
 			teacherRoot.setVisibility(View.GONE);
 			if (studentRoot.getChildCount() > 0) {
-				teacherRoot.setVisibility(View.GONE);
+				studentRoot.setVisibility(View.GONE);
 			}
 		} else {
 			teacherRoot.setVisibility(View.VISIBLE);
 			if (studentRoot.getChildCount() > 0) {
-				teacherRoot.setVisibility(View.VISIBLE);
+				studentRoot.setVisibility(View.VISIBLE);
 			}
 		}
 		return false;
@@ -305,8 +305,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	public void onUserLeft(KCUser user) {
 		super.onUserLeft(user);
 		if (onlineTab != null && user != null) {
-			onlineTab.addUser(user);
-			onlineCount++;
+			onlineTab.removeUser(user);
+			onlineCount--;
 			updateOnlineCount();
 		}
 		if (user != null && (user.isTeacher() || user.isAssist())) {
@@ -320,8 +320,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	public void onUserJoined(KCUser user) {
 		super.onUserJoined(user);
 		if (onlineTab != null && user != null) {
-			onlineTab.removeUser(user);
-			onlineCount--;
+			onlineTab.addUser(user);
+			onlineCount++;
 			updateOnlineCount();
 		}
 	}

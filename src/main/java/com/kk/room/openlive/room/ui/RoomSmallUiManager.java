@@ -1071,7 +1071,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     @Override
     public void onHandResponse(boolean enabled,  int type) {
         userControl.resetHandState();
-        if (enabled) {
+        if (enabled && type == 1) {
             // Type 1 means the hand was accepted with speaking. The mic state is updated as a
             // teacher action, then the engine mic is opened.
             if(type == 1) {

@@ -143,6 +143,7 @@ public class StarManager {
         }
 
         if (star.isFlower) {
+            star_img.setImageResource(R.drawable.op_flower);
             action.setText(R.string.op_give_teacher);
             typeName.setText(R.string.op_flower);
         } else {
