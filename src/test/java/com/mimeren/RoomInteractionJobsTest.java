@@ -50,8 +50,6 @@ public class RoomInteractionJobsTest {
     public void setUp() throws Exception {
         AppDriver.freshInstall();
         ChatRoomHub.reset();
-        // Frames come as the clock moves (the hand's 60 s fill doesn't run to its end at once).
-        ShadowChoreographer.setPaused(true);
     }
 
     /** Job 1: a typed text is sent to the room's chat and shown; another user's text appears. */
@@ -81,6 +79,7 @@ public class RoomInteractionJobsTest {
         Activity room = padRoom();
         waitFor(() -> ChatRoomHub.getMembers("chat-700602").contains("30001"));
         pageSends(room, "chat", "{\"status\":0,\"toUserId\":30001}");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
         ((EditText) room.findViewById(R.id.et_chat_input)).setText("我要发言");
         room.findViewById(R.id.tv_chat_send).performClick();
@@ -88,17 +87,19 @@ public class RoomInteractionJobsTest {
         assertTrue(ChatRoomHub.getMessages("chat-700602").isEmpty());
         assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
         pageSends(room, "chat", "{\"status\":1,\"toUserId\":30001}");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("你已被解除禁言", ShadowToast.getTextOfLatestToast());
         room.findViewById(R.id.tv_chat_send).performClick();
         waitFor(() -> !ChatRoomHub.getMessages("chat-700602").isEmpty());
         assertEquals(1, ChatRoomHub.getMessages("chat-700602").size());
 
         pageSends(room, "chat", "{\"status\":0}");
-        settle();
+        waitFor(() -> hasText(room.getWindow().getDecorView(), "老师已开启全员禁言"));
         assertTrue(hasText(room.getWindow().getDecorView(), "老师已开启全员禁言"));
         pageSends(room, "chat", "{\"status\":1}");
-        settle();
+        waitFor(() -> hasText(room.getWindow().getDecorView(), "老师已解除全员禁言"));
         assertTrue(hasText(room.getWindow().getDecorView(), "老师已解除全员禁言"));
     }
 
@@ -121,7 +122,7 @@ public class RoomInteractionJobsTest {
         waitFor(() -> !ChatRoomHub.getMessages("chat-700602").isEmpty());
         assertEquals("有人吗", ((TextMessage) ChatRoomHub.getMessages("chat-700602").get(0).getContent()).getContent());
         settle();
-        assertEquals(View.GONE, find(room.getWindow().getDecorView(), R.id.im_send_warning).getVisibility());
+        assertEquals(null, find(room.getWindow().getDecorView(), R.id.im_send_warning));
     }
 
     /** Job 2: users joining and leaving (from the page) update the online list and its count. */
@@ -140,6 +141,8 @@ public class RoomInteractionJobsTest {
     /** Job 3: the hand is raised only while the lesson is on; the 60 s count runs; cancel lowers it. */
     @Test
     public void handRaiseOnlyInClassCountsDownAndCancels() throws Exception {
+        // Frames come as the clock moves (the hand's 60 s fill doesn't run to its end at once).
+        ShadowChoreographer.setPaused(true);
         Activity room = smallRoom();
         View hand = room.findViewById(R.id.hand_view);
         hand.performClick();
@@ -151,8 +154,8 @@ public class RoomInteractionJobsTest {
         assertEquals("javascript:window.WBSDK.handUp(30001,1)", lastCallToPage(room));
         pageSends(room, "handUp", "{\"userId\":30001,\"nickname\":\"赵雷\"}");
         assertEquals(View.VISIBLE, room.findViewById(R.id.hand_count_layout).getVisibility());
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("50秒", ((TextView) room.findViewById(R.id.tv_count_time)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("58秒", ((TextView) room.findViewById(R.id.tv_count_time)).getText().toString());
 
         room.findViewById(R.id.tv_cancel).performClick();
         assertEquals("你已取消举手", ShadowToast.getTextOfLatestToast());
@@ -163,6 +166,7 @@ public class RoomInteractionJobsTest {
     /** Job 3's rules: the page's hand-up/hand-down set the hand's state; the teacher refuses or opens the mic. */
     @Test
     public void theHandFollowsThePageAndTheTeachersReply() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Activity room = smallRoom();
         pageSends(room, "lesson", "{\"status\":1}");
         pageSends(room, "handUp", "{\"userId\":30001}");
@@ -180,8 +184,8 @@ public class RoomInteractionJobsTest {
 
         ShadowToast.reset();
         pageSends(room, "handResponse", "{\"toUserId\":30001,\"type\":1,\"action\":1}");
-        assertEquals(null, ShadowToast.getLatestToast());
-        assertFalse(room.isFinishing());
+        assertEquals("你的麦克风已打开", ShadowToast.getTextOfLatestToast());
+        assertFalse(room.findViewById(R.id.im_nosound_hori).isSelected());
     }
 
     /** Job 4: a question opens the answer card; the choice goes to the page; the result shows. */
@@ -271,18 +275,20 @@ public class RoomInteractionJobsTest {
         colours.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
         colours.layout(0, 0, 1080, colours.getMeasuredHeight());
-        colours.getChildAt(0).performClick();
+        colours.getChildAt(0).findViewById(R.id.image).performClick();
         assertEquals("javascript:window.WBSDK.setToolColor(" + 0xFFFF0000 + ")", lastCallToPage(room));
         ((ViewGroup) find(screen, R.id.paint_size_layout)).getChildAt(2).performClick();
         assertEquals("javascript:window.WBSDK.setPensize(3)", lastCallToPage(room));
 
+        // The engine started with its camera muted: the entry opens it, then closes it again.
         room.findViewById(R.id.im_more_hori).performClick();
+        assertEquals("打开摄像头", ((TextView) find(screen, R.id.tv_close_camera)).getText().toString());
         find(screen, R.id.tv_close_camera).performClick();
-        String first = ShadowToast.getTextOfLatestToast();
+        assertEquals("摄像头已打开", ShadowToast.getTextOfLatestToast());
         room.findViewById(R.id.im_more_hori).performClick();
+        assertEquals("关闭摄像头", ((TextView) find(screen, R.id.tv_close_camera)).getText().toString());
         find(screen, R.id.tv_close_camera).performClick();
-        String second = ShadowToast.getTextOfLatestToast();
-        assertEquals("摄像头已关闭 摄像头已打开", first + " " + second);
+        assertEquals("摄像头已关闭", ShadowToast.getTextOfLatestToast());
         room.findViewById(R.id.im_more_hori).performClick();
         find(screen, R.id.tv_switch_camera).performClick();
         assertFalse(room.isFinishing());
