@@ -227,8 +227,11 @@ public class RoomInteractionJobsTest {
     public void understoodAndRollCallAnswerThePage() throws Exception {
         Activity room = phoneRoom();
         pageSends(room, "understand", "{\"status\":1,\"duration\":30}");
+        assertTrue(hasText(room.getWindow().getDecorView(), "老师想知道你是否听懂了"));
         find(room.getWindow().getDecorView(), R.id.real_know).performClick();
         assertEquals("javascript:window.WBSDK.postUnderstand(1)", lastCallToPage(room));
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, find(room.getWindow().getDecorView(), R.id.real_know));
         pageSends(room, "understand", "{\"status\":1,\"duration\":30}");
         find(room.getWindow().getDecorView(), R.id.real_unknow).performClick();
         assertEquals("javascript:window.WBSDK.postUnderstand(0)", lastCallToPage(room));
