@@ -129,10 +129,12 @@ public class RoomInteractionJobsTest {
     @Test
     public void usersJoiningAndLeavingUpdateTheOnlineList() throws Exception {
         Activity room = padRoom();
-        pageSends(room, "userList", "[{\"userId\":30001,\"nickname\":\"赵雷\",\"identity\":3},"
-                + "{\"userId\":20001,\"nickname\":\"王老师\",\"identity\":1}]");
+        pageSends(room, "userList", "[{\"userId\":30001,\"nickname\":\"赵雷\",\"identity\":1},"
+                + "{\"userId\":20001,\"nickname\":\"王老师\",\"identity\":2}]");
         assertTrue(hasText(room.getWindow().getDecorView(), "(2)"));
-        pageSends(room, "userEnter", "{\"userId\":30002,\"nickname\":\"钱多\",\"identity\":3}");
+        settle();
+        assertEquals("王老师", ((TextView) find(room.getWindow().getDecorView(), R.id.name)).getText().toString());
+        pageSends(room, "userEnter", "{\"userId\":30002,\"nickname\":\"钱多\",\"identity\":1}");
         assertTrue(hasText(room.getWindow().getDecorView(), "(3)"));
         pageSends(room, "userLeave", "{\"userId\":30002}");
         assertTrue(hasText(room.getWindow().getDecorView(), "(2)"));
@@ -250,7 +252,7 @@ public class RoomInteractionJobsTest {
         pageSends(room, "star", "{\"nickname\":\"赵雷\",\"userId\":30001}");
         assertTrue(hasText(room.getWindow().getDecorView(), "赵雷"));
 
-        pageSends(room, "userList", "[{\"userId\":20001,\"nickname\":\"王老师\",\"identity\":1}]");
+        pageSends(room, "userList", "[{\"userId\":20001,\"nickname\":\"王老师\",\"identity\":2}]");
         RoomControl<?> control = control(room);
         assertTrue(((com.kk.ronglib.rongyun.RongSessionCallback) control.getUi()).sendFlower());
         assertEquals("javascript:window.WBSDK.sendFlowerToTeacher(20001)", lastCallToPage(room));
