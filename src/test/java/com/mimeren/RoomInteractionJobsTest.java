@@ -18,6 +18,7 @@ import com.kk.common.bean.Lesson;
 import com.kk.opencommon.widget.HandView;
 import com.kk.room.openlive.room.RoomControl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class RoomInteractionJobsTest {
     public void setUp() throws Exception {
         AppDriver.freshInstall();
         ChatRoomHub.reset();
+    }
+
+    /** The hand tests pause the frames; the classes run after this one get them back. */
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Job 1: a typed text is sent to the room's chat and shown; another user's text appears. */
