@@ -57,6 +57,7 @@ public class RoomInteractionJobsTest {
     @After
     public void tearDown() {
         ShadowChoreographer.setPaused(false);
+        AppDriver.closeAll();
     }
 
     /** Job 1: a typed text is sent to the room's chat and shown; another user's text appears. */
