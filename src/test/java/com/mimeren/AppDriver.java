@@ -170,10 +170,6 @@ public final class AppDriver {
         // No X5 core loads under Robolectric; without this the TBS SDK asks Tencent's servers for one.
         QbSdk.forceSysWebView();
         Application app = RuntimeEnvironment.getApplication();
-        String[] stored = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
-        for (String name : stored == null ? new String[0] : stored) {
-            app.getSharedPreferences(name.replaceAll("\\.xml$", ""), 0).edit().clear().commit();
-        }
         for (Class<?> single : new Class<?>[]{UserSession.class, Preferences.class, AppSession.class,
                 QqLoginHelper.class, EventBus.class}) {
             setStatic(single, single == EventBus.class ? "defaultInstance" : "instance", null);
@@ -213,6 +209,15 @@ public final class AppDriver {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    /** Clears what the app stored (a second user's login in one test starts clean). */
+    public static void clearAppData() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] stored = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String name : stored == null ? new String[0] : stored) {
+            app.getSharedPreferences(name.replaceAll("\\.xml$", ""), 0).edit().clear().commit();
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -327,7 +327,7 @@ public class TeacherHomeworkJobsTest {
         assertEquals("1", text(row.findViewById(R.id.answer_status2_count)));
 
         // The student's homework detail shows the marking.
-        AppDriver.freshInstall();
+        AppDriver.clearAppData();
         Activity main = AppDriver.startLoggedIn("student01", "Study2024");
         main.findViewById(R.id.tab_homework).performClick();
         Screens.quiet(server);
