@@ -98,6 +98,19 @@ public class BitmapVideoSource implements IVideoSource {
         return 1;
     }
 
+    /**
+     * The picture stands in for the camera, as Agora's own TextureSource reports.
+     */
+    @Override
+    public int getCaptureType() {
+        return io.agora.rtc.mediaio.MediaIO.CaptureType.CAMERA.intValue();
+    }
+
+    @Override
+    public int getContentHint() {
+        return io.agora.rtc.mediaio.MediaIO.ContentHint.NONE.intValue();
+    }
+
     private Runnable frameRunnable = new Runnable() {
         @Override
         public void run() {

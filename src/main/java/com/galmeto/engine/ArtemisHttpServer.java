@@ -2,18 +2,18 @@ package com.galmeto.engine;
 
 import android.util.Log;
 
-import com.koushikdutta.async.http.r_2;
-import com.koushikdutta.async.http.server.a_2;
-import com.koushikdutta.async.http.server.b_2;
-import com.koushikdutta.async.http.server.d_2;
-import com.koushikdutta.async.http.server.h_2;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.StatsReport;
 
-public class ArtemisHttpServer implements h_2, KkInfoReport.InfoObserver {
+public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoReport.InfoObserver {
     private static final String TAG = "ArtemisHttpServer";
 
     private static ArtemisHttpServer mInstance;
@@ -24,7 +24,7 @@ public class ArtemisHttpServer implements h_2, KkInfoReport.InfoObserver {
     private JSONObject mJsonRtcStat = new JSONObject();
     private Object rtdStatusDataLock = new Object();
 
-    a_2 mServer = new a_2();
+    AsyncHttpServer mServer = new AsyncHttpServer();
 
     private KkInfoReport mInfoReport = KkInfoReport.getInstance();
 
@@ -43,35 +43,35 @@ public class ArtemisHttpServer implements h_2, KkInfoReport.InfoObserver {
         Log.d(TAG, "Starting http server...");
 
         // Handle GET and POST requests for every path
-        mServer.a("[\\d\\D]*", this);
-        mServer.b("[\\d\\D]*", this);
-        mServer.a(HTTP_DEFAULT_PORT);
+        mServer.get("[\\d\\D]*", this);
+        mServer.post("[\\d\\D]*", this);
+        mServer.listen(HTTP_DEFAULT_PORT);
         mInfoReport.registerInfoObserver(this);
     }
 
     public void stop() {
         Log.d(TAG, "Stopping http server...");
         mInfoReport.unregisterInfoObserver(this);
-        mServer.a();
+        mServer.stop();
     }
 
-    private void sendResponse(d_2 response, JSONObject result) {
-        response.d().b("Access-Control-Allow-Origin", "*");
-        response.a(result);
+    private void sendResponse(AsyncHttpServerResponse response, JSONObject result) {
+        response.getHeaders().set("Access-Control-Allow-Origin", "*");
+        response.send(result);
     }
 
     @Override
-    public void onRequest(b_2 request, d_2 response) {
-        String path = request.b();
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+        String path = request.getPath();
         Log.d(TAG, "onRequest " + path);
         Object data = null;
-        if (request.k().equals("GET")) {
-            data = request.c();
-        } else if (request.k().equals("POST")) {
-            if ("application/json".equals(request.k_().b("Content-Type"))) {
-                data = request.g().d();
+        if (request.getMethod().equals("GET")) {
+            data = request.getQuery();
+        } else if (request.getMethod().equals("POST")) {
+            if ("application/json".equals(request.getHeaders().get("Content-Type"))) {
+                data = request.getBody().get();
             } else {
-                data = request.g().d();
+                data = request.getBody().get();
             }
         } else {
             Log.d(TAG, "Unsupported Method");
@@ -97,10 +97,10 @@ public class ArtemisHttpServer implements h_2, KkInfoReport.InfoObserver {
         }
     }
 
-    private void handleDevicesRequest(Object data, d_2 response) {
+    private void handleDevicesRequest(Object data, AsyncHttpServerResponse response) {
         String id;
-        if (data instanceof r_2) {
-            id = ((r_2) data).a("id");
+        if (data instanceof Multimap) {
+            id = ((Multimap) data).getString("id");
             Log.d(TAG, "[Multimap] id=" + id);
         } else if (data instanceof JSONObject) {
             try {
@@ -128,7 +128,7 @@ public class ArtemisHttpServer implements h_2, KkInfoReport.InfoObserver {
         }
     }
 
-    private void handleInvalidRequest(Object data, d_2 response) {
+    private void handleInvalidRequest(Object data, AsyncHttpServerResponse response) {
         try {
             JSONObject jsonResult = new JSONObject();
             jsonResult.put("error", "Invalid API");

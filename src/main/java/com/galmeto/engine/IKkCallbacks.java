@@ -1,0 +1,5 @@
+package com.galmeto.engine;
+
+public interface IKkCallbacks {
+    void onCallbackError(String error);
+}

@@ -1,0 +1,6 @@
+package com.galmeto.engine;
+
+public enum KkMessengerType {
+    websocket,
+    restful
+}
