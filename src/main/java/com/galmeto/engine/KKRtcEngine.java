@@ -661,7 +661,7 @@ public class KKRtcEngine implements IRtcEngine {
 
                                         //  新的流中 不在老的流内部的部分
                                         List<String> temp_offline = new LinkedList<>(des_list);
-                                        if (temp_offline.removeAll(source_list)) {
+                                        temp_offline.removeAll(source_list); {
                                             if (temp_offline.size() > 0) {
                                                 mEventHandler.onUserJoined(Integer.parseInt(userId), temp_offline, temp_offline.size());
                                             }
@@ -724,7 +724,7 @@ public class KKRtcEngine implements IRtcEngine {
                                         List<String> temp_omline = new LinkedList<>(source_list);
                                         //  source_list 在 removeAll 之后 剩下的就是新的里面没有的流
 
-                                        if (temp_omline.removeAll(des_list))
+                                        temp_omline.removeAll(des_list);
                                         {
                                             if (temp_omline.size() > 0) {
                                                 mEventHandler.onUserOffline(Integer.parseInt(userId), temp_omline, temp_omline.size());

@@ -359,11 +359,11 @@ public class KKRtcSendStream implements ISendStream {
                 break;
         }
 
-        return setVideoProfileEx(width, height, framerate, bitrate);
+        return setVideoProfileEx(width, height, bitrate, framerate);
     }
 
     @Override
-    public int setVideoProfileEx(int width, int height, int framerate, int bitrate) {
+    public int setVideoProfileEx(int width, int height, int bitrate, int framerate) {
         mWidth = width;
         mHeight = height;
         mBitrate = bitrate;

@@ -248,7 +248,7 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
      * body with each line ended by CRLF, an empty string if the exchange failed, or null if
      * connect did not succeed.
      */
-    public String doPost() {
+    public String doPost(JSONArray collected) {
         if (!bCrystal) {
             return null;
         }
@@ -264,7 +264,7 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
             mJson_report.put("sdkVersion", sdkVersion);
             mJson_report.put("appId", appId);
             mJson_report.put("startTime", startTime);
-            mJson_report.put("array", mJson_collect);
+            mJson_report.put("array", collected);
         } catch (Exception e) {
 
         }
@@ -356,10 +356,11 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
         // collection period that is about three rounds per post. The first call always posts
         // because current_time starts at 0.
         if (current - current_time >= InfoReport_Timeinterval * 1000) {
+            final JSONArray collected = mJson_collect;
             postHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Message msg = postHandler.obtainMessage(POST_MSG_REPORT);
+                    Message msg = postHandler.obtainMessage(POST_MSG_REPORT, collected);
                     msg.sendToTarget();
                 }
             });
@@ -385,8 +386,8 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == POST_MSG_REPORT) {
-                bCrystal = connect(urlPath);
-                doPost();
+                bCrystal = connect(com.kk.common.http.ServerConfig.toLocalServer(urlPath));
+                doPost((JSONArray) msg.obj);
             } else if (msg.what == COLLECT_RTC_STATS) {
 
                 HashMap<String, KKRtcRecvStream> kkListenerPluginCallbackMap = null;

@@ -8,6 +8,12 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
+import android.text.TextUtils;
+
+import com.kk.common.http.ServerConfig;
+
+import java.net.URI;
+
 import org.json.JSONObject;
 
 /**
@@ -18,7 +24,7 @@ public class UrtcRTTTest {
 
 
     private final String TAG = "UrtcRTTTest";
-    private final int PORT_NUM = 2050;
+    private final int PORT_NUM = localServer() == null ? 2050 : localServer().getPort();
     private int IP_NUM = 6;
     private int IP_Realnum = 1; //实际拿到的可以用的IP数量
     private static final int TIMEOUT = 1000;
@@ -27,22 +33,33 @@ public class UrtcRTTTest {
     private InetAddress mAddr[] = new InetAddress[IP_NUM];
     private String mServerAddr = null;
     private long startTime = 0;
+    private Thread resolver;
 
     /**
      * Resolves the host on a background thread so the constructor does not wait on DNS. If
      * resolution fails, the error is only logged and IP_Realnum keeps its initial value of 1.
      */
     public UrtcRTTTest() {
-        new Thread(new Runnable() {
+        resolver = new Thread(new Runnable() {
             public void run() {
                 try {
-                    mAddr = InetAddress.getAllByName("signal.rtt.example");
+                    mAddr = InetAddress.getAllByName(localServer() == null ? "signal.rtt.example" : localServer().getHost());
                     IP_Realnum = mAddr.length;
                 } catch (Exception ex) {
                     KkLog.error(TAG, "dev Test ex = " + ex.toString());
                 }
             }
-        }).start();
+        });
+        resolver.start();
+    }
+
+    /**
+     * The setting ServerConfig.LOCAL_SERVER_PROPERTY points the probe at that server's host and
+     * port number (UDP); unset, null.
+     */
+    private static URI localServer() {
+        String local = System.getProperty(ServerConfig.LOCAL_SERVER_PROPERTY);
+        return TextUtils.isEmpty(local) ? null : URI.create(local);
     }
 
     public void startRttTest() {
@@ -55,6 +72,8 @@ public class UrtcRTTTest {
             new Thread(new Runnable() {
                 public void run() {
                     try {
+                        // The addresses are resolved on the constructor's thread; wait for them.
+                        resolver.join();
                         datagramSocket[j] = new DatagramSocket();
                         // Each receive waits at most TIMEOUT (1000 ms). A timeout arrives as
                         // InterruptedIOException, which SocketTimeoutException extends.
