@@ -66,6 +66,7 @@ public final class SchoolServer {
             FileRoutes.register(router, state);
             CoursePayRoutes.register(router, state);
             OrgRegisterRoutes.register(router, state);
+            RtcRoutes.register(router, state);
             http.createContext("/", router);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "school-server");

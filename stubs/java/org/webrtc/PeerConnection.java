@@ -54,10 +54,10 @@ public class PeerConnection {
     public boolean addStream(MediaStream stream) {
         localStreams.add(stream);
         for (AudioTrack track : stream.audioTracks) {
-            senders.add(new RtpSender(track));
+            senders.add(new RtpSender(track, stream));
         }
         for (VideoTrack track : stream.videoTracks) {
-            senders.add(new RtpSender(track));
+            senders.add(new RtpSender(track, stream));
         }
         return true;
     }
@@ -159,8 +159,8 @@ public class PeerConnection {
 
     /**
      * Reports per sender ("ssrc_N_send") and receiver ("ssrc_N_recv") what flowed since both
-     * descriptions were set, at fixed audio/video rates for enabled tracks; audio senders report
-     * an input level while their track is enabled.
+     * descriptions were set, at fixed audio/video rates for enabled tracks (a sender whose track
+     * left its stream sends nothing); audio tracks report a level while they send.
      */
     public boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
         if (closed) {
@@ -170,14 +170,14 @@ public class PeerConnection {
         List<StatsReport> reports = new ArrayList<>();
         int n = 0;
         for (RtpSender sender : senders) {
-            reports.add(ssrc("ssrc_" + (++n) + "_send", sender.track(), ms, true));
+            reports.add(ssrc("ssrc_" + (++n) + "_send", sender.track(), sender.sending() ? ms : 0, true));
         }
         for (RtpReceiver receiver : receivers) {
             reports.add(ssrc("ssrc_" + (++n) + "_recv", receiver.track(), ms, false));
         }
         long videoBytes = 0;
         for (RtpSender sender : senders) {
-            if ("video".equals(sender.track().kind()) && sender.track().enabled()) {
+            if ("video".equals(sender.track().kind()) && sender.track().enabled() && sender.sending()) {
                 videoBytes = ms * VIDEO_BPS / 8000;
             }
         }

@@ -442,7 +442,7 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                             audioVolume = (Integer.parseInt(inputvolume) * 255) / Float16_Max;
                             // The volume is reported against the gateway's user id, and the
                             // indication fires on every stats pass that carries a level.
-                            AudioVolumeInfo audioVolumeInfo[] = { new AudioVolumeInfo(Integer.parseInt(KKRtcEngine.getGatewayCallbacks().getUserID()), audioVolume)};
+                            AudioVolumeInfo audioVolumeInfo[] = { new AudioVolumeInfo(Integer.parseInt(pubId), audioVolume)};
                             mEventHandler.onAudioVolumeIndication(audioVolumeInfo, 1, audioVolume);
                         }
 

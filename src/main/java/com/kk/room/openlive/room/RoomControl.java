@@ -189,7 +189,7 @@ public abstract class RoomControl<T extends BaseRoomView> implements RoomWeb.Roo
                 RtcWorkerThread.appId = String.valueOf(roomInfo.appId);
                 mediaEngine = new AgoraEngine(application);
             } else {
-                mediaEngine = new UrtcEngine(application);
+                mediaEngine = new UrtcEngine(application, String.valueOf(roomInfo.appId));
             }
             mediaEngine.setListener(this);
         }
