@@ -95,12 +95,12 @@ public class RtcJobsTest {
         waitFor(() -> gateway.config(ROOM, ME, 1) != null);
         RtcGateway.Member teacher = gateway.join(ROOM, "20001");
         teacher.publish(1);
-        waitFor(() -> remoteViews(room).size() == 1);
+        waitFor(() -> remoteViews(room).size() == 1 && gateway.subscriptions(ROOM, ME).size() == 1);
         assertEquals(1, remoteViews(room).size());
         assertEquals(Arrays.asList("20001_1"), gateway.subscriptions(ROOM, ME));
 
         teacher.leave();
-        waitFor(() -> remoteViews(room).isEmpty());
+        waitFor(() -> remoteViews(room).isEmpty() && gateway.subscriptions(ROOM, ME).isEmpty());
         assertTrue(remoteViews(room).isEmpty());
         assertTrue(gateway.subscriptions(ROOM, ME).isEmpty());
     }
@@ -148,7 +148,7 @@ public class RtcJobsTest {
         waitFor(() -> gateway.config(ROOM, ME, 1) != null);
         room.finish();
         AppDriver.closeAll();
-        waitFor(() -> gateway.members(ROOM).isEmpty());
+        waitFor(() -> gateway.members(ROOM).isEmpty() && KKRtcEngine.getKkRTCServer() == null);
         assertTrue(gateway.log() + " " + gateway.members(ROOM), gateway.members(ROOM).isEmpty());
         assertTrue(gateway.log().contains(ME + " leave"));
         assertNull(KKRtcEngine.getKkRTCServer());
@@ -176,7 +176,8 @@ public class RtcJobsTest {
         assertEquals(1, remoteViews(room).size());
 
         teacher.leave();
-        waitFor(() -> remoteViews(room).isEmpty());
+        waitFor(() -> remoteViews(room).isEmpty() && gateway.subscriptions(ROOM, ME).isEmpty());
+        assertTrue(remoteViews(room).isEmpty());
         assertTrue(gateway.subscriptions(ROOM, ME).isEmpty());
     }
 
