@@ -21,6 +21,7 @@ import com.kk.room.openlive.room.LiveRoomActivity;
 import com.kk.room.openlive.room.RoomWeb;
 import com.kk.room.openlive.room.pad.LiveRoomPadActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class RoomJobsTest {
     public void setUp() throws Exception {
         AppDriver.freshInstall();
         ChatRoomHub.reset();
+    }
+
+    /** The rooms close (their media engines leave and stop) before the next test runs. */
+    @After
+    public void tearDown() {
+        AppDriver.closeAll();
     }
 
     /** Job 1: enter class from the schedule; the page enters the room and the loading tip goes. */
