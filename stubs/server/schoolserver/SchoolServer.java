@@ -73,6 +73,7 @@ public final class SchoolServer {
             PlaybackRoutes.register(router, state, seedFile);
             HomeworkRoutes.register(router, state);
             CourseFileRoutes.register(router, state);
+            RtcRoutes.register(router, state);
             AtomicInteger answering = new AtomicInteger();
             http.createContext("/", exchange -> {
                 answering.incrementAndGet();

@@ -58,6 +58,12 @@ public class RoomJobsTest {
         AppDriver.closeAll();
     }
 
+    /** The rooms close (their media engines leave and stop) before the next test runs. */
+    @After
+    public void tearDown() {
+        AppDriver.closeAll();
+    }
+
     /** Job 1: enter class from the schedule; the page enters the room and the loading tip goes. */
     @Test
     public void enterClassFromTheScheduleOpensTheRoomAndEntersThePage() throws Exception {
