@@ -53,11 +53,6 @@ public class RoomJobsTest {
         AppDriver.freshInstall();
     }
 
-    @After
-    public void tearDown() {
-        AppDriver.closeAll();
-    }
-
     /** The rooms close (their media engines leave and stop) before the next test runs. */
     @After
     public void tearDown() {
