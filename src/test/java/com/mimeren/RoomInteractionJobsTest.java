@@ -1,5 +1,6 @@
 package com.mimeren;
 
+import static com.mimeren.RoomPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -351,29 +352,7 @@ public class RoomInteractionJobsTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 
-    private static View findJoin(View v, String roomId) {
-        if (v.getId() == R.id.tv_join_class && v.getTag() instanceof Lesson
-                && roomId.equals(((Lesson) v.getTag()).roomId) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findJoin(g.getChildAt(i), roomId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The shown view with the id in the window, its overlays included. */
     private static View find(View v, int id) {
@@ -392,34 +371,7 @@ public class RoomInteractionJobsTest {
         return null;
     }
 
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
-    private static WebView page(Activity room) {
-        return room.findViewById(R.id.webview);
-    }
 
-    private static void pageSends(Activity room, String key, String value) throws Exception {
-        Object bridge = Shadows.shadowOf(page(room)).getJavascriptInterface("AndroidJS");
-        Method onMessage = bridge.getClass().getMethod("onMessage", String.class);
-        onMessage.setAccessible(true);
-        onMessage.invoke(bridge, "{\"key\":\"" + key + "\",\"value\":" + value + "}");
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
 
-    private static String lastCallToPage(Activity room) {
-        return Shadows.shadowOf(page(room)).getLastEvaluatedJavascript();
-    }
 }

@@ -1,5 +1,6 @@
 package com.mimeren;
 
+import static com.mimeren.RoomPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -279,49 +280,9 @@ public class RoomJobsTest {
         return AppDriver.topActivity(main);
     }
 
-    /** Runs the main looper in short steps until done (at most about 5 s). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 
-    private static View findJoin(View v, String roomId) {
-        if (v.getId() == R.id.tv_join_class && v.getTag() instanceof Lesson
-                && roomId.equals(((Lesson) v.getTag()).roomId) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findJoin(g.getChildAt(i), roomId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
-    private static WebView page(Activity room) {
-        return room.findViewById(R.id.webview);
-    }
 
     /** The whiteboard page finished loading. */
     private static void pageLoaded(Activity room) {
@@ -329,17 +290,5 @@ public class RoomJobsTest {
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
-    /** The page sends AndroidJS.onMessage({key, value}); the room handles it on the main thread. */
-    private static void pageSends(Activity room, String key, String value) throws Exception {
-        Object bridge = Shadows.shadowOf(page(room)).getJavascriptInterface("AndroidJS");
-        Method onMessage = bridge.getClass().getMethod("onMessage", String.class);
-        onMessage.setAccessible(true);
-        onMessage.invoke(bridge, "{\"key\":\"" + key + "\",\"value\":" + value + "}");
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
 
-    /** The last window.WBSDK call the room made on the page. */
-    private static String lastCallToPage(Activity room) {
-        return Shadows.shadowOf(page(room)).getLastEvaluatedJavascript();
-    }
 }
