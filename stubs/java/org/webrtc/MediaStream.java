@@ -17,12 +17,13 @@ public class MediaStream {
         return label;
     }
 
+    /** A track already in the stream is not added again. */
     public boolean addTrack(AudioTrack track) {
-        return audioTracks.add(track);
+        return !audioTracks.contains(track) && audioTracks.add(track);
     }
 
     public boolean addTrack(VideoTrack track) {
-        return videoTracks.add(track);
+        return !videoTracks.contains(track) && videoTracks.add(track);
     }
 
     public boolean removeTrack(AudioTrack track) {

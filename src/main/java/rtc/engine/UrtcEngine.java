@@ -219,6 +219,7 @@ public class UrtcEngine extends BaseEngine {
         if (sendStream != null) {
             sendStream.muteAudio(muted);
         }
+        runWhenListening(() -> listener.onRemoteAudioMuted(listener.getUid(), muted));
     }
 
     public ISendStream getSendStream() {
@@ -249,13 +250,16 @@ public class UrtcEngine extends BaseEngine {
         }
 
         /**
-         * The gateway's answer to the publish: the send stream takes its jsep.
+         * The gateway's answer to the publish: the send stream takes its jsep, then the mic and
+         * camera states set before it.
          */
         @Override
         public void onStreamPublished(JSONObject msg, int error) {
             handler.post(() -> {
                 if (sendStream != null) {
                     sendStream.setupLocalVideo(new VideoCanvas(0, null, msg.optInt("streamId"), msg));
+                    sendStream.muteAudio(isLocalAudioMuted());
+                    sendStream.muteVideo(isStarted());
                 }
             });
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galmeto.engine.KKRtcEngine;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kk.common.ToastUtils;
@@ -177,6 +178,8 @@ public final class AppDriver {
         // canProceed compares with SystemClock, which starts again in every test.
         setStatic(ToastUtils.class, "lastClickTime", 0L);
         ChatRoomHub.reset();
+        // The KK media engine keeps its gateway connection and reporter in statics until deInitialize.
+        new KKRtcEngine().deInitialize();
         ApiClient.init().reInit();
         RetrofitManager.getInstance().reInit();
         // Robolectric leaves the manifest's content providers uninstalled; the system would install them.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -106,6 +107,10 @@ public class MessageJobsTest {
             second.addProperty("content", "周五下午不上课。");
             seed.getAsJsonArray("alerts").add(second);
         });
+        // The alerts come after the login's own requests; a loaded machine answers later.
+        for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            AppDriver.settle();
+        }
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
         assertEquals("放假通知", title(first));

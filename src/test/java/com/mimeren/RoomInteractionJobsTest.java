@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,7 +19,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.kk.common.bean.Lesson;
 import com.kk.opencommon.widget.HandView;
+import com.kk.room.openlive.room.AudioPlayer;
 import com.kk.room.openlive.room.RoomControl;
+import com.kk.room.openlive.room.ui.BaseRoomView;
+
+import resources.KKResourcesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -203,7 +211,10 @@ public class RoomInteractionJobsTest {
     @Test
     public void aQuestionOpensTheAnswerCardAndTheChoiceGoesToThePage() throws Exception {
         Activity room = phoneRoom();
+        Uri cue = Uri.parse("android.resource://" + room.getPackageName() + "/" + KKResourcesUtil.raw.op_answer_bgm);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(room, cue), new ShadowMediaPlayer.MediaInfo(3000, 0));
         pageSends(room, "question", "{\"status\":1,\"optionNum\":4,\"qt\":1,\"answers\":[]}");
+        assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(soundOf(room)).getState());
         ViewGroup options = (ViewGroup) find(room.getWindow().getDecorView(), R.id.linear_area);
         assertNotNull("no answer card", options);
         assertEquals(4, options.getChildCount());
@@ -310,6 +321,15 @@ public class RoomInteractionJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** The player of the room's last sound cue. */
+    private static MediaPlayer soundOf(Activity room) throws Exception {
+        Field cue = BaseRoomView.class.getDeclaredField("audioPlayer");
+        cue.setAccessible(true);
+        Field player = AudioPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(cue.get(control(room).getUi()));
+    }
+
     private static RoomControl<?> control(Activity room) throws Exception {
         Field f = room.getClass().getDeclaredField("presenter");
         f.setAccessible(true);
@@ -354,22 +374,6 @@ public class RoomInteractionJobsTest {
 
 
 
-    /** The shown view with the id in the window, its overlays included. */
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
 
 

@@ -117,6 +117,23 @@ public class RtcJobsTest {
         waitFor(() -> voice.getVoice() == 0);
         assertEquals(0, voice.getVoice());
         assertTrue(((rtc.engine.UrtcEngine) engineOf(room)).getSendStream().isMuteAudio());
+        waitFor(() -> !sends(ROOM, "audio"));
+        assertFalse(sends(ROOM, "audio"));
+        room.findViewById(R.id.im_nosound_hori).performClick();
+        waitFor(() -> sends(ROOM, "audio"));
+        assertTrue(sends(ROOM, "audio"));
+
+        // The camera starts closed; the menu's entry opens it on the gateway too.
+        assertFalse(sends(ROOM, "video"));
+        room.findViewById(R.id.im_more_hori).performClick();
+        RoomPage.find(room.getWindow().getDecorView(), R.id.tv_close_camera).performClick();
+        waitFor(() -> sends(ROOM, "video"));
+        assertTrue(sends(ROOM, "video"));
+    }
+
+    /** Whether the gateway holds the own stream as sending audio or video. */
+    private boolean sends(String room, String kind) {
+        return gateway.config(room, ME, 1).get(kind).getAsBoolean();
     }
 
     /** Job 4: the collected stats are posted to the stats URL; the engine's own server answers them. */

@@ -131,6 +131,9 @@ public class KKRtcSendStream implements ISendStream {
         KkLog.debug(TAG, "URtc KKRtcSendStream publishStream");
         if (mPublisherPluginCallback == null) {
             mPublisherPluginCallback = new KkPublisherPluginCallback2(this.mStreamId, KKRtcEngine.getEventHandler());
+            IKkGatewayCallbacks gateway = KKRtcEngine.getGatewayCallbacks();
+            mPublisherPluginCallback.setPublisherInfo(gateway.getAppID(), Integer.parseInt(gateway.getRoomID()),
+                    Integer.parseInt(gateway.getUserID()), null);
             mPublisherPluginCallback.startPush(null, this.mStreamId);
         }
 

@@ -257,8 +257,8 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
     try {
       JSONObject jParam = new JSONObject();
       JSONObject request = new JSONObject();
-      jParam.put("audio", true);
-      jParam.put("video", true);
+      jParam.put("audio", myStream == null || myStream.audioTracks.contains(mAudioTrack));
+      jParam.put("video", myStream == null || myStream.videoTracks.contains(mVideoTrack));
       jParam.put("bitrate", KKRtcConfig.getBitrate());
       request.put("type", "configure");
       request.put("streamId", mStreamID);
@@ -285,6 +285,7 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
     } else {
       myStream.addTrack(mVideoTrack);
     }
+    configure();
   }
 
   /**
@@ -296,6 +297,7 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
     } else {
       myStream.addTrack(mAudioTrack);
     }
+    configure();
   }
 
   public boolean getStats(int timeInterval) {
