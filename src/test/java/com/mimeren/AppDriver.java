@@ -257,6 +257,14 @@ public final class AppDriver {
         RetrofitManager.getInstance().reInit();
     }
 
+    /** A fresh install on the test's own stand-in, logged in; returns the main screen. */
+    public static Activity startLoggedIn(SchoolServer own, String account, String password) throws Exception {
+        freshInstall(own);
+        Activity main = logIn(openLogin(), account, password);
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

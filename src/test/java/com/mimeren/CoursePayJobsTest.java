@@ -491,21 +491,7 @@ public class CoursePayJobsTest {
 
     /** Fresh install → launcher → privacy agreed → login screen filled in; returns MainActivity. */
     private static Activity logIn(String account, String password) throws Exception {
-        Activity loading = AppDriver.launch();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) {
-            privacy.findViewById(R.id.tv_agree).performClick();
-        }
-        settle();
-        Activity login = AppDriver.topActivity(loading);
-        ((TextView) login.findViewById(R.id.edit_account)).setText(account);
-        ((TextView) login.findViewById(R.id.edit_pwd)).setText(password);
-        if (!login.findViewById(R.id.im_privacy_check).isSelected()) {
-            login.findViewById(R.id.im_privacy_check).performClick();
-        }
-        login.findViewById(R.id.tv_login).performClick();
-        settle();
-        Activity main = AppDriver.topActivity(login);
+        Activity main = AppDriver.logIn(AppDriver.openLogin(), account, password);
         assertEquals(MainActivity.class, main.getClass());
         Dialog alert = ShadowDialog.getLatestDialog();
         if (alert != null) {

@@ -47,10 +47,7 @@ public class CourseTabJobsTest {
 
     private Activity start(String account, String password, Consumer<JsonObject> edit) throws Exception {
         server = AppDriver.ownServer(edit);
-        AppDriver.freshInstall(server);
-        Activity main = AppDriver.logIn(AppDriver.openLogin(), account, password);
-        assertEquals(MainActivity.class, main.getClass());
-        return main;
+        return AppDriver.startLoggedIn(server, account, password);
     }
 
     @Test
@@ -104,7 +101,7 @@ public class CourseTabJobsTest {
         });
         main.findViewById(R.id.tab_choose_center).performClick();
         AppDriver.settle();
-        View page = shownPage(main);
+        View page = Screens.shownPage(main);
         SlidingTabLayout tabs = page.findViewById(R.id.my_tab_layout);
         assertEquals("精品课", tabs.getTitleView(1).getText().toString());
         ViewPager pager = page.findViewById(R.id.view_page);
@@ -135,9 +132,9 @@ public class CourseTabJobsTest {
                 seed.getAsJsonArray("schools").get(0).getAsJsonObject().addProperty("showExcellentCourseTab", false));
         main.findViewById(R.id.tab_choose_center).performClick();
         AppDriver.settle();
-        ViewPager pager = shownPage(main).findViewById(R.id.view_page);
+        ViewPager pager = Screens.shownPage(main).findViewById(R.id.view_page);
         assertEquals(1, pager.getAdapter().getCount());
-        SlidingTabLayout tabs = shownPage(main).findViewById(R.id.my_tab_layout);
+        SlidingTabLayout tabs = Screens.shownPage(main).findViewById(R.id.my_tab_layout);
         assertEquals("选课中心", tabs.getTitleView(0).getText().toString());
     }
 
@@ -146,20 +143,9 @@ public class CourseTabJobsTest {
         Activity main = start("bsaas01", "Bsaas2024", seed -> { });
         main.findViewById(R.id.tab_choose_center).performClick();
         AppDriver.settle();
-        ViewPager pager = shownPage(main).findViewById(R.id.view_page);
+        ViewPager pager = Screens.shownPage(main).findViewById(R.id.view_page);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(Arrays.asList("周末数学思维班"), courseNames(pager.getChildAt(0).findViewById(R.id.recycler_view)));
-    }
-
-    /** The page the main screen shows (the container's visible child). */
-    private static View shownPage(Activity main) {
-        ViewGroup container = main.findViewById(R.id.container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page shown");
     }
 
     /** Course names of the rows shown, without the blank room kept for the type badge. */

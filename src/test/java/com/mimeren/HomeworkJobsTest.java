@@ -280,9 +280,13 @@ public class HomeworkJobsTest {
         assertTrue(download.isFinishing());
         Activity reader = AppDriver.topActivity(download);
         assertEquals(FileDisplayActivity.class, reader.getClass());
-        AppDriver.settle();
-        assertTrue(holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                reader.getString(R.string.kk_profile_init_failed)));
+        // The reader's core fails on its own thread; a loaded machine tells it later.
+        String failed = reader.getString(R.string.kk_profile_init_failed);
+        for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() != null
+                && holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed)); i++) {
+            AppDriver.settle();
+        }
+        assertTrue(holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed));
 
         // Tapping the ring cancels a download.
         row(list, "Unit 1 听力.mp3").performClick();

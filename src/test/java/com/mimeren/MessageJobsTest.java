@@ -55,10 +55,7 @@ public class MessageJobsTest {
 
     private Activity start(Consumer<JsonObject> edit) throws Exception {
         server = AppDriver.ownServer(edit);
-        AppDriver.freshInstall(server);
-        Activity main = AppDriver.logIn(AppDriver.openLogin(), "student01", "Study2024");
-        assertEquals(MainActivity.class, main.getClass());
-        return main;
+        return AppDriver.startLoggedIn(server, "student01", "Study2024");
     }
 
     @Test
@@ -69,7 +66,7 @@ public class MessageJobsTest {
 
         main.findViewById(R.id.tab_message).performClick();
         AppDriver.settle();
-        View page = shownPage(main);
+        View page = Screens.shownPage(main);
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList("课程开始", "上课提醒", "资料更新", "作业提醒", "新课上线"), texts(list, R.id.msg_title));
         String sent = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(
@@ -132,7 +129,7 @@ public class MessageJobsTest {
         });
         main.findViewById(R.id.tab_message).performClick();
         AppDriver.settle();
-        RecyclerView list = shownPage(main).findViewById(R.id.recycler_view);
+        RecyclerView list = Screens.shownPage(main).findViewById(R.id.recycler_view);
 
         assertEquals(StudyReportActivity.class.getName(), opened(main, row(list, "学习报告")).getComponent().getClassName());
         Intent card = opened(main, row(list, "答题卡"));
@@ -170,7 +167,7 @@ public class MessageJobsTest {
         assertEquals("99+", ((TextView) main.findViewById(R.id.msg_count)).getText().toString());
         main.findViewById(R.id.tab_message).performClick();
         AppDriver.settle();
-        RecyclerView list = shownPage(main).findViewById(R.id.recycler_view);
+        RecyclerView list = Screens.shownPage(main).findViewById(R.id.recycler_view);
         assertEquals(21, list.getAdapter().getItemCount());
         list.scrollToPosition(20);
         AppDriver.settle();
@@ -208,16 +205,6 @@ public class MessageJobsTest {
     private static Intent opened(Activity main, View row) {
         row.performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
-    }
-
-    private static View shownPage(Activity main) {
-        ViewGroup container = main.findViewById(R.id.container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page shown");
     }
 
     private static List<String> texts(RecyclerView list, int id) {

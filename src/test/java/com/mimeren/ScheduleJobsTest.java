@@ -59,10 +59,7 @@ public class ScheduleJobsTest {
 
     private Activity start(String account, String password, Consumer<JsonObject> edit) throws Exception {
         server = AppDriver.ownServer(edit);
-        AppDriver.freshInstall(server);
-        Activity main = AppDriver.logIn(AppDriver.openLogin(), account, password);
-        assertEquals(MainActivity.class, main.getClass());
-        return main;
+        return AppDriver.startLoggedIn(server, account, password);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.mimeren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -18,14 +20,29 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import adapter.BaseListAdapter;
 import schoolserver.SchoolServer;
 
-/** Finding and working the views of list screens, for the homework job tests. */
+/** Finding and working the views of the main screen's pages and list screens, for the job tests. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The one visible page in MainActivity's container. */
+    static View shownPage(Activity main) {
+        ViewGroup container = main.findViewById(R.id.container);
+        List<View> visible = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                visible.add(container.getChildAt(i));
+            }
+        }
+        assertEquals(1, visible.size());
+        return visible.get(0);
     }
 
     /** A file the stand-in serves under /files/. */

@@ -175,7 +175,7 @@ public class SettingsJobsTest {
         assertEquals("Better2025", server.user("student01").get("_password").getAsString());
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class, logIn(login, "student01", "Better2025").getClass());
+        assertEquals(MainActivity.class, AppDriver.logIn(login, "student01", "Better2025").getClass());
     }
 
     @Test
@@ -222,7 +222,7 @@ public class SettingsJobsTest {
         settle();
         assertEquals(MainActivity.class, AppDriver.topActivity(loading).getClass());
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class, logIn(login, "student02", "Fresh2025").getClass());
+        assertEquals(MainActivity.class, AppDriver.logIn(login, "student02", "Fresh2025").getClass());
     }
 
     // ---------------------------------------------------------------- job 6: notifications
@@ -352,7 +352,7 @@ public class SettingsJobsTest {
         assertTrue(server.user("student01").get("_disabled").getAsBoolean());
         Activity login = AppDriver.topActivity(off);
         assertEquals(LoginActivity.class, login.getClass());
-        assertEquals(LoginActivity.class, logIn(login, "student01", "Study2024").getClass());
+        assertEquals(LoginActivity.class, AppDriver.logIn(login, "student01", "Study2024").getClass());
         assertEquals("该账号已注销", ShadowToast.getTextOfLatestToast());
     }
 
@@ -360,19 +360,7 @@ public class SettingsJobsTest {
 
     /** From the launcher of a fresh install through the login screen to the screen after it. */
     private static Activity login(String account, String password) throws Exception {
-        return logIn(AppDriver.openLogin(), account, password);
-    }
-
-    /** AppDriver.logIn with the quicker settle. */
-    private static Activity logIn(Activity login, String account, String password) throws Exception {
-        ((TextView) login.findViewById(R.id.edit_account)).setText(account);
-        ((TextView) login.findViewById(R.id.edit_pwd)).setText(password);
-        if (!login.findViewById(R.id.im_privacy_check).isSelected()) {
-            login.findViewById(R.id.im_privacy_check).performClick();
-        }
-        login.findViewById(R.id.tv_login).performClick();
-        settle();
-        return AppDriver.topActivity(login);
+        return AppDriver.logIn(AppDriver.openLogin(), account, password);
     }
 
     private static Activity openSettings(Activity main) {

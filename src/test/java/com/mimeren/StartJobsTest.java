@@ -136,7 +136,7 @@ public class StartJobsTest {
         AppDriver.startLoggedIn("student01", "Study2024");
         Activity main = restart();
         assertEquals(MainActivity.class, main.getClass());
-        assertNotNull(shownPage(main).findViewById(R.id.tv_today));
+        assertNotNull(Screens.shownPage(main).findViewById(R.id.tv_today));
 
         assertNotNull(openTab(main, R.id.tab_choose_center).findViewById(R.id.grade_filter_btn));
         assertNotNull(openTab(main, R.id.tab_message).findViewById(R.id.message_clear));
@@ -300,20 +300,7 @@ public class StartJobsTest {
     private static View openTab(Activity main, int tabId) {
         main.findViewById(tabId).performClick();
         assertTrue(main.findViewById(tabId).isSelected());
-        return shownPage(main);
-    }
-
-    /** The one visible page in MainActivity's container. */
-    private static View shownPage(Activity main) {
-        ViewGroup container = main.findViewById(R.id.container);
-        List<View> visible = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-                visible.add(container.getChildAt(i));
-            }
-        }
-        assertEquals(1, visible.size());
-        return visible.get(0);
+        return Screens.shownPage(main);
     }
 
     private static <T extends Dialog> T showing(Class<T> type) {

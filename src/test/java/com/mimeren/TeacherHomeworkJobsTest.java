@@ -482,13 +482,7 @@ public class TeacherHomeworkJobsTest {
     private View openHomeworkTab(Activity main) throws Exception {
         main.findViewById(R.id.tab_homework).performClick();
         Screens.quiet(server);
-        ViewGroup container = main.findViewById(R.id.container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page shown");
+        return Screens.shownPage(main);
     }
 
     private static int drawable(Activity activity, int imageId) {

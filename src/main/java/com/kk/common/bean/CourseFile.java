@@ -2,7 +2,7 @@ package com.kk.common.bean;
 
 import android.support.annotation.Keep;
 
-import com.kk.common.ToastUtils;
+import com.mimeren.main.homework.mine.HomeworkFileAdapter;
 
 import java.io.Serializable;
 
@@ -32,28 +32,7 @@ public class CourseFile implements Serializable {
      * 6 video, 7 audio, 8 archive, 9 other.
      */
     public int getType() {
-        String type = ToastUtils.getFileExtension(fileUrl);
-        if (type.equals("xlsx") || type.equals("xls") || type.equals("xml")) {
-            return 0;
-        } else if (type.equals("docx") || type.equals("doc")) {
-            return 1;
-        } else if (type.equals("ppt") || type.equals("pptx")) {
-            return 2;
-        } else if (type.equals("txt")) {
-            return 3;
-        } else if (type.equals("pdf")) {
-            return 4;
-        } else if (type.equals("jpg") || type.equals("jpeg") || type.equals("png")) {
-            return 5;
-        } else if (type.equals("mp4")) {
-            return 6;
-        } else if (type.equals("mp3")) {
-            return 7;
-        } else if (type.equals("zip") || type.equals("rar")) {
-            return 8;
-        } else {
-            return 9;
-        }
+        return HomeworkFileAdapter.getFileType(fileUrl);
     }
 
     /**
