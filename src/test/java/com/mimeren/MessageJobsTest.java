@@ -105,15 +105,15 @@ public class MessageJobsTest {
             seed.getAsJsonArray("alerts").add(second);
         });
         // The alerts come after the login's own requests; a loaded machine answers later.
-        for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+        for (int i = 0; i < 10 && alertShown() == null; i++) {
             AppDriver.settle();
         }
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = alertShown();
         assertTrue(first.isShowing());
         assertEquals("放假通知", title(first));
         first.findViewById(android.R.id.button1).performClick();
         AppDriver.settle();
-        Dialog next = ShadowDialog.getLatestDialog();
+        Dialog next = alertShown();
         assertTrue(next != first && next.isShowing());
         assertEquals("调课通知", title(next));
         next.findViewById(android.R.id.button1).performClick();
@@ -194,6 +194,17 @@ public class MessageJobsTest {
         m.addProperty("_read", false);
         JsonArray messages = seed.getAsJsonArray("messages");
         messages.add(m);
+    }
+
+    /** The alert on screen; the questionnaire's dialog may open before or after it. */
+    private static Dialog alertShown() {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                shown = dialog;
+            }
+        }
+        return shown;
     }
 
     private static String title(Dialog dialog) {

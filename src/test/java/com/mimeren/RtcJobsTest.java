@@ -18,7 +18,6 @@ import com.galmeto.engine.ArtemisHttpServer;
 import com.galmeto.engine.KKRtcEngine;
 import com.galmeto.engine.previewEngine.KkGLSurfaceView;
 import com.google.gson.JsonObject;
-import com.kk.common.bean.Lesson;
 import com.kk.opencommon.widget.VoiceView;
 
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -239,34 +237,15 @@ public class RtcJobsTest {
     /** bsaas01 enters the small class from the schedule; the page loaded and the room status came. */
     private static Activity enterSmallClass() throws Exception {
         Activity main = AppDriver.startLoggedIn("bsaas01", "Bsaas2024");
-        waitFor(() -> findJoin(main.getWindow().getDecorView()) != null);
-        findJoin(main.getWindow().getDecorView()).performClick();
+        waitFor(() -> RoomPage.findJoin(main.getWindow().getDecorView(), ROOM) != null);
+        RoomPage.findJoin(main.getWindow().getDecorView(), ROOM).performClick();
         waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Activity room = AppDriver.topActivity(main);
-        WebView page = room.findViewById(R.id.webview);
+        WebView page = RoomPage.page(room);
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
-        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("AndroidJS");
-        Method onMessage = bridge.getClass().getMethod("onMessage", String.class);
-        onMessage.setAccessible(true);
-        onMessage.invoke(bridge, "{\"key\":\"roomStats\",\"value\":{\"status\":1,\"mic\":true}}");
+        RoomPage.pageSends(room, "roomStats", "{\"status\":1,\"mic\":true}");
         waitFor(() -> localView(room) != null);
         return room;
-    }
-
-    private static View findJoin(View v) {
-        if (v.getId() == R.id.tv_join_class && v.getTag() instanceof Lesson
-                && ROOM.equals(((Lesson) v.getTag()).roomId) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findJoin(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the main looper in short steps until done (at most about 10 s). */
