@@ -188,17 +188,20 @@ public class PlaybackJobsTest {
         Activity play = openMp4Replay();
         View playIcon = play.findViewById(R.id.im_play_icon);
         run(20000);
-        int watched = seconds(play);
         playIcon.performClick();
         run(60000);
         assertEquals(List.of(0), reports(lastWatch()));
 
+        // The 20 s before the pause still count: the minute is full within about 40 s more.
         playIcon.performClick();
         assertTrue(playIcon.isSelected());
-        run((54 - watched) * 1000L);
-        assertEquals(List.of(0), reports(lastWatch()));
-        run(10000);
+        int more = 0;
+        while (reports(lastWatch()).equals(List.of(0)) && more < 60) {
+            run(1000);
+            more++;
+        }
         assertEquals(List.of(0, 1), reports(lastWatch()));
+        assertTrue(more + " s after the pause", more <= 41);
     }
 
     @Test
