@@ -36,6 +36,7 @@ final class CoursePayRoutes {
     static final int UNPAID = 0;
     static final int PAID = 1;
     static final int CLOSED = -1;
+    static final int REFUNDED = 2;
     /** The gateway's answer codes (TagCode). */
     static final String GATEWAY_OK = "00000000";
     static final String GATEWAY_BAD_PARAMS = "10000400";
@@ -98,7 +99,7 @@ final class CoursePayRoutes {
     }
 
     /** The school that runs the course: "_orgSchoolId" when another organisation runs it, else the selling school. */
-    private JsonObject orgOf(JsonObject course) {
+    static JsonObject orgOf(ServerState st, JsonObject course) {
         return st.school(Json.lng(course, "_orgSchoolId", Json.lng(course, "_schoolId", -1)));
     }
 
@@ -155,6 +156,7 @@ final class CoursePayRoutes {
                 "courseType", Json.lng(course, "courseType", 0), "replayType", l.get("replayType"),
                 "roomId", l.get("roomId"), "studentRoomCode", l.get("studentRoomCode"),
                 "classreportUrl", l.get("classreportUrl"), "isAudition", l.get("isAudition"),
+                "userId", l.get("userId"), "nickName", l.get("nickName"), "portrait", l.get("portrait"),
                 "lessonStudyStatus", Json.contains(lesson, "_joinedUserIds", uid) ? 2 : 0);
         boolean member = joined(course, uid) || auditionJoined(course, uid);
         for (String flag : new String[]{"canJoinClass", "canSeeData", "canSeeVideo", "canSeeFile"}) {
@@ -172,7 +174,7 @@ final class CoursePayRoutes {
         long uid = q.uid();
         JsonObject v = CourseRoutes.courseView(st, course, q.user);
         JsonObject next = v.has("nextLessonVo") ? v.remove("nextLessonVo").getAsJsonObject() : null;
-        JsonObject org = orgOf(course);
+        JsonObject org = orgOf(st, course);
         v.addProperty("platformId", Json.lng(org, "platformId", 0));
         v.addProperty("schoolName", Json.str(org, "schoolName"));
         String reason = noSellReason(course);
@@ -227,7 +229,7 @@ final class CoursePayRoutes {
         if (joined(course, uid)) {
             return Json.obj("joinResult", false, "checkMsg", "你已报名该课程，无需试听");
         }
-        JsonObject org = orgOf(course);
+        JsonObject org = orgOf(st, course);
         if (Json.lng(org, "id", -1) != Json.lng(q.user, "_schoolId", -2) && !registeredAt(q.user, org)) {
             return Json.obj("joinResult", false, "checkMsg", "请先完成机构注册");
         }
@@ -235,15 +237,15 @@ final class CoursePayRoutes {
         return Json.obj("joinResult", true);
     }
 
-    /** Registrations at other organisations are kept in the user's "_orgRegistrations" (platform ids). */
+    /** Registrations at other organisations are kept in the user's "_orgRegistrations" (see OrgRegisterRoutes). */
     private static boolean registeredAt(JsonObject user, JsonObject org) {
-        return Json.contains(user, "_orgRegistrations", Json.lng(org, "platformId", -1));
+        return OrgRegisterRoutes.registeredWith(user, Json.lng(org, "id", -1));
     }
 
     /** RegisterOrgInfoBean: whether the user must register at the organisation running the course. */
     private Object registerOrgInfo(Req q) {
         JsonObject course = course(q.needLong("courseId"));
-        JsonObject org = orgOf(course);
+        JsonObject org = orgOf(st, course);
         boolean own = Json.lng(org, "id", -1) == Json.lng(q.user, "_schoolId", -2);
         String mobile = Json.str(vo(q.user), "mobile");
         JsonArray sections = new JsonArray();
@@ -315,7 +317,7 @@ final class CoursePayRoutes {
         if (reason != null) {
             throw st.error(ServerState.E_PARAM, reason);
         }
-        JsonObject org = orgOf(course);
+        JsonObject org = orgOf(st, course);
         if (Json.lng(org, "id", -1) != Json.lng(q.user, "_schoolId", -2) && !registeredAt(q.user, org)) {
             throw st.error(ServerState.E_PARAM, "请先完成机构注册");
         }
@@ -340,7 +342,8 @@ final class CoursePayRoutes {
             Json.addTo(course, "_studentIds", uid);
         }
         st.orders.add(o);
-        return Json.obj("needPay", price > 0, "payOrderId", Json.lng(o, "payOrderId", 0));
+        // A free order has nothing to pay: the app shows it (PaySuccess's check order) by this id.
+        return Json.obj("needPay", price > 0, "payOrderId", Json.lng(o, price > 0 ? "payOrderId" : "orderId", 0));
     }
 
     /** PayInfo of the order behind payOrderId, with the gateway to pay it at. */
@@ -388,15 +391,20 @@ final class CoursePayRoutes {
             if (!statuses.isEmpty() && !statuses.contains(Json.str(o, "itemOrderStatus"))) {
                 continue;
             }
-            views.add(orderView(o, !refundStatuses.isEmpty()));
+            JsonObject v = orderView(o, !refundStatuses.isEmpty());
+            if (refundStatuses.isEmpty() && Json.lng(o, "itemOrderStatus", -9) == REFUNDED) {
+                // The order list has no refunded state: a refunded order's deal is closed.
+                v.addProperty("itemOrderStatus", CLOSED);
+            }
+            views.add(v);
         }
         return Json.page(views, q.integer("offset", 0), q.integer("pageSize", 20));
     }
 
-    /** OrderDetailBack: the order and the server's clock (for the countdown to gmtAutoClosed). */
+    /** OrderDetailBack: the order (with its refund, if any) and the server's clock (for the countdown to gmtAutoClosed). */
     private Object orderDetail(Req q) {
         JsonObject o = order(q, "orderId", "orderId");
-        return Json.obj("orderInfo", orderView(o, false), "systemDate", st.now());
+        return Json.obj("orderInfo", orderView(o, true), "systemDate", st.now());
     }
 
     /** Closes an unpaid order. */

@@ -40,7 +40,7 @@ final class OrgRegisterRoutes {
                 course = c;
             }
         }
-        JsonObject school = course == null ? null : st.school(Json.lng(course, "_schoolId", -1));
+        JsonObject school = course == null ? null : CoursePayRoutes.orgOf(st, course);
         if (school == null) {
             throw st.error(ServerState.E_NOT_FOUND, "课程不存在");
         }
@@ -77,7 +77,7 @@ final class OrgRegisterRoutes {
         return true;
     }
 
-    private static boolean registeredWith(JsonObject user, long schoolId) {
+    static boolean registeredWith(JsonObject user, long schoolId) {
         for (JsonObject reg : Json.objects(user.get("_orgRegistrations"))) {
             if (Json.lng(reg, "schoolId", -1) == schoolId) {
                 return true;

@@ -1,6 +1,7 @@
 // School-server stand-in (stubs/server): replaces the school's app/classroom API servers for tests.
 package schoolserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
@@ -128,8 +129,9 @@ public final class SchoolServer {
 
     /**
      * Pays an order, as a payment gateway's notice would: the order is found by its serial
-     * (itemOrderSerial) or id and becomes paid (itemOrderStatus 1). Returns false when there is no
-     * such unpaid order.
+     * (itemOrderSerial) or id and becomes paid (itemOrderStatus 1), by the channel that last asked
+     * the gateway for it (payWayDetailCn), and its buyer becomes a student of the course. Returns
+     * false when there is no such unpaid order.
      */
     public boolean payOrder(String orderNo) {
         synchronized (state) {
@@ -138,6 +140,12 @@ public final class SchoolServer {
                 if (match && Json.lng(o, "itemOrderStatus", -9) == 0) {
                     o.addProperty("itemOrderStatus", 1);
                     o.addProperty("payTime", state.now());
+                    JsonArray channels = o.has("_payRequests") ? o.getAsJsonArray("_payRequests") : new JsonArray();
+                    if (channels.size() > 0) {
+                        boolean alipay = "alipay".equals(channels.get(channels.size() - 1).getAsString());
+                        o.addProperty("payWayDetailCn", alipay ? "支付宝" : "微信支付");
+                    }
+                    Json.addTo(ScheduleRoutes.course(state, Json.lng(o, "courseId", -1)), "_studentIds", Json.lng(o, "_userId", -1));
                     return true;
                 }
             }

@@ -12,9 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -186,7 +184,7 @@ public class AccountJobsTest {
         Intent infoRequest = verifyNewPhone(register, "13900000061");
         Activity info = Robolectric.buildActivity(MileRegisteInfoActivity.class, infoRequest).setup().get();
         ((TextView) info.findViewById(R.id.edit_name)).setText("林小雨");
-        pickGrade(info, 1);
+        Screens.pickGrade(info, 1);
         assertEquals("八年级", ((TextView) info.findViewById(R.id.grade)).getText().toString());
         info.findViewById(R.id.login_btn).performClick();
         await(info::isFinishing);
@@ -221,7 +219,7 @@ public class AccountJobsTest {
         Intent infoRequest = verifyNewPhone(organ, "13900000042");
         Activity info = Robolectric.buildActivity(MileRegisteInfoActivity.class, infoRequest).setup().get();
         ((TextView) info.findViewById(R.id.edit_name)).setText("冯晨");
-        pickGrade(info, 0);
+        Screens.pickGrade(info, 0);
         info.findViewById(R.id.login_btn).performClick();
         await(info::isFinishing);
         returnResult(organ, infoRequest, info);
@@ -342,7 +340,7 @@ public class AccountJobsTest {
         View done = info.findViewById(R.id.login_btn);
         ((TextView) info.findViewById(R.id.edit_name)).setText("林一");
         assertFalse(done.isEnabled());
-        pickGrade(info, 0);
+        Screens.pickGrade(info, 0);
         assertTrue(done.isEnabled());
         ((TextView) info.findViewById(R.id.edit_name)).setText("林");
         assertFalse(done.isEnabled());
@@ -397,18 +395,6 @@ public class AccountJobsTest {
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(MileRegisteInfoActivity.class.getName(), request.getComponent().getClassName());
         return request;
-    }
-
-    /** Opens the grade picker, drags its wheel down by rows and confirms. */
-    private static void pickGrade(Activity info, int rows) {
-        info.findViewById(R.id.grade_view).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(R.id.loopView);
-        float rowHeight = 40 * info.getResources().getDisplayMetrics().density;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 300 - rows * rowHeight, 0));
-        picker.findViewById(R.id.ok).performClick();
     }
 
     /** What the system does when the started screen finishes: its result reaches the caller. */

@@ -22,10 +22,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.kk.common.ReportDetail;
 import com.kk.common.http.ApiClient;
 import com.kk.common.http.RequestCallback;
+import com.mimeren.account.MileRegisteInfoActivity;
 import com.mimeren.account.OrganRegisterPhoneActivity;
 import com.mimeren.main.ConfirmOrderActivity;
 import com.mimeren.main.CourseDetailActivity;
@@ -40,12 +42,14 @@ import com.mimeren.main.pay.PayResult;
 import com.mimeren.main.pay.PaySuccessActivity;
 import com.mimeren.main.pay.RefundActivity;
 import com.mimeren.main.play.PlayActivity;
+import com.kk.room.openlive.room.LiveRoomActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -131,6 +135,15 @@ public class CoursePayJobsTest {
         assertEquals(PlayActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(9001, replay.getIntExtra("key_lesson_id", 0));
         assertEquals(View.GONE, row(catalogue, "第4讲 单元复习").findViewById(R.id.rel_status_bar).getVisibility());
+        // The lesson in class enters its room as the signed-in student.
+        View enter = row(catalogue, "第2讲 函数图像").findViewById(R.id.tv_enter_class);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        settle();
+        JsonObject entry = server.roomEntries().get(server.roomEntries().size() - 1);
+        assertEquals("700102", entry.get("roomId").getAsString());
+        assertEquals(10001, entry.get("userId").getAsLong());
+        assertEquals(LiveRoomActivity.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.finish();
 
         // A recorded course the student joined opens the player; one not joined asks to join first.
@@ -227,6 +240,27 @@ public class CoursePayJobsTest {
         Intent register = Shadows.shadowOf(other).getNextStartedActivity();
         assertEquals(OrganRegisterPhoneActivity.class.getName(), register.getComponent().getClassName());
         assertNull(order("courseId", 714));
+
+        // Registered there (the phone on file, a name and a grade), signing up goes on to the order.
+        Activity phone = Robolectric.buildActivity(OrganRegisterPhoneActivity.class, register).setup().get();
+        phone.findViewById(R.id.im_privacy_check).performClick();
+        phone.findViewById(R.id.tv_login).performClick();
+        Activity info = Robolectric.buildActivity(MileRegisteInfoActivity.class,
+                Shadows.shadowOf(phone).getNextStartedActivity()).setup().get();
+        ((TextView) info.findViewById(R.id.edit_name)).setText("李明");
+        Screens.pickGrade(info, 0);
+        info.findViewById(R.id.login_btn).performClick();
+        settle();
+        assertTrue(info.isFinishing());
+        other.finish();
+        Activity again = openCourse(main, "中考数学冲刺营", true);
+        again.findViewById(R.id.tv_sign_up).performClick();
+        settle();
+        Activity confirm = AppDriver.topActivity(again);
+        assertEquals(ConfirmOrderActivity.class, confirm.getClass());
+        confirm.findViewById(R.id.tv_commit).performClick();
+        settle();
+        assertEquals(0, order("courseId", 714).get("itemOrderStatus").getAsInt());
     }
 
     // ------------------------------------------------------------------ job 4: pay
@@ -256,7 +290,8 @@ public class CoursePayJobsTest {
 
     @Test
     public void aPaidAnswerWithThePaidOrderReachesPaySuccessWhoseCheckOrderOpensIt() throws Exception {
-        Activity pay = openPay(logIn("student01", "Study2024"), "九年级英语语法精讲");
+        Activity main = logIn("student01", "Study2024");
+        Activity pay = openPay(main, "九年级英语语法精讲");
         PayTask.setTestPaid(true);
         pay.findViewById(R.id.payitem_zfb).performClick();
         int gatewayCalls = count("GET api8/s0");
@@ -277,6 +312,36 @@ public class CoursePayJobsTest {
         settle();
         assertEquals("SO202400101", text(detail, R.id.tv_order_num));
         assertEquals(detail.getString(R.string.kk_deal_finish), text(detail, R.id.tv_pay_status));
+        assertEquals("支付宝", text(detail, R.id.tv_payment));
+
+        // The buyer is now a student of the course: it can't be bought again.
+        TextView signUp = openCourse(main, "九年级英语语法精讲", true).findViewById(R.id.tv_sign_up);
+        assertEquals(detail.getString(R.string.kk_sign_up_immed), signUp.getText().toString());
+        assertFalse(signUp.isEnabled());
+    }
+
+    @Test
+    public void aFreeCourseIsJoinedAtOnceAndCheckOrderOpensItsOrder() throws Exception {
+        SchoolServer own = AppDriver.ownServer(seed -> {
+            for (JsonElement c : seed.getAsJsonObject("coursePay").getAsJsonArray("courses")) {
+                if (c.getAsJsonObject().get("id").getAsInt() == 719) {
+                    c.getAsJsonObject().addProperty("_onSale", true);
+                    c.getAsJsonObject().addProperty("_excellent", true);
+                }
+            }
+        });
+        Activity detail = openCourse(AppDriver.startLoggedIn(own, "student01", "Study2024"), "寒假数学公开课", true);
+        detail.findViewById(R.id.tv_sign_up).performClick();
+        Activity confirm = AppDriver.topActivity(detail);
+        confirm.findViewById(R.id.tv_commit).performClick();
+        settle();
+        Activity success = AppDriver.topActivity(confirm);
+        assertEquals(PaySuccessActivity.class, success.getClass());
+        success.findViewById(R.id.tv_check_order).performClick();
+        Activity order = AppDriver.topActivity(success);
+        settle();
+        assertTrue(text(order, R.id.tv_order_num).startsWith("SO"));
+        assertEquals(order.getString(R.string.kk_deal_finish), text(order, R.id.tv_pay_status));
     }
 
     @Test
@@ -380,6 +445,12 @@ public class CoursePayJobsTest {
         assertEquals("退款成功", text(refunded, R.id.tv_order_status));
         assertEquals(refunds.getString(R.string.kk_refund_num_with_text, "RF202400103"), text(refunded, R.id.tv_school_or_refund_num));
         assertEquals("¥69.00", text(refunded, R.id.tv_money));
+        refunded.performClick();
+        Activity refund = AppDriver.topActivity(refunds);
+        settle();
+        assertEquals("退款成功", text(refund, R.id.tv_pay_status));
+        assertEquals("RF202400103", text(refund, R.id.tv_order_num));
+        assertEquals("¥69.00", text(refund, R.id.tv_true_pay));
     }
 
     @Test
@@ -395,6 +466,10 @@ public class CoursePayJobsTest {
             assertEquals(e.getValue()[0], text(r, R.id.tv_order_status));
             assertEquals(e.getValue()[1], text(r, R.id.tv_pay_text));
         }
+        // The refunded order (the oldest, last in the list) shows as closed.
+        View refunded = row(list, "九年级英语语法精讲", list.getAdapter().getItemCount() - 1);
+        assertEquals(orders.getString(R.string.kk_deal_closed), text(refunded, R.id.tv_order_status));
+        assertEquals(orders.getString(R.string.kk_ying_pay), text(refunded, R.id.tv_pay_text));
         View unpaid = row(list, "七年级语文写作");
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.tv_pay).getVisibility());
         unpaid.performClick();
@@ -552,7 +627,12 @@ public class CoursePayJobsTest {
 
     /** The laid-out row holding a text that contains part, scrolling the list to it. */
     private static View row(RecyclerView list, String part) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        return row(list, part, 0);
+    }
+
+    /** Like row(list, part), looking from the row at position from on. */
+    private static View row(RecyclerView list, String part, int from) {
+        for (int i = from; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,5 +129,17 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /** Opens the grade picker, drags its wheel down by rows and confirms. */
+    static void pickGrade(Activity info, int rows) {
+        info.findViewById(R.id.grade_view).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(R.id.loopView);
+        float rowHeight = 40 * info.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 300 - rows * rowHeight, 0));
+        picker.findViewById(R.id.ok).performClick();
     }
 }
