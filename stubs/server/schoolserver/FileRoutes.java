@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * Plain files: GET/HEAD /files/… serves the folder stubs/server/files (single byte ranges
- * honoured, for downloaders that resume); /oss/{bucket}/{key} takes the uploads granted by
+ * honoured, for downloaders that resume), GET /service its service.html; /oss/{bucket}/{key} takes the uploads granted by
  * getOssToken (PUT or POST with header x-oss-security-token) and serves them back.
  */
 final class FileRoutes {
@@ -26,6 +26,8 @@ final class FileRoutes {
     static void register(Router r, ServerState st) {
         FileRoutes f = new FileRoutes(st);
         r.rawPrefix("GET", "files/", f::file);
+        // The service agreement (ServerConfig.ApiUrl.SERVICES) is the file service.html.
+        r.rawPrefix("GET", "service", q -> bytes(q, Files.readAllBytes(st.filesDir.resolve("service.html")), type("service.html")));
         r.rawPrefix("HEAD", "files/", f::file);
         r.rawPrefix("PUT", "oss/", f::upload);
         r.rawPrefix("POST", "oss/", f::upload);

@@ -4,12 +4,13 @@ package schoolserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static schoolserver.ServerState.idOf;
 import static schoolserver.ServerState.vo;
 
-/** App version check, error-code table, questionnaires, feedback, upload grants, test errors. */
+/** App version check, error-code table, questionnaires (and their pages), feedback, upload grants, test errors. */
 final class MiscRoutes {
     private final ServerState st;
 
@@ -28,6 +29,7 @@ final class MiscRoutes {
             return table;
         });
         r.auth("GET", "k12/common/question/qestionnaireListByUserId", m::questionnaires);
+        r.rawPrefix("GET", "m/questionnaire/", m::questionnairePage);
         r.auth("POST", "k12/front/feedback/submitFeedbackMore", m::submitFeedback);
         r.auth("GET", "k12/common/aliyun/ossToken", m::ossToken);
         r.pub("GET", "k12/test/commonerror", m::commonError);
@@ -74,6 +76,22 @@ final class MiscRoutes {
             list.add(v);
         }
         return Json.obj("list", list, "total", list.size());
+    }
+
+    /** The questionnaire's H5 page (ServerConfig.ApiUrl.QUESTIONNAIRE), for the user its sign was made for. */
+    private Object questionnairePage(Req q) {
+        String idStr = q.path.substring("m/questionnaire/".length());
+        for (JsonObject qn : st.questionnaires) {
+            if (idStr.equals(Json.str(qn, "questionIdStr"))) {
+                if (!Auth.md5(idStr + q.str("userId") + q.str("userType")).equals(q.str("sign"))) {
+                    return Router.Raw.text(403, "bad sign: /" + q.path);
+                }
+                String title = Json.str(qn, "questionTitle");
+                return new Router.Raw(200, "text/html; charset=utf-8", ("<!doctype html><html><head><meta charset=\"utf-8\"><title>"
+                        + title + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return Router.Raw.text(404, "no questionnaire: /" + q.path);
     }
 
     private Object submitFeedback(Req q) {

@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,11 +193,15 @@ public class StartJobsTest {
 
     @Test
     public void questionnaireShowsOnceAndNotOnTheNextStart() throws Exception {
-        AppDriver.startLoggedIn("student01", "Study2024");
+        Activity main = AppDriver.startLoggedIn("student01", "Study2024");
         QuestionnaireDialog questionnaire = showing(QuestionnaireDialog.class);
         assertTrue(((TextView) questionnaire.findViewById(R.id.content)).getText().toString().contains("课程满意度调查"));
-        questionnaire.findViewById(R.id.close).performClick();
+        questionnaire.findViewById(R.id.go).performClick();
         assertFalse(questionnaire.isShowing());
+        Activity page = AppDriver.topActivity(main);
+        assertEquals(H5Activity.class, page.getClass());
+        assertEquals("课程满意度调查", servedTitle(shadowWeb(page).getLastLoadedUrl()));
+        page.finish();
 
         int asked = countRequests("GET k12/common/question/qestionnaireListByUserId");
         assertEquals(MainActivity.class, restart().getClass());
@@ -256,6 +262,7 @@ public class StartJobsTest {
         Activity protocol = AppDriver.topActivity(login);
         assertEquals(H5Activity.class, protocol.getClass());
         assertEquals(AppDriver.server().url() + "service", shadowWeb(protocol).getLastLoadedUrl());
+        assertEquals("服务协议", servedTitle(shadowWeb(protocol).getLastLoadedUrl()));
 
         login.findViewById(R.id.tv_privacy).performClick();
         Activity privacy = AppDriver.topActivity(login);
@@ -324,6 +331,15 @@ public class StartJobsTest {
 
     private static String titleOf(Activity h5) {
         return ((TextView) h5.findViewById(com.kk.common.R.id.title)).getText().toString();
+    }
+
+    /** The title of the page the stand-in serves at url (the title the H5 screen takes from it). */
+    private static String servedTitle(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+        assertEquals(url, 200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+        }
     }
 
     private static WebView webView(Activity h5) {
