@@ -28,6 +28,7 @@ import com.mimeren.widget.calenderview.CalendarView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -140,7 +141,10 @@ public class MessageJobsTest {
         assertEquals(8001, homework.getIntExtra("assignmentId", 0));
         Intent files = opened(main, row(list, "资料更新"));
         assertEquals(CourseFileListActivity.class.getName(), files.getComponent().getClassName());
-        assertEquals(501, files.getIntExtra("key_course_id", 0));
+        assertEquals(9001, files.getIntExtra("key_course_id", 0));
+        Activity fileList = Robolectric.buildActivity(CourseFileListActivity.class, files).setup().get();
+        AppDriver.settle();
+        assertTrue(Screens.rows(fileList.findViewById(R.id.recycler_view)) > 0);
         assertEquals(CourseDetailActivity.class.getName(), opened(main, row(list, "新课上线")).getComponent().getClassName());
 
         row(list, "课程开始").performClick();
