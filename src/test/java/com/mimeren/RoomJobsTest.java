@@ -81,10 +81,14 @@ public class RoomJobsTest {
         assertFalse(room.isFinishing());
     }
 
-    /** Job 1: eight seconds without the page's room status offer retry (reload) or leave. */
+    /**
+     * Job 1: eight seconds without the page's room status offer retry (reload) or leave; a retry
+     * takes the question down, and so does entering after it, without leaving; leaving is the user's.
+     */
     @Test
     public void eightSecondsWithoutEnteringOfferRetryOrLeave() throws Exception {
-        Activity room = enter(AppDriver.startLoggedIn("student01", "Study2024"), "700102");
+        Activity main = AppDriver.startLoggedIn("student01", "Study2024");
+        Activity room = enter(main, "700102");
         Dialog loading = ShadowDialog.getLatestDialog();
         pageLoaded(room);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
@@ -93,12 +97,21 @@ public class RoomJobsTest {
         assertEquals("进入教室超时，是否重试？", fail.getMessage());
 
         fail.getPositiveButton().performClick();
+        assertFalse(fail.isShowing());
         assertEquals(1, Shadows.shadowOf(page(room)).getReloadInvocations());
         assertTrue(loading.isShowing());
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         CommonDialog again = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals("进入教室超时，是否重试？", again.getMessage());
-        again.getNegativeButton().performClick();
+        pageSends(room, "roomStats", "{\"status\":1,\"mic\":true}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(again.isShowing());
+        assertFalse(room.isFinishing());
+
+        room = enter(main, "700102");
+        pageLoaded(room);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getNegativeButton().performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(room.isFinishing());
     }

@@ -351,7 +351,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             loadingDialog = null;
         }
         if (enterFailDialog != null) {
-            enterFailDialog.cancel();
+            enterFailDialog.dismiss();
         }
     }
 
@@ -389,6 +389,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     private void retryEnter(CommonDialog dialog) {
+        dialog.dismiss();
         // Order matters: loading comes up, then the timer is re-armed, then the page reloads, so a
         // second stall shows the fail dialog again.
         showLoading();
