@@ -62,7 +62,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -114,6 +116,9 @@ public class TeacherHomeworkJobsTest {
         assertTrue(assignment(8005).get("_cancelled").getAsBoolean());
         assertEquals(0, rows(list(page(pager, 1))));
 
+        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(assignment(8002).get("startTime").getAsLong()));
+        String time = text(row(list(page(pager, 2)), "函数图像作业").findViewById(R.id.answer_time));
+        assertTrue(time, time.startsWith("作答时间：" + start + " 至 ") && time.endsWith(" 22:00"));
         View urge = row(list(page(pager, 2)), "函数图像作业").findViewById(R.id.work_cuijiao);
         urge.performClick();
         confirm();
