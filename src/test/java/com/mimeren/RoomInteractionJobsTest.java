@@ -282,12 +282,14 @@ public class RoomInteractionJobsTest {
         assertEquals(1, point.get("points").getAsInt());
     }
 
-    /** Job 7: the small class menu's paint opens the pen picker; colour and size go to the page. */
+    /** Job 7: the small class menu's labelled paint opens the pen picker; colour and size go to the page. */
     @Test
     public void theSmallClassMenuPaintsAndSwitchesTheCamera() throws Exception {
         Activity room = smallRoom();
         View screen = room.getWindow().getDecorView();
         room.findViewById(R.id.im_more_hori).performClick();
+        assertEquals("画笔", ((TextView) find(screen, R.id.tv_use_paint)).getText().toString());
+        assertEquals("切换摄像头", ((TextView) find(screen, R.id.tv_switch_camera)).getText().toString());
         find(screen, R.id.tv_use_paint).performClick();
         assertEquals("老师未授权画笔", ShadowToast.getTextOfLatestToast());
 
