@@ -57,11 +57,13 @@ public class CourseScheduleModel {
     // This is the last millisecond of a 24-hour span, e.g. 00:00:00.000 gives 23:59:59.999 the
     // same day.
     final long end = start + 24 * 60 * 60 * 1000 - 1;
+    // Cache keys carry the filter after the day, so no day answers with lessons of another filter.
+    final String filter = "|" + courseId + "|" + region + "|" + kindCode + "|" + classCode;
     ApiClient.init().getLessons(start, end, courseId, region, kindCode, classCode, new RequestCallback<ListBack<Lesson>>() {
       @Override
       public void onSuccess(@NonNull ListBack<Lesson> back) {
         AppLog.debug(TAG, "clear old data");
-        String key = formatDay(dayStart);
+        String key = formatDay(dayStart) + filter;
         List<Lesson> list = lessonCache.get(key);
         // The cached list is emptied in place, so a list already handed to a callback for this day
         // also becomes empty.
@@ -74,7 +76,7 @@ public class CourseScheduleModel {
             long lessonStartTime = lesson.lessonStartTime;
             // Each lesson is filed under its own start day, which may differ from the requested
             // day.
-            String dayKey = formatDay(lessonStartTime);
+            String dayKey = formatDay(lessonStartTime) + filter;
             list = lessonCache.get(dayKey);
             if (list == null) {
               list = new ArrayList<>();
@@ -89,7 +91,7 @@ public class CourseScheduleModel {
         }
 
         if (callback != null) {
-          String key2 = formatDay(dayStart);
+          String key2 = formatDay(dayStart) + filter;
           // This is null when the request returned no lessons for this day and none were cached
           // before.
           List<Lesson> list2 = lessonCache.get(key2);
@@ -143,7 +145,7 @@ public class CourseScheduleModel {
    * the request completes. forceRefresh always reloads.
    */
   public void getLessons(long dayStart, boolean forceRefresh, int courseId, String region, String kindCode,String classCode, LessonsCallback callback) {
-    String key = formatDay(dayStart);
+    String key = formatDay(dayStart) + "|" + courseId + "|" + region + "|" + kindCode + "|" + classCode;
     List<Lesson> list = lessonCache.get(key);
     if (forceRefresh || list == null) {
       loadLessons(dayStart, courseId, region, kindCode,classCode, callback);

@@ -113,6 +113,10 @@ public class ScheduleJobsTest {
         View page = main.findViewById(R.id.page_my_course_root);
         assertEquals(Arrays.asList("2- 第2讲 函数图像", "3- 第3讲 说明文"), rowNames(page));
 
+        // today was seen unfiltered; the filter is set on another day, then today is tapped again
+        CalendarView calendar = page.findViewById(R.id.calendarView);
+        CalendarDay today = CalendarUtils.today();
+        tapDay(calendar, CalendarUtils.addDays(today, CalendarUtils.dayOfWeek(today) == 0 ? 1 : -1));
         page.findViewById(R.id.filter_btn).performClick();
         AppDriver.settle();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -122,6 +126,7 @@ public class ScheduleJobsTest {
         tapOption(filter, R.id.class_sub_recycler, "语文");
         filter.findViewById(R.id.sure).performClick();
         AppDriver.settle();
+        tapDay(calendar, today);
         assertEquals(Collections.singletonList("3- 第3讲 说明文"), rowNames(page));
         assertEquals("2", ((TextView) page.findViewById(R.id.filter_num)).getText().toString());
 
