@@ -188,15 +188,26 @@ public class RoomInteractionJobsTest {
         ShadowChoreographer.setPaused(true);
         Activity room = smallRoom();
         pageSends(room, "lesson", "{\"status\":1}");
-        pageSends(room, "handUp", "{\"userId\":30001}");
-        room.findViewById(R.id.hand_view).performClick();
-        assertEquals("javascript:window.WBSDK.handUp(30001,0)", lastCallToPage(room));
-
+        View hand = room.findViewById(R.id.hand_view);
+        hand.performClick();
+        assertEquals("javascript:window.WBSDK.handUp(30001,1)", lastCallToPage(room));
+        // The page's hand-up starts the count; its hand-down for the user marks the hand as up.
         pageSends(room, "handUp", "{\"userId\":30001}");
         pageSends(room, "handDown", "{\"userId\":30001}");
-        room.findViewById(R.id.hand_view).performClick();
+        hand.performClick();
+        assertEquals("javascript:window.WBSDK.handUp(30001,0)", lastCallToPage(room));
+
+        // The teacher clears the hands: the count stops and nothing is lowered a minute later.
+        hand.performClick();
+        pageSends(room, "handUp", "{\"userId\":30001}");
+        pageSends(room, "handDown", "{\"userId\":30001}");
+        pageSends(room, "handClear", "{}");
+        assertEquals(View.GONE, room.findViewById(R.id.hand_count_layout).getVisibility());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("javascript:window.WBSDK.handUp(30001,1)", lastCallToPage(room));
 
+        hand.performClick();
+        pageSends(room, "handUp", "{\"userId\":30001}");
         pageSends(room, "handResponse", "{\"toUserId\":30001,\"type\":1,\"action\":0}");
         assertEquals("老师拒绝了你的举手", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, room.findViewById(R.id.hand_count_layout).getVisibility());
@@ -205,6 +216,20 @@ public class RoomInteractionJobsTest {
         pageSends(room, "handResponse", "{\"toUserId\":30001,\"type\":1,\"action\":1}");
         assertEquals("你的麦克风已打开", ShadowToast.getTextOfLatestToast());
         assertFalse(room.findViewById(R.id.im_nosound_hori).isSelected());
+    }
+
+    /** Job 3 in the public class: the page's hand-down for the user marks the raised hand as up; a tap lowers it. */
+    @Test
+    public void thePublicClassHandIsUpOnThePagesHandDown() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Activity room = phoneRoom();
+        pageSends(room, "lesson", "{\"status\":1}");
+        room.findViewById(R.id.hand_view).performClick();
+        assertEquals("javascript:window.WBSDK.handUp(10001,1)", lastCallToPage(room));
+        pageSends(room, "handUp", "{\"userId\":10001}");
+        pageSends(room, "handDown", "{\"userId\":10001}");
+        room.findViewById(R.id.hand_view).performClick();
+        assertEquals("javascript:window.WBSDK.handUp(10001,0)", lastCallToPage(room));
     }
 
     /** Job 4: a question opens the answer card; the choice goes to the page; the result shows. */

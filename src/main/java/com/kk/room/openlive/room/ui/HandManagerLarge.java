@@ -52,7 +52,6 @@ public class HandManagerLarge implements HandManager {
     @Override
     public void onHandUpPending() {
         util.UiUtils.showToast(R.string.op_has_applied_wait_teacher_agree);
-        isHandUp = true;
         if (handView != null) {
             // When the animation ends, the hand is lowered if it is still up.
             handView.startAnimation(() -> resetHandUp());
@@ -114,7 +113,7 @@ public class HandManagerLarge implements HandManager {
         // Only events for the signed-in user change state. A hand-down event marks the hand as up
         // here.
         if (userId == util.AppSession.getInstance().getUserId()) {
-            isHandUp = false;
+            isHandUp = true;
         }
     }
 

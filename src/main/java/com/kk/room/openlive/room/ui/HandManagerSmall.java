@@ -96,7 +96,6 @@ public class HandManagerSmall implements HandManager {
 
     @Override
     public void onHandUpPending() {
-        isHandDown = true;
         if (handView != null) {
             handView.startAnimation(() -> resetHandDown());
         }
@@ -203,8 +202,8 @@ public class HandManagerSmall implements HandManager {
     @Override
     public void onHandDown(int userId) {
         if (userId == util.AppSession.getInstance().getUserId()) {
-            isHandDown = false;
-            util.Logger.log(TAG, "onHandDown = false");
+            isHandDown = true;
+            util.Logger.log(TAG, "onHandDown = true");
         }
     }
 
