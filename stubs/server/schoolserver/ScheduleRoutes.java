@@ -84,15 +84,12 @@ final class ScheduleRoutes {
         v.addProperty("canSeeVideo", status == FINISHED && Json.bool(lesson, "_hasPlayback"));
         v.addProperty("canSeeData", status == FINISHED && Json.bool(lesson, "_hasReport"));
         v.addProperty("joinStatus", Json.contains(lesson, "_joinedUserIds", idOf(user)) ? 1 : 0);
-        // Who enters the lesson's room (RoomJoinUtil.joinLessonRoom): the asking user.
-        v.addProperty("userId", idOf(user));
-        v.addProperty("nickName", Json.str(vo(user), "personName"));
-        v.addProperty("portrait", Json.str(vo(user), "avatar"));
         boolean files = false;
         for (JsonObject f : st.files) {
             files |= Json.lng(f, "lessonId", -1) == Json.lng(lesson, "lessonId", -2);
         }
         v.addProperty("canSeeFile", files);
+        // Who enters the lesson's room (RoomJoinUtil.joinLessonRoom): the asking user.
         JsonObject me = vo(user);
         v.addProperty("userId", idOf(user));
         v.addProperty("nickName", Json.str(me, "nickName") != null ? Json.str(me, "nickName") : Json.str(me, "personName"));

@@ -58,7 +58,7 @@ public class CourseScheduleModel {
     // same day.
     final long end = start + 24 * 60 * 60 * 1000 - 1;
     // Cache keys carry the filter after the day, so no day answers with lessons of another filter.
-    final String filter = "|" + courseId + "|" + region + "|" + kindCode + "|" + classCode;
+    final String filter = filterKey(courseId, region, kindCode, classCode);
     ApiClient.init().getLessons(start, end, courseId, region, kindCode, classCode, new RequestCallback<ListBack<Lesson>>() {
       @Override
       public void onSuccess(@NonNull ListBack<Lesson> back) {
@@ -124,6 +124,10 @@ public class CourseScheduleModel {
     return calendarDay;
   }
 
+  private static String filterKey(int courseId, String region, String kindCode, String classCode) {
+    return "|" + courseId + "|" + region + "|" + kindCode + "|" + classCode;
+  }
+
   private String formatDay(long time) {
     return formatTime(time, DAY_FORMAT);
   }
@@ -145,7 +149,7 @@ public class CourseScheduleModel {
    * the request completes. forceRefresh always reloads.
    */
   public void getLessons(long dayStart, boolean forceRefresh, int courseId, String region, String kindCode,String classCode, LessonsCallback callback) {
-    String key = formatDay(dayStart) + "|" + courseId + "|" + region + "|" + kindCode + "|" + classCode;
+    String key = formatDay(dayStart) + filterKey(courseId, region, kindCode, classCode);
     List<Lesson> list = lessonCache.get(key);
     if (forceRefresh || list == null) {
       loadLessons(dayStart, courseId, region, kindCode,classCode, callback);
