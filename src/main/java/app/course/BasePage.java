@@ -122,7 +122,8 @@ public abstract class BasePage implements PageLifecycle {
 
 
     protected void showLoading(String message) {
-        // Each call creates a new dialog, and dismissLoading reaches only the most recent one.
+        // Each call closes any earlier dialog and creates a new one.
+        dismissLoading();
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage(message);
         loadingDialog.show();
