@@ -126,8 +126,8 @@ public class ChosenCourseAdapter extends BaseListAdapter<Course> {
                 bottomLine.setVisibility(position == items.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
                 // Type 0 shows progress as finishLessonCount/lessonCount and type 1 as
-                // alreadyStudyNum/totalNum; for example, 3 done of 10 gives "3/10". Other types do
-                // not set the count text.
+                // alreadyStudyNum/totalNum; for example, 3 done of 10 gives "3/10". Other types
+                // clear the count text.
                 if (course.courseType == 0) {
                     courseTypeIcon.setText(R.string.kk_course_live);
                     courseTypeIcon.setVisibility(View.VISIBLE);
@@ -143,6 +143,7 @@ public class ChosenCourseAdapter extends BaseListAdapter<Course> {
                     courseCountView.setText(ToastUtils.getFormattedString(R.string.kk_study_progress, course.alreadyStudyNum + "/" + course.totalNum));
                 } else {
                     courseTypeIcon.setVisibility(View.GONE);
+                    courseCountView.setText("");
                 }
 
                 // Dots painted transparent reserve blank room at the start of the name, one run
