@@ -136,7 +136,7 @@ public class CourseFilterDialog extends BaseDialog {
             // Selecting type 2 gives "2", which parses to 2.
             filterListener.onTypes(typeAdapter.getSelectedIds().length() > 1 ? 0 : Integer
                     .parseInt(typeAdapter.getSelectedIds()), statusAdapter.getSelectedIds(),
-                    gradeAdapter.getSelectedIds(), subAdapter.getSelectedIds());
+                    gradeAdapter.getSelectedIds(), getSubject());
         }
         dismiss();
     }
