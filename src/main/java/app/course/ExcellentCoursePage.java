@@ -113,6 +113,9 @@ public class ExcellentCoursePage extends BasePage {
    * title color and no indicator.
    */
   private void setupTabs(boolean excellent) {
+    if (tabAdapter != null) {
+      return;
+    }
     tabAdapter = new CourseTabPagerAdapter(excellent);
     pager.setAdapter(tabAdapter);
     tabLayout.setViewPager(pager,tabAdapter.getTitles());
