@@ -197,7 +197,9 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
-                homeworkTabAdapter.reloadPages();
+                if (homeworkTabAdapter != null) {
+                    homeworkTabAdapter.reloadPages();
+                }
                 refreshCount();
                 break;
             case 20:
