@@ -615,7 +615,7 @@ public class ScheduleView {
             public void onSuccess(@NonNull TicketBack ticket) {
                 // The literal "${ticket}" placeholder in the URL is replaced by the fetched
                 // ticket: "a=${ticket}" with ticket "xy" becomes "a=xy". Without a ticket nothing
-                // opens, and errors are dropped silently.
+                // opens.
                 if (ticket != null && !TextUtils.isEmpty(ticket.ticket)) {
                     String ticketUrl = url.replace("${ticket}", ticket.ticket);
                     H5Activity.startWithUrl(context, ticketUrl);
@@ -624,6 +624,7 @@ public class ScheduleView {
 
             @Override
             public void onError(String code, String msg) {
+                ToastUtils.showToast(msg);
             }
         });
     }
