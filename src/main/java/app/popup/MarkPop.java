@@ -127,7 +127,7 @@ public class MarkPop extends BasePopup {
     public void onDismiss() {
         super.onDismiss();
         if (bitmap != null) {
-            if (bitmap.isRecycled()) {
+            if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
