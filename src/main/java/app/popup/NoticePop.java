@@ -73,7 +73,7 @@ public class NoticePop extends BaseDialog {
             url = url.replaceAll(USER_ID_PATTERN, "" + AppSession.getInstance().getUserId());
             String nickName = AppSession.getInstance().getNickName();
             // the nickname is inserted literally, so '$' and '\' in it are not group references
-            url = url.replaceAll(NICK_NAME_PATTERN, nickName == null ? null : Matcher.quoteReplacement(nickName));
+            url = url.replaceAll(NICK_NAME_PATTERN, nickName == null ? "" : Matcher.quoteReplacement(nickName));
             webHelper.loadUrl(url);
         }
 
