@@ -177,7 +177,7 @@ public class SubjectivePop extends BasePopup {
      * Formats a millisecond count with the "mm:ss" pattern; 95,000 ms gives "01:35".
      */
     private String formatTime(long l) {
-        return timeFormat.format(l);
+        return String.format(Locale.US, "%02d:%02d", l / 60000, (l / 1000) % 60);
     }
 
     protected boolean isHorizontal() {
