@@ -58,7 +58,9 @@ public class ShareUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
         intent.setType("*/*");
-        context.startActivity(Intent.createChooser(intent, ToastUtils.getString(R.string.op_share)));
+        Intent chooser = Intent.createChooser(intent, ToastUtils.getString(R.string.op_share));
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
     public static void shareImage(Context context, String filePath) {
@@ -210,7 +212,9 @@ public class ShareUtils {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
                 intent.setType("image/*");
                 // Even a targeted intent is wrapped in a chooser.
-                context.startActivity(Intent.createChooser(intent, ToastUtils.getString(R.string.op_share)));
+                Intent chooser = Intent.createChooser(intent, ToastUtils.getString(R.string.op_share));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooser);
             } else {
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
                 for (int i = 0; i < filePaths.size(); i++) {
@@ -232,7 +236,9 @@ public class ShareUtils {
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("image/*");
-                context.startActivity(Intent.createChooser(intent, ToastUtils.getString(R.string.op_share)));
+                Intent chooser = Intent.createChooser(intent, ToastUtils.getString(R.string.op_share));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooser);
             }
         } catch (Exception e) {
             // Any failure starting the share, such as no matching activity, ends in one generic
