@@ -51,6 +51,7 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
             Object tag = v.getTag();
             if (tag instanceof VideoInfo) {
                 VideoInfo video = (VideoInfo) tag;
+                currentIndex = items.indexOf(video);
                 if (TextUtils.isEmpty(video.url)) {
                     ToastUtils.showToast(R.string.kk_play_url_empty);
                 } else {
@@ -86,9 +87,10 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
         {
             int next = currentIndex + 1;
             if (next < items.size()) {
-                // getChildAt indexes the views currently attached to the RecyclerView, not adapter
-                // positions; a row that is not laid out gives null and nothing happens.
-                View nextChild = recyclerView.getChildAt(next);
+                // Looks up the row by adapter position; a row that is not laid out gives null and
+                // nothing happens.
+                RecyclerView.ViewHolder nextHolder = recyclerView.findViewHolderForAdapterPosition(next);
+                View nextChild = nextHolder != null ? nextHolder.itemView : null;
                 if (nextChild != null) {
                     nextChild.performClick();
                 }
