@@ -70,11 +70,12 @@ public abstract class DateUtils {
 	public static boolean isYesterday(Date date) throws ParseException {
 		Calendar anotherC = Calendar.getInstance();
 		anotherC.setTime(new Date(System.currentTimeMillis()));
+		anotherC.add(Calendar.DAY_OF_YEAR, -1);
 		Calendar theDayC = Calendar.getInstance();
 		theDayC.setTime(date);
 		return theDayC.get(Calendar.YEAR) == anotherC.get(Calendar.YEAR)
 			&& (theDayC.get(Calendar.DAY_OF_YEAR) - (anotherC
-			.get(Calendar.DAY_OF_YEAR))) == -1;
+			.get(Calendar.DAY_OF_YEAR))) == 0;
 	}
 
 	public static boolean isSameYearAsNow(Date date) throws ParseException {
@@ -222,15 +223,14 @@ public abstract class DateUtils {
 		// 所以要+1
 		int day = cd.get(Calendar.DAY_OF_MONTH);
 
-		// The window starts at Monday 00:01:00, not midnight, and ends at Sunday 23:59:00. Seconds
-		// are zero because buildDateTimeMillis sets them.
-		Date mondayFirst = buildDateTime(year, month, day, 0, 1);
+		// The window starts at Monday midnight and ends at the last millisecond of Sunday.
+		Date mondayFirst = buildDateTime(year, month, day, 0, 0);
 
 		cd.add(Calendar.DAY_OF_WEEK, 6);// 该日历设置为本周的星期日
 		year = cd.get(Calendar.YEAR);
 		month = cd.get(Calendar.MONTH) + 1;
 		day = cd.get(Calendar.DAY_OF_MONTH);
-		Date sundayLast = buildDateTime(year, month, day, 23, 59);
+		Date sundayLast = endOfDay(buildDate(year, month, day));
 
 		Date dDate = new Date(time);
 
@@ -723,9 +723,10 @@ public abstract class DateUtils {
 		Calendar myCalendar = Calendar.getInstance();
 		myCalendar.setTime(date);
 		int jd = myCalendar.get(Calendar.DAY_OF_YEAR);
+		int jy = myCalendar.get(Calendar.YEAR);
 		myCalendar.setTime(now);
 		int year = myCalendar.get(Calendar.DAY_OF_YEAR);
-		int countday = year - jd;
+		int countday = myCalendar.get(Calendar.YEAR) == jy ? year - jd : -1;
 		if (countday == 0) {
 			datetime.append(DateUtils.formatHourMinuteOnly(date));
 		}
@@ -794,13 +795,13 @@ public abstract class DateUtils {
 
 		long during = endDate.getTime() - beginDate.getTime();
 		long days = during / (1000 * 60 * 60 * 24);
-		// hours and mins are remainders within a day, and only they appear in the result. 26 h 5
-		// min elapsed gives days 1, hours 2, mins 5, so the text reads 2 hours 5 minutes.
-		long hours = (during / (1000 * 60 * 60) - days * 24);
-		long mins = (during / (1000 * 60) - days * 24 * 60 - 60 * hours);
+		// hours counts all whole hours elapsed and mins the remainder within the hour. 26 h 5
+		// min elapsed gives hours 26, mins 5.
+		long hours = during / (1000 * 60 * 60);
+		long mins = (during / (1000 * 60) - 60 * hours);
 		long secs = (during / 1000);
 
-		// Under one hour of remainder, only minutes are shown.
+		// Under one hour, only minutes are shown.
 		if (hours == 0) {
 			return mins + ToastUtils.getString(R.string.op_unit_minutes);
 		}
@@ -821,8 +822,8 @@ public abstract class DateUtils {
 		// toward zero, so the hour and minute counts come out negative or zero.
 		long during = beginDate.getTime() - endDate.getTime();
 		long days = during / (1000 * 60 * 60 * 24);
-		long hours = (during / (1000 * 60 * 60) - days * 24);
-		long mins = (during / (1000 * 60) - days * 24 * 60 - 60 * hours);
+		long hours = during / (1000 * 60 * 60);
+		long mins = (during / (1000 * 60) - 60 * hours);
 		long secs = (during / 1000);
 
 		if (hours == 0) {
