@@ -29,6 +29,9 @@ public class FontTagHandler implements Html.TagHandler {
         // Attributes are read on both the opening and the closing call, so applySpans uses what
         // the parser holds at the closing tag.
         if (tag.equalsIgnoreCase(tagName)) {
+            if (opening) {
+                attributes.clear();
+            }
             readAttributes(xmlReader);
             if (opening) {
                 markStart(tag, output, xmlReader);
@@ -52,13 +55,23 @@ public class FontTagHandler implements Html.TagHandler {
         String fontSize = size == null ? null : size.split("px")[0];
         // Color.parseColor throws IllegalArgumentException on an unknown colour, and
         // Integer.parseInt throws NumberFormatException on a non-numeric size.
-        if (!TextUtils.isEmpty(fontColor))
-            editable.setSpan(new ForegroundColorSpan(Color.parseColor(fontColor)), startIndex, endIndex,
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(fontColor)) {
+            try {
+                editable.setSpan(new ForegroundColorSpan(Color.parseColor(fontColor)), startIndex, endIndex,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+                // Unknown colour: leave the text uncoloured.
+            }
+        }
 
-        if (!TextUtils.isEmpty(fontSize))
-            editable.setSpan(new AbsoluteSizeSpan(Integer.parseInt(fontSize)), startIndex, endIndex,
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(fontSize)) {
+            try {
+                editable.setSpan(new AbsoluteSizeSpan(Integer.parseInt(fontSize)), startIndex, endIndex,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                // Non-numeric size: leave the text at its current size.
+            }
+        }
 
     }
 
