@@ -42,7 +42,7 @@ public abstract class SpacingTextWatcher implements TextWatcher {
             //获取当前光标
             int index = start + 1;
             //如果当前字符是空格
-            if(sb.charAt(start) == ' '){
+            if(start < sb.length() && sb.charAt(start) == ' '){
                 if(before == 0){//如果当前是添加操作
                     index++;
                 }
@@ -57,7 +57,7 @@ public abstract class SpacingTextWatcher implements TextWatcher {
             }
 
             editText.setText(sb.toString());
-            editText.setSelection(index);
+            editText.setSelection(Math.min(index, sb.length()));
         }
 
     }
