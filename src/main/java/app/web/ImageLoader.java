@@ -27,6 +27,7 @@ public class ImageLoader {
             return;
         }
         if (TextUtils.isEmpty(url)) {
+            Glide.with(context).clear(iv);
             iv.setImageResource(defaultHead);
             return;
         }
