@@ -121,6 +121,7 @@ public class WebFileChooser {
             @Override
             public void onDenied(List<String> list) {
                 LogUtil.d("WebPicChooser", "noPermission");
+                onDialogCancel(null);
             }
         });
     }
