@@ -87,9 +87,9 @@ public class WebVersionManager {
                     String[] assetArr = version.split("\\.");
                     String[] sdArr = sdcardVersion.split("\\.");
                     try {
-                        for (int i = 0; i < assetArr.length; i++) {
-                            int v1 = Integer.parseInt(assetArr[i]);
-                            int v2 = Integer.parseInt(sdArr[i]);
+                        for (int i = 0; i < Math.max(assetArr.length, sdArr.length); i++) {
+                            int v1 = i < assetArr.length ? Integer.parseInt(assetArr[i]) : 0;
+                            int v2 = i < sdArr.length ? Integer.parseInt(sdArr[i]) : 0;
                             if (v1 != v2) {
                                 if (v2 > v1) {
                                     version = sdcardVersion;
@@ -202,7 +202,7 @@ public class WebVersionManager {
         FileDownloader.getInstance().download(url, StoragePaths.WEB_DIR, null, new FileDownloader.DownloadCallback() {
             @Override
             public void onSuccess(File file) {
-                LogUtil.d(TAG, "下载成功=>" + file.getPath());
+                LogUtil.d(TAG, "下载成功=>" + file);
                 if (file != null && file.exists()) {
                     ZipUtils.unzip(file.getPath(), file.getParent());
                     file.delete();
