@@ -16,7 +16,7 @@ import org.webrtc.StatsReport;
 public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoReport.InfoObserver {
     private static final String TAG = "ArtemisHttpServer";
 
-    private static ArtemisHttpServer mInstance;
+    private static volatile ArtemisHttpServer mInstance;
 
     public static int HTTP_DEFAULT_PORT = 8080;
 
@@ -108,11 +108,13 @@ public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoRepor
                 id = ((JSONObject) data).getString("id");
             } catch (JSONException e) {
                 e.printStackTrace();
+                handleInvalidRequest(data, response);
                 return;
             }
             Log.d(TAG, "[JSONObject] id=" + id);
         } else {
             Log.e(TAG, "Invalid request params");
+            handleInvalidRequest(data, response);
             return;
         }
         try {
