@@ -564,7 +564,7 @@ public class KKRtcEngine implements IRtcEngine {
                     // as that stream going offline and a new one joining.
                     case publishers: {
                         if(message.has("publishers")) {
-                            JSONArray mArray = message.getJSONArray("publishers");
+                            JSONArray mArray = message.optJSONArray("publishers");
                             // 如果新的jarray为null ，原来有， 此情况等同为离开
                             if (mArray == null && mPublishers_array != null) {
                                 if (mPublishers_array != null) {
