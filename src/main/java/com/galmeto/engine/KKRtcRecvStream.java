@@ -425,7 +425,8 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                                 // Loss ratio over the interval is new packets lost divided by new
                                 // packets received. For example, lost going from 10 to 14 and
                                 // received going from 1000 to 1200 gives 4/200 = 0.02.
-                                videoLostFrameRate = (double) (l_losValue - videoPacketsLost) / (l_sentValue - videoPacketsRecv);
+                                if (l_sentValue != videoPacketsRecv)
+                                    videoLostFrameRate = (double) (l_losValue - videoPacketsLost) / (l_sentValue - videoPacketsRecv);
 
                                 videoPacketsLost = l_losValue;
                                 videoPacketsRecv = l_sentValue;
@@ -479,7 +480,8 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                                 int l_sentValue = Integer.parseInt(sentValue);
                                 // Same interval loss ratio as for video, computed from the audio
                                 // counters.
-                                audioLostFrameRate = (double) (l_losValue - audioPacketsLost) / (l_sentValue - audioPacketsRecv);
+                                if (l_sentValue != audioPacketsRecv)
+                                    audioLostFrameRate = (double) (l_losValue - audioPacketsLost) / (l_sentValue - audioPacketsRecv);
 
                                 audioPacketsLost = l_losValue;
                                 audioPacketsRecv = l_sentValue;
@@ -537,17 +539,16 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                 reportJson.put("audioKbps", audioKbps);
                 reportJson.put("audioLostFrameRate", audioLostFrameRate);
                 reportJson.put("audioVolume", audioVolume);
-
+                synchronized (reportLock) {
+                    mListenerReportJson = reportJson;
+                }
             } catch (Exception e) {
-
-            }
-            synchronized (reportLock) {
-                mListenerReportJson = reportJson;
+                KkLog.error(TAG,"URtc KKRtcRecvStream report ex = " + e.toString());
             }
 
             if( statsObserver != null ){
-                // Called after the new report is published, so the observer can read it through
-                // getListenerReportJson.
+                // Called after a complete new report is published, so the observer can read it
+                // through getListenerReportJson.
                 statsObserver.onRtcStat(KKRtcRecvStream.this, statsReports);
             }
         }
