@@ -102,6 +102,9 @@ public class KKRtcSendStream implements ISendStream {
 
     @Override
     public KkPluginHandle getPluginHandle() {
+        if (mPublisherPluginCallback == null) {
+            return null;
+        }
         return  mPublisherPluginCallback.getPublisherpluginHandle();
     }
 
