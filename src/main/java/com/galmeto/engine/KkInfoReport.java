@@ -94,6 +94,8 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
     private Timer mInfoReportTimer = null;
 
     private int infoCollect_Timeinterval = 2;
+
+    private volatile boolean bCollecting = false;
     private int InfoReport_Timeinterval = 6;
 
 
@@ -184,16 +186,12 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
      * handleMessage every infoCollect_Timeinterval seconds (2 s).
      */
     public void startInfoCollect() {
-        postHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Message msg = postHandler.obtainMessage(COLLECT_RTC_STATS);
-                msg.sendToTarget();
-            }
-        }, 1000);
+        bCollecting = true;
+        postHandler.sendEmptyMessageDelayed(COLLECT_RTC_STATS, 1000);
     }
 
     public void stopInfoCollect() {
+        bCollecting = false;
         postHandler.removeMessages(COLLECT_RTC_STATS);
     }
 
@@ -210,7 +208,7 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
 
             if (kkListenerPluginCallbackHashMap != null) {
                 for (String key : kkListenerPluginCallbackHashMap.keySet()) {
-                    KKRtcRecvStream kkPluginCallback = mListenerPluginCallbackMap.get(key);
+                    KKRtcRecvStream kkPluginCallback = kkListenerPluginCallbackHashMap.get(key);
                     kkPluginCallback.getStats(interval);
                 }
             }
@@ -391,10 +389,10 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
             } else if (msg.what == COLLECT_RTC_STATS) {
 
                 HashMap<String, KKRtcRecvStream> kkListenerPluginCallbackMap = null;
-                // Only the map reference is taken under the lock; getStats iterates it outside the
+                // A copy of the map is taken under the lock; getStats iterates the copy outside the
                 // lock.
                 synchronized (listenerPluginLock) {
-                    kkListenerPluginCallbackMap = mListenerPluginCallbackMap;
+                    kkListenerPluginCallbackMap = new HashMap<String, KKRtcRecvStream>(mListenerPluginCallbackMap);
                 }
                 KkPublisherPluginCallback2 publisherPluginCallback = null;
                 synchronized (publisherPluginLock) {
@@ -409,14 +407,8 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
                 }
 
                 //线程仍在运行时，安排下一次采集
-                if (postThread != null && postThread.isAlive()) {
-                    postHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Message msg = postHandler.obtainMessage(COLLECT_RTC_STATS);
-                            msg.sendToTarget();
-                        }
-                    }, infoCollect_Timeinterval * 1000);
+                if (bCollecting && postThread != null && postThread.isAlive()) {
+                    postHandler.sendEmptyMessageDelayed(COLLECT_RTC_STATS, infoCollect_Timeinterval * 1000);
                 }
             }
         }
