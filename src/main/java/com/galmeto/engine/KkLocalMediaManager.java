@@ -33,6 +33,8 @@ public class KkLocalMediaManager {
     private Context mContext = null;
     private AudioTrack mAudioTrack = null;
     private VideoTrack mVideoTrack = null;
+    private AudioSource mAudioSource = null;
+    private VideoSource mVideoSource = null;
 
 
     private boolean mMuted;
@@ -78,10 +80,12 @@ public class KkLocalMediaManager {
         audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googDAEchoCancellation", "true"));
 
         AudioSource audioSource = mPcFactory.createAudioSource(audioConstraints);
+        mAudioSource = audioSource;
         mAudioTrack = mPcFactory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
 
 
         VideoSource videoSource = mPcFactory.createVideoSource(capturer);
+        mVideoSource = videoSource;
         mVideoTrack = mPcFactory.createVideoTrack(VIDEO_TRACK_ID, videoSource);
 
         // A stream is created only if at least one track exists; otherwise myStream becomes null.
@@ -114,6 +118,14 @@ public class KkLocalMediaManager {
                 myStream.removeTrack(mVideoTrack);
                 mVideoTrack.dispose();
             }
+        }
+        if (mAudioSource != null) {
+            mAudioSource.dispose();
+            mAudioSource = null;
+        }
+        if (mVideoSource != null) {
+            mVideoSource.dispose();
+            mVideoSource = null;
         }
         KkVideoRendererGui.remove(mLocalRendercallbacks);
         myStream = null;
@@ -154,8 +166,8 @@ public class KkLocalMediaManager {
         mCapturer.setConfig(kkRtcConfig);
         // The 1280x720 default is replaced only when both preview dimensions are non-zero.
         if (KKRtcConfig.getPreviewWidth() != 0 && KKRtcConfig.getPreviewHeight() != 0) {
-            mCamWidth = KKRtcConfig.getVideoWidth();
-            mCamHeight = KKRtcConfig.getVideoHeight();
+            mCamWidth = KKRtcConfig.getPreviewWidth();
+            mCamHeight = KKRtcConfig.getPreviewHeight();
         }
         mCapturer.startCapture(mCamWidth, mCamHeight, mFps);
         mbPreview = true;
