@@ -169,6 +169,11 @@ public class KkPluginHandle {
     private void close() {
         if (peerConnection != null) {
             peerConnection.close();
+            // dispose() also disposes the local streams still added; the publisher releases its own.
+            if (mediaStream != null) {
+                peerConnection.removeStream(mediaStream);
+            }
+            peerConnection.dispose();
             peerConnection = null;
         }
         callbacks.onCleanup();
