@@ -371,10 +371,10 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
                 int _packetsSent = Integer.parseInt(packetsSent);
                 // Loss ratio over this sample only, using the previous counters as the baseline.
                 // For example, lost going from 10 to 13 while sent goes from 1000 to 1300 gives 3
-                // / 300 = 0.01. If no packets were sent since the last sample, the double division
-                // gives NaN or Infinity.
+                // / 300 = 0.01. If no packets were sent since the last sample, the rate is 0.
+                int _sentDelta = _packetsSent - videoPacketsSent;
                 videoLostFrameRate =
-                    (double) (_packetsLost - videoPacketsLost) / (_packetsSent - videoPacketsSent);
+                    _sentDelta > 0 ? (double) (_packetsLost - videoPacketsLost) / _sentDelta : 0;
                 videoPacketsLost = _packetsLost;
                 videoPacketsSent = _packetsSent;
               }
@@ -436,7 +436,7 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
           Map<String, String> reportMap = getReportMap(report);
           targetBitrate = reportMap.get("googTargetEncBitrate");
           actualBitrate = reportMap.get("googActualEncBitrate");
-          videoKbps = Integer.parseInt(actualBitrate);
+          videoKbps = Integer.parseInt(actualBitrate) / 1000;
 
           bwe_builder.append(report.id).append("\n");
           for (StatsReport.Value value : report.values) {
@@ -470,7 +470,9 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
         jReport.put("videoFps", videoFps);
         jReport.put("videoLostFrameRate", videoLostFrameRate);
         jReport.put("audioKbps", audioKbps);
-        jReport.put("audioLostFrameRate", audioLostFrameRate);
+        jReport.put("audioLostFrameRate",
+            Double.isNaN(audioLostFrameRate) || Double.isInfinite(audioLostFrameRate)
+                ? 0 : audioLostFrameRate);
         jReport.put("audioVolume", audioVolume);
       } catch (Exception e) {
       }
