@@ -29,7 +29,9 @@ public class Publisher {
         Publisher publisher = (Publisher)obj;
         // Removing from a clone leaves this list intact. With equal sizes, an empty remainder
         // means both hold the same streams in any order; for example, [a,b] equals [b,a].
-        streamInfos1.removeAll(publisher.streamInfos);
+        for (StreamInfo streamInfo : publisher.streamInfos) {
+            streamInfos1.remove(streamInfo);
+        }
         return this.userId.equals(publisher.userId)&&this.streamInfos.size() == publisher.streamInfos.size()
                 &&streamInfos1.size() == 0;
     }
