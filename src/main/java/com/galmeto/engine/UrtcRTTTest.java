@@ -31,7 +31,7 @@ public class UrtcRTTTest {
     private static final int MAXNUM = 3;
     private DatagramSocket datagramSocket[] = new DatagramSocket[IP_NUM];
     private InetAddress mAddr[] = new InetAddress[IP_NUM];
-    private String mServerAddr = null;
+    private volatile String mServerAddr = null;
     private long startTime = 0;
     private Thread resolver;
 
@@ -44,6 +44,7 @@ public class UrtcRTTTest {
             public void run() {
                 try {
                     mAddr = InetAddress.getAllByName(localServer() == null ? "signal.rtt.example" : localServer().getHost());
+                    datagramSocket = new DatagramSocket[mAddr.length];
                     IP_Realnum = mAddr.length;
                 } catch (Exception ex) {
                     KkLog.error(TAG, "dev Test ex = " + ex.toString());
@@ -65,6 +66,20 @@ public class UrtcRTTTest {
     public void startRttTest() {
         // Starts the 1500 ms window that getServerAddr waits out before it returns.
         startTime = System.currentTimeMillis();
+        // The probes start once the addresses are resolved, off the caller's thread.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    resolver.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                startProbes();
+            }
+        }).start();
+    }
+
+    private void startProbes() {
         for (int i = 0; i < IP_Realnum; i++) {
             final int j = i;
             // Uses one thread and one socket per resolved address, indexed by j, so the probes run
@@ -108,8 +123,10 @@ public class UrtcRTTTest {
                                     JSONObject ser = new JSONObject(jj);
                                     // Only the first reply to arrive sets mServerAddr. Later
                                     // replies are logged but change nothing.
-                                    if (mServerAddr == null) {
-                                        mServerAddr = ser.getString("serverAddr");
+                                    synchronized (UrtcRTTTest.this) {
+                                        if (mServerAddr == null) {
+                                            mServerAddr = ser.getString("serverAddr");
+                                        }
                                     }
 
                                     receive = true;
