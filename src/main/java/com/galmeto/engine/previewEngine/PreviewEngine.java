@@ -231,7 +231,7 @@ public class PreviewEngine {
 		mBland = isLand;
 		// Nothing is changed while no camera is open, not even the stored video size; only mBland
 		// is updated.
-		if(getCamCapture().getCamera() != null){
+		if(getCamCapture() != null && getCamCapture().getCamera() != null){
 			Camera.CameraInfo info = new Camera.CameraInfo();Camera.getCameraInfo(mCamID, info);
 			if(!mBland){
 		        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -316,6 +316,9 @@ public class PreviewEngine {
 	}
 	public void setFocus(int action,int touchAreaSize)
 	{
+		if (getCamCapture() == null) {
+			return;
+		}
 		getCamCapture().setFocus(action, touchAreaSize);
 	}
 
