@@ -38,7 +38,7 @@ public class UserSession {
         }
     }
 
-    private static UserSession instance;
+    private static volatile UserSession instance;
 
     private static final String KEY_CLEAR_VERSION = "clear_version";
     private static final String KEY_SERVER_MODE = "key_server_mode";
@@ -184,6 +184,11 @@ public class UserSession {
         teachInfo = Preferences.getInstance().getString(KEY_TEACH_INFO);
         platformType = Preferences.getInstance().getInt(KEY_PLATFORM_TYPE);
         oem = Preferences.getInstance().getString(KEY_OEM);
+        identity = Preferences.getInstance().getInt(KEY_IDENTITY);
+        imUid = Preferences.getInstance().getString(KEY_IM_UID);
+        clearVersion = Preferences.getInstance().getBoolean(KEY_CLEAR_VERSION);
+        avatarName = Preferences.getInstance().getString(KEY_AVATAR_NAME);
+        boardHeight = Preferences.getInstance().getInt(KEY_BOARD_HEIGHT);
     }
 
     public void setClearVersion(boolean clearVersion) {
