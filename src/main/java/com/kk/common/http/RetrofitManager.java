@@ -142,6 +142,7 @@ public class RetrofitManager {
                         callback.onSuccess(text);
                     }
                 } else {
+                    response.close();
                     if (callback != null) {
                         callback.onError(response.code() + "", response.message());
                     }
