@@ -372,24 +372,28 @@ public class RetrofitManager {
                         final Result body = (Result) o;
                         final String code = body.code;
                         if (!TextUtils.isEmpty(code)) {
+                            final long statusCode;
                             try {
 
                                 // Only a numeric code equal to 0 succeeds, so "0" and "00" both
                                 // pass. A non-numeric or empty code goes to onError with the raw
                                 // code and message.
-                                final long statusCode = Long.parseLong(code);
-                                if (statusCode == 0) {
-                                    callback.onSuccess(body.data);
-                                } else {
-                                    callback.onError(code, body.errorMsg);
-                                }
+                                statusCode = Long.parseLong(code);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onError(code, body.errorMsg);
+                                return;
+                            }
+                            if (statusCode == 0) {
+                                callback.onSuccess(body.data);
+                            } else {
                                 callback.onError(code, body.errorMsg);
                             }
                         } else {
                             callback.onError(code, body.errorMsg);
                         }
+                    } else {
+                        callback.onError("" + response.code(), response.message());
                     }
                 } else {
                     // Non-2xx statuses report the HTTP code as the error code, e.g. "404",
