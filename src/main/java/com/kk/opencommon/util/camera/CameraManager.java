@@ -44,7 +44,7 @@ public class CameraManager {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 camera = Camera.open(i);
-                cameraFacing = cameraInfo.facing;
+                cameraFacing = i;
                 break;
             }
         }
