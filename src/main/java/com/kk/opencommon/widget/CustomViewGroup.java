@@ -168,11 +168,11 @@ public class CustomViewGroup extends ViewGroup {
                 int ct = lp.topMargin;//childTop，不考虑Gravity属性
                 int cr = cl + measuredWidth;
                 int cb = ct + measuredHeight;
+                child.layout(cl, ct, cr, cb);
                 // 由于放入了一个margin大小的距离，所以构成最后一个子View右边界的寬 = 该view寬度 + margin的寬度
                 if (i == childCount - 1){
                     cr += lp.leftMargin;
                 }
-                child.layout(cl, ct, cr, cb);
 
                 curWidth += measuredWidth + lp.leftMargin;//current_left + childWidth + leftMargin
                 rightBorder = cr;//最后一个子view的右边界
@@ -252,6 +252,7 @@ public class CustomViewGroup extends ViewGroup {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // 一个新的拖动
+                intercepted = false;
                 prepareDrag();
                 downX = curX;
                 downY = curY;
@@ -260,7 +261,7 @@ public class CustomViewGroup extends ViewGroup {
             case MotionEvent.ACTION_MOVE: {
                 // Measured from the down point, not the last event, so slow drags still cross
                 // touchSlop. Once true, intercepted stays true until ACTION_UP in onTouchEvent
-                // clears it.
+                // or the next ACTION_DOWN clears it.
                 float dX = downX - curX;
                 float dY = downY - curY;
                 if (Math.abs(dX) >= touchSlop || Math.abs(dY) >= touchSlop) {
