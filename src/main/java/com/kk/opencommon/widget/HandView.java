@@ -99,7 +99,7 @@ public class HandView extends View {
             fuckVertMatrix = new Matrix();
         }
         // Both bitmaps are scaled so their width becomes 44dp in horizontal mode and 34dp
-        // otherwise. The matrices pick up the new scale only at the next updateMatrices.
+        // otherwise. The matrices pick up the new scale right away through updateMatrices.
         float maxWidth = horizontalFuck ? UiUtils.dp2px(44.0F) : UiUtils.dp2px(34.0F);
         fuckVertScale = maxWidth / fuckVertBitmap.getWidth();
         if (null == fuckHoriBitmap) {
@@ -109,12 +109,14 @@ public class HandView extends View {
             fuckHoriMatrix = new Matrix();
         }
         fuckHoriScale = maxWidth / fuckHoriBitmap.getWidth();
+        updateMatrices();
         invalidate();
     }
 
     public void setWaterDiameter(int diameter) {
         this.waterDiameter = diameter;
         this.updateMatrices();
+        invalidate();
     }
 
     private void updateMatrices() {
@@ -161,12 +163,12 @@ public class HandView extends View {
         this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
+                progress = animation.getAnimatedFraction() * waterDiameter;
                 animating = true;
                 invalidate();
                 // Maps fill height to a half-angle: progress 0 gives 0°, progress equal to half
                 // gives 90°, the full diameter gives 180°.
-                float half = waterDiameter / 2;
+                float half = waterDiameter / 2f;
                 double radX = Math.acos((half - progress) / half);
                 sweepAngle = (float) (radX * 180 / Math.PI);
             }
@@ -198,6 +200,12 @@ public class HandView extends View {
         this.progress = 0;
         this.animating = false;
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        resetAnimation();
     }
 
     @Override
