@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -64,6 +65,20 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         }
         // A linear list: the gap goes before every item but the first (and around all with edges).
         boolean first = position == 0;
+        if (manager instanceof LinearLayoutManager
+                && ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.VERTICAL) {
+            if (includeEdge) {
+                outRect.left = horizontalSpace;
+                outRect.right = horizontalSpace;
+            }
+            if (includeEdge || !first) {
+                outRect.top = verticalSpace;
+            }
+            if (includeEdge && position == state.getItemCount() - 1) {
+                outRect.bottom = verticalSpace;
+            }
+            return;
+        }
         if (includeEdge || !first) {
             outRect.left = horizontalSpace;
             outRect.top = verticalSpace;
