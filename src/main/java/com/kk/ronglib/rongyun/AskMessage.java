@@ -45,6 +45,7 @@ public class AskMessage extends MessageContent {
             identity = other.identity;
             question = other.question;
             againCount = other.againCount;
+            selfIsClicked = other.selfIsClicked;
         }
     }
 
