@@ -104,6 +104,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             Logger.e(TAG, "add UnknownMessage !!! ");
             return;
         }
+        if (countBeforeAdd < 0) {
+            countBeforeAdd = messages.size();
+        }
         messages.add(message);
         int size = messages.size();
         // Only one item is dropped per call, so the cap holds only while each add goes through
@@ -243,6 +246,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         recyclerView.postDelayed(scrollRunnable, 50);
     }
 
+    /**
+     * List size before the first add of a pending scroll check, or -1 when none is pending.
+     */
+    private int countBeforeAdd = -1;
+
     private Runnable scrollRunnable = () ->  scrollIfNearBottom();
 
     /**
@@ -253,11 +261,12 @@ public class ChatAdapter extends RecyclerView.Adapter {
         int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
         int count = messages.size();
         Logger.i(TAG, "lastVisibleItemPosition = " + lastVisibleItemPosition + ", size = " + count);
-        // The new message is already in the list, so a list that sat on its last item before the
-        // add now shows that item at count - 2. Example: 10 items with the last visible at index
-        // 9; after the add count is 11, 9 == 11 - 2, so it scrolls to index 10. Scrolled further
-        // up, nothing moves.
-        if (lastVisibleItemPosition == count - 2) {
+        int before = countBeforeAdd < 0 ? count - 1 : countBeforeAdd;
+        countBeforeAdd = -1;
+        // A list that sat on its last item before the first add of this burst still shows that
+        // item at before - 1. Example: 10 items with the last visible at index 9; after two adds
+        // count is 12, 9 == 10 - 1, so it scrolls to index 11. Scrolled further up, nothing moves.
+        if (lastVisibleItemPosition == before - 1) {
             manager.scrollToPositionWithOffset(count - 1, 0);
         }
     }
@@ -451,16 +460,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         textView.setText(spannable);
                     }
                     String extra = textMessage.getExtra();
+                    int identity = 0;
                     if (!TextUtils.isEmpty(extra)) {
                         try {
-                            // optInt yields 0 when "identity" is missing. The avatar is loaded
-                            // only when extra is non-empty and parses as JSON.
-                            int identity = NBSJSONObjectInstrumentation.init(extra).optInt("identity");
-                            loadAvatar(textMessage, userInfo, identity);
+                            // optInt yields 0 when "identity" is missing. An empty or unparsable
+                            // extra leaves identity at 0.
+                            identity = NBSJSONObjectInstrumentation.init(extra).optInt("identity");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    loadAvatar(textMessage, userInfo, identity);
                 }
 
                 // The first row always shows a time. Later rows compare with the previous list
@@ -528,6 +538,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         public void bind(Message message, int position) {
             super.bind(message, position);
             Message.SentStatus status = message.getSentStatus();
+            progressView.setVisibility(View.GONE);
+            warningView.setVisibility(View.GONE);
             if (status != null) {
                 if (Message.SentStatus.SENDING.equals(status)) {
                     progressView.setVisibility(View.VISIBLE);
@@ -608,10 +620,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             if (userInfo != null) {
                 nameView.setText(userInfo.getName());
             }
-            // The name is hidden here but never made visible again in this method.
-            if (!showIdentity) {
-                nameView.setVisibility(View.GONE);
-            }
+            // The name is shown or hidden to match the identity display setting.
+            nameView.setVisibility(showIdentity ? View.VISIBLE : View.GONE);
         }
 
         View.OnClickListener clickListener = v -> onClick(v);
