@@ -93,10 +93,19 @@ public class RongManager {
         RongIMClient.connect(imUser.token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
+                if (released) {
+                    RongIMClient.getInstance().disconnect();
+                    return;
+                }
                 RongIMClient.getInstance().joinChatRoom(chatRoomId, HISTORY_COUNT, new RongIMClient.OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        joined = !released;
+                        if (released) {
+                            RongIMClient.getInstance().quitChatRoom(chatRoomId, null);
+                            RongIMClient.getInstance().disconnect();
+                            return;
+                        }
+                        joined = true;
                         notifyConnection(joined);
                     }
 
