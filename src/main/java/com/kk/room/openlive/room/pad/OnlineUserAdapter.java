@@ -39,8 +39,9 @@ public class OnlineUserAdapter extends ListItemAdapter<KCUser> {
 
         public int compareUsers(KCUser a, KCUser b) {
             // Teachers sort first, assistants next, and students after assistants.
-            return a.isTeacher() ? -1 : a.isAssist() ? b.isTeacher() ? 1 : b
-                    .isStudent() ? -1 : 0 : b.isStudent() ? 0 : 1;
+            int ra = a.isTeacher() ? 0 : a.isAssist() ? 1 : 2;
+            int rb = b.isTeacher() ? 0 : b.isAssist() ? 1 : 2;
+            return ra - rb;
         }
     };
 
@@ -77,7 +78,8 @@ public class OnlineUserAdapter extends ListItemAdapter<KCUser> {
                     identity.setImageResource(R.drawable.kk_identity_assist);
                 }
             } else {
-                // Other roles show no badge; the star area is left unchanged.
+                // Other roles show no badge and no star area.
+                star_area.setVisibility(View.GONE);
                 identity.setVisibility(View.GONE);
             }
         }
