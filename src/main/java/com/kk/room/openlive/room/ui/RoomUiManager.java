@@ -74,6 +74,7 @@ public class RoomUiManager extends RoomClassLayout {
                     holder.nameView.setText(UiUtils.ellipsize(userInfo.nickname, 5));
                     if (userInfo.identity == 2) {
                         holder.badgeView.setBackgroundResource(R.drawable.kk_identity_teacher);
+                        holder.badgeView.setVisibility(View.VISIBLE);
 
                         if (horiTeacherHold.isShown()) {
                             horiTeacherHold.setVisibility(View.GONE);
@@ -103,6 +104,7 @@ public class RoomUiManager extends RoomClassLayout {
                         Logger.d(TAG, "teacher index => " + tIndex);
                     } else if (userInfo.identity == 4) {
                         holder.badgeView.setBackgroundResource(R.drawable.kk_identity_assist);
+                        holder.badgeView.setVisibility(View.VISIBLE);
                     } else {
                         holder.badgeView.setVisibility(View.GONE);
                     }
