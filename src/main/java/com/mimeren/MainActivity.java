@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
             // apart.
             String key = "QuestionnaireIds" + UserSession.getInstance().getUserId();
             String questionID = Preferences.getInstance().getString(key);
-            if (questionID.contains(String.valueOf(questionnaireBean.getId() + "_" + questionnaireBean.getPublishCount()))){
+            if ((questionID + ",").contains("," + questionnaireBean.getId() + "_" + questionnaireBean.getPublishCount() + ",")){
                 // Mutates the response list. The recursion ends when the list is empty.
                 list.remove(questionnaireBean);
                 showQuestionnaire(list);
