@@ -279,6 +279,9 @@ public class BindPhoneActivity extends BaseTitleActivity {
         getCodeButton.setEnabled(false);
         getCodeButton.setTextColor(ToastUtils.getColor(R.color.kk_999999));
         // 60-second countdown ticking every second; the button stays disabled until onFinish.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
