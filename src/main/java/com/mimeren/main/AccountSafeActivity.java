@@ -310,6 +310,8 @@ public class AccountSafeActivity extends BaseTitleActivity {
                 unbindPhoneView.setVisibility(View.VISIBLE);
             }
 
+            wechatBindText.setVisibility(View.VISIBLE);
+            qqBindText.setVisibility(View.VISIBLE);
             if (accountInfo.wechat != null && !TextUtils.isEmpty(accountInfo.wechat.unionid)) {
                 wechatView.setSelected(true);
                 wechatBindText.setText(R.string.kk_has_bind);
