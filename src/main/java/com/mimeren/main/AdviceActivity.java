@@ -234,6 +234,8 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
         File file = new File(path);
         if (!file.exists()) {
             AppLog.debug("qqq", "file not exist");
+            ToastUtils.showToast(R.string.kk_upload_fail);
+            dismissLoading();
             return;
         }
 
