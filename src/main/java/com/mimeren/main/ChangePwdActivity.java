@@ -287,6 +287,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
 
             @Override
             public void onError(String code, String message) {
+                ToastUtils.showToast(message);
             }
         });
     }
