@@ -479,6 +479,9 @@ public class LoginActivity extends BaseActivity {
 
     private void startCodeCountDown() {
         forgetPwdView.setTextColor(ToastUtils.getColor(R.color.kk_999999));
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         // Runs for 60 s and ticks once per second.
         codeTimer = new CountDownTimer(60000, 1000) {
             @Override
@@ -589,8 +592,9 @@ public class LoginActivity extends BaseActivity {
         if (currentClick - lastClickTime < 200) {
             lastClickTime = 0;
             new dialog.DebugDialog(this).show();
+        } else {
+            lastClickTime = currentClick;
         }
-        lastClickTime = currentClick;
     }
 
     @Override
