@@ -191,6 +191,7 @@ public class ProfileActivity extends BaseTitleActivity {
             public void onSuccess(String url) {
                 AppLog.debug(TAG, "upload success => " + url);
                 if (TextUtils.isEmpty(url)) {
+                    runOnUiThread(() -> dismissLoading());
                     return;
                 }
                 if (photoPicker != null) {
