@@ -1,6 +1,7 @@
 package com.mimeren.main;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -62,7 +63,8 @@ public class QuestionnaireDialog extends BaseDialog {
         // Arguments fill the URL template in order: question id, user id, user type, sign,
         // nickname.
         H5Activity.startWithUrl(context, String.format(ServerConfig.ApiUrl.QUESTIONNAIRE.getUrl(), questionnaire.getQuestionIdStr(),
-                questionnaire.getUserId(), questionnaire.getUserType(), questionnaire.getSign(), questionnaire.getNickName()));
+                questionnaire.getUserId(), questionnaire.getUserType(), Uri.encode(questionnaire.getSign()),
+                Uri.encode(questionnaire.getNickName())));
         dismiss();
     }
 
