@@ -196,7 +196,7 @@ public class StudyReportActivity extends BaseTitleActivity {
 
             @Override
             public void onError(String errorCode, String message) {
-
+                ToastUtils.showToast(message);
             }
         });
     }
