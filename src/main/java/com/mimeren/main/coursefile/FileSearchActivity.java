@@ -179,6 +179,9 @@ public class FileSearchActivity extends BaseActivity {
         RequestCallback<ListBack<CourseFile>> callback = new RequestCallback<ListBack<CourseFile>>() {
             @Override
             public void onSuccess(@NonNull ListBack<CourseFile> back) {
+                if(!keyword.equals(searchEdit.getText().toString().trim())) {
+                    return;
+                }
                 // The local variable hides the field of the same name. Here it holds whatever list
                 // was handed to the callback.
                 List<CourseFile> courseFiles = null;
