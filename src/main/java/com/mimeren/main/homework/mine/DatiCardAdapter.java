@@ -154,6 +154,7 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
                     }
                     break;
                 default:
+                    statusView.setText("");
                     deleteView.setVisibility(View.GONE);
                     detailView.setVisibility(View.GONE);
                     commitView.setVisibility(View.GONE);
