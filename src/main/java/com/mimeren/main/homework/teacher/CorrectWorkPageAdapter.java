@@ -202,6 +202,9 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
             ImageLoader.loadImage(context, bean.getStudentPicUrl(),0, ToastUtils.dipToPx(35), portrait);
             final List<CorrectWorkCommitBean.AnswerResourceVOSBean> answerResourceVOS = bean.getAnswerResourceVOS();
             if (answerResourceVOS == null || answerResourceVOS.size() == 0) {
+                time.setText("");
+                workAdapter.setItems(new ArrayList<>());
+                correctBtn.setOnClickListener(null);
                 return;
             }
             //以最后修改时间为准
