@@ -375,9 +375,11 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             case R.id.xueba_check_view:
                 // The tag follows the check state, but it can only be toggled while xuebaCheck is
                 // enabled. That means score mode, or the excellent level in level mode.
-                xuebaCheck.setSelected(!xuebaCheck.isSelected());
-                xuebaCheck.setImageResource(xuebaCheck.isSelected() ? R.drawable.kk_correct_score_xueba_check_on : R.drawable.kk_correct_score_xueba_check);
-                workBean.setMarkerResultTag(xuebaCheck.isSelected() ? 1 : 0);
+                if (xuebaCheck.isEnabled()) {
+                    xuebaCheck.setSelected(!xuebaCheck.isSelected());
+                    xuebaCheck.setImageResource(xuebaCheck.isSelected() ? R.drawable.kk_correct_score_xueba_check_on : R.drawable.kk_correct_score_xueba_check);
+                    workBean.setMarkerResultTag(xuebaCheck.isSelected() ? 1 : 0);
+                }
                 break;
             case R.id.xueba_tip:
                 //学霸提示
@@ -792,7 +794,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
     }
 
     private void commitCorrections() {
-        // The loading dialog is closed by checkUploadsAndSubmit whenever an answer is not ready,
+        // The loading dialog is closed by checkUploadsAndSubmit whenever an answer failed to upload,
         // and again when the submit finishes.
         showLoadingCancelable(getString(R.string.kk_advice_committing), true, false);
 
@@ -843,6 +845,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     @Override
                     public void onError(String errorCode, String message) {
                         bean.getStudentAnswerResourceVO().setUploadTag(2);
+                        ToastUtils.showToast(message);
                         checkUploadsAndSubmit();
                     }
                 });
@@ -883,6 +886,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             @Override
             public void onFailure(String message) {
                 bean.getStudentAnswerResourceVO().setUploadTag(2);
+                ToastUtils.showToast(message);
                 checkUploadsAndSubmit();
             }
         });
@@ -893,7 +897,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
      */
     private void checkUploadsAndSubmit() {
         // Only answers marked isCorrected are checked. Any of them whose uploadTag is not 1
-        // (failed with 2, or not set yet) blocks the submit and closes the loading dialog. If no
+        // (failed with 2, or not set yet) blocks the submit; a failed one also closes the loading dialog. If no
         // answer is corrected, the first check submits at once.
         boolean allPathUploaded = true;
         //检查所有批改的上传情况
@@ -902,7 +906,9 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             if (item.getStudentAnswerResourceVO().isCorrected()) {
                 if (item.getStudentAnswerResourceVO().getUploadTag() != 1) {
                     allPathUploaded = false;
-                    dismissLoading();
+                    if (item.getStudentAnswerResourceVO().getUploadTag() == 2) {
+                        dismissLoading();
+                    }
                     break;
                 }
             }
