@@ -31,11 +31,11 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
         verticalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         verticalPaint.setStyle(Paint.Style.FILL);
-        verticalPaint.setColor(builder.horizontalColor); //垂直线颜色
+        verticalPaint.setColor(builder.verticalColor); //垂直线颜色
 
         horizontalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         horizontalPaint.setStyle(Paint.Style.FILL);
-        horizontalPaint.setColor(builder.verticalColor); //水平线颜色
+        horizontalPaint.setColor(builder.horizontalColor); //水平线颜色
     }
 
     /**
@@ -67,8 +67,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            // 第一列不画竖线
-            if (parent.getChildAdapterPosition(child) % getSpanCount(parent) == 0) {
+            // 最后一列不画竖线
+            if ((parent.getChildAdapterPosition(child) + 1) % getSpanCount(parent) == 0) {
                 continue;
             }
 
@@ -101,9 +101,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Example: with 10 items and 3 columns, 10 - 10 % 3 = 9, so only position 9 counts as
-            // the last row.
-            if (pos >= childCount - childCount % spanCount) return true;
+            // Example: with 10 items and 3 columns, the last row holds 1 item, so only position 9
+            // counts as the last row.
+            if (pos >= childCount - ((childCount - 1) % spanCount + 1)) return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
