@@ -251,6 +251,7 @@ public class TeacherHomeworkAdapter extends BaseListAdapter<Homework.ListBean> {
                     statusView.setTextColor(context.getResources().getColor(R.color.kk_2FABFF));
                     cancelView.setVisibility(System.currentTimeMillis() < bean.getEndTime() ? View.VISIBLE : View.GONE);
                     urgeView.setVisibility(System.currentTimeMillis() < bean.getEndTime() ? View.VISIBLE : View.GONE);
+                    urgeView.setEnabled(true);
                     readView.setVisibility(View.VISIBLE);
                     deleteView.setVisibility(View.GONE);
                     // Delay is offered only once the end time has passed, which is the opposite of
