@@ -78,6 +78,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         // touching unset fields.
         answers = getIntent().getParcelableExtra(EXTRA_ANSWERS);
         if (answers == null) {
+            finish();
             NBSAppInstrumentation.activityCreateEndIns();
             return;
         }
@@ -210,6 +211,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
      * way creation does.
      */
     protected void reloadAnswers(CorrectWorkCommitBean answers) {
+        this.answers = answers;
         pagerAdapter = new DoodlePagerAdapter(getSupportFragmentManager(), answers, listener);
         pager.setAdapter(pagerAdapter);
 
