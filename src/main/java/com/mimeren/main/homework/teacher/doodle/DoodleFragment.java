@@ -170,6 +170,7 @@ public class DoodleFragment extends BaseFragment {
     public void saveDoodle() {
         // The corrected flag can only be set to true here, never cleared. The corrected path is
         // recorded only when at least one item exists.
+        if (doodleModel == null) return;
         if (!answerResource.getStudentAnswerResourceVO().isCorrected()) {
             answerResource.getStudentAnswerResourceVO().setCorrected(doodleModel.getAllItem().size() > 0);
         }
@@ -188,9 +189,8 @@ public class DoodleFragment extends BaseFragment {
      */
     public boolean undoLastBrushStroke() {
         List<IDoodleItem> items = doodleModel.getAllItem();
-        // Items are removed from the top until a brush stroke is on top, and that stroke is then
-        // undone. The return value only reports whether the top item was already a brush stroke;
-        // the result of the recursive call is not passed on.
+        // The most recent brush stroke is undone; items above it are kept. The return value
+        // reports whether a brush stroke was removed.
         if (items.size() == 0) return false;
         if (!hasBrushItems()) return false;
         IDoodleItem doodleItem = items.get(items.size() - 1);
@@ -198,8 +198,12 @@ public class DoodleFragment extends BaseFragment {
             doodleModel.undo();
             return true;
         } else {
-            doodleModel.removeItem(doodleItem);
-            undoLastBrushStroke();
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).getPen() == DoodlePen.BRUSH) {
+                    doodleModel.removeItem(items.get(i));
+                    return true;
+                }
+            }
             return false;
         }
 
@@ -209,15 +213,17 @@ public class DoodleFragment extends BaseFragment {
         List<IDoodleItem> items = doodleModel.getAllItem();
         if (items.size() == 0) return false;
         IDoodleItem doodleItem = items.get(items.size() - 1);
-        // The matching text item must be both on top and currently selected. Other items above it
-        // are removed, and recursion ends when the list is empty.
+        // The matching text item must be a text item that is currently selected. Other items are
+        // kept, and nothing is removed when no text item is selected.
         if (doodleItem.getPen() == DoodlePen.TEXT && doodleItem == selectionManager.getSelectedItem()) {
             doodleModel.undo();
             return true;
         } else {
-            doodleModel.removeItem(doodleItem);
-            undoLastText();
-            return false;
+            IDoodleItem selected = selectionManager.getSelectedItem();
+            if (selected == null || selected.getPen() != DoodlePen.TEXT || !items.contains(selected)) return false;
+            selectionManager.setSelectedItem((IDoodleSelectableItem) null);
+            doodleModel.removeItem(selected);
+            return true;
         }
     }
 
@@ -503,8 +509,7 @@ public class DoodleFragment extends BaseFragment {
                 // is not called.
                 if (!(selectableItem instanceof DoodleTextItem)) return;
                 if (((DoodleTextItem) selectableItem).isPendingDelete()) {
-                    // undoLastText removes every item above the selected text item before undoing
-                    // it.
+                    // undoLastText removes only the selected text item.
                     undoLastText();
                 }
 
