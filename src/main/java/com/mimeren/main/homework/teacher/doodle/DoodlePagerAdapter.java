@@ -40,22 +40,26 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
 
     public void refreshData(CorrectWorkCommitBean data) {
         Map<Integer, DoodleFragment> newPageFragments = new HashMap<>();
-        // Uses the old page count, since items are rebuilt only afterwards. A cached fragment
-        // keeps its position only if its image path matches the resolved URL of some entry in the
-        // new data. Its doodle is then cleared, and unmatched pages are recreated on demand.
-        for (int key = 0; key < getCount(); key ++) {
-            for (CorrectWorkCommitBean.AnswerResourceVOSBean bean: data.getAnswerResourceVOS()) {
+        // Uses the old page count for the cached fragments, and the rebuilt items for the new
+        // positions. A cached fragment is kept, at the position of the first free page whose
+        // resolved URL matches its image path. Its doodle is then cleared, and unmatched pages
+        // are recreated on demand.
+        int oldCount = getCount();
+        commitBean = data;
+        rebuildItems();
+        for (int key = 0; key < oldCount; key ++) {
+            for (int i = 0; i < items.size(); i ++) {
                 DoodleFragment fragment = pageFragments.get(key);
-                if (fragment != null && fragment.getImagePath() != null && fragment.getImagePath().equals(getResourceUrl(bean))) {
-                    newPageFragments.put(key, fragment);
+                if (fragment != null && fragment.getImagePath() != null && !newPageFragments.containsKey(i)
+                        && fragment.getImagePath().equals(getResourceUrl(items.get(i)))) {
+                    newPageFragments.put(i, fragment);
                     fragment.clearDoodle();
+                    break;
                 }
             }
         }
         pageFragments.clear();
         pageFragments = newPageFragments;
-        commitBean = data;
-        rebuildItems();
         notifyDataSetChanged();
     }
 
@@ -68,14 +72,14 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Order of preference: corrected path, then course resource URL, then student answer URL.
-     * Expects getStudentAnswerResourceVO to be non-null.
+     * getStudentAnswerResourceVO may be null; then only the course resource URL is used.
      */
     public static String getResourceUrl(CorrectWorkCommitBean.AnswerResourceVOSBean bean) {
-        return !TextUtils.isEmpty(bean.getStudentAnswerResourceVO().getCorrectedPath())
+        return bean.getStudentAnswerResourceVO() != null && !TextUtils.isEmpty(bean.getStudentAnswerResourceVO().getCorrectedPath())
                 ? bean.getStudentAnswerResourceVO().getCorrectedPath()
                 : (bean.getCourseResourceVO() != null && !TextUtils.isEmpty(bean.getCourseResourceVO().getUrl())
                 ? bean.getCourseResourceVO().getUrl()
-                : bean.getStudentAnswerResourceVO().getUrl());
+                : (bean.getStudentAnswerResourceVO() == null ? null : bean.getStudentAnswerResourceVO().getUrl()));
     }
 
     private void rebuildItems() {
