@@ -31,6 +31,7 @@ public class NewerGuide {
         if (rootView == null) {
             rootView = (ViewGroup) this.viewStub.inflate();
         }
+        rootView.setVisibility(View.VISIBLE);
         // Swallows taps so they don't reach the doodle view underneath; only the step buttons
         // close this guide.
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +133,7 @@ public class NewerGuide {
         findGuideView(R.id.new5_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                findGuideView(R.id.view5).setVisibility(View.GONE);
                 //隐藏整体步骤
                 rootView.setVisibility(View.GONE);
             }
