@@ -241,6 +241,9 @@ public class SelectionManager {
                 penListener.onPenEnd();
             }
         }
+        if (dragging && selectedItem != null && selectionListener != null) {
+            selectionListener.onSelectedItemMoveEnd(selectedItem);
+        }
         dragging = false;
         scalingItem = scaleEnabled && selectedItem != null;
     }
