@@ -63,7 +63,9 @@ public class PayController {
 
             @Override
             public void onError(String s, String s1) {
-                showLoadFailDialog();
+                if (activity != null) {
+                    showLoadFailDialog();
+                }
             }
         });
     }
