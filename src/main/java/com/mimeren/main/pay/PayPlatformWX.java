@@ -260,11 +260,16 @@ public class PayPlatformWX extends PayPlatform {
                         // Only TagCode "00000000" counts as accepted. startPay then runs again
                         // and, with params now set, sends the request.
                         if ("00000000".equals(params.TagCode)) {
-                            startPay(payInfo);
+                            if (api != null) {
+                                startPay(payInfo);
+                            }
                         } else {
+                            params = null;
                             showPayFailDialog();
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
