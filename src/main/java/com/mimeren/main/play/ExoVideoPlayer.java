@@ -61,6 +61,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                 // again.
                 switch (state) {
                     case Player.STATE_READY:
+                        // a paused player (4) keeps its state unless playback was asked for
+                        if (getState() == 4 && !isAutoPlay())
+                            break;
                         AppLog.debug(tag,"=> onPrepared");
                         // prepared
                         setState(2);
