@@ -683,9 +683,10 @@ public class PlayActivity extends BaseActivity {
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
         super.onResume();
-        // Only a pause reported with fromUser true keeps playback from restarting here. onPause
-        // pauses with false, so a plain background and return resumes the video.
-        if (videoPlayer != null && !pausedByUser) {
+        // A pause reported with fromUser true, or network rules that forbid autoplay, keep
+        // playback from restarting here. onPause pauses with false, so a plain background and
+        // return resumes the video when autoplay is allowed.
+        if (videoPlayer != null && !pausedByUser && canAutoPlay()) {
             playBar.play(false);
         }
         NBSAppInstrumentation.activityResumeEndIns();
