@@ -83,6 +83,9 @@ public class PlayBarController {
 
     public void hideBars() {
         handler.removeMessages(MSG_HIDE_BARS);
+        if (!barsVisible) {
+            return;
+        }
         titleAnimator = createTitleHideAnimator();
         titleAnimator.start();
         barsVisible = false;
