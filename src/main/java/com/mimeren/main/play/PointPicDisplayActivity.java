@@ -108,8 +108,7 @@ public class PointPicDisplayActivity extends BaseActivity {
                                 // picFile is set before decoding, so saving uses the downloaded
                                 // file even if decoding below throws.
                                 picFile = resource;
-                                try {
-                                    FileInputStream stream = new FileInputStream(resource);
+                                try (FileInputStream stream = new FileInputStream(resource)) {
                                     Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(stream);
                                     // Width and height are floats so the aspect ratio is not cut
                                     // by integer division.
@@ -136,7 +135,6 @@ public class PointPicDisplayActivity extends BaseActivity {
                                     }
                                     imageView.setImageBitmap(bitmap);
                                     imageView.setLayoutParams(layoutParams);
-                                    stream.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
