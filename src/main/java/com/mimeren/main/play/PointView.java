@@ -23,7 +23,7 @@ public class PointView extends View {
     private static final String TAG = "PointView";
     private Paint paint;
     private List<MarkPoint> markPoints;
-    private float lastSecond;
+    private float lastSecond = -1;
     private int radius = UiUtils.dp2px(2.0F);
     private Callback2<MarkPoint,Integer> pointListener;
 
