@@ -42,7 +42,7 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
     private void onItemClick(View view) {
         ViewHolder holder = (ViewHolder) view.getTag(R.id.id_data);
         // Clicking the current item neither reselects it nor notifies the listener.
-        if (holder == selectedHolder) {
+        if (holder == selectedHolder && holder.getAdapterPosition() == selectedPosition) {
             return;
         }
         holder.itemView.setSelected(true);
@@ -76,10 +76,20 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
     public void playNext() {
         if (selectedPosition + 1 < items.size()) {
             // Clicking the view runs the normal selection and notification path. If no child
-            // exists at that index, nothing happens.
+            // exists at that index, the selection moves and the list scrolls to it.
             View view = recyclerView.getLayoutManager().findViewByPosition(selectedPosition + 1);
             if (view != null) {
                 view.performClick();
+            } else {
+                selectedPosition++;
+                if (selectedHolder != null) {
+                    selectedHolder.itemView.setSelected(false);
+                    selectedHolder = null;
+                }
+                recyclerView.scrollToPosition(selectedPosition);
+                if (selectListener != null) {
+                    selectListener.invoke(items.get(selectedPosition));
+                }
             }
         }
     }
@@ -98,7 +108,8 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
                 line.setVisibility(View.GONE);
                 textView.setTextColor(context.getResources().getColorStateList(R.color.kk_video_play_color_hori));
             } else {
-                line.setVisibility(View.VISIBLE);
+                line.setVisibility(recyclerView.getChildAdapterPosition(child) == items.size() - 1
+                        ? View.GONE : View.VISIBLE);
                 textView.setTextColor(context.getResources().getColorStateList(R.color.kk_video_play_color));
             }
         }
@@ -115,11 +126,16 @@ public class VideoListAdapter extends ItemViewAdapter<VideoInfo> {
         holder.setVisible(R.id.course_status, playMode == 1
                 && data.hasWatch);
         //默认选中第一个
-        if (position == 0 && selectedHolder == null) {
-            // Position 0 becomes the default selection only while no holder has been selected.
+        if (position == selectedPosition) {
+            // The row at the stored position is selected; position 0 is the default.
             selectedHolder = holder;
             holder.itemView.setSelected(true);
             selectedPosition = position;
+        } else {
+            holder.itemView.setSelected(false);
+            if (holder == selectedHolder) {
+                selectedHolder = null;
+            }
         }
         //视频列表的线条
         View line = holder.findView(R.id.im_line);
