@@ -147,8 +147,9 @@ public class WatchTimeReporter {
                 }
 
                 VideoReport report = reports.get(videoId);
-                // Precondition: a non-null source whose list contains videoId.
-                report.setWatchTimeS(watchTimeS);
+                // Precondition: a non-null source. An id absent from the map is skipped.
+                if (report != null)
+                    report.setWatchTimeS(watchTimeS);
 
                 AppLog.verbose("OkHttpManager watchTimeRun", "watchTimeS=" + watchTimeS);
                 // Every 60 ticks a report is sent with whole minutes, for example 150 s is sent as
