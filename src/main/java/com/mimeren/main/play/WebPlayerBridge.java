@@ -71,7 +71,8 @@ public class WebPlayerBridge extends BaseWebView {
 
             // Messages that arrive with no listener are dropped. onDestroy() clears the listener,
             // so late messages are ignored.
-            if (listener == null)
+            PlayNavigationListener current = listener;
+            if (current == null)
                 return;
 
             try {
@@ -82,7 +83,7 @@ public class WebPlayerBridge extends BaseWebView {
 
                 if (KEY_NAV.equals(key)) {
                     boolean b = jsonObject.optBoolean("value");
-                    listener.onShowPlayNavigation(b);
+                    current.onShowPlayNavigation(b);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
