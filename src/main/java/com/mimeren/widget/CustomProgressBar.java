@@ -77,8 +77,9 @@ public class CustomProgressBar extends View {
             AppLog.debug(TAG, "mViewWide => "+viewWidth);
             mWidth = widthMeasureSpec;
         } else {
-            // Non-exact specs measure as DEFAULT_SIZE. viewWidth and viewHeight are set only from
-            // exact specs.
+            // Non-exact specs measure as DEFAULT_SIZE, and viewWidth and viewHeight follow that
+            // size.
+            viewWidth = DEFAULT_SIZE-STROKE_WIDTH;
             mWidth = MeasureSpec.makeMeasureSpec(DEFAULT_SIZE, MeasureSpec.EXACTLY);
         }
 
@@ -88,6 +89,7 @@ public class CustomProgressBar extends View {
             AppLog.debug(TAG, "mViewHeight => "+viewHeight);
             mHeight = heightMeasureSpec;
         } else {
+            viewHeight = DEFAULT_SIZE-STROKE_WIDTH;
             mHeight = MeasureSpec.makeMeasureSpec(DEFAULT_SIZE, MeasureSpec.EXACTLY);
         }
         super.onMeasure(mWidth, mHeight);
@@ -193,7 +195,7 @@ public class CustomProgressBar extends View {
         // 保存画布状态用于渐变旋转
         canvas.save();
         // 将画布旋转到渐变起始位置
-        canvas.rotate(-90, centerX, centerX);
+        canvas.rotate(-90, centerX, centerY);
         // SweepGradient默认从右侧开始
         SweepGradient gradient = new SweepGradient(centerX, centerY, gradientColors[0], gradientColors[1]);
         progressPaint.setShader(gradient);
@@ -208,6 +210,15 @@ public class CustomProgressBar extends View {
         // 绘制icon
         canvas.drawBitmap(iconBitmap,(viewWidth-iconBitmap.getWidth())/2,(viewHeight-iconBitmap.getHeight())/2,backgroundPaint);
         canvas.restore();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(iconBitmap==null || iconBitmap.isRecycled()){
+            iconBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(),
+                    R.drawable.kk_file_cancel);
+        }
     }
 
     @Override
