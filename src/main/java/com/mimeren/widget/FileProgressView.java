@@ -192,7 +192,7 @@ public class FileProgressView extends View {
         // 3.1 保存画布状态用于渐变旋转
         canvas.save();
         // 3.2 将画布旋转到渐变起始位置
-        canvas.rotate(-90, centerX, centerX);
+        canvas.rotate(-90, centerX, centerY);
         // 3.3 SweepGradient默认从右侧开始
         SweepGradient gradient = new SweepGradient(centerX, centerY, gradientColors[0], gradientColors[1]);
         progressPaint.setShader(gradient);
@@ -208,6 +208,15 @@ public class FileProgressView extends View {
         canvas.drawBitmap(iconBitmap,(viewWidth-iconBitmap.getWidth())/2,(viewHeight-iconBitmap.getHeight())/2,backgroundPaint);
         canvas.restore();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (iconBitmap == null || iconBitmap.isRecycled()) {
+            iconBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(),
+                    R.drawable.kk_file_cancel);
+        }
     }
 
     @Override
