@@ -135,6 +135,9 @@ public class PlayProgressView extends FrameLayout {
                 }
                 dragging = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
         }
         return true;
     }
