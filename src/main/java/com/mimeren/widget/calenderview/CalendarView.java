@@ -53,6 +53,7 @@ public class CalendarView extends View {
     private final int rowHeight;
 
     private CalendarDay selected;
+    private CalendarDay clearedAnchor;
     private boolean monthView = true;
     private Map<String, CalendarDay> schemes = new HashMap<>();
     private int shownYear;
@@ -132,6 +133,7 @@ public class CalendarView extends View {
     }
 
     public void clearSelection() {
+        clearedAnchor = anchor();
         selected = null;
         invalidate();
     }
@@ -206,7 +208,10 @@ public class CalendarView extends View {
     }
 
     private CalendarDay anchor() {
-        return selected != null ? selected : CalendarUtils.today();
+        if (selected != null) {
+            return selected;
+        }
+        return clearedAnchor != null ? clearedAnchor : CalendarUtils.today();
     }
 
     private CalendarDay withScheme(CalendarDay day) {
