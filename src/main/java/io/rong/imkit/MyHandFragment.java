@@ -41,6 +41,7 @@ public class MyHandFragment extends a_2 {
     public void setUsers(List<KCUser> list) {
         if (mAdapter != null) {
             mAdapter.setDatas(list);
+            checkNum();
         }
     }
 
