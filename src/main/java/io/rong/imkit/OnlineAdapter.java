@@ -36,25 +36,25 @@ public class OnlineAdapter extends a_2<KCUser> {
     }
 
     /**
-     * An o1 teacher always returns -1. An assist sorts after a teacher, ahead of a student, and
-     * ties otherwise. Any other o1 ties with a student and sorts after everyone else.
+     * An o1 teacher returns -1, or ties with another teacher. An assist sorts after a teacher, ahead of a student, and
+     * ties with another assist. Any other o1 ties with a student and sorts after everyone else.
      */
     private Comparator<KCUser> mComparator = new Comparator<KCUser>() {
 
         @Override
         public int compare(KCUser o1, KCUser o2) {
             if (o1.isTeacher()) {
-                return -1;
+                return o2.isTeacher() ? 0 : -1;
             } else if (o1.isAssist()) {
                 if (o2.isTeacher()) {
                     return 1;
-                } else if (o2.isStudent()) {
+                } else if (!o2.isAssist()) {
                     return -1;
                 } else {
                     return 0;
                 }
             } else {
-                if (o2.isStudent()) {
+                if (!o2.isTeacher() && !o2.isAssist()) {
                     return 0;
                 } else {
                     return 1;
@@ -91,6 +91,7 @@ public class OnlineAdapter extends a_2<KCUser> {
             }
         } else {
             // A user who is neither student, assist nor teacher shows no identity icon.
+            starArea.setVisibility(View.GONE);
             identity.setVisibility(View.GONE);
         }
     }
