@@ -153,6 +153,7 @@ public class AgoraEngine extends BaseEngine {
         // Only leaves anchor mode. Calling it while already an audience member does nothing.
         if(!isAnchorMode()) return;
         Logger.info(TAG,"setAudienceMode");
+        stopPreview();
         super.setAudienceMode();
         rtcHelper.configEngine(io.agora.rtc.Constants.CLIENT_ROLE_AUDIENCE, 10);
     }
