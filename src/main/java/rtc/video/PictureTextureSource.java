@@ -16,10 +16,10 @@ import io.agora.rtc.gl.EglBase;
 import io.agora.rtc.mediaio.IVideoFrameConsumer;
 import io.agora.rtc.mediaio.TextureSource;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 /**
- * Pushes one JPEG of the closed-camera drawable when capture starts. No further frames are sent.
+ * Pushes one RGBA frame of the closed-camera drawable when capture starts. No further frames are sent.
  */
 @NBSInstrumented
 public class PictureTextureSource extends TextureSource {
@@ -47,12 +47,12 @@ public class PictureTextureSource extends TextureSource {
         Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(res, R.drawable.op_close_camera);
 
         // 将图片转换为byte[]
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] data = baos.toByteArray();
-        // The frame size is always reported as 40dp square, whatever the drawable's real size. The
+        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(buffer);
+        byte[] data = buffer.array();
+        // The frame size is the decoded bitmap's real size. The
         // timestamp is wall-clock milliseconds.
-        mConsumer.get().consumeByteArrayFrame(data, 3, UiUtils.dp2px(40.0F),UiUtils.dp2px(40.0F) , 0, System.currentTimeMillis());
+        mConsumer.get().consumeByteArrayFrame(data, 4, bitmap.getWidth(), bitmap.getHeight(), 0, System.currentTimeMillis());
         Logger.info("PicSource", "onCapturerStarted");
 
         return true;
