@@ -1083,7 +1083,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
 
     /**
      * The "${ticket}" placeholder in the URL is replaced with a fetched ticket. An empty URL or
-     * empty ticket opens nothing, and errors are silent.
+     * empty ticket opens nothing, and an error shows its message.
      */
     public void openReportUrl(final String url) {
         if (TextUtils.isEmpty(url)) {
@@ -1100,7 +1100,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
 
             @Override
             public void onError(String code, String message) {
-
+                ToastUtils.showToast(message);
             }
         });
     }
