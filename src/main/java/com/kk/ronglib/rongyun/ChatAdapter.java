@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.kk.ronglib.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -504,6 +505,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 if(identity == 2){
                     resId = R.drawable.kk_default_teacher_head;
                 }
+                Glide.with(context).clear(portraitView);
                 portraitView.setImageResource(resId);
             }
         }
@@ -709,6 +711,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 if (identity == 2) {
                     resId = R.drawable.kk_default_teacher_head;
                 }
+                Glide.with(context).clear(portraitView);
                 portraitView.setImageResource(resId);
             }
         }
