@@ -37,6 +37,7 @@ public class ImageLoader {
         int reloadImgId = R.drawable.kk_head_default;
         // A null or empty URL sets the default head image directly and starts no request.
         if (TextUtils.isEmpty(imageUrl)) {
+            Glide.with(c).clear(iv);
             iv.setImageResource(reloadImgId);
             return;
         }
