@@ -298,9 +298,8 @@ public class KkPublisherPluginCallback implements IKkPluginCallbacks {
 										.parseInt(PacketsSend);
 								// The loss ratio covers only this interval. For example, lost
 								// going 105→110 while sent goes 1000→1500 gives 5 / 500 = 0.01.
-								// The cast makes this a double division, so an unchanged sent
-								// count yields NaN or Infinity instead of throwing.
-								videoLostFrameRate = ((double) (PacketsLostTmp - videoPacketsLost) / (PacketsSendTmp - videoPacketsSent));
+								// An unchanged sent count gives 0.
+								videoLostFrameRate = PacketsSendTmp == videoPacketsSent ? 0 : ((double) (PacketsLostTmp - videoPacketsLost) / (PacketsSendTmp - videoPacketsSent));
 								videoPacketsLost = PacketsLostTmp;
 								videoPacketsSent = PacketsSendTmp;
 							}
@@ -364,7 +363,7 @@ public class KkPublisherPluginCallback implements IKkPluginCallbacks {
 										.parseInt(PacketsLost);
 								int PacketsSendTmp = Integer
 										.parseInt(PacketsSend);
-								audioLostFrameRate = ((double) (PacketsLostTmp - audioPacketsLost) / (PacketsSendTmp - audioPacketsSent));
+								audioLostFrameRate = PacketsSendTmp == audioPacketsSent ? 0 : ((double) (PacketsLostTmp - audioPacketsLost) / (PacketsSendTmp - audioPacketsSent));
 								audioPacketsLost = PacketsLostTmp;
 								audioPacketsSent = PacketsSendTmp;
 							}
