@@ -49,6 +49,7 @@ public class HandRaiseFragment extends BaseFragment {
     public void setUsers(List<KCUser> users) {
         if (adapter != null) {
             adapter.setData(users);
+            updateEmptyState();
         }
     }
 
