@@ -563,8 +563,9 @@ public class LoginActivity extends BaseTitleActivity {
         if (currentTimeMillis - lastClickTime < 200) {
             lastClickTime = 0;
             new StartupDialog(this).show();
+        } else {
+            lastClickTime = currentTimeMillis;
         }
-        lastClickTime = currentTimeMillis;
     }
 
     @Override
