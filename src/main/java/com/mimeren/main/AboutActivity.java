@@ -130,8 +130,9 @@ public class AboutActivity extends BaseTitleActivity {
             if (currentTimeMillis - this.lastClickTime < 200) {
                 this.lastClickTime = 0;
                 new StartupDialog(this).show();
+            } else {
+                this.lastClickTime = currentTimeMillis;
             }
-            this.lastClickTime = currentTimeMillis;
         }
     }
 
