@@ -262,6 +262,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 AppLog.debug(tag, "upload success => " + result);
                 if (TextUtils.isEmpty(result)) {
+                    dismissLoading();
                     return;
                 }
 
