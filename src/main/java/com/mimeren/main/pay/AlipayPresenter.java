@@ -130,6 +130,8 @@ public class AlipayPresenter extends PayPlatform {
                                 e.printStackTrace();
                             }
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
