@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.kk.room.openlive.bean.Star;
 
 import util.Logger;
@@ -132,6 +133,7 @@ public class StarManager {
         if (!TextUtils.isEmpty(star.portrait)) {
             ImageLoader.loadImage(context, star.portrait, UiUtils.dp2px(30), avatar);
         } else {
+            Glide.with(context).clear(avatar);
             avatar.setImageResource(R.drawable.kk_default_student_head);
         }
 
