@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.kk.common.UserSession;
@@ -220,6 +222,40 @@ public class PlaybackJobsTest {
         assertFalse(speedRow(play, "1.0X").isSelected());
         speedRow(play, "1.0X").performClick();
         assertEquals("倍速", text(play, R.id.tv_speed));
+    }
+
+    @Test
+    public void playAfterPausingAndSeekingResumesPlayback() throws Exception {
+        // Play tapped after a pause and a seek starts the video again instead of pausing it.
+        Activity play = openMp4Replay();
+        View playIcon = play.findViewById(R.id.im_play_icon);
+        waitUntil(playIcon::isSelected);
+        run(3000);
+        playIcon.performClick();
+        assertFalse(playIcon.isSelected());
+        seekTo(play, 0.5f);
+        run(1000);
+
+        playIcon.performClick();
+        assertTrue(playIcon.isSelected());
+        int resumed = seconds(play);
+        run(3000);
+        assertTrue(seconds(play) > resumed);
+    }
+
+    @Test
+    public void mobileDataReplayStaysStoppedBehindTheOverlayAfterPauseAndResume() throws Exception {
+        // Leaving and returning to the screen on mobile data does not start the video unasked.
+        network(ConnectivityManager.TYPE_MOBILE);
+        Activity play = openMp4Replay();
+        View playIcon = play.findViewById(R.id.im_play_icon);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(play);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(play);
+        run(3000);
+
+        assertFalse(playIcon.isSelected());
+        assertTrue(play.findViewById(R.id.tv_start).isShown());
+        assertEquals(0, seconds(play));
     }
 
     @Test
