@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -258,6 +259,21 @@ public class AccountJobsTest {
         loginButton.performClick();
         assertEquals(login.getString(R.string.kk_wrong_phone_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class, AppDriver.topActivity(login).getClass());
+    }
+
+    @Test
+    public void spaceTypedAfterAPartPhoneNumberOnRegisterIsDroppedWithoutACrash() throws Exception {
+        // A space typed at the end of "138 12" on the register screen is dropped; the number stays.
+        Activity login = openLogin();
+        login.findViewById(R.id.register).performClick();
+        Activity register = openNext(login, MileRegisterActivity.class);
+        EditText phone = register.findViewById(R.id.edit_phone);
+        phone.getText().append("13812");
+        assertEquals("138 12", phone.getText().toString());
+
+        phone.getText().append(" ");
+        assertEquals("138 12", phone.getText().toString());
+        assertEquals(MileRegisterActivity.class, AppDriver.topActivity(register).getClass());
     }
 
     @Test

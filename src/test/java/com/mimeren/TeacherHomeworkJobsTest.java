@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.hzw.doodle.DoodleColor;
+import cn.hzw.doodle.DoodlePen;
 import cn.hzw.doodle.DoodleView;
 
 import schoolserver.SchoolServer;
@@ -346,6 +347,24 @@ public class TeacherHomeworkJobsTest {
                 text(detail.findViewById(R.id.correct_res)));
         assertTrue(text(detail.findViewById(R.id.correct_comment)).contains(comment));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.corrected_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recallAfterAStrokeAndATextUndoesTheStrokeAndKeepsTheText() throws Exception {
+        // Recall undoes the last pen stroke only; a text added after it stays on the page.
+        Activity doodle = openDoodleOnLiMingsAnswer();
+        DoodleView page1 = doodleView(doodle, 0);
+        doodle.findViewById(R.id.tool_pen).performClick();
+        stroke(page1, 40, 40, 160, 120);
+        doodle.findViewById(R.id.tool_text).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit)).setText("注意单位");
+        input.findViewById(R.id.save).performClick();
+        assertEquals(2, page1.getAllItem().size());
+
+        doodle.findViewById(R.id.recall).performClick();
+        assertEquals(1, page1.getAllItem().size());
+        assertEquals(DoodlePen.TEXT, page1.getAllItem().get(0).getPen());
     }
 
     @Test
