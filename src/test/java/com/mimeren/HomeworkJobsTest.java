@@ -67,7 +67,7 @@ import adapter.BaseListAdapter;
 import schoolserver.SchoolServer;
 
 /**
- * The student's homework jobs (issue 8): the homework panel, the detail, submitting, answer cards
+ * The student's homework jobs: the homework panel, the detail, submitting, answer cards
  * and course files, from the homework and My tabs, each on a fresh school-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -75,7 +75,7 @@ import cn.hzw.doodle.DoodleView;
 import schoolserver.SchoolServer;
 
 /**
- * The teacher's homework jobs (issue 9): the assignment tabs and their actions, the detail, the
+ * The teacher's homework jobs: the assignment tabs and their actions, the detail, the
  * mark type, the correction lists and correcting an answer with the doodle, each on a fresh
  * school-server stand-in.
  */
