@@ -211,7 +211,7 @@ public class ChosenCourseAdapter extends BaseListAdapter<Course> {
                             // kind does nothing.
                             enterClassButton.setTag(nextLessonVo);
                             enterClassButton.setOnClickListener(enterClassListener);
-                            String start = ResUtils.getString2(R.string.kk_course_state_classing);
+                            String start = ResUtils.getString(R.string.kk_course_state_classing);
                             String text = start + nextLessonVo.lessonName;
                             SpannableString spannableString = new SpannableString(text);
                             // Only the state prefix is greyed; the lesson name keeps the view's
@@ -220,7 +220,7 @@ public class ChosenCourseAdapter extends BaseListAdapter<Course> {
                             courseDescView.setText(spannableString);
                         } else {
                             enterClassButton.setVisibility(View.GONE);
-                            String start = ResUtils.getString2(R.string.kk_course_state_preclass);
+                            String start = ResUtils.getString(R.string.kk_course_state_preclass);
                             // Reads as prefix, lesson name, then the short start date-time and end
                             // time in brackets, joined by "-".
                             String text = start + nextLessonVo.lessonName + "(" + DateUtils.formatShortDateTime(nextLessonVo.lessonStartTime) + "-" + DateUtils.formatTime(nextLessonVo.lessonEndTime) + ")";
@@ -240,7 +240,7 @@ public class ChosenCourseAdapter extends BaseListAdapter<Course> {
                             // videoEncrypt from this Course.
                             enterClassButton.setTag(course);
                             enterClassButton.setOnClickListener(recordEnterListener);
-                            String start = ResUtils.getString2(R.string.kk_course_state_prerecord);
+                            String start = ResUtils.getString(R.string.kk_course_state_prerecord);
                             String text = start + course.lastStudyLessonName;
                             SpannableString spannableString = new SpannableString(text);
                             spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.kk_76808E)), 0, start.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -879,7 +879,7 @@ public abstract class DateUtils {
 	 * Uses identifier R.string.kk_my_homework_commit_time.
 	 */
 	public static String formatHomeworkCommitTime(long timestamp, long nowTime) {
-		return formatCommitTime(ResUtils.getString2(R.string.kk_my_homework_commit_time), timestamp, nowTime);
+		return formatCommitTime(ResUtils.getString(R.string.kk_my_homework_commit_time), timestamp, nowTime);
 	}
 
 	/**

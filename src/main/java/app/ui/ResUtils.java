@@ -42,7 +42,7 @@ public class ResUtils {
                 .getIdentifier(stringName, "string", App.getInstance().getPackageName());
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return App.getInstance().getResources().getString(id);
     }
 
@@ -70,7 +70,7 @@ public class ResUtils {
         if (resId > 0) {
             value = App.getInstance().getResources().getString(resId);
         } else {
-            value = getString2(id);
+            value = getString(id);
         }
         return value;
     }

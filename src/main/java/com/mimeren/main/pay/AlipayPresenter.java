@@ -198,9 +198,9 @@ public class AlipayPresenter extends PayPlatform {
                     // reset here, so later ones show nothing.
                     if (retryCount == 1) {//弹出刷新失败弹框
                         ToastUtils.showConfirmDialog(activity,
-                                ResUtils.getString2(R.string.kk_pay_refresh), null,
-                                ResUtils.getString2(R.string.kk_re_refresh), v -> onRetryClick(v),
-                                ResUtils.getString2(R.string.kk_close), null,
+                                ResUtils.getString(R.string.kk_pay_refresh), null,
+                                ResUtils.getString(R.string.kk_re_refresh), v -> onRetryClick(v),
+                                ResUtils.getString(R.string.kk_close), null,
                                 false, false);
                     } else if (retryCount == 2) {//弹出提示弹框
                         Spanned message = Html.fromHtml(ToastUtils.getString(R.string.kk_refresh_fail_message));

@@ -185,9 +185,9 @@ public class PayPlatformWX extends PayPlatform {
                 } else {
                     if (retryCount == 1) {
                         // 支付中
-                        ToastUtils.showDialog(activity, ResUtils.getString2(R.string.kk_pay_refresh), null,
-                                ResUtils.getString2(R.string.kk_re_refresh), view -> onRetryConfirm(view),
-                                ResUtils.getString2(R.string.kk_close), null, false, false);
+                        ToastUtils.showDialog(activity, ResUtils.getString(R.string.kk_pay_refresh), null,
+                                ResUtils.getString(R.string.kk_re_refresh), view -> onRetryConfirm(view),
+                                ResUtils.getString(R.string.kk_close), null, false, false);
                     } else if (retryCount == 2) {
                         // 支付失败
                         Spanned spanned = Html.fromHtml(ToastUtils.getString(R.string.kk_refresh_fail_message));

@@ -114,7 +114,7 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
             // type, so type 7 reads kk_my_homework_dati_type_7. The default text is used when no
             // such string exists.
             if (works.getQuestionType() >= 0) {
-                typeView.setText(ResUtils.getStringOrDefaultText("kk_my_homework_dati_type_" + works.getQuestionType(), ResUtils.getString2(R.string.kk_my_homework_dati_type_def)));
+                typeView.setText(ResUtils.getStringOrDefaultText("kk_my_homework_dati_type_" + works.getQuestionType(), ResUtils.getString(R.string.kk_my_homework_dati_type_def)));
             } else {
                 typeView.setText(R.string.kk_my_homework_dati_type_def);
             }

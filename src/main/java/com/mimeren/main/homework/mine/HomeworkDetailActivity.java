@@ -300,7 +300,7 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
                 myAnswerToCommitView.setVisibility(View.GONE);
                 if (bean.getMarkType() != null) {
                     if (bean.getMarkType().intValue() == 1) { //打分
-                        correctResultText.setText(bean.getMyAnswer().getScoreStr() + ResUtils.getString2(R.string.kk_t_homework_score_fen));
+                        correctResultText.setText(bean.getMyAnswer().getScoreStr() + ResUtils.getString(R.string.kk_t_homework_score_fen));
                     } else { //打评
                         // Caps the mark at 4 so the name stays within
                         // "kk_my_homework_answer_res_0".."_4". For example, 7 becomes 4. The cap
@@ -312,7 +312,7 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
                     // Otherwise it appends nothing.
                     correctResultText.append(bean.getMyAnswer() != null
                             && bean.getMyAnswer().getMarkerResultTag() == 1 ?
-                            ResUtils.getString2(R.string.kk_my_homework_answer_xueba_dot) : "");
+                            ResUtils.getString(R.string.kk_my_homework_answer_xueba_dot) : "");
                 }
                 break;
             }
@@ -349,14 +349,14 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
                 if (bean.getMarkType() != null) {
                     correctResultText.setVisibility(View.VISIBLE);
                     if (bean.getMarkType().intValue() == 1) { //打分
-                        correctResultText.setText(bean.getMyAnswer().getScoreStr() + ResUtils.getString2(R.string.kk_t_homework_score_fen));
+                        correctResultText.setText(bean.getMyAnswer().getScoreStr() + ResUtils.getString(R.string.kk_t_homework_score_fen));
                     } else { //打评
                         bean.getMyAnswer().setMarkerResultStatus(Math.min(bean.getMyAnswer().getMarkerResultStatus(), 4));
                         correctResultText.setText(ResUtils.getStringByName("kk_my_homework_answer_res_" + bean.getMyAnswer().getMarkerResultStatus()));
                     }
                     correctResultText.append(bean.getMyAnswer() != null
                             && bean.getMyAnswer().getMarkerResultTag() == 1 ?
-                            ResUtils.getString2(R.string.kk_my_homework_answer_xueba_dot) : "");
+                            ResUtils.getString(R.string.kk_my_homework_answer_xueba_dot) : "");
                 } else {
                     correctResultText.setVisibility(View.GONE);
                 }

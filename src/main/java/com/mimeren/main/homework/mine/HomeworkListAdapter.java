@@ -116,7 +116,7 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
                 int res = item.getMyAnswer().getMarkerResultStatus();
                 studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, ResUtils.getStringByName("kk_my_homework_answer_res_" + res));
                 if (item.getMyAnswer() != null && item.getMyAnswer().getMarkerResultTag() == 1) {
-                    studentAnswerStatus += ResUtils.getString2(R.string.kk_my_homework_answer_xueba_dot);
+                    studentAnswerStatus += ResUtils.getString(R.string.kk_my_homework_answer_xueba_dot);
                 }
 
                 SpannableString answerRes = new SpannableString(studentAnswerStatus);
@@ -130,9 +130,9 @@ public class HomeworkListAdapter extends BaseListAdapter<Homework.ListBean> {
             } else if (item.getMarkType() == 1) {
                 // Empty text and the literal text "null" both count as no score, and "-" is shown.
                 if (!TextUtils.isEmpty(item.getMyAnswer().getScoreStr()) && !"null".equals(item.getMyAnswer().getScoreStr())) {
-                    studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, item.getMyAnswer().getScoreStr() + ResUtils.getString2(R.string.kk_t_homework_score_fen));
+                    studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, item.getMyAnswer().getScoreStr() + ResUtils.getString(R.string.kk_t_homework_score_fen));
                     if (item.getMyAnswer() != null && item.getMyAnswer().getMarkerResultTag() == 1) {
-                        studentAnswerStatus += ResUtils.getString2(R.string.kk_my_homework_answer_xueba_dot);
+                        studentAnswerStatus += ResUtils.getString(R.string.kk_my_homework_answer_xueba_dot);
                     }
                 } else {
                     studentAnswerStatus = context.getString(R.string.kk_my_homework_answer_str, "-");

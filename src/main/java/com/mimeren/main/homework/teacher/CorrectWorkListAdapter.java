@@ -163,7 +163,7 @@ public class CorrectWorkListAdapter extends BaseListAdapter<CorrectWorkBean> {
                         CorrectWorkPageAdapter.dots.append(".");
                     }
                 }
-                SpannableString spannableString = new SpannableString(CorrectWorkPageAdapter.dots + ResUtils.getString2(R.string.kk_t_homework_correct_end_tips_uncommit));
+                SpannableString spannableString = new SpannableString(CorrectWorkPageAdapter.dots + ResUtils.getString(R.string.kk_t_homework_correct_end_tips_uncommit));
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResUtils.getColor2(R.color.transparent));
                 // Only the dots are made transparent. They keep their width but are not visible.
                 spannableString.setSpan(colorSpan, 0, CorrectWorkPageAdapter.dots.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

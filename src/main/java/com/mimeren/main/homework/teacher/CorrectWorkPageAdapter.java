@@ -97,7 +97,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                 }
 
                 SpannableString ss=new SpannableString(dots
-                        +ResUtils.getString2(correctStatus==0?R.string.kk_t_homework_correct_end_tips_uncommit:R.string.kk_t_homework_correct_end_tips));
+                        +ResUtils.getString(correctStatus==0?R.string.kk_t_homework_correct_end_tips_uncommit:R.string.kk_t_homework_correct_end_tips));
                 ForegroundColorSpan fcs = new ForegroundColorSpan(ResUtils.getColor2(R.color.transparent));
                 // Only the dot prefix, [0, dots.length()), is made transparent; the tip text keeps
                 // its own color.
@@ -239,16 +239,16 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                     if (bean.getMarkType() == 0) {
                         switch (bean.getMarkerResultStatus()) {
                             case 1:
-                                correctResText.setText(ResUtils.getString2(R.string.kk_t_homework_score_excellent));
+                                correctResText.setText(ResUtils.getString(R.string.kk_t_homework_score_excellent));
                                 break;
                             case 2:
-                                correctResText.setText(ResUtils.getString2(R.string.kk_t_homework_score_good));
+                                correctResText.setText(ResUtils.getString(R.string.kk_t_homework_score_good));
                                 break;
                             case 3:
-                                correctResText.setText(ResUtils.getString2(R.string.kk_t_homework_score_pass));
+                                correctResText.setText(ResUtils.getString(R.string.kk_t_homework_score_pass));
                                 break;
                             case 4:
-                                correctResText.setText(ResUtils.getString2(R.string.kk_t_homework_score_failpass));
+                                correctResText.setText(ResUtils.getString(R.string.kk_t_homework_score_failpass));
                                 break;
                         }
                     } else if (bean.getMarkType() == 1) {
@@ -257,7 +257,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                     }
                     // Tag 1 appends the extra label after either kind of result.
                     if (bean.getMarkerResultTag() == 1) {
-                        correctResText.append(ResUtils.getString2(R.string.kk_t_homework_correct_xueba));
+                        correctResText.append(ResUtils.getString(R.string.kk_t_homework_correct_xueba));
                     }
                 }
                 // The "modify" style of the button is applied only on the correction record page.

@@ -169,9 +169,9 @@ public class CorrectWorkPageFragment extends BaseFragment implements CorrectFilt
                 // Copying is refused once the adapter holds 150 or more rows.
                 if(adapter.getData() != null && adapter.getData().size() >= 150){
                     ToastUtils.showDialog(getContext(),
-                                  ResUtils.getString2(R.string.kk_t_homework_correct_copy_max),
+                                  ResUtils.getString(R.string.kk_t_homework_correct_copy_max),
                                   null,
-                                  ResUtils.getString2(R.string.kk_i_know),
+                                  ResUtils.getString(R.string.kk_i_know),
                                   null,
                                   null,
                                   null,
@@ -181,7 +181,7 @@ public class CorrectWorkPageFragment extends BaseFragment implements CorrectFilt
 
                 // One line per row: section name and class name run together, a space, the student
                 // name, then a newline.
-                StringBuilder sb = new StringBuilder(ResUtils.getString2(R.string.kk_t_homework_correct_copy_content));
+                StringBuilder sb = new StringBuilder(ResUtils.getString(R.string.kk_t_homework_correct_copy_content));
                 for (CorrectWorkBean bean : adapter.getData()){
                     sb.append(bean.getSectionName() + bean.getClassName() + " " +
                                   bean.getStudentName() + "\n");

@@ -228,7 +228,7 @@ public class TeacherHomeworkAdapter extends BaseListAdapter<Homework.ListBean> {
             ImageLoader.loadPosterSized(context, bean.getSubjectIconUrl(), ToastUtils.dpToPx(18.0F), ToastUtils.dpToPx(18.0F), iconView);
             progressView.setText(context.getString(R.string.kk_t_homework_progress,
                     bean.getNeedSubmitNum() == 0 ? "-" : bean.getAlreadySubmitNum() + "/" + bean.getNeedSubmitNum()));
-            answerTimeView.setText(DateUtils.formatCommitTime(ResUtils.getString2(R.string.kk_t_homework_answer_time), bean.getStartTime(), bean.getEndTime()));
+            answerTimeView.setText(DateUtils.formatCommitTime(ResUtils.getString(R.string.kk_t_homework_answer_time), bean.getStartTime(), bean.getEndTime()));
 
             // Only statuses 0 to 4 are handled. Any other value leaves the labels and buttons as
             // the recycled holder last had them.

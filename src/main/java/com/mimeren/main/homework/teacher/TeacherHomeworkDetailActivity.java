@@ -229,25 +229,25 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             // appended with its slice, so both lists keep the same order. The lower bands end
             // their range with ")" and only the top band closes with "]".
             if (result.getFailedNum() > 0) {
-                String label = ResUtils.getString2(R.string.kk_t_homework_score_failpass);
+                String label = ResUtils.getString(R.string.kk_t_homework_score_failpass);
                 label += "[" + scoreMap.get(label) + ")";
                 values.add(new PieEntry(result.getFailedNum(), label));
                 color.add(ResUtils.getColor2(R.color.kk_d6f5ff));
             }
             if (result.getPassNum() > 0) {
-                String label = ResUtils.getString2(R.string.kk_t_homework_score_pass);
+                String label = ResUtils.getString(R.string.kk_t_homework_score_pass);
                 label += "[" + scoreMap.get(label) + ")";
                 values.add(new PieEntry(result.getPassNum(), label));
                 color.add(ResUtils.getColor2(R.color.kk_8cdcff));
             }
             if (result.getGoodNum() > 0) {
-                String label = ResUtils.getString2(R.string.kk_t_homework_score_good);
+                String label = ResUtils.getString(R.string.kk_t_homework_score_good);
                 label += "[" + scoreMap.get(label) + ")";
                 values.add(new PieEntry(result.getGoodNum(), label));
                 color.add(ResUtils.getColor2(R.color.kk_2FABFF));
             }
             if (result.getOutstandingNum() > 0) {
-                String label = ResUtils.getString2(R.string.kk_t_homework_score_excellent);
+                String label = ResUtils.getString(R.string.kk_t_homework_score_excellent);
                 label += "[" + scoreMap.get(label) + "]";
                 values.add(new PieEntry(result.getOutstandingNum(), label));
                 color.add(ResUtils.getColor2(R.color.kk_007bce));
@@ -296,7 +296,7 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
                     workinfoStatus.setTextColor(ResUtils.getColor2(R.color.kk_FF1919));
                     break;
                 case 4:
-                    workinfoStatus.setText(ResUtils.getString2(R.string.kk_t_homework_status_close));
+                    workinfoStatus.setText(ResUtils.getString(R.string.kk_t_homework_status_close));
                     workinfoStatus.setTextColor(ResUtils.getColor2(R.color.kk_FF1919));
                     break;
             }
