@@ -639,7 +639,7 @@ public abstract class DateUtils {
 	 * Get the day-of-week name for a date from the kk_date_week_days array.
 	 */
 	public static String getWeekdayName(Date date) {
-		String[] arr = ResUtils.getStringArray2(R.array.kk_date_week_days);
+		String[] arr = ResUtils.getStringArray(R.array.kk_date_week_days);
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		// DAY_OF_WEEK is 1 for Sunday, so the array must hold seven entries with Sunday at index

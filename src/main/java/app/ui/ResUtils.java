@@ -46,7 +46,7 @@ public class ResUtils {
         return App.getInstance().getResources().getString(id);
     }
 
-    public static String[] getStringArray2(@ArrayRes int id) {
+    public static String[] getStringArray(@ArrayRes int id) {
         return App.getInstance().getResources().getStringArray(id);
     }
 
