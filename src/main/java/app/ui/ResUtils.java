@@ -100,7 +100,7 @@ public class ResUtils {
         return App.getInstance().getResources().getDrawable(id);
     }
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return App.getInstance().getResources().getDrawable(id);
     }
 
