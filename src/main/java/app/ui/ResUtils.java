@@ -124,7 +124,7 @@ public class ResUtils {
     }
 
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return App.getInstance().getResources().getColor(id);
     }
 

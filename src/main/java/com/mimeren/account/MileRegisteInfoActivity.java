@@ -170,7 +170,7 @@ public class MileRegisteInfoActivity extends BaseTitleActivity implements View.O
     private void setSection(SectionListBean section) {
         this.section = section;
         gradeView.setText(section.getName());
-        gradeView.setTextColor(ResUtils.getColor2(R.color.kk_333333));
+        gradeView.setTextColor(ResUtils.getColor(R.color.kk_333333));
         updateLoginButton();
     }
 

@@ -164,7 +164,7 @@ public class CorrectWorkListAdapter extends BaseListAdapter<CorrectWorkBean> {
                     }
                 }
                 SpannableString spannableString = new SpannableString(CorrectWorkPageAdapter.dots + ResUtils.getString(R.string.kk_t_homework_correct_end_tips_uncommit));
-                ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResUtils.getColor2(R.color.transparent));
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResUtils.getColor(R.color.transparent));
                 // Only the dots are made transparent. They keep their width but are not visible.
                 spannableString.setSpan(colorSpan, 0, CorrectWorkPageAdapter.dots.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 endTipsText.setText(spannableString);

@@ -98,7 +98,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
 
                 SpannableString ss=new SpannableString(dots
                         +ResUtils.getString(correctStatus==0?R.string.kk_t_homework_correct_end_tips_uncommit:R.string.kk_t_homework_correct_end_tips));
-                ForegroundColorSpan fcs = new ForegroundColorSpan(ResUtils.getColor2(R.color.transparent));
+                ForegroundColorSpan fcs = new ForegroundColorSpan(ResUtils.getColor(R.color.transparent));
                 // Only the dot prefix, [0, dots.length()), is made transparent; the tip text keeps
                 // its own color.
                 ss.setSpan(fcs, 0, dots.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -262,7 +262,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                 }
                 // The "modify" style of the button is applied only on the correction record page.
                 correctBtn.setBackgroundResource(R.drawable.kk_999999_15_frame);
-                correctBtn.setTextColor(ResUtils.getColor2(R.color.kk_333333));
+                correctBtn.setTextColor(ResUtils.getColor(R.color.kk_333333));
                 correctBtn.setText(R.string.kk_t_homework_correct_modify);
             }
             //作业状态为3或4时不显示 批改按钮

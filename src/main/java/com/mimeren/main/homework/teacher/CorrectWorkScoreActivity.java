@@ -244,7 +244,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
     }
 
     private void setCommitEnabled(boolean enabled) {
-        setRightTextColor(ResUtils.getColor2(enabled ? R.color.kk_333333 : R.color.kk_999999));
+        setRightTextColor(ResUtils.getColor(enabled ? R.color.kk_333333 : R.color.kk_999999));
         setRightTextEnabled(enabled);
     }
 

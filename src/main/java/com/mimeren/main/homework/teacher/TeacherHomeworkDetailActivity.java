@@ -170,11 +170,11 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             // not started below 3, and done above 3. For example, status 2 gives done, in progress
             // and not started.
             status1Icon.setImageResource(status > 0 ? R.drawable.kk_homework_detail_status_done : status < 0 ? R.drawable.kk_homework_detail_status_undo : R.drawable.kk_homework_detail_status_doing);
-            status1Text.setTextColor(ResUtils.getColor2(status == 0 ? R.color.kk_2FABFF : R.color.kk_202D3F));
+            status1Text.setTextColor(ResUtils.getColor(status == 0 ? R.color.kk_2FABFF : R.color.kk_202D3F));
             status2Icon.setImageResource(status > 2 ? R.drawable.kk_homework_detail_status_done : status < 1 ? R.drawable.kk_homework_detail_status_undo : R.drawable.kk_homework_detail_status_doing);
-            status2Text.setTextColor(ResUtils.getColor2(status == 1 || status == 2 ? R.color.kk_2FABFF : R.color.kk_202D3F));
+            status2Text.setTextColor(ResUtils.getColor(status == 1 || status == 2 ? R.color.kk_2FABFF : R.color.kk_202D3F));
             status3Icon.setImageResource(status > 3 ? R.drawable.kk_homework_detail_status_done : status >= 3 ? R.drawable.kk_homework_detail_status_doing : R.drawable.kk_homework_detail_status_undo);
-            status3Text.setTextColor(ResUtils.getColor2(status == 3 ? R.color.kk_2FABFF : R.color.kk_202D3F));
+            status3Text.setTextColor(ResUtils.getColor(status == 3 ? R.color.kk_2FABFF : R.color.kk_202D3F));
         }
 
         // Answers count as present only for a non-null, non-empty list.
@@ -216,7 +216,7 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             pieChart.getDescription().setEnabled(false);
 
             pieChart.setDrawEntryLabels(true);
-            ((PieChartRenderer) pieChart.getRenderer()).getPaintEntryLabels().setColor(ResUtils.getColor2(R.color.kk_76808E));
+            ((PieChartRenderer) pieChart.getRenderer()).getPaintEntryLabels().setColor(ResUtils.getColor(R.color.kk_76808E));
             ((PieChartRenderer) pieChart.getRenderer()).getPaintEntryLabels().setTextSize(ToastUtils.spToPx(12f));
             pieChart.setTransparentCircleRadius(0f);
             ArrayList<PieEntry> values = new ArrayList<PieEntry>();
@@ -232,25 +232,25 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
                 String label = ResUtils.getString(R.string.kk_t_homework_score_failpass);
                 label += "[" + scoreMap.get(label) + ")";
                 values.add(new PieEntry(result.getFailedNum(), label));
-                color.add(ResUtils.getColor2(R.color.kk_d6f5ff));
+                color.add(ResUtils.getColor(R.color.kk_d6f5ff));
             }
             if (result.getPassNum() > 0) {
                 String label = ResUtils.getString(R.string.kk_t_homework_score_pass);
                 label += "[" + scoreMap.get(label) + ")";
                 values.add(new PieEntry(result.getPassNum(), label));
-                color.add(ResUtils.getColor2(R.color.kk_8cdcff));
+                color.add(ResUtils.getColor(R.color.kk_8cdcff));
             }
             if (result.getGoodNum() > 0) {
                 String label = ResUtils.getString(R.string.kk_t_homework_score_good);
                 label += "[" + scoreMap.get(label) + ")";
                 values.add(new PieEntry(result.getGoodNum(), label));
-                color.add(ResUtils.getColor2(R.color.kk_2FABFF));
+                color.add(ResUtils.getColor(R.color.kk_2FABFF));
             }
             if (result.getOutstandingNum() > 0) {
                 String label = ResUtils.getString(R.string.kk_t_homework_score_excellent);
                 label += "[" + scoreMap.get(label) + "]";
                 values.add(new PieEntry(result.getOutstandingNum(), label));
-                color.add(ResUtils.getColor2(R.color.kk_007bce));
+                color.add(ResUtils.getColor(R.color.kk_007bce));
             }
             final PieDataSet pieDataSet = new PieDataSet(values,
                     "Score Results");
@@ -265,7 +265,7 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
             pieChart.animateY(700, com.github.mikephil.charting.animation.Easing.EaseInOutQuad);
             pieChart.setDrawCenterText(false);
             pieChart.setExtraOffsets(5f, 20f, 5f, 20f);
-            pieDataSet.setValueLineColor(ResUtils.getColor2(R.color.kk_007bce));
+            pieDataSet.setValueLineColor(ResUtils.getColor(R.color.kk_007bce));
             pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
             pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
             pieChart.getLegend().setEnabled(false);
@@ -283,21 +283,21 @@ public class TeacherHomeworkDetailActivity extends BaseTitleActivity implements 
         // status above 4 leaves the text as it was.
         if (status <= 0) {
             workinfoStatus.setText(R.string.kk_my_homework_to_unstart);
-            workinfoStatus.setTextColor(ResUtils.getColor2(R.color.kk_FF6C0A));
+            workinfoStatus.setTextColor(ResUtils.getColor(R.color.kk_FF6C0A));
         } else {
             switch (status) {
                 case 1:
                 case 2:
                     workinfoStatus.setText(R.string.kk_my_homework_to_doing);
-                    workinfoStatus.setTextColor(ResUtils.getColor2(R.color.kk_2FABFF));
+                    workinfoStatus.setTextColor(ResUtils.getColor(R.color.kk_2FABFF));
                     break;
                 case 3:
                     workinfoStatus.setText(R.string.kk_my_homework_end);
-                    workinfoStatus.setTextColor(ResUtils.getColor2(R.color.kk_FF1919));
+                    workinfoStatus.setTextColor(ResUtils.getColor(R.color.kk_FF1919));
                     break;
                 case 4:
                     workinfoStatus.setText(ResUtils.getString(R.string.kk_t_homework_status_close));
-                    workinfoStatus.setTextColor(ResUtils.getColor2(R.color.kk_FF1919));
+                    workinfoStatus.setTextColor(ResUtils.getColor(R.color.kk_FF1919));
                     break;
             }
         }

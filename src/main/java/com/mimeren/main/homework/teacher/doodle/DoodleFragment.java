@@ -481,14 +481,14 @@ public class DoodleFragment extends BaseFragment {
                     if (selectableItem instanceof DoodleTextItem) {
                         ((DoodleTextItem) selectableItem).setPendingDelete(true);
                     }
-                    delView.setBackgroundColor(ResUtils.getColor2(R.color.kk_ee5a5b_90));
+                    delView.setBackgroundColor(ResUtils.getColor(R.color.kk_ee5a5b_90));
                     delText.setText(R.string.kk_t_homework_del);
                 } else {
                     if (selectableItem instanceof DoodleTextItem) {
                         ((DoodleTextItem) selectableItem).setPendingDelete(false);
                     }
                     delView.setVisibility(View.VISIBLE);
-                    delView.setBackgroundColor(ResUtils.getColor2(R.color.kk_3a3a3a_90));
+                    delView.setBackgroundColor(ResUtils.getColor(R.color.kk_3a3a3a_90));
                     delText.setText(R.string.kk_t_homework_to_del);
                 }
                 if (callback != null) callback.onTouchDown();
