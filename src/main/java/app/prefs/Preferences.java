@@ -77,7 +77,7 @@ public class Preferences {
         return prefs.getLong(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
     private void recordQuestionnaireDone(String key, QuestionnaireBean questionnaireBean, List list, DialogInterface di) {
         // Recorded on dismiss, so closing without answering also counts as done. With ",12_3"
         // stored, dismissing id 15 at publish count 1 gives ",12_3,15_1".
-        Preferences.getInstance().putString2(key, Preferences.getInstance().getString(key)
+        Preferences.getInstance().putString(key, Preferences.getInstance().getString(key)
                 + "," + questionnaireBean.getId() + "_" + questionnaireBean.getPublishCount());
         list.remove(questionnaireBean);
         showQuestionnaire(list);

@@ -207,7 +207,7 @@ public class UserSession {
 
     public void setDeviceUuid(String deviceUuid) {
         this.deviceUuid = deviceUuid;
-        Preferences.getInstance().putString2(KEY_DEVICES_UUID, deviceUuid);
+        Preferences.getInstance().putString(KEY_DEVICES_UUID, deviceUuid);
     }
 
     public String getAvatarName() {
@@ -216,7 +216,7 @@ public class UserSession {
 
     public void setAvatarName(String avatarName) {
         this.avatarName = avatarName;
-        Preferences.getInstance().putString2(KEY_AVATAR_NAME, avatarName);
+        Preferences.getInstance().putString(KEY_AVATAR_NAME, avatarName);
     }
 
     public String getOem() {
@@ -225,7 +225,7 @@ public class UserSession {
 
     public void setOem(String oem) {
         this.oem = oem;
-        Preferences.getInstance().putString2(KEY_OEM, oem);
+        Preferences.getInstance().putString(KEY_OEM, oem);
     }
 
     public String getMobile() {
@@ -243,7 +243,7 @@ public class UserSession {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
-        Preferences.getInstance().putString2(KEY_MOBILE, mobile);
+        Preferences.getInstance().putString(KEY_MOBILE, mobile);
     }
 
     public String getPersonName() {
@@ -252,7 +252,7 @@ public class UserSession {
 
     public void setPersonName(String personName) {
         this.personName = personName;
-        Preferences.getInstance().putString2(KEY_PERSON_NAME, personName);
+        Preferences.getInstance().putString(KEY_PERSON_NAME, personName);
     }
 
     public String getTeachInfo() {
@@ -261,7 +261,7 @@ public class UserSession {
 
     public void setTeachInfo(String teachInfo) {
         this.teachInfo = teachInfo;
-        Preferences.getInstance().putString2(KEY_TEACH_INFO, teachInfo);
+        Preferences.getInstance().putString(KEY_TEACH_INFO, teachInfo);
     }
 
     public long getUserId() {
@@ -288,7 +288,7 @@ public class UserSession {
 
     public void setUserType(String userType) {
         this.userType = userType;
-        Preferences.getInstance().putString2(KEY_USER_TYPE, userType);
+        Preferences.getInstance().putString(KEY_USER_TYPE, userType);
     }
 
     public int getIdentity() {
@@ -306,7 +306,7 @@ public class UserSession {
 
     public void setImUid(String imUid) {
         this.imUid = imUid;
-        Preferences.getInstance().putString2(KEY_IM_UID, imUid);
+        Preferences.getInstance().putString(KEY_IM_UID, imUid);
     }
 
     public String getPortrait() {
@@ -315,7 +315,7 @@ public class UserSession {
 
     public void setPortrait(String portrait) {
         this.portrait = portrait;
-        Preferences.getInstance().putString2(KEY_PORTRAIT, portrait);
+        Preferences.getInstance().putString(KEY_PORTRAIT, portrait);
     }
 
     /**
@@ -325,7 +325,7 @@ public class UserSession {
         return Preferences.getInstance().getString(KEY_CLIENT_ID);
     }
     public void setClientId(String clientId){
-        Preferences.getInstance().putString2(KEY_CLIENT_ID, clientId);
+        Preferences.getInstance().putString(KEY_CLIENT_ID, clientId);
     }
 
     public int getBoardHeight() {
@@ -406,7 +406,7 @@ public class UserSession {
 
     public void setLoginName(String loginName) {
         this.loginName = loginName;
-        Preferences.getInstance().putString2(KEY_LOGIN_NAME, loginName);
+        Preferences.getInstance().putString(KEY_LOGIN_NAME, loginName);
     }
 
     public String getLoginPwd() {
@@ -415,7 +415,7 @@ public class UserSession {
 
     public void setLoginPwd(String loginPwd) {
         this.loginPwd = loginPwd;
-        Preferences.getInstance().putString2(KEY_LOGIN_PWD, loginPwd);
+        Preferences.getInstance().putString(KEY_LOGIN_PWD, loginPwd);
     }
 
     public String getLoginToken() {
@@ -424,7 +424,7 @@ public class UserSession {
 
     public void setLoginToken(String loginToken) {
         this.loginToken = loginToken;
-        Preferences.getInstance().putString2(KEY_LOGIN_TOKEN, loginToken);
+        Preferences.getInstance().putString(KEY_LOGIN_TOKEN, loginToken);
     }
 
     public String getLoginRoomId() {
@@ -434,7 +434,7 @@ public class UserSession {
     public void setLoginRoomId(String loginRoomId) {
         if (!TextUtils.isEmpty(loginRoomId)) {
             this.loginRoomId = loginRoomId;
-            Preferences.getInstance().putString2(KEY_LOGIN_ROOM_ID, loginRoomId);
+            Preferences.getInstance().putString(KEY_LOGIN_ROOM_ID, loginRoomId);
         }
     }
 
@@ -444,7 +444,7 @@ public class UserSession {
 
     public void setDomain(String domain) {
         this.domain = domain;
-        Preferences.getInstance().putString2(KEY_DOMAIN, domain);
+        Preferences.getInstance().putString(KEY_DOMAIN, domain);
     }
 
     public String getSchoolName() {
@@ -453,7 +453,7 @@ public class UserSession {
 
     public void setSchoolName(String schoolName) {
         this.schoolName = schoolName;
-        Preferences.getInstance().putString2(KEY_SCHOOL_NAME, schoolName);
+        Preferences.getInstance().putString(KEY_SCHOOL_NAME, schoolName);
     }
 
     public String getClassName() {
@@ -462,7 +462,7 @@ public class UserSession {
 
     public void setClassName(String className) {
         this.className = className;
-        Preferences.getInstance().putString2(KEY_CLASS_NAME, className);
+        Preferences.getInstance().putString(KEY_CLASS_NAME, className);
     }
 
     public int getPlatformId() {
@@ -498,7 +498,7 @@ public class UserSession {
 
     public void setSectionName(String sectionName) {
         this.sectionName = sectionName;
-        Preferences.getInstance().putString2(KEY_SECTION_NAME, sectionName);
+        Preferences.getInstance().putString(KEY_SECTION_NAME, sectionName);
     }
 
     // 切换服务器
