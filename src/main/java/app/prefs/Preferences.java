@@ -83,7 +83,7 @@ public class Preferences {
         editor.apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         editor.apply();

@@ -279,7 +279,7 @@ public class UserSession {
 
     public void setPlatformType(int platformType) {
         this.platformType = platformType;
-        Preferences.getInstance().putInt2(KEY_PLATFORM_TYPE, platformType);
+        Preferences.getInstance().putInt(KEY_PLATFORM_TYPE, platformType);
     }
 
     public String getUserType() {
@@ -297,7 +297,7 @@ public class UserSession {
 
     public void setIdentity(int identity) {
         this.identity = identity;
-        Preferences.getInstance().putInt2(KEY_IDENTITY, identity);
+        Preferences.getInstance().putInt(KEY_IDENTITY, identity);
     }
 
     public String getImUid() {
@@ -334,7 +334,7 @@ public class UserSession {
 
     public void setBoardHeight(int boardHeight) {
         this.boardHeight = boardHeight;
-        Preferences.getInstance().putInt2(KEY_BOARD_HEIGHT, this.boardHeight);
+        Preferences.getInstance().putInt(KEY_BOARD_HEIGHT, this.boardHeight);
     }
 
     public void clearSession() {
@@ -397,7 +397,7 @@ public class UserSession {
 
     public void setJoinedCount(int joinedCount) {
         this.joinedCount = joinedCount;
-        Preferences.getInstance().putInt2(KEY_JOINED_COUNT, joinedCount);
+        Preferences.getInstance().putInt(KEY_JOINED_COUNT, joinedCount);
     }
 
     public String getLoginName() {
@@ -471,7 +471,7 @@ public class UserSession {
 
     public void setPlatformId(int platformId) {
         this.platformId = platformId;
-        Preferences.getInstance().putInt2(KEY_PLATFORM_ID, platformId);
+        Preferences.getInstance().putInt(KEY_PLATFORM_ID, platformId);
     }
 
     public int getSchoolId() {
@@ -480,7 +480,7 @@ public class UserSession {
 
     public void setSchoolId(int schoolId) {
         this.schoolId = schoolId;
-        Preferences.getInstance().putInt2(KEY_SCHOOL_ID, schoolId);
+        Preferences.getInstance().putInt(KEY_SCHOOL_ID, schoolId);
     }
 
     public int getStudySectionId() {
@@ -489,7 +489,7 @@ public class UserSession {
 
     public void setStudySectionId(int studySectionId) {
         this.studySectionId = studySectionId;
-        Preferences.getInstance().putInt2(KEY_STUDY_SECTION_ID, studySectionId);
+        Preferences.getInstance().putInt(KEY_STUDY_SECTION_ID, studySectionId);
     }
 
     public String getSectionName() {
@@ -508,7 +508,7 @@ public class UserSession {
 
     public void setServerMode(int serverMode) {
         this.serverMode = serverMode;
-        Preferences.getInstance().putInt2(KEY_SERVER_MODE, serverMode);
+        Preferences.getInstance().putInt(KEY_SERVER_MODE, serverMode);
     }
 
     // 是否同意隐私
@@ -518,7 +518,7 @@ public class UserSession {
 
     public void setAgreePrivacyVer(int agreePrivacyVer) {
         this.agreePrivacyVer = agreePrivacyVer;
-        Preferences.getInstance().putInt2(KEY_AGREE_PRIVACY_VER, agreePrivacyVer);
+        Preferences.getInstance().putInt(KEY_AGREE_PRIVACY_VER, agreePrivacyVer);
     }
 
     // 回放是否可以通过4g播放
