@@ -89,7 +89,7 @@ public class Preferences {
         editor.apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value);
         editor.apply();

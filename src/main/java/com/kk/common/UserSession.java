@@ -270,7 +270,7 @@ public class UserSession {
 
     public void setUserId(long userId) {
         this.userId = userId;
-        Preferences.getInstance().putLong2(KEY_USER_ID, userId);
+        Preferences.getInstance().putLong(KEY_USER_ID, userId);
     }
 
     public int getPlatformType() {
