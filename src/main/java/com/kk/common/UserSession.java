@@ -194,7 +194,7 @@ public class UserSession {
     public void setClearVersion(boolean clearVersion) {
         this.clearVersion = clearVersion;
         Preferences impl = Preferences.getInstance();
-        impl.putBoolean2(KEY_CLEAR_VERSION, clearVersion);
+        impl.putBoolean(KEY_CLEAR_VERSION, clearVersion);
     }
 
     public boolean isClearVersion() {
@@ -238,7 +238,7 @@ public class UserSession {
 
     public void setPermissionAgreed(boolean permissionAgreed) {
         this.permissionAgreed = permissionAgreed;
-        Preferences.getInstance().putBoolean2(KEY_PERMISSION_AGREED, permissionAgreed);
+        Preferences.getInstance().putBoolean(KEY_PERMISSION_AGREED, permissionAgreed);
     }
 
     public void setMobile(String mobile) {
@@ -528,7 +528,7 @@ public class UserSession {
 
     public void setCanPlayIn4g(boolean canPlayIn4g) {
         this.canPlayIn4g = canPlayIn4g;
-        Preferences.getInstance().putBoolean2(KEY_CAN_PLAY_IN_4G, canPlayIn4g);
+        Preferences.getInstance().putBoolean(KEY_CAN_PLAY_IN_4G, canPlayIn4g);
     }
 
     // 密码是否修改过
@@ -546,7 +546,7 @@ public class UserSession {
 
     public void setPassModified(boolean passModified) {
         this.passModified = passModified;
-        Preferences.getInstance().putBoolean2(KEY_PASS_MODIFIED, passModified);
+        Preferences.getInstance().putBoolean(KEY_PASS_MODIFIED, passModified);
     }
 
     public boolean isProductionDomain() {

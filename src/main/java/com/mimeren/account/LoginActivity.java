@@ -221,7 +221,7 @@ public class LoginActivity extends BaseTitleActivity {
 
     private void onPrivacyCheckToggled(View view) {
         view.setSelected(!view.isSelected());
-        Preferences.getInstance().putBoolean2(privacyCheckedKey, view.isSelected());
+        Preferences.getInstance().putBoolean(privacyCheckedKey, view.isSelected());
         updateLoginEnabled();
     }
 

@@ -164,7 +164,7 @@ public class MileRegisterActivity extends BaseTitleActivity implements View.OnCl
             case R.id.im_privacy_check:
                 // The toggle is persisted at once and the login button is re-evaluated.
                 v.setSelected(!v.isSelected());
-                Preferences.getInstance().putBoolean2(privacyKey, v.isSelected());
+                Preferences.getInstance().putBoolean(privacyKey, v.isSelected());
                 updateLoginButton();
                 break;
             case R.id.tv_get_code:

@@ -207,7 +207,7 @@ public class OrganRegisterActivity extends BaseTitleActivity implements View.OnC
                 // Toggles the checkbox and saves it immediately, so the choice survives leaving
                 // the page.
                 v.setSelected(!v.isSelected());
-                Preferences.getInstance().putBoolean2(privacyKey, v.isSelected());
+                Preferences.getInstance().putBoolean(privacyKey, v.isSelected());
                 updateLoginButton();
                 break;
             case R.id.tv_get_code:

@@ -129,7 +129,7 @@ public class OrganRegisterPhoneActivity extends BaseTitleActivity implements Vie
                 // The toggled state is saved immediately. Unlike the code page, there is no button
                 // state to refresh here.
                 v.setSelected(!v.isSelected());
-                Preferences.getInstance().putBoolean2(privacyKey, v.isSelected());
+                Preferences.getInstance().putBoolean(privacyKey, v.isSelected());
                 break;
             case R.id.tv_login:
                 // The early return still calls onClickEventExit to keep the instrumentation calls

@@ -26,7 +26,7 @@ public class NewerGuide {
         }
         // The flag is stored before anything is shown, so the guide never reappears even if the
         // user leaves midway.
-        Preferences.getInstance().putBoolean2(key, true);
+        Preferences.getInstance().putBoolean(key, true);
         // A ViewStub can be inflated only once; both guides share the same inflated root.
         if (rootView == null) {
             rootView = (ViewGroup) this.viewStub.inflate();
@@ -49,7 +49,7 @@ public class NewerGuide {
         if (Preferences.getInstance().getBoolean(keyText)) {
             return;
         }
-        Preferences.getInstance().putBoolean2(keyText, true);
+        Preferences.getInstance().putBoolean(keyText, true);
         if (rootView == null) {
             rootView = (ViewGroup) this.viewStub.inflate();
         }
