@@ -495,7 +495,7 @@ public abstract class DateUtils {
 		// month is 0-based like Calendar.MONTH. A value outside 0..11 throws
 		// ArrayIndexOutOfBoundsException.
 		if (month == Calendar.FEBRUARY) {
-			return isLeapYear2(year) ? 29 : 28;
+			return isLeapYear(year) ? 29 : 28;
 		}
 		else {
 			return daysInMonth[month];
@@ -536,7 +536,7 @@ public abstract class DateUtils {
 		return sdf.format(date);
 	}
 
-	public static boolean isLeapYear2(int year) {
+	public static boolean isLeapYear(int year) {
 		// The cast holds only while the default calendar is a GregorianCalendar. Any other default
 		// type throws ClassCastException.
 		GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();
