@@ -102,7 +102,7 @@ public class ImagePicker {
         new PhotoSelectDialog(context).showWithListener(new PhotoSelectDialog.PhotoSelectListener() {
             @Override
             public void onCameraSelected() {
-                openCamera2();
+                openCamera();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class ImagePicker {
     /**
      * 自定义相机
      */
-    private void openCamera2() {
+    private void openCamera() {
         // Uses the same selection mode, limit and crop settings as the gallery, so both paths
         // return results in the same form.
         PictureSelector.create((Activity) context)
