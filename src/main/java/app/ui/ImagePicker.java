@@ -107,12 +107,12 @@ public class ImagePicker {
 
             @Override
             public void onAlbumSelected() {
-                openGallery2(selectList);
+                openGallery(selectList);
             }
         });
     }
 
-    private void openGallery2(List<LocalMedia> selectedMedias) {
+    private void openGallery(List<LocalMedia> selectedMedias) {
         // The result reaches the host activity under PictureConfig.CHOOSE_REQUEST, and the host
         // has to pass it to onActivityResult here.
         PictureSelector.create((Activity) context)
