@@ -236,15 +236,15 @@ public class CourseTabPage extends BasePage {
    */
   private class MyCourseListPage extends BaseRecyclerPage {
     private View emptyView;
-    private BaseListAdapter adapter3;
+    private BaseListAdapter listAdapter;
     public MyCourseListPage(Context context, View view) {
       super(context, view);
       emptyView = view.findViewById(R.id.linear_no_course);
       // Load-more is wired only when the adapter is a BaseListAdapter. Without it, loaded results
       // are not shown either.
       if (adapter instanceof BaseListAdapter) {
-        adapter3 = (BaseListAdapter) adapter;
-        adapter3.setOnLoadMoreListener((offset, count) -> {
+        listAdapter = (BaseListAdapter) adapter;
+        listAdapter.setOnLoadMoreListener((offset, count) -> {
           loadMore(offset, count);
         });
       }
@@ -292,16 +292,16 @@ public class CourseTabPage extends BasePage {
     protected void onCoursesLoaded(@NonNull ListBack<Course> back, boolean loadMore) {
       stopRefreshing();
       if (back != null) {
-        if (adapter3 != null) {
+        if (listAdapter != null) {
           List<Course> list = back.list;
           // Appended pages never touch the empty view or the loaded flag.
           if (loadMore) {
-            adapter3.appendData(list, back.total);
+            listAdapter.appendData(list, back.total);
           } else {
             // Set only on a successful first page. A failure leaves it false, so the next tab
             // selection retries.
             loaded = true;
-            adapter3.setData(list, back.total);
+            listAdapter.setData(list, back.total);
             if (list == null || list.size() == 0) {
               emptyView.setVisibility(View.VISIBLE);
               hideRecycler();
