@@ -264,14 +264,14 @@ public class ExcellentCoursePage extends BasePage {
   private class ExcellentMyCoursePage extends BaseRecyclerPage {
 
     private View emptyView;
-    private BaseListAdapter adapter4;
+    private BaseListAdapter listAdapter;
 
     public ExcellentMyCoursePage(Context context, View view) {
       super(context, view);
       emptyView = view.findViewById(R.id.linear_no_course);
       if (adapter instanceof BaseListAdapter) {
-        adapter4 = (BaseListAdapter) adapter;
-        adapter4.setOnLoadMoreListener((offset, count) -> {
+        listAdapter = (BaseListAdapter) adapter;
+        listAdapter.setOnLoadMoreListener((offset, count) -> {
           loadMore(offset, count);
         });
       }
@@ -326,15 +326,15 @@ public class ExcellentCoursePage extends BasePage {
     protected void onCoursesLoaded(@NonNull ListBack<Course> back, boolean loadMore) {
       stopRefreshing();
       if (back != null) {
-        if (adapter4 != null) {
+        if (listAdapter != null) {
           List<Course> list = back.list;
           if (loadMore) {
-            adapter4.appendData(list, back.total);
+            listAdapter.appendData(list, back.total);
           } else {
             // Set only after a successful first page, so onPageSelected keeps retrying until one
             // succeeds.
             loaded = true;
-            adapter4.setData(list, back.total);
+            listAdapter.setData(list, back.total);
             if (list == null || list.size() == 0) {
               emptyView.setVisibility(View.VISIBLE);
               hideRecycler();
