@@ -55,18 +55,18 @@ public class MyCourseView {
 
     private class CourseListController extends BaseRecyclerPage {
 
-        private BaseListAdapter adapter2;
+        private BaseListAdapter listAdapter;
         private View emptyView;
         private boolean loaded;
 
         public CourseListController(Context context, View parent) {
             super(context, parent);
             emptyView = parent.findViewById(R.id.linear_no_course);
-            // adapter2 stays null if the adapter is not a BaseListAdapter. In that case load-more
+            // listAdapter stays null if the adapter is not a BaseListAdapter. In that case load-more
             // is never wired and showCourses drops every result.
             if (adapter instanceof BaseListAdapter) {
-                adapter2 = (BaseListAdapter) adapter;
-                adapter2.setOnLoadMoreListener((offset, count) -> onLoadMore(offset, count));
+                listAdapter = (BaseListAdapter) adapter;
+                listAdapter.setOnLoadMoreListener((offset, count) -> onLoadMore(offset, count));
             }
         }
 
@@ -117,18 +117,18 @@ public class MyCourseView {
             stopRefreshing();
             // The spinner is stopped before this check, so a null result still ends refreshing but
             // leaves the list and empty view as they were.
-            if (list == null || adapter2 == null) {
+            if (list == null || listAdapter == null) {
                 return;
             }
             List<Course> data = list.list;
             if (isLoadMore) {
                 // Appended pages never change the empty view; only a full reload decides between
                 // the list and the empty state.
-                adapter2.appendData(data, list.total);
+                listAdapter.appendData(data, list.total);
             } else {
                 // Set on the first successful full load and never cleared; onRefresh reports it.
                 loaded = true;
-                adapter2.setData(data, list.total);
+                listAdapter.setData(data, list.total);
                 if (data == null || data.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     hideRecycler();
