@@ -91,11 +91,11 @@ public class CourseScheduleModel {
         }
 
         if (callback != null) {
-          String key2 = formatDay(dayStart) + filter;
+          String requestedDayKey = formatDay(dayStart) + filter;
           // This is null when the request returned no lessons for this day and none were cached
           // before.
-          List<Lesson> list2 = lessonCache.get(key2);
-          callback.onLessons(list2);
+          List<Lesson> requestedDayLessons = lessonCache.get(requestedDayKey);
+          callback.onLessons(requestedDayLessons);
         }
 
       }
@@ -139,8 +139,8 @@ public class CourseScheduleModel {
   private String formatTime(long time, String format) {
     // A new formatter is made per call because SimpleDateFormat instances are not thread-safe. It
     // uses the default locale and time zone.
-    SimpleDateFormat format1 = new SimpleDateFormat(format);
-    return format1.format(time);
+    SimpleDateFormat formatter = new SimpleDateFormat(format);
+    return formatter.format(time);
   }
 
 
