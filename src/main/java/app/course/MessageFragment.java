@@ -79,9 +79,9 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v.getId() == R.id.message_clear) {
             ToastUtils.showConfirmDialog(context, context.getString(R.string.kk_message_clear_msg),
-                    context.getString(R.string.kk_sure), view1 ->
+                    context.getString(R.string.kk_sure), okView ->
                     {
-                        onClearClicked(view1);
+                        onClearClicked(okView);
                     }, context.getString(R.string.kk_cancel), null);
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -378,12 +378,12 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
                             CourseFileListActivity.start(context, message.getFrontParamClass().getCourseFileId());
                             break;
                         case 9:
-                            Intent intent2 = new Intent(context, CourseDetailActivity.class);
+                            Intent courseIntent = new Intent(context, CourseDetailActivity.class);
                             // The course id is widened to long under "course_id", together with
                             // the course-center flag.
-                            intent2.putExtra("course_id", (long) message.getFrontParamClass().getCourseId());
-                            intent2.putExtra("key_is_from_course_center", true);
-                            context.startActivity(intent2);
+                            courseIntent.putExtra("course_id", (long) message.getFrontParamClass().getCourseId());
+                            courseIntent.putExtra("key_is_from_course_center", true);
+                            context.startActivity(courseIntent);
                             break;
                     }
                     NBSActionInstrumentation.onClickEventExit();
