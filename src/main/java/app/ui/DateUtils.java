@@ -674,8 +674,7 @@ public abstract class DateUtils {
 	/**
 	 * Format an elapsed duration in milliseconds as days, hours, minutes and seconds.
 	 */
-	public static String formatDuration(long time1) {
-		long time = time1;
+	public static String formatDuration(long time) {
 		// Each unit is the remainder below the next larger unit. 90061000 ms gives 1 day, 1 hour,
 		// 1 minute, 1 second. Leftover milliseconds are dropped.
 		long day = time / 86400000L;
