@@ -769,12 +769,10 @@ public abstract class DateUtils {
 	 */
 	public static Long getTimeMillis(Date oneDate) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		Calendar c1 = Calendar.getInstance();
-		c1.setTime(oneDate);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(oneDate);
 
-		Long timeLong1 = c1.getTimeInMillis();
-
-		return timeLong1;
+		return calendar.getTimeInMillis();
 	}
 
 	/**
