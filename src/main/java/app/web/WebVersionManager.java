@@ -76,9 +76,9 @@ public class WebVersionManager {
                 FileReader sdcardFileReader = new FileReader(sdcardFile);
                 sdcardReader = new BufferedReader(sdcardFileReader);
                 StringBuilder sdcardText = new StringBuilder();
-                String line1;
-                while ((line1 = sdcardReader.readLine()) != null) {
-                    sdcardText.append(line1);
+                String sdcardLine;
+                while ((sdcardLine = sdcardReader.readLine()) != null) {
+                    sdcardText.append(sdcardLine);
                 }
                 sdcardJson = NBSJSONObjectInstrumentation.init(sdcardText.toString());
                 String sdcardVersion = sdcardJson.optString("curver");
@@ -88,10 +88,10 @@ public class WebVersionManager {
                     String[] sdArr = sdcardVersion.split("\\.");
                     try {
                         for (int i = 0; i < Math.max(assetArr.length, sdArr.length); i++) {
-                            int v1 = i < assetArr.length ? Integer.parseInt(assetArr[i]) : 0;
-                            int v2 = i < sdArr.length ? Integer.parseInt(sdArr[i]) : 0;
-                            if (v1 != v2) {
-                                if (v2 > v1) {
+                            int assetPart = i < assetArr.length ? Integer.parseInt(assetArr[i]) : 0;
+                            int sdcardPart = i < sdArr.length ? Integer.parseInt(sdArr[i]) : 0;
+                            if (assetPart != sdcardPart) {
+                                if (sdcardPart > assetPart) {
                                     version = sdcardVersion;
                                     fromSdcardFlag = FLAG_ON;
                                 } else {
