@@ -118,8 +118,7 @@ public class Preferences {
             }
         }
         SharedPreferences.Editor editor = prefs.edit();
-        String str = sb.toString();
-        editor.putString(key, str);
+        editor.putString(key, sb.toString());
         editor.apply();
     }
 
@@ -140,8 +139,7 @@ public class Preferences {
         // Null stores "", which getLongList reads back as null.
         if (values == null) {
             SharedPreferences.Editor editor = prefs.edit();
-            String str = "";
-            editor.putString(key, str);
+            editor.putString(key, "");
             editor.apply();
             return;
         }
