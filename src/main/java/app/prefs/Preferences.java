@@ -143,22 +143,22 @@ public class Preferences {
             editor.apply();
             return;
         }
-        List<String> cl = new ArrayList<String>();
+        List<String> strings = new ArrayList<String>();
         for (Long item : values) {
-            cl.add(item + "");
+            strings.add(item + "");
         }
-        putStringList(key, cl);
+        putStringList(key, strings);
     }
 
     public List<Long> getLongList(String key) {
-        List<String> cl = getStringList(key);
-        if (cl != null) {
-            List<Long> cl2 = new ArrayList<Long>();
-            for (String item : cl) {
+        List<String> strings = getStringList(key);
+        if (strings != null) {
+            List<Long> longs = new ArrayList<Long>();
+            for (String item : strings) {
                 // A non-numeric item throws NumberFormatException.
-                cl2.add(Long.valueOf(item));
+                longs.add(Long.valueOf(item));
             }
-            return cl2;
+            return longs;
         }
         return null;
     }
