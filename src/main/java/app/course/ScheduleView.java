@@ -482,9 +482,9 @@ public class ScheduleView {
 
         @Override
         protected void bindView(ViewHolder holder, Lesson lesson, int position) {
-            final TextView nameView = (TextView) holder.getView(R.id.name);
+            final TextView nameView = holder.getView(R.id.name);
             nameView.setText(lesson.lessonOrderNum + "- " + lesson.lessonName);
-            TextView timeTeacher = (TextView) holder.getView(R.id.time_teacher);
+            TextView timeTeacher = holder.getView(R.id.time_teacher);
             timeTeacher.setText(ToastUtils.formatString(R.string.kk_time_course_teacher,
                     ToastUtils.formatTimeRange(lesson.lessonStartTime, lesson.lessonEndTime),
                     lesson.subjectName, lesson.teacherName));
@@ -498,8 +498,8 @@ public class ScheduleView {
             joinClass.setVisibility(View.GONE);
             joinClass.setTag(lesson);
             joinClass.setOnClickListener(joinClickListener);
-            final ImageView statusIcon = (ImageView) holder.getView(R.id.status_icon);
-            TextView tvAudition = (TextView) holder.getView(R.id.tv_audition);
+            final ImageView statusIcon = holder.getView(R.id.status_icon);
+            TextView tvAudition = holder.getView(R.id.tv_audition);
             tvAudition.setVisibility(lesson.isAudition ? View.VISIBLE : View.GONE);
             if (CourseStatusUtil.isWaiting(lesson.lessonStatus)) {
                 statusIcon.setImageResource(R.drawable.kk_status_wait);
