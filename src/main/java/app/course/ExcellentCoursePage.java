@@ -51,10 +51,10 @@ public class ExcellentCoursePage extends BasePage {
   public void onCreateView(LayoutInflater inflater, ViewGroup container) {
     super.onCreateView(inflater, container);
 
-    tabLayout = (SlidingTabLayout) findView(R.id.my_tab_layout);
-    pager = (ViewPager) findView(R.id.view_page);
-    gradeFilterBtn = (ViewGroup) findView(R.id.grade_filter_btn);
-    gradeFilterText = (TextView) findView(R.id.grade_filter_text);
+    tabLayout = findView(R.id.my_tab_layout);
+    pager = findView(R.id.view_page);
+    gradeFilterBtn = findView(R.id.grade_filter_btn);
+    gradeFilterText = findView(R.id.grade_filter_text);
     gradeFilterBtn.setOnClickListener(v -> {
       showGradeDialog(v);
     });
