@@ -45,8 +45,8 @@ public class CourseTabPage extends BasePage {
   public void onCreateView(LayoutInflater inflater, ViewGroup container) {
     super.onCreateView(inflater, container);
 
-    tabLayout = (SlidingTabLayout) findView(R.id.my_tab_layout);
-    pager = (ViewPager) findView(R.id.view_page);
+    tabLayout = findView(R.id.my_tab_layout);
+    pager = findView(R.id.view_page);
 
     ChooseCenterPagerAdapter pagerAdapter = new ChooseCenterPagerAdapter();
     pager.setAdapter(pagerAdapter);
