@@ -61,11 +61,11 @@ public class MessageFragment extends BasePage implements View.OnClickListener {
         // The message_clear view is both the click target here and the clearButton that gets
         // enabled or disabled.
         findView(R.id.message_clear).setOnClickListener(this);
-        emptyView = (ViewGroup) findView(R.id.linear_no_course);
-        clearButton = (TextView) findView(R.id.message_clear);
-        ImageView coursesNoneView = (ImageView) findView(R.id.im_no_data);
+        emptyView = findView(R.id.linear_no_course);
+        clearButton = findView(R.id.message_clear);
+        ImageView coursesNoneView = findView(R.id.im_no_data);
         coursesNoneView.setImageResource(R.drawable.kk_no_file);
-        TextView coursesNoneText = (TextView) findView(R.id.tv_no_data);
+        TextView coursesNoneText = findView(R.id.tv_no_data);
         coursesNoneText.setText(R.string.kk_message_none);
 
         // The request callbacks use messageListView and messageAdapter, which is assigned in
