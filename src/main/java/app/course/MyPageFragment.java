@@ -58,7 +58,7 @@ public class MyPageFragment extends BasePage {
         orderView = findView(R.id.liner_my_order);
         settingView = findView(R.id.liner_setting);
         profileView = findView(R.id.profile_area);
-        avatarView = (ImageView) findView(R.id.im_header);
+        avatarView = findView(R.id.im_header);
         profileView.setOnClickListener(v -> openProfile(v));
         // The order entry is hidden for the production domain, for Bsaas users and for teachers,
         // and is visible only when none of these apply.
@@ -73,8 +73,8 @@ public class MyPageFragment extends BasePage {
         courseFileView.setVisibility(UserSession.getInstance().isBsaas() ? View.GONE : View.VISIBLE);
         courseFileView.setOnClickListener(v -> openCourseFiles(v));
         settingView.setOnClickListener(v -> openSetting(v));
-        nicknameText = (TextView) findView(R.id.tv_nickname);
-        schoolText = (TextView) findView(R.id.school);
+        nicknameText = findView(R.id.tv_nickname);
+        schoolText = findView(R.id.school);
 
         nicknameText.setText(UserSession.getInstance().getPersonName());
         schoolText.setText(UserSession.getInstance().getSchoolName());
@@ -84,7 +84,7 @@ public class MyPageFragment extends BasePage {
         // reloads it.
         ImageLoader.loadImage(context, avatar, 1, ToastUtils.dp2px(64.0F), avatarView);
 
-        TextView reportsText = (TextView) findView(R.id.tv_report);
+        TextView reportsText = findView(R.id.tv_report);
         // Teachers see the course-report label and everyone else sees the study-report label. Both
         // open StudyReportActivity.
         reportsText.setText(UserSession.getInstance().isTeacher() ? R.string.kk_course_report : R.string.kk_study_report);
