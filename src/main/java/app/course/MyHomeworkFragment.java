@@ -54,14 +54,14 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
     public void onCreateView(LayoutInflater inflater, ViewGroup rootView) {
         super.onCreateView(inflater, rootView);
         EventPoster.register(this);
-        datiTitle = (TextView) findView(R.id.dati_title);
+        datiTitle = findView(R.id.dati_title);
         datiTitle.setOnClickListener(this);
-        workTitle = (TextView) findView(R.id.work_title);
+        workTitle = findView(R.id.work_title);
         workTitle.setOnClickListener(this);
 
-        datiTabLayout = (SlidingTabLayout) findView(R.id.dati_tab);
-        datiViewPager = (ViewPager) findView(R.id.dati_view_page);
-        datiView = (ViewGroup) findView(R.id.dati_view);
+        datiTabLayout = findView(R.id.dati_tab);
+        datiViewPager = findView(R.id.dati_view_page);
+        datiView = findView(R.id.dati_view);
         datiTabAdapter = new HomeworkPagerAdapter(context);
         datiTabAdapter.setListener(new HomeworkPagerAdapter.OnTabChangedListener() {
             @Override
@@ -95,9 +95,9 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
      * Called only while homeworkView is null. Until it runs, homeworkTabAdapter stays null.
      */
     private void initHomeworkTab() {
-        homeworkView = (ViewGroup) findView(R.id.homework_view);
-        homeworkTabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
-        homeworkViewPager = (ViewPager) findView(R.id.view_page);
+        homeworkView = findView(R.id.homework_view);
+        homeworkTabLayout = findView(R.id.tab_layout);
+        homeworkViewPager = findView(R.id.view_page);
         homeworkTabAdapter = new HomeworkListPagerAdapter(context);
         homeworkTabAdapter.setTotalListener((page, total) -> {
             updateTabTitle(page, total);
