@@ -33,8 +33,8 @@ public class ImagePicker {
     private PickCallback pickCallback;
     private Context context;
     private boolean cropEnabled = true;
-    private int maxSelectNum = 1;
-    private int selectionMode = 1;
+    private int maxSelectNum = DEFAULT_MAX_SELECT;
+    private int selectionMode = DEFAULT_SELECTION_MODE;
 
     /**
      * The context must be an Activity, because every launch below casts it to one.
