@@ -133,7 +133,7 @@ public class MyCoursePage extends BasePage {
         private MyCourseView chosenCourseView;
 
         public boolean isCourseListEmpty() {
-            return courseListView != null && courseListView.hasLessonsSelected();
+            return courseListView != null && courseListView.isTodaySelected();
         }
 
         public void onResume() {

@@ -215,7 +215,7 @@ public class ScheduleView {
         }
     }
 
-    public boolean hasLessonsSelected() {
+    public boolean isTodaySelected() {
         CalendarDay calendar = calendarView.getSelectedCalendar();
         if (calendar != null) {
             return calendar.isToday();
@@ -250,7 +250,7 @@ public class ScheduleView {
     }
 
     private void refreshLessons(boolean scrollToFirst) {
-        // Assumes a selected day exists, unlike hasLessonsSelected, which checks for null.
+        // Assumes a selected day exists, unlike isTodaySelected, which checks for null.
         long timeMills = calendarView.getSelectedCalendar().getTimeInMillis();
         loadLessonsForDate(timeMills, scrollToFirst);
         lessonLoader.requestSchemes(timeMills, schemes -> {
