@@ -71,9 +71,9 @@ public class MyCoursePage extends BasePage {
                     textView.setTypeface(Typeface.defaultFromStyle(position == 0 ? Typeface.NORMAL
                             : Typeface.BOLD));
                 }
-                // todayText shows on page 0 only while isCourseListEmpty() returns false; weekText
+                // todayText shows on page 0 only while isTodaySelected() returns false; weekText
                 // shows on page 0 regardless.
-                todayText.setVisibility(position == 0 && !adapter.isCourseListEmpty() ?
+                todayText.setVisibility(position == 0 && !adapter.isTodaySelected() ?
                         View.VISIBLE : View.GONE);
                 weekText.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             }
@@ -132,7 +132,7 @@ public class MyCoursePage extends BasePage {
         private ScheduleView courseListView;
         private MyCourseView chosenCourseView;
 
-        public boolean isCourseListEmpty() {
+        public boolean isTodaySelected() {
             return courseListView != null && courseListView.isTodaySelected();
         }
 
