@@ -834,7 +834,7 @@ public abstract class DateUtils {
 	/**
 	 * Check whether the given millis is at least 12 hours after the current time.
 	 */
-	public static boolean isWithinTwelveHours(long millis) {
+	public static boolean isAtLeastTwelveHoursAhead(long millis) {
 		// True when millis is at or after twelve hours from now.
 		return compareDates(addHours(new Date(System.currentTimeMillis()), 12), new Date(millis)) <= 0;
 	}
