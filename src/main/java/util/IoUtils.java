@@ -11,7 +11,7 @@ public class IoUtils {
     /**
      * Closes the stream quietly: null is ignored and a failure to close is swallowed.
      */
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

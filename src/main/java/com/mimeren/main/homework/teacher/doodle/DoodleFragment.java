@@ -372,7 +372,7 @@ public class DoodleFragment extends BaseFragment {
                     e.printStackTrace();
                     a(-2, e.getMessage());
                 } finally {
-                    IoUtils.a(outputStream);
+                    IoUtils.closeQuietly(outputStream);
                 }
             }
 
