@@ -54,7 +54,7 @@ public class SurfaceMenuPop extends BaseDialog {
 
     private void switchCamera() {
         if (engine != null) {
-            engine.switchCamera2();
+            engine.switchCamera();
         }
         dismiss();
     }

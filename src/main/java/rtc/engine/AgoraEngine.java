@@ -217,7 +217,7 @@ public class AgoraEngine extends BaseEngine {
     }
 
     @Override
-    public void switchCamera2() {
+    public void switchCamera() {
         Logger.info(TAG, "switchCamera");
         getRtcEngine().switchCamera();
     }

@@ -11,7 +11,7 @@ public interface EngineApi {
     public SurfaceView setAnchorMode();
     public SurfaceView startPreview();
     public void stopPreview();
-    public void switchCamera2();
+    public void switchCamera();
     /**
      * AgoraEngine names these parameters channelKey, roomId and uid, and uses the second one as
      * the channel name.

@@ -126,7 +126,7 @@ public class UrtcEngine extends BaseEngine {
     }
 
     @Override
-    public void switchCamera2() {
+    public void switchCamera() {
         if (rtcEngine != null) {
             rtcEngine.switchCamera();
         }

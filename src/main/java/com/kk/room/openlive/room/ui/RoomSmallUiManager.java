@@ -310,7 +310,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
                 // The camera is opened only when it is off. Calling this while the camera is on
                 // does nothing.
                 if (!roomSession.getMediaEngine().isStarted()) {
-                    roomSession.getMediaEngine().switchCamera2();
+                    roomSession.getMediaEngine().switchCamera();
                 }
             }
 
