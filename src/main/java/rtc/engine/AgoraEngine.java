@@ -98,7 +98,7 @@ public class AgoraEngine extends BaseEngine {
 
                 private void handleUserIn(int uid) {
                     Logger.debug(TAG, "surfacebug,handleUserIn " + uid);
-                    SurfaceView view = setupRemoteVideo2(uid, "", "", false);
+                    SurfaceView view = setupRemoteVideo(uid, "", "", false);
                     // The anchor view is drawn with FIT and below overlays. Co-host views go on
                     // top as media overlays and are reported unmuted.
                     if (uid == ANCHOR_UID) {//主播
@@ -230,7 +230,7 @@ public class AgoraEngine extends BaseEngine {
     }
 
     @Override
-    public SurfaceView setupRemoteVideo2(int uid, String streamName, String videoProfile, boolean muted) {
+    public SurfaceView setupRemoteVideo(int uid, String streamName, String videoProfile, boolean muted) {
         Logger.info(TAG, "setupRemoteVideo uid=" + uid + ", streamName=" + streamName + ", muted=" + muted);
         SurfaceView view = createRendererView();
         // Every new remote view unmutes both streams for that uid, undoing an earlier

@@ -18,7 +18,7 @@ public interface EngineApi {
      */
     public void joinChannel(String token, int uid, int streamUid);
     public void release();
-    public SurfaceView setupRemoteVideo2(int uid, String streamName, String videoProfile, boolean muted);
+    public SurfaceView setupRemoteVideo(int uid, String streamName, String videoProfile, boolean muted);
     public void muteLocalVideo(boolean muted);
     public void setLocalAudioMuted(boolean muted);
     public void startPublishing();

@@ -169,7 +169,7 @@ public class UrtcEngine extends BaseEngine {
      * per user.
      */
     @Override
-    public SurfaceView setupRemoteVideo2(int uid, String streamName, String videoProfile, boolean muted) {
+    public SurfaceView setupRemoteVideo(int uid, String streamName, String videoProfile, boolean muted) {
         if (rtcEngine != null && streamName != null && !recvStreams.containsKey(streamName)) {
             VideoCanvas canvas = new VideoCanvas(uid, streamName, 0, null);
             IRecvStream stream = rtcEngine.startPreviewRemoteVideo(canvas, KkVideoRendererGui.create(canvas),
@@ -286,7 +286,7 @@ public class UrtcEngine extends BaseEngine {
                     listener.onRemoteSubscribe(uid, handled -> {
                         if (!handled) {
                             boolean shown = remoteViews.containsKey(uid);
-                            SurfaceView view = setupRemoteVideo2(uid, name, null, false);
+                            SurfaceView view = setupRemoteVideo(uid, name, null, false);
                             if (view != null && !shown) {
                                 listener.onRemoteView(uid, view);
                             }
