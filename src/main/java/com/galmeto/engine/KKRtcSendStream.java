@@ -386,23 +386,17 @@ public class KKRtcSendStream implements ISendStream {
 
     @Override
     public int setAudioProfile(int profile, int lowLatencyMode) {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     @Override
     public int pushAudio(final AudioFrame audioFrame) {
-        int ret = 0;
-
-
-        return ret;
+        return 0;
     }
 
     @Override
     public int pushVideo(final VideoFrame videoFrame) {
-        int ret = 0;
-
-        return ret;
+        return 0;
     }
 
     /**
