@@ -2,6 +2,7 @@ package com.galmeto.engine;
 
 import android.content.Context;
 
+import com.galmeto.engine.kkapi.ErrorCode;
 import com.galmeto.engine.kkapi.IAudioFrameObserver;
 import com.galmeto.engine.kkapi.IPacketObserver;
 import com.galmeto.engine.kkapi.IRtcEngineEventHandler;
@@ -219,139 +220,139 @@ public class KKRtcSendStream implements ISendStream {
         int framerate = 15;          //帧率设置 15
 
         switch (profile) {
-            case 20:
+            case VIDEO_PROFILE_LANDSCAPE_240P:
                 width = 320;
                 height = 240;
                 bitrate = 200 * 1024;
                 framerate = 15;
                 break;
-            case 22:
+            case VIDEO_PROFILE_LANDSCAPE_240P_1:
                 width = 320;
                 height = 240;
                 bitrate = 300 * 1024;
                 framerate = 20;
                 break;
-            case 23:
+            case VIDEO_PROFILE_LANDSCAPE_240P_2:
                 width = 320;
                 height = 240;
                 bitrate = 400 * 1024;
                 framerate = 25;
                 break;
-            case 30:
+            case VIDEO_PROFILE_LANDSCAPE_360P:
                 width = 640;
                 height = 360;
                 bitrate = 400 * 1024;
                 framerate = 15;
                 break;
-            case 32:
+            case VIDEO_PROFILE_LANDSCAPE_360P_1:
                 width = 640;
                 height = 360;
                 bitrate = 500 * 1024;
                 framerate = 20;
                 break;
-            case 33:
+            case VIDEO_PROFILE_LANDSCAPE_360P_2:
                 width = 640;
                 height = 360;
                 bitrate = 600 * 1024;
                 framerate = 25;
                 break;
-            case 35:
+            case VIDEO_PROFILE_LANDSCAPE_360P_3:
                 width = 640;
                 height = 360;
                 bitrate = 700 * 1024;
                 framerate = 30;
                 break;
-            case 40:
+            case VIDEO_PROFILE_LANDSCAPE_480P:
                 width = 640;
                 height = 480;
                 bitrate = 500 * 1024;
                 framerate = 15;
                 break;
-            case 42:
+            case VIDEO_PROFILE_LANDSCAPE_480P_1:
                 width = 640;
                 height = 480;
                 bitrate = 620 * 1024;
                 framerate = 20;
                 break;
-            case 43:
+            case VIDEO_PROFILE_LANDSCAPE_480P_2:
                 width = 640;
                 height = 480;
                 bitrate = 740 * 1024;
                 framerate = 25;
                 break;
-            case 45:
+            case VIDEO_PROFILE_LANDSCAPE_480P_3:
                 width = 640;
                 height = 480;
                 bitrate = 860 * 1024;
                 framerate = 30;
                 break;
-            case 50:
+            case VIDEO_PROFILE_LANDSCAPE_600P:
                 width = 640;
                 height = 480;
                 bitrate = 800 * 1024;
                 framerate = 15;
                 break;
-            case 52:
+            case VIDEO_PROFILE_LANDSCAPE_600P_1:
                 width = 640;
                 height = 480;
                 bitrate = 950 * 1024;
                 framerate = 20;
                 break;
-            case 53:
+            case VIDEO_PROFILE_LANDSCAPE_600P_2:
                 width = 640;
                 height = 480;
                 bitrate = 1110 * 1024;
                 framerate = 25;
                 break;
-            case 55:
+            case VIDEO_PROFILE_LANDSCAPE_600P_3:
                 width = 640;
                 height = 480;
                 bitrate = 1250 * 1024;
                 framerate = 30;
                 break;
-            case 60:
+            case VIDEO_PROFILE_LANDSCAPE_720P:
                 width = 1280;
                 height = 720;
                 bitrate = 1130 * 1024;
                 framerate = 15;
                 break;
-            case 62:
+            case VIDEO_PROFILE_LANDSCAPE_720P_1:
                 width = 1280;
                 height = 720;
                 bitrate = 1350 * 1024;
                 framerate = 20;
                 break;
-            case 64:
+            case VIDEO_PROFILE_LANDSCAPE_720P_2:
                 width = 1280;
                 height = 720;
                 bitrate = 1530 * 1024;
                 framerate = 25;
                 break;
-            case 65:
+            case VIDEO_PROFILE_LANDSCAPE_720P_3:
                 width = 1280;
                 height = 720;
                 bitrate = 1710 * 1024;
                 framerate = 30;
                 break;
-            case 70:
+            case VIDEO_PROFILE_LANDSCAPE_960P:
                 width = 1280;
                 height = 960;
                 bitrate = 1230 * 1024;
                 framerate = 15;
                 break;
-            case 72:
+            case VIDEO_PROFILE_LANDSCAPE_960P_1:
                 width = 1280;
                 height = 960;
                 bitrate = 1450 * 1024;
                 framerate = 20;
                 break;
-            case 74:
+            case VIDEO_PROFILE_LANDSCAPE_960P_2:
                 width = 1280;
                 height = 960;
                 bitrate = 1630 * 1024;
                 framerate = 25;
                 break;
-            case 75:
+            case VIDEO_PROFILE_LANDSCAPE_960P_3:
                 width = 1280;
                 height = 960;
                 bitrate = 1810 * 1024;
@@ -401,46 +402,46 @@ public class KKRtcSendStream implements ISendStream {
 
     /**
      * These external-capture, render, observer and mark setters take no action and always return
-     * 3.
+     * ErrorCode.ERR_NOT_IMPLEMENTED (3).
      */
     @Override
     public int setAudioExternalCapture(boolean external) {
-            return 3;
+            return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int setAudioExternalPlay(boolean external) {
-        return 3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int setVideoExternalCapture(boolean external) {
-        return 3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int setVideoExternalRender(boolean external) {
-        return 3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int registerAudioFrameObserver(IAudioFrameObserver observer) {
-        return 3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int registerVideoFrameObserver(IVideoFrameObserver observer) {
-        return 3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int registerPacketObserver(IPacketObserver observer) {
-        return  3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
     @Override
     public int setStreamMark(String mark) {
-        return 3;
+        return ErrorCode.ERR_NOT_IMPLEMENTED;
     }
 
 }
