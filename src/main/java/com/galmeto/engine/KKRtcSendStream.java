@@ -44,7 +44,7 @@ public class KKRtcSendStream implements ISendStream {
     /**
      * 启动推流
      */
-    public void startPush(int streamId, IRtcEngineEventHandler handlerName) {
+    public void startPush(int streamId, IRtcEngineEventHandler eventHandler) {
         // The flag is set only after the capture is attached. If the engine or capture was null, a
         // later call retries the attach but does not recreate or restart the existing callback.
         if (mbStartPush) {
@@ -55,7 +55,7 @@ public class KKRtcSendStream implements ISendStream {
         // An existing callback is reused, so if publishStream created it first, the streamId
         // passed here is ignored and getId reports the publish id.
         if (mPublisherPluginCallback == null) {
-            mPublisherPluginCallback = new KkPublisherPluginCallback2(streamId, handlerName);
+            mPublisherPluginCallback = new KkPublisherPluginCallback2(streamId, eventHandler);
             mPublisherPluginCallback.startPush(null, streamId);
         }
 
