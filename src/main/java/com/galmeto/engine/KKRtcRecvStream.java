@@ -609,7 +609,7 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
         KkVideoRendererGui.YuvImageRenderer video_render = KkVideoRendererGui.create(localVideoCanvas);
 
         KkLog.debug(TAG, "URtc KKRtcRecvStream setupRemoteVideo");
-        return (VideoRenderer.Callbacks)video_render;
+        return video_render;
     }
 
     @Override
