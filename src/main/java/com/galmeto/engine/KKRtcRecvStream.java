@@ -357,8 +357,8 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
             StringBuilder pairInfo = new StringBuilder();
             StringBuilder ssrcInfo = new StringBuilder();
 
-            int videoKbps1 = videoKbps;
-            int audioKbps1 = audioKbps;
+            int lastVideoKbps = videoKbps;
+            int lastAudioKbps = audioKbps;
             JSONObject reportJson = new JSONObject();
 
             // The subscriber and room ids are refreshed only when gateway callbacks exist.
@@ -515,11 +515,11 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                 }
             }
 
-            if (videoKbps == videoKbps1){
-                videoKbps1 = videoKbps;
+            if (videoKbps == lastVideoKbps){
+                lastVideoKbps = videoKbps;
             }
-            if(audioKbps == audioKbps1) {
-                audioKbps1 = audioKbps;
+            if(audioKbps == lastAudioKbps) {
+                lastAudioKbps = audioKbps;
             }
             reportTime = System.currentTimeMillis();
             try {
