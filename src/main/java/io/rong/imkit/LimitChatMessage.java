@@ -24,8 +24,7 @@ public class LimitChatMessage extends MessageContent {
         if (msg == null) {
             return null;
         }
-        LimitChatMessage localCardMessage = new LimitChatMessage(msg);
-        return localCardMessage;
+        return new LimitChatMessage(msg);
     }
 
     public LimitChatMessage(String msg) {
