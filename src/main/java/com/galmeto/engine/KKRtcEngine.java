@@ -618,11 +618,11 @@ public class KKRtcEngine implements IRtcEngine {
                                     // matching entry ends the search. If exist_index reaches the
                                     // length, this is a user who was not in the previous snapshot.
                                     for (exist_index = 0; exist_index < mPublishers_array.length(); exist_index++) {
-                                        JSONObject temp2 = mPublishers_array.getJSONObject(exist_index);
-                                        String userId2 = temp2.getString("userId");
-                                        JSONArray streamInfos2 = temp2.getJSONArray("streamInfos");
+                                        JSONObject oldPublisher = mPublishers_array.getJSONObject(exist_index);
+                                        String oldUserId = oldPublisher.getString("userId");
+                                        JSONArray oldStreamInfos = oldPublisher.getJSONArray("streamInfos");
                                         //  如果是新的里面有老的就算有
-                                        if (userId.compareTo(userId2) == 0) {
+                                        if (userId.compareTo(oldUserId) == 0) {
                                             break;
                                         }
                                     }
@@ -679,9 +679,9 @@ public class KKRtcEngine implements IRtcEngine {
                                     int isthere_index;
                                     //  新的 里面没有
                                     for (isthere_index = 0; isthere_index < mArray.length(); isthere_index++) {
-                                        JSONObject temp2 = mArray.getJSONObject(isthere_index);
-                                        String userId2 = temp2.getString("userId");
-                                        if (userId.compareTo(userId2) == 0) {
+                                        JSONObject newPublisher = mArray.getJSONObject(isthere_index);
+                                        String newUserId = newPublisher.getString("userId");
+                                        if (userId.compareTo(newUserId) == 0) {
                                             break;
                                         }
                                     }
