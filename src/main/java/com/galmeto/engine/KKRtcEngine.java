@@ -660,10 +660,10 @@ public class KKRtcEngine implements IRtcEngine {
                                         }
 
                                         //  新的流中 不在老的流内部的部分
-                                        List<String> temp_offline = new LinkedList<>(des_list);
-                                        temp_offline.removeAll(source_list); {
-                                            if (temp_offline.size() > 0) {
-                                                mEventHandler.onUserJoined(Integer.parseInt(userId), temp_offline, temp_offline.size());
+                                        List<String> joinedStreams = new LinkedList<>(des_list);
+                                        joinedStreams.removeAll(source_list); {
+                                            if (joinedStreams.size() > 0) {
+                                                mEventHandler.onUserJoined(Integer.parseInt(userId), joinedStreams, joinedStreams.size());
                                             }
                                         }
                                     }
@@ -706,14 +706,14 @@ public class KKRtcEngine implements IRtcEngine {
                                         }
                                         // 找新的的流
                                         for (int k = 0; k < mArray.length(); k++) {
-                                            JSONObject temp_old = mArray.getJSONObject(k);
-                                            String userId_old = temp_old.getString("userId");
-                                            JSONArray streamInfos_old = temp_old.getJSONArray("streamInfos");
+                                            JSONObject temp_new = mArray.getJSONObject(k);
+                                            String userId_new = temp_new.getString("userId");
+                                            JSONArray streamInfos_new = temp_new.getJSONArray("streamInfos");
 
                                             //  如果是新的里面有老的就算有
-                                            if (userId.compareTo(userId_old) == 0) {
-                                                for (int l = 0; l < streamInfos_old.length(); l++) {
-                                                    JSONObject obj = streamInfos_old.getJSONObject(l);
+                                            if (userId.compareTo(userId_new) == 0) {
+                                                for (int l = 0; l < streamInfos_new.length(); l++) {
+                                                    JSONObject obj = streamInfos_new.getJSONObject(l);
                                                     des_list.push(obj.toString());
                                                 }
                                             }
@@ -721,13 +721,13 @@ public class KKRtcEngine implements IRtcEngine {
 
                                         // This works on a copy of the old streams; the entries
                                         // left are the streams the user dropped.
-                                        List<String> temp_omline = new LinkedList<>(source_list);
+                                        List<String> droppedStreams = new LinkedList<>(source_list);
                                         //  source_list 在 removeAll 之后 剩下的就是新的里面没有的流
 
-                                        temp_omline.removeAll(des_list);
+                                        droppedStreams.removeAll(des_list);
                                         {
-                                            if (temp_omline.size() > 0) {
-                                                mEventHandler.onUserOffline(Integer.parseInt(userId), temp_omline, temp_omline.size());
+                                            if (droppedStreams.size() > 0) {
+                                                mEventHandler.onUserOffline(Integer.parseInt(userId), droppedStreams, droppedStreams.size());
                                             }
                                         }
                                     }
@@ -763,7 +763,7 @@ public class KKRtcEngine implements IRtcEngine {
                         // Both reads throw JSONException when a key is missing, which also
                         // prevents onStreamSuscribing from firing.
                         String streamName = message.getString("streamName");
-                        String description = message.getString("transactionId");
+                        String transactionId = message.getString("transactionId");
                         mEventHandler.onStreamSuscribing(message, 0);
                         KkLog.debug("KKRtcEngine", "URtc " + "KKRtcEngine receivedNewMessage subscribe_jsep");
                         break;
