@@ -118,9 +118,9 @@ public class UrtcRTTTest {
                                 // signalServer holds a JSON string that is parsed a second time
                                 // below. If the key is missing, getString throws and the outer
                                 // catch ends this probe.
-                                String jj = resj.getString("signalServer");
-                                if (jj != null) {
-                                    JSONObject ser = new JSONObject(jj);
+                                String signalServer = resj.getString("signalServer");
+                                if (signalServer != null) {
+                                    JSONObject ser = new JSONObject(signalServer);
                                     // Only the first reply to arrive sets mServerAddr. Later
                                     // replies are logged but change nothing.
                                     synchronized (UrtcRTTTest.this) {
