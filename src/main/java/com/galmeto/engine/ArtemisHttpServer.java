@@ -83,7 +83,7 @@ public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoRepor
         switch (path) {
             case "/urtc/getrtcstats":
 
-                handleDevicesRequest(data, response);
+                handleRtcStatsRequest(data, response);
                 break;
             default:
                 handleInvalidRequest(data, response);
@@ -97,7 +97,7 @@ public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoRepor
         }
     }
 
-    private void handleDevicesRequest(Object data, AsyncHttpServerResponse response) {
+    private void handleRtcStatsRequest(Object data, AsyncHttpServerResponse response) {
         String id;
         if (data instanceof Multimap) {
             id = ((Multimap) data).getString("id");
