@@ -58,7 +58,7 @@ public class Publisher {
      * Entries are parsed in array order. The first bad entry throws, so no partial list is
      * returned.
      */
-    public static List<Publisher> formJSONArray(JSONArray data) throws Exception {
+    public static List<Publisher> fromJSONArray(JSONArray data) throws Exception {
         List<Publisher> publishers = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             Publisher publisher = fromJSONObject(data.getJSONObject(i));
