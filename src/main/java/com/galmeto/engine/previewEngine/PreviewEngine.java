@@ -261,10 +261,10 @@ public class PreviewEngine {
 		        // swap video size so width is the larger side
 		        if (KKRtcConfig.getVideoWidth() < KKRtcConfig.getVideoHeight()) {
 		
-		            int temp = KKRtcConfig.getVideoHeight();
-		            int temp1 = KKRtcConfig.getVideoWidth();
-		            KKRtcConfig.setVideoWidth(temp);
-		            KKRtcConfig.setVideoHeight(temp1);
+		            int oldHeight = KKRtcConfig.getVideoHeight();
+		            int oldWidth = KKRtcConfig.getVideoWidth();
+		            KKRtcConfig.setVideoWidth(oldHeight);
+		            KKRtcConfig.setVideoHeight(oldWidth);
 		        }
 			}
 			else {
@@ -295,10 +295,10 @@ public class PreviewEngine {
 		        // swap video size so height is the larger side
 		        if (KKRtcConfig.getVideoWidth() > KKRtcConfig.getVideoHeight()) {
 		
-		            int temp = KKRtcConfig.getVideoHeight();
-		            int temp1 = KKRtcConfig.getVideoWidth();
-		            KKRtcConfig.setVideoWidth(temp);
-		            KKRtcConfig.setVideoHeight(temp1);
+		            int oldHeight = KKRtcConfig.getVideoHeight();
+		            int oldWidth = KKRtcConfig.getVideoWidth();
+		            KKRtcConfig.setVideoWidth(oldHeight);
+		            KKRtcConfig.setVideoHeight(oldWidth);
 		        }
 			}
 	        // Only the image transform is updated here; the camera is not reopened.
