@@ -90,17 +90,17 @@ public interface IRtcEngine {
     
     int setClientRole(int role);
     
-    int joinRoom(String roomName, String key, String info, int extra);
+    int joinRoom(String appId, String roomId, String serverAddr, int userId);
     
-    int joinRoomTest(String roomName, String key,String streamID,int extra);
+    int joinRoomTest(String appId, String roomId,String serverAddr,int userId);
     
     int leaveRoom();
     
     /**
-     * Takes a rotation and a target view and returns the local send stream. stopPreview takes a
+     * Takes a camera id and a target view and returns the local send stream. stopPreview takes a
      * send stream back.
      */
-    ISendStream startPreview(int rotate,SurfaceView view);
+    ISendStream startPreview(int cameraId,SurfaceView view);
     
     int stopPreview(ISendStream stream);
     
@@ -122,7 +122,7 @@ public interface IRtcEngine {
     /*
      * 创建实例(推流)
      */
-    ISendStream addCameraStream(int cameraId, boolean streamConfig,int width,int height);
+    ISendStream addCameraStream(int cameraId, boolean isExternal,int width,int height);
     
     /*
      * 自定义视频配置(推流)
