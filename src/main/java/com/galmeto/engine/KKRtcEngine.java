@@ -203,13 +203,13 @@ public class KKRtcEngine implements IRtcEngine {
     }
 
     @Override
-    public ISendStream startPreview(int type, SurfaceView surfaceView) {
+    public ISendStream startPreview(int cameraId, SurfaceView surfaceView) {
         // 已开启预览或进行中的情况下只返回对应流即可
         if (mPreviewEngine == null && !mbStartPreview) {
             // surfaceView must be a KkGLSurfaceView; any other SurfaceView throws
             // ClassCastException here.
             mPreviewEngine = new PreviewEngine(mContext, (KkGLSurfaceView) surfaceView);
-            mPreviewEngine.startPreview(type, PreviewEngine.Render_Mode.fit_in.ordinal(), false);
+            mPreviewEngine.startPreview(cameraId, PreviewEngine.Render_Mode.fit_in.ordinal(), false);
             mbStartPreview = true;
         }
         return new KKRtcSendStream(mPreviewEngine, mVideoCapture);
