@@ -130,12 +130,12 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
     }
 
     // 新增一个Listener，为了stat获取底层数据
-    public void addListenerPluginCallback(String key, KKRtcRecvStream KKRtcRecvStream) {
+    public void addListenerPluginCallback(String key, KKRtcRecvStream recvStream) {
         Log.e(TAG, "addListenerPluginCallback " + key);
         synchronized (listenerPluginLock) {
             if (!mListenerPluginCallbackMap.containsKey(key)) {
-                mListenerPluginCallbackMap.put(key, KKRtcRecvStream);
-                KKRtcRecvStream.setKkStatObserver(this);
+                mListenerPluginCallbackMap.put(key, recvStream);
+                recvStream.setKkStatObserver(this);
             } else {
                 Log.e(TAG, "ListenerPluginCallback :" + key + " has existed");
             }
@@ -146,13 +146,13 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
      * The observer is cleared on the passed stream only when the key exists; the passed stream is
      * not compared with the stored one.
      */
-    public void removeListenerPluginCallback(String key, KKRtcRecvStream KKRtcRecvStream) {
+    public void removeListenerPluginCallback(String key, KKRtcRecvStream recvStream) {
         Log.e(TAG, "removeListenerPluginCallback " + key);
 
         synchronized (listenerPluginLock) {
             if (mListenerPluginCallbackMap.containsKey(key)) {
                 mListenerPluginCallbackMap.remove(key);
-                KKRtcRecvStream.setKkStatObserver(null);
+                recvStream.setKkStatObserver(null);
             } else {
                 Log.e(TAG, "can not find ListenerPluginCallback: " + key);
             }
@@ -333,12 +333,12 @@ public class KkInfoReport implements KKRtcEngine.KkStatObserver {
                 mJson_collect.put(mJson_publish);
             }
         } else if (pluginCallbacks instanceof KKRtcRecvStream) {
-            KKRtcRecvStream KKRtcRecvStream;
+            KKRtcRecvStream recvStream;
             if (mListenerPluginCallbackMap != null) {
                 for (String key : mListenerPluginCallbackMap.keySet()) {
-                    KKRtcRecvStream = mListenerPluginCallbackMap.get(key);
-                    if (KKRtcRecvStream != null) {
-                        JSONObject mJson_listener = KKRtcRecvStream.getListenerReportJson();
+                    recvStream = mListenerPluginCallbackMap.get(key);
+                    if (recvStream != null) {
+                        JSONObject mJson_listener = recvStream.getListenerReportJson();
                         if (mJson_listener != null) {
                             mJson_collect.put(mJson_listener);
                         }
