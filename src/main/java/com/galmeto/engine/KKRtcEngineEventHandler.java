@@ -264,7 +264,7 @@ public class KKRtcEngineEventHandler implements IRtcEngineEventHandler{
     }
 
     @Override
-    public void onStreamSuscribing(JSONObject obj1, int err) {
+    public void onStreamSuscribing(JSONObject stream, int err) {
 
     }
 
