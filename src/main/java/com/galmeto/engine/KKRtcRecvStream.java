@@ -407,29 +407,29 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                         }
                         // videoLostFrameRate
                         if (videoPacketsRecv == 0) {
-                            String sentValue = mapReport.get("packetsReceived");
+                            String recvValue = mapReport.get("packetsReceived");
                             String losValue = mapReport.get("packetsLost");
-                            if (sentValue != null) {
-                                videoPacketsRecv = Integer.parseInt(sentValue);
+                            if (recvValue != null) {
+                                videoPacketsRecv = Integer.parseInt(recvValue);
                             }
 
                             if (losValue != null) {
                                 videoPacketsLost = Integer.parseInt(losValue);
                             }
                         } else {
-                            String sentValue = mapReport.get("packetsReceived");
+                            String recvValue = mapReport.get("packetsReceived");
                             String losValue = mapReport.get("packetsLost");
-                            if (losValue != null && sentValue != null) {
+                            if (losValue != null && recvValue != null) {
                                 int l_losValue = Integer.parseInt(losValue);
-                                int l_sentValue = Integer.parseInt(sentValue);
+                                int l_recvValue = Integer.parseInt(recvValue);
                                 // Loss ratio over the interval is new packets lost divided by new
                                 // packets received. For example, lost going from 10 to 14 and
                                 // received going from 1000 to 1200 gives 4/200 = 0.02.
-                                if (l_sentValue != videoPacketsRecv)
-                                    videoLostFrameRate = (double) (l_losValue - videoPacketsLost) / (l_sentValue - videoPacketsRecv);
+                                if (l_recvValue != videoPacketsRecv)
+                                    videoLostFrameRate = (double) (l_losValue - videoPacketsLost) / (l_recvValue - videoPacketsRecv);
 
                                 videoPacketsLost = l_losValue;
-                                videoPacketsRecv = l_sentValue;
+                                videoPacketsRecv = l_recvValue;
                             }
                         }
                     }
@@ -463,28 +463,28 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
 
                         //audioLostFrameRate
                         if (audioPacketsRecv == 0) {
-                            String sentValue = mapReport.get("packetsReceived");
+                            String recvValue = mapReport.get("packetsReceived");
                             String losValue = mapReport.get("packetsLost");
-                            if (sentValue != null) {
-                                audioPacketsRecv = Integer.parseInt(sentValue);
+                            if (recvValue != null) {
+                                audioPacketsRecv = Integer.parseInt(recvValue);
                             }
 
                             if (losValue != null) {
                                 audioPacketsLost = Integer.parseInt(losValue);
                             }
                         } else {
-                            String sentValue = mapReport.get("packetsReceived");
+                            String recvValue = mapReport.get("packetsReceived");
                             String losValue = mapReport.get("packetsLost");
-                            if (losValue != null && sentValue != null) {
+                            if (losValue != null && recvValue != null) {
                                 int l_losValue = Integer.parseInt(losValue);
-                                int l_sentValue = Integer.parseInt(sentValue);
+                                int l_recvValue = Integer.parseInt(recvValue);
                                 // Same interval loss ratio as for video, computed from the audio
                                 // counters.
-                                if (l_sentValue != audioPacketsRecv)
-                                    audioLostFrameRate = (double) (l_losValue - audioPacketsLost) / (l_sentValue - audioPacketsRecv);
+                                if (l_recvValue != audioPacketsRecv)
+                                    audioLostFrameRate = (double) (l_losValue - audioPacketsLost) / (l_recvValue - audioPacketsRecv);
 
                                 audioPacketsLost = l_losValue;
-                                audioPacketsRecv = l_sentValue;
+                                audioPacketsRecv = l_recvValue;
                             }
                         }
                     }
