@@ -186,7 +186,7 @@ public class CameraManager {
     /**
      * 获取预览尺寸
      */
-    public static Camera.Size getPreviewSize2() {
+    public static Camera.Size getPreviewSize() {
         if (camera != null) {
             Camera.Parameters mParameters = camera.getParameters();
             return mParameters.getPreviewSize();
