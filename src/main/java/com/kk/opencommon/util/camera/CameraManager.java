@@ -203,7 +203,7 @@ public class CameraManager {
     /**
      * 获取拍照尺寸
      */
-    public static Camera.Size getPictureSize2() {
+    public static Camera.Size getPictureSize() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             return parameters.getPictureSize();
