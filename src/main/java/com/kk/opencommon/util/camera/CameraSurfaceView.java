@@ -45,7 +45,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Runs after every format or size change, not only the first. The camera must already be
         // open from surfaceCreated, or startPreview throws.
         CameraManager.startPreview(surfaceHolder);
