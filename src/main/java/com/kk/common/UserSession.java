@@ -193,8 +193,7 @@ public class UserSession {
 
     public void setClearVersion(boolean clearVersion) {
         this.clearVersion = clearVersion;
-        Preferences impl = Preferences.getInstance();
-        impl.putBoolean(KEY_CLEAR_VERSION, clearVersion);
+        Preferences.getInstance().putBoolean(KEY_CLEAR_VERSION, clearVersion);
     }
 
     public boolean isClearVersion() {
