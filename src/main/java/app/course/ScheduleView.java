@@ -141,7 +141,7 @@ public class ScheduleView {
     }
 
     private void onTodayClick(View v) {
-        if (ToastUtils.isFastClick()) {
+        if (ToastUtils.canProceed()) {
             clickedToday = true;
             calendarView.scrollToToday();
             Analytics.trackEvent("schedule_taday");

@@ -260,10 +260,6 @@ public class ToastUtils {
         return true;
     }
 
-    public static boolean isFastClick() {
-        return canProceed();
-    }
-
     // ------------------------------------------------------------------ network
 
     private static NetworkInfo activeNetwork() {
