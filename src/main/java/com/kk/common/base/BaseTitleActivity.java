@@ -43,17 +43,17 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (View) findViewById(R.id.hl_title_bar);
-        titleBackground = (View) findViewById(R.id.title_bg);
-        leftButton = (ImageView) findViewById(R.id.left_btn);
-        titleView = (TextView) findViewById(R.id.title);
-        secondTitleView = (TextView) findViewById(R.id.second_title);
+        titleBar = findViewById(R.id.hl_title_bar);
+        titleBackground = findViewById(R.id.title_bg);
+        leftButton = findViewById(R.id.left_btn);
+        titleView = findViewById(R.id.title);
+        secondTitleView = findViewById(R.id.second_title);
 
-        rightImage = (ImageView) findViewById(R.id.right_image);
+        rightImage = findViewById(R.id.right_image);
         rightImage.setVisibility(View.GONE);
-        contentLayout = (FrameLayout) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         bottomLine = findViewById(R.id.im_bottom_line);
-        rightText = (TextView) findViewById(R.id.right_text);
+        rightText = findViewById(R.id.right_text);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
