@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -145,8 +144,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     private void setWindowContentView(int layoutId) {
-        Window window = getWindow();
-        window.setContentView(layoutId);
+        getWindow().setContentView(layoutId);
     }
 
     @Override
