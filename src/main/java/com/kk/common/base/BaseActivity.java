@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        AppLog.debug(tag, "showLoginOutDialog");
+        AppLog.debug(tag, "showTokenInvalidDialog");
         dialog = ToastUtils.showDialog(this,
                 getString(R.string.kk_token_invalid), "",
                 getString(R.string.kk_sure), new View.OnClickListener() {
