@@ -315,7 +315,7 @@ public class LoginHelper {
         if (TextUtils.isEmpty(ticket)) {
             return;
         }
-        ApiClient.init().logout(new RequestCallback<Object>() {
+        ApiClient.init().getEduYunAppId(new RequestCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object logout) {
                 ApiClient.init().loginWithTicketApp(ticket, (String) logout, sysCode, new RequestCallback<LoginBack>() {

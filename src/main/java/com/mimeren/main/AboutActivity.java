@@ -91,7 +91,7 @@ public class AboutActivity extends BaseTitleActivity {
 
     private void onReportClick(View v) {
         showLoading("");
-        ApiClient.init().logout(new RequestCallback<Object>() {
+        ApiClient.init().getEduYunAppId(new RequestCallback<Object>() {
 
             @Override
             public void onSuccess(@NonNull Object result) {
@@ -108,7 +108,7 @@ public class AboutActivity extends BaseTitleActivity {
 
     private void onEvaluateClick(View v) {
         showLoading("");
-        ApiClient.init().logout(new RequestCallback<Object>() {
+        ApiClient.init().getEduYunAppId(new RequestCallback<Object>() {
 
             @Override
             public void onSuccess(@NonNull Object result) {

@@ -230,7 +230,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Answers the eduyun appId (a String) that the eduyun ticket login and pages need.
      */
-    public void logout(RequestCallback<Object> callback) {
+    public void getEduYunAppId(RequestCallback<Object> callback) {
         enqueueCall(api.getEduYunAppId(headers()), callback);
     }
 
