@@ -163,11 +163,11 @@ public class SettingActivity extends BaseTitleActivity {
 
     /**
      * Logout always ends at the login screen. Success and error both call exitToLogin, so a failed
-     * sync never keeps the user signed in.
+     * server logout never keeps the user signed in.
      */
     private void requestLogout() {
 
-        ApiClient.init().syncUserData(new RequestCallback<Object>() {
+        ApiClient.init().logout(new RequestCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object data) {
                 ToastUtils.exitToLogin(SettingActivity.this);

@@ -270,7 +270,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Logs the session out on the server.
      */
-    public void syncUserData(RequestCallback<Object> callback) {
+    public void logout(RequestCallback<Object> callback) {
         enqueueCall(api.logout(headers()), callback);
     }
 
