@@ -339,7 +339,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
      * instead of patching single rows.
      */
     private void unbindAccount(String type) {
-        ApiClient.init().getAccountByPlatform(type, new RequestCallback<AccountInfoBack>() {
+        ApiClient.init().unbindThirdAccount(type, new RequestCallback<AccountInfoBack>() {
             @Override
             public void onSuccess(@NonNull AccountInfoBack result) {
                 initViews();

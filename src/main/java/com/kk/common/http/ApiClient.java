@@ -284,7 +284,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Unbinds the third-party account of the platform ("0" WeChat, "2" QQ).
      */
-    public void getAccountByPlatform(String platform, RequestCallback<AccountInfoBack> callback) {
+    public void unbindThirdAccount(String platform, RequestCallback<AccountInfoBack> callback) {
         enqueueCall(api.unbindThirdAccount(headers(), platform), callback);
     }
 
