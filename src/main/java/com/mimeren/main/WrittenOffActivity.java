@@ -138,7 +138,7 @@ public class WrittenOffActivity extends BaseTitleActivity {
 
     private void requestWriteOff(String password) {
         showLoading("");
-        ApiClient.init().resetPassword(password, new RequestCallback<Object>() {
+        ApiClient.init().disableAccount(password, new RequestCallback<Object>() {
 
             @Override
             public void onSuccess(@NonNull Object data) {

@@ -291,7 +291,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Deletes the account; the password confirms it.
      */
-    public void resetPassword(String password, RequestCallback<Object> callback) {
+    public void disableAccount(String password, RequestCallback<Object> callback) {
         enqueueCall(api.disableAccount(headers(), password), callback);
     }
 
