@@ -223,7 +223,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
         // Disabled before the request so repeated taps send no more codes. It is re-enabled on
         // error or when the response has no data.
         getCodeButton.setEnabled(false);
-        ApiClient.init().verifySmsCode(phone, new RequestCallback<Object>() {
+        ApiClient.init().sendBindSmsCode(phone, new RequestCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object data) {
                 // A null response counts as failure: the button is re-enabled and the phone layout

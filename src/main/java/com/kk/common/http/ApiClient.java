@@ -158,7 +158,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Sends the code that binds a phone to the signed-in account.
      */
-    public void verifySmsCode(String phone, RequestCallback<Object> callback) {
+    public void sendBindSmsCode(String phone, RequestCallback<Object> callback) {
         enqueueCall(api.sendBindSmsCode(headers(), phone, SMS_TYPE_BIND), callback);
     }
 
