@@ -66,7 +66,7 @@ public class AboutActivity extends BaseTitleActivity {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
-                ApiClient.init().getSurvey(new RequestCallback<Object>() {
+                ApiClient.init().testCommonError(new RequestCallback<Object>() {
 
                     @Override
                     public void onSuccess(@NonNull Object result) {

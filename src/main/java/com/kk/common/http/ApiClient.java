@@ -141,7 +141,7 @@ public class ApiClient extends RetrofitManager {
      * Debug hook behind the About icon: asks the server for a common error, which enqueueCall
      * turns into its app-wide dialog.
      */
-    public void getSurvey(RequestCallback<Object> callback) {
+    public void testCommonError(RequestCallback<Object> callback) {
         enqueueCall(api.testCommonError(headers(), 1), callback);
     }
 
