@@ -635,7 +635,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Starts a watch record of the video; the answer is the watchId that reportWatchTime sends.
      */
-    public void submitSerialNumber(long resourceId, String serialNumber, RequestCallback<Object> callback) {
+    public void startWatch(long resourceId, String serialNumber, RequestCallback<Object> callback) {
         if (isBsaas()) {
             enqueueCall(api.startBsaasWatch(headers(), resourceId, serialNumber), callback);
         } else {

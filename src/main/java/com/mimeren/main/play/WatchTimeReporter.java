@@ -48,7 +48,7 @@ public class WatchTimeReporter {
     }
 
     public void startReporting(long classId, String serialNo) {
-        ApiClient.init().submitSerialNumber(classId, serialNo, new RequestCallback<Object>() {
+        ApiClient.init().startWatch(classId, serialNo, new RequestCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object data) {
                 // The cast requires the response object to be a Double. start() below sets
