@@ -491,7 +491,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         // The course id comes from the intent, not from courseDetail. On success, both audition
         // buttons are disabled and the local flag is set, so a later rebind keeps showing the
         // joined state. On rejection, checkMsg is shown instead.
-        ApiClient.init().getAuditionResult(courseId, new RequestCallback<AuditionResult>() {
+        ApiClient.init().joinAuditionCourse(courseId, new RequestCallback<AuditionResult>() {
             @Override
             public void onSuccess(@NonNull AuditionResult auditionResult) {
                 if (auditionResult != null) {

@@ -466,7 +466,7 @@ public class ApiClient extends RetrofitManager {
         enqueueCall(api.registerOrgInfo(headers(), courseId), callback);
     }
 
-    public void getAuditionResult(long courseId, RequestCallback<AuditionResult> callback) {
+    public void joinAuditionCourse(long courseId, RequestCallback<AuditionResult> callback) {
         enqueueCall(api.joinAuditionCourse(headers(), courseId), callback);
     }
 
