@@ -610,7 +610,7 @@ public class ScheduleView {
     private void openTicketUrl(String url) {
         // An empty or null URL opens nothing and makes no request.
         if (TextUtils.isEmpty(url)) return;
-        ApiClient.init().getTicketList("9", new RequestCallback<TicketBack>() {
+        ApiClient.init().createLoginTicket("9", new RequestCallback<TicketBack>() {
             @Override
             public void onSuccess(@NonNull TicketBack ticket) {
                 // The literal "${ticket}" placeholder in the URL is replaced by the fetched

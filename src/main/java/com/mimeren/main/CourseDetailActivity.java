@@ -1089,7 +1089,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ApiClient.init().getTicketList("9", new RequestCallback<TicketBack>() {
+        ApiClient.init().createLoginTicket("9", new RequestCallback<TicketBack>() {
             @Override
             public void onSuccess(@NonNull TicketBack item) {
                 if (item != null && !TextUtils.isEmpty(item.ticket)) {

@@ -185,7 +185,7 @@ public class StudyReportActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ApiClient.init().getTicketList("9", new RequestCallback<TicketBack>() {
+        ApiClient.init().createLoginTicket("9", new RequestCallback<TicketBack>() {
             @Override
             public void onSuccess(@NonNull TicketBack data) {
                 if (data != null && !TextUtils.isEmpty(data.ticket)) {

@@ -423,7 +423,7 @@ public class ApiClient extends RetrofitManager {
         enqueueCall(api.getMessageNotifyList(headers(), offset, pageSize, SORT_NEWEST_FIRST, null), callback);
     }
 
-    public void getTicketList(String targetPlatform, RequestCallback<TicketBack> callback) {
+    public void createLoginTicket(String targetPlatform, RequestCallback<TicketBack> callback) {
         enqueueCall(api.createLoginTicket(headers(), targetPlatform), callback);
     }
 
