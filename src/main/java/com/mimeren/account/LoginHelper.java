@@ -90,7 +90,7 @@ public class LoginHelper {
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(schoolCode)) {
             return;
         }
-        ApiClient.init().loginByPhoneCode(name, account, password, schoolCode, isRegister,
+        ApiClient.init().bindPhoneWithAccount(name, account, password, schoolCode, isRegister,
                 new RequestCallback<LoginBack>() {
 
                     @Override

@@ -202,7 +202,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Binds a phone (checked by its SMS code) to the account username/password and logs in.
      */
-    public void loginByPhoneCode(String username, String password, String phone, String code, boolean unbindOther,
+    public void bindPhoneWithAccount(String username, String password, String phone, String code, boolean unbindOther,
                                  RequestCallback<LoginBack> callback) {
         enqueueCall(api.bindPhoneWithAccount(headers(), username, password, phone, code, unbindOther), callback);
     }
