@@ -145,7 +145,7 @@ public class LoginHelper {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password) || TextUtils.isEmpty(shortName)) {
             return;
         }
-        ApiClient.init().loginByOpenIdWithPassword(authCode, openId, shortName, name, password,
+        ApiClient.init().bindWechatWithAccount(authCode, openId, shortName, name, password,
                 new RequestCallback<LoginBack>() {
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {

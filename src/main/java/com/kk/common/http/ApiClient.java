@@ -210,7 +210,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Binds a WeChat identity to the account username/password and logs in.
      */
-    public void loginByOpenIdWithPassword(String username, String password, String openId, String appId, String accessToken,
+    public void bindWechatWithAccount(String username, String password, String openId, String appId, String accessToken,
                                           RequestCallback<LoginBack> callback) {
         enqueueCall(api.bindWechatWithAccount(headers(), username, password, openId, accessToken, appId), callback);
     }
