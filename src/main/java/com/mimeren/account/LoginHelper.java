@@ -199,7 +199,7 @@ public class LoginHelper {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password) || TextUtils.isEmpty(shortName)) {
             return;
         }
-        ApiClient.init().loginByPasswordOpenId(code, data, shortName, name, password,
+        ApiClient.init().bindQqWithAccount(code, data, shortName, name, password,
                 new RequestCallback<LoginBack>() {
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {

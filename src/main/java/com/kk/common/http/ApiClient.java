@@ -218,7 +218,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Binds a QQ identity to the account username/password and logs in.
      */
-    public void loginByPasswordOpenId(String username, String password, String openId, String appId, String accessToken,
+    public void bindQqWithAccount(String username, String password, String openId, String appId, String accessToken,
                                       RequestCallback<LoginBack> callback) {
         enqueueCall(api.bindQqWithAccount(headers(), username, password, openId, accessToken, appId), callback);
     }
