@@ -168,7 +168,7 @@ public class LoginHelper {
         if (TextUtils.isEmpty(code) || TextUtils.isEmpty(tel) ||  TextUtils.isEmpty(datas) ) {
             return;
         }
-        ApiClient.init().loginByOpenId(datas, code, tel, new RequestCallback<LoginTicketlist>() {
+        ApiClient.init().getLoginTicketByWechat(datas, code, tel, new RequestCallback<LoginTicketlist>() {
 
             @Override
             public void onSuccess(@NonNull LoginTicketlist result) {

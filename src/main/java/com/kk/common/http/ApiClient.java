@@ -181,7 +181,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * WeChat: the login tickets of the accounts bound to this openId.
      */
-    public void loginByOpenId(String openId, String appId, String accessToken, RequestCallback<LoginTicketlist> callback) {
+    public void getLoginTicketByWechat(String openId, String appId, String accessToken, RequestCallback<LoginTicketlist> callback) {
         enqueueCall(api.getLoginTicketByWechat(headers(), openId, accessToken, appId), callback);
     }
 
