@@ -222,7 +222,7 @@ public class LoginHelper {
         if (TextUtils.isEmpty(code) || TextUtils.isEmpty(tel) ||  TextUtils.isEmpty(datas) ) {
             return;
         }
-        ApiClient.init().loginByOpenIdTicket(datas, code, tel, new RequestCallback<LoginTicketlist>() {
+        ApiClient.init().getLoginTicketByQq(datas, code, tel, new RequestCallback<LoginTicketlist>() {
 
             @Override
             public void onSuccess(@NonNull LoginTicketlist result) {

@@ -188,7 +188,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * QQ: the login tickets of the accounts bound to this openId.
      */
-    public void loginByOpenIdTicket(String openId, String appId, String accessToken, RequestCallback<LoginTicketlist> callback) {
+    public void getLoginTicketByQq(String openId, String appId, String accessToken, RequestCallback<LoginTicketlist> callback) {
         enqueueCall(api.getLoginTicketByQq(headers(), openId, appId, accessToken), callback);
     }
 
