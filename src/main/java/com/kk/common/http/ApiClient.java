@@ -525,7 +525,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Removes the student's own answer record of the assignment.
      */
-    public void archiveHomework(int schoolAssignmentId, RequestCallback<Object> callback) {
+    public void deleteMyAnswer(int schoolAssignmentId, RequestCallback<Object> callback) {
         enqueueCall(api.deleteMyAnswer(headers(), schoolAssignmentId), callback);
     }
 

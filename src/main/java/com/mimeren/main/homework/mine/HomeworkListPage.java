@@ -162,7 +162,7 @@ public class HomeworkListPage extends BaseContentView {
      */
     private void deleteHomework(final Homework.ListBean bean) {
         ApiClient.init()
-                .archiveHomework(bean.getMyAnswer().getSchoolAssignmentId(), new RequestCallback<Object>() {
+                .deleteMyAnswer(bean.getMyAnswer().getSchoolAssignmentId(), new RequestCallback<Object>() {
                     @Override
                     public void onSuccess(@NonNull Object data) {
                         adapter.removeItem(bean);
