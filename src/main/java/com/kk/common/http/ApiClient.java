@@ -533,7 +533,7 @@ public class ApiClient extends RetrofitManager {
         enqueueCall(api.getAnswerCardList(headers(), status, offset, pageSize, null, null), callback);
     }
 
-    public void removeHomeworkRelation(long relaId, RequestCallback<Object> callback) {
+    public void deleteCardAnswer(long relaId, RequestCallback<Object> callback) {
         enqueueCall(api.deleteCardAnswer(headers(), relaId), callback);
     }
 

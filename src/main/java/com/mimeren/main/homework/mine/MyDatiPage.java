@@ -164,7 +164,7 @@ public class MyDatiPage extends BaseContentView {
      */
     private void deleteCard(final DatiCard card) {
         ApiClient.init()
-                .removeHomeworkRelation(card.getRelaId(), new RequestCallback<Object>() {
+                .deleteCardAnswer(card.getRelaId(), new RequestCallback<Object>() {
                     @Override
                     public void onSuccess(@NonNull Object data) {
                         adapter.removeCard(card);
