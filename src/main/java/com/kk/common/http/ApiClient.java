@@ -573,7 +573,7 @@ public class ApiClient extends RetrofitManager {
     /**
      * Sets how the assignment is marked: markType "0" by level, "1" by score out of scoreSum.
      */
-    public void submitScore(int assignmentId, String markType, double scoreSum, RequestCallback<Object> callback) {
+    public void updateMarkType(int assignmentId, String markType, double scoreSum, RequestCallback<Object> callback) {
         enqueueCall(api.updateMarkType(headers(), String.valueOf(assignmentId), markType, scoreSum), callback);
     }
 

@@ -212,7 +212,7 @@ public class SetMarkTypeDialog extends BaseDialog implements View.OnClickListene
      * stays open for another try.
      */
     private void submitMark(int type, double score){
-        ApiClient.init().submitScore(assignmentId, String.valueOf(type), score, new RequestCallback<Object>() {
+        ApiClient.init().updateMarkType(assignmentId, String.valueOf(type), score, new RequestCallback<Object>() {
             @Override
             public void onSuccess(@NonNull Object result) {
                 ToastUtils.showToastRes(R.string.kk_t_homework_correct_marktype_suc);
