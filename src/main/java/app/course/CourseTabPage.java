@@ -268,7 +268,7 @@ public class CourseTabPage extends BasePage {
     }
 
     protected void loadCourses(int offset, int count, final boolean loadMore) {
-      ApiClient.init().getCoursesByType(offset, count, new RequestCallback<ListBack<Course>>() {
+      ApiClient.init().getMyCourses(offset, count, new RequestCallback<ListBack<Course>>() {
         @Override
         public void onSuccess(@NonNull ListBack<Course> back) {
           onCoursesLoaded(back, loadMore);

@@ -89,7 +89,7 @@ public class MyCourseView {
         }
 
         protected void loadCourses(int offset, int limit, boolean isLoadMore) {
-            ApiClient.init().getCoursesByType(
+            ApiClient.init().getMyCourses(
                     offset, limit, new RequestCallback<ListBack<Course>>() {
                         @Override
                         public void onSuccess(@NonNull ListBack<Course> back) {

@@ -327,7 +327,7 @@ public class ApiClient extends RetrofitManager {
 
     ////////////////////////// courses, schedule, messages //////////////////////////
 
-    public void getCoursesByType(int offset, int pageSize, RequestCallback<ListBack<Course>> callback) {
+    public void getMyCourses(int offset, int pageSize, RequestCallback<ListBack<Course>> callback) {
         if (isBsaas()) {
             enqueueCall(api.getBsaasMyCourseList(headers(), offset, pageSize, null), callback);
         } else {
