@@ -349,33 +349,27 @@ public class ChatAdapter extends RecyclerView.Adapter {
         BaseHolder baseHolder = null;
         switch (viewType) {
             case TYPE_TIME: {
-                View v1 = inflater.inflate(R.layout.op_time_item, parent, false);
-                baseHolder = new BaseHolder(v1);
+                baseHolder = new BaseHolder(inflater.inflate(R.layout.op_time_item, parent, false));
                 break;
             }
             case TYPE_SEND_TEXT: {
-                View v2 = inflater.inflate(R.layout.op_send_item, parent, false);
-                baseHolder = new SendMessageHolder(v2);
+                baseHolder = new SendMessageHolder(inflater.inflate(R.layout.op_send_item, parent, false));
                 break;
             }
             case TYPE_RECEIVE_TEXT: {
-                View v3 = inflater.inflate(R.layout.op_receive_item, parent, false);
-                baseHolder = new ReceiveMessageHolder(v3);
+                baseHolder = new ReceiveMessageHolder(inflater.inflate(R.layout.op_receive_item, parent, false));
                 break;
             }
             case TYPE_LIMIT_TIP: {
-                View v4 = inflater.inflate(R.layout.kk_limit_hand_msg, parent, false);
-                baseHolder = new LimitTipHolder(v4);
+                baseHolder = new LimitTipHolder(inflater.inflate(R.layout.kk_limit_hand_msg, parent, false));
                 break;
             }
             case TYPE_SEND_ASK: {
-                View v5 = inflater.inflate(R.layout.op_send_ask, parent, false);
-                baseHolder = new SendAskHolder(v5);
+                baseHolder = new SendAskHolder(inflater.inflate(R.layout.op_send_ask, parent, false));
                 break;
             }
             case TYPE_RECEIVE_ASK: {
-                View v6 = inflater.inflate(R.layout.op_receive_ask, parent, false);
-                baseHolder = new ReceiveAskHolder(v6);
+                baseHolder = new ReceiveAskHolder(inflater.inflate(R.layout.op_receive_ask, parent, false));
                 break;
             }
             // getItemViewType returns only the six constants above, so this branch is not reached.
