@@ -408,7 +408,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         }
 
         protected final <T extends View> T findView(@IdRes int id) {
-            return (T) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
 
         protected void bind(Message message, int position) {
@@ -431,9 +431,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         public BaseMessageHolder(@NonNull View itemView) {
             super(itemView);
-            portraitView = (ImageView) findView(R.id.im_portrait);
-            textView = (TextView) findView(R.id.tv_text);
-            timeView = (TextView) findView(R.id.tv_time);
+            portraitView = findView(R.id.im_portrait);
+            textView = findView(R.id.tv_text);
+            timeView = findView(R.id.tv_time);
             // On tablets the bubble text is capped at 170 dp wide.
             if (UiUtils.isTablet()) {
                 textView.setMaxWidth(UiUtils.dp(170));
@@ -514,7 +514,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         public SendMessageHolder(@NonNull View itemView) {
             super(itemView);
             warningView = findView(R.id.im_send_warning);
-            progressView = (ProgressBar) findView(R.id.im_send_progress);
+            progressView = findView(R.id.im_send_progress);
             warningView.setOnClickListener(v -> onResendClick(v));
         }
 
@@ -564,8 +564,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         public ReceiveMessageHolder(@NonNull View itemView) {
             super(itemView);
-            identityView = (ImageView) findView(R.id.im_identity_tag);
-            nameView = (TextView) findView(R.id.tv_receive_name);
+            identityView = findView(R.id.im_identity_tag);
+            nameView = findView(R.id.tv_receive_name);
         }
 
         private void onClick(View view) {
@@ -629,7 +629,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         public LimitTipHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView) findView(R.id.text);
+            textView = findView(R.id.text);
         }
 
         @Override
@@ -654,9 +654,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         public SendAskHolder(@NonNull View itemView) {
             super(itemView);
-            portraitView = (ImageView) findView(R.id.im_portrait);
-            textView = (TextView) findView(R.id.tv_text);
-            countView = (TextView) findView(R.id.tv_ask_count);
+            portraitView = findView(R.id.im_portrait);
+            textView = findView(R.id.tv_text);
+            countView = findView(R.id.tv_ask_count);
         }
 
         @Override
@@ -719,7 +719,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         public ReceiveAskHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) findView(R.id.tv_receive_name);
+            nameView = findView(R.id.tv_receive_name);
             plusView = findView(R.id.tv_plus);
             plusView.setOnClickListener(v -> onPlusClick(v));
         }
