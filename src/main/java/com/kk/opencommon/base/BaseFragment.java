@@ -51,9 +51,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void loadData();
 
-    @SuppressWarnings("unchecked")
     protected final <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
 
