@@ -192,8 +192,7 @@ public class RetrofitManager {
             signParams.put(nicknameKey, nickname);
         }
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<KCUser>> call = api.exchangeToken(params, roomId, userNo, nickname, connectKey);
-        enqueueCall(call, callback);
+        enqueueCall(api.exchangeToken(params, roomId, userNo, nickname, connectKey), callback);
     }
 
     /**
@@ -208,8 +207,7 @@ public class RetrofitManager {
         Map<String, String> signParams = new HashMap<>();
         signParams.putAll(params);
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<RoomInfo>> call = api.getRoomInfo(params);
-        enqueueCall(call, callback);
+        enqueueCall(api.getRoomInfo(params), callback);
     }
 
     /**
@@ -224,8 +222,7 @@ public class RetrofitManager {
         Map<String, String> signParams = new HashMap<>();
         signParams.putAll(params);
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<IMUser>> call = api.enterChatRoom(params, roomId);
-        enqueueCall(call, callback);
+        enqueueCall(api.enterChatRoom(params, roomId), callback);
     }
 
     /**
@@ -242,8 +239,7 @@ public class RetrofitManager {
         // Signed under the same literal name as the Query parameter in HttpApi.getUserType.
         signParams.put("queryUserId", queryUserId + "");
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<Integer>> call = api.getUserType(params, queryUserId + "");
-        enqueueCall(call, callback);
+        enqueueCall(api.getUserType(params, queryUserId + ""), callback);
     }
 
     public void getPoints(final int roomId, final ResultCallback<Integer> callback) {
@@ -255,8 +251,7 @@ public class RetrofitManager {
         // The signed "1" must match the 1 passed to getPoints below.
         signParams.put(HttpApi.pointTypeKey, "1");
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<Integer>> call = api.getPoints(params, 1);
-        enqueueCall(call, callback);
+        enqueueCall(api.getPoints(params, 1), callback);
     }
 
     public void getVersion(final String version, final ResultCallback<VersionBack> callback) {
@@ -268,8 +263,7 @@ public class RetrofitManager {
         signParams.putAll(params);
         signParams.put(webVersionKey, version);
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<VersionBack>> call = api.getVersion(params, version);
-        enqueueCall(call, callback);
+        enqueueCall(api.getVersion(params, version), callback);
     }
 
     private static void fillAppParam(Map<String, String> params, AppParams.ParamSupplier supplier) {
@@ -286,8 +280,7 @@ public class RetrofitManager {
         signParams.put(HttpApi.pointUserIdKey, toUserId + "");
         signParams.put(HttpApi.pointsKey, count + "");
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<Object>> call = api.addPoints(params, toUserId, 2, count);
-        enqueueCall(call, callback);
+        enqueueCall(api.addPoints(params, toUserId, 2, count), callback);
     }
 
     public void getNoticeList(final int roomId, ResultCallback<NoticeListBack> callback) {
@@ -296,8 +289,7 @@ public class RetrofitManager {
         Map<String, String> signParams = new HashMap<>();
         signParams.putAll(params);
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<NoticeListBack>> call = api.getNoticeList(params);
-        enqueueCall(call, callback);
+        enqueueCall(api.getNoticeList(params), callback);
     }
 
     public void replyNotice(final int roomId, final int noticeId, final ResultCallback<Object> callback) {
@@ -325,8 +317,7 @@ public class RetrofitManager {
         // 接口参数
         signParams.put("fileUrl", url);
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<Object>> call = api.addKeyPoint(params, url);
-        enqueueCall(call, callback);
+        enqueueCall(api.addKeyPoint(params, url), callback);
     }
 
     /**
@@ -345,8 +336,7 @@ public class RetrofitManager {
         signParams.put(HttpApi.fileNameKey, fileName);
         signParams.put(HttpApi.requestTypeKey, "room");
         params.put(signKey, SignUtil.sign(signParams));
-        final Call<Result<OssBack>> call = api.getOssToken(params, "room", "4", fileName);
-        enqueueCall(call, callback);
+        enqueueCall(api.getOssToken(params, "room", "4", fileName), callback);
     }
 
 
