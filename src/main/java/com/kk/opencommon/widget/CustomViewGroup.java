@@ -126,10 +126,8 @@ public class CustomViewGroup extends ViewGroup {
             int measuredHeight = child.getMeasuredHeight();
             // 拿到child的margin大小
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childLWidth = measuredWidth + lp.leftMargin + lp.rightMargin;
-            int childLHeight = measuredHeight + lp.topMargin + lp.bottomMargin;
-            childWidth = childLWidth;
-            childHeight = childLHeight;
+            childWidth = measuredWidth + lp.leftMargin + lp.rightMargin;
+            childHeight = measuredHeight + lp.topMargin + lp.bottomMargin;
         }
 
         //摆放好所有的孩子，设置自己的测量值
