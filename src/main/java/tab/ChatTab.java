@@ -42,7 +42,7 @@ public class ChatTab extends TabView {
      * Shows a room tip or a page message in the chat.
      */
     public void addMessage(String message) {
-        rongListener.sendMessage(message);
+        rongListener.addTip(message);
     }
 
     public boolean handleBackPress() {

@@ -120,7 +120,7 @@ public class RongListener implements ChatAdapter.MessageActionListener {
     /**
      * Puts a room tip (the class started, the chat is banned…) into the list as a tip row.
      */
-    public void sendMessage(String text) {
+    public void addTip(String text) {
         LimitChatMessage content = LimitChatMessage.obtain(text);
         if (content == null) {
             return;
@@ -191,7 +191,7 @@ public class RongListener implements ChatAdapter.MessageActionListener {
      */
     void onHandResponse(boolean accepted, int fromUid) {
         if (!accepted) {
-            sendMessage(UiUtils.getString(R.string.op_hand_refused));
+            addTip(UiUtils.getString(R.string.op_hand_refused));
         }
     }
 
@@ -246,7 +246,7 @@ public class RongListener implements ChatAdapter.MessageActionListener {
     public void onResend(Message message, int position) {
         MessageContent content = message.getContent();
         if (!chatEnabled) {
-            sendMessage(UiUtils.getString(R.string.op_self_disable_chat));
+            addTip(UiUtils.getString(R.string.op_self_disable_chat));
             return;
         }
         if (content instanceof TextMessage) {

@@ -14,6 +14,6 @@ public class ChatRoomPresenter extends RoomControl<RoomUiManager> {
     @Override
     public void showTip(String message) {
         // Tips in this room go into the chat panel as messages rather than a separate tip view.
-        ui.getChatController().sendMessage(message);
+        ui.getChatController().addTip(message);
     }
 }

@@ -39,7 +39,7 @@ public class LessonRoomPresenter extends RoomControl<RoomSmallUiManager> {
 
     @Override
     public void showTip(String message) {
-        ui.getChatController().sendMessage(message);
+        ui.getChatController().addTip(message);
     }
 
     public void onListDownloaded(List<KCUser> users) {

@@ -59,7 +59,7 @@ public class RongChatFragment extends BaseFragment {
      */
     public void sendMessage(String text) {
         if (rongHelper != null) {
-            rongHelper.sendMessage(text);
+            rongHelper.addTip(text);
         }
     }
 
