@@ -28,7 +28,7 @@ import util.UiUtils;
 @NBSInstrumented
 public class HandView extends View {
 
-    public static final String TAG = "FileProgressView";
+    public static final String TAG = "HandView";
     private Bitmap lightBg;
     private Bitmap handBitmap;
     private Bitmap fuckVertBitmap, fuckHoriBitmap, darkBg;
