@@ -29,7 +29,7 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messageView = (TextView) findViewById(R.id.kk_loading_message);
+        messageView = findViewById(R.id.kk_loading_message);
         showMessage();
     }
 
