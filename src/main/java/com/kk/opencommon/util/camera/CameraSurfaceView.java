@@ -40,7 +40,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // Opens the camera when the surface appears. openDefault throws if a camera is already
         // held, so each creation must be paired with surfaceDestroyed releasing it.
-        CameraManager.openDefault(30);
+        CameraManager.openDefault(CameraManager.PREVIEW_FPS_DEFAULT);
         Logger.log(TAG, "==surfaceCreated==");
     }
 
