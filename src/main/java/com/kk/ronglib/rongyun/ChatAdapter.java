@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.kk.opencommon.bean.KCUser;
 import com.kk.ronglib.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -496,7 +497,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 int resId = R.drawable.kk_default_student_head;
                 // Only identity 2 gets the teacher default head; every other value gets the
                 // student head.
-                if(identity == 2){
+                if(identity == KCUser.TEACHER){
                     resId = R.drawable.kk_default_teacher_head;
                 }
                 Glide.with(context).clear(portraitView);
@@ -581,7 +582,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // Identities 2 and 4 get the highlighted bubble and a clickable portrait. Every other
             // value resets bubble, text color and click listener, because holders are reused
             // across rows.
-            if (identity == 2) {
+            if (identity == KCUser.TEACHER) {
                 identityView.setImageResource(R.drawable.kk_identity_teacher);
                 if (showIdentity) {
                     identityView.setVisibility(View.VISIBLE);
@@ -592,7 +593,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
                 portraitView.setOnClickListener(clickListener);
                 portraitView.setTag(R.id.op_id_data, userInfo);
-            } else if(identity == 4){
+            } else if(identity == KCUser.ASSISTANT){
                 identityView.setImageResource(R.drawable.kk_identity_assist);
                 if (showIdentity) {
                     identityView.setVisibility(View.VISIBLE);
@@ -702,7 +703,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 ImageLoader.load(context, portrait, identity, UiUtils.dp(50), portraitView);
             }else {
                 int resId = R.drawable.kk_default_student_head;
-                if (identity == 2) {
+                if (identity == KCUser.TEACHER) {
                     resId = R.drawable.kk_default_teacher_head;
                 }
                 Glide.with(context).clear(portraitView);
