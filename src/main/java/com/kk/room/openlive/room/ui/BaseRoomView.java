@@ -125,7 +125,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     private Dialog enterFailDialog;
     private PrivateChat privateChat;
     protected boolean videoVisible = true;
-    protected int role = -1;
+    protected int lessonStatus = -1;
     protected LinkedHashMap<Integer, StreamViewHolder> surfaceViews;
     protected RoomViewListener callback;
     protected RoomInfo roomInfo;
@@ -599,8 +599,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         }
     }
 
-    public boolean isTeacher() {
-        return role == 1;
+    public boolean isInClass() {
+        return lessonStatus == 1;
     }
 
     public boolean isMuted() {
@@ -811,12 +811,12 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     /**
-     * role starts at -1, so isTeacher is false until the first onLesson. Type 1 hides class info
-     * and locks page gestures; any other type does the reverse.
+     * lessonStatus starts at -1, so isInClass is false until the first onLesson. Type 1 hides class
+     * info and locks page gestures; any other type does the reverse.
      */
     @Override
     public void onLesson(int type) {
-        role = type;
+        lessonStatus = type;
         if (type == 1) {
             classInfoView.setVisibility(View.GONE);
             webBridge.setGestureLocked(true);
@@ -842,12 +842,12 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     /**
-     * The label shows the self nickname only when isTeacher is false. The chat controller is
+     * The label shows the self nickname only when isInClass is false. The chat controller is
      * marked online whenever self is known.
      */
     public void updateTeacherName() {
         KCUser self = roomSession.getUserList().getSelf();
-        if (!isTeacher() && self != null && teacherView != null) {
+        if (!isInClass() && self != null && teacherView != null) {
             teacherView.setText(self.nickname);
         }
         if (self != null && getChatController() != null) {

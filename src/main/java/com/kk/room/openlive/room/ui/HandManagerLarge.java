@@ -40,8 +40,8 @@ public class HandManagerLarge implements HandManager {
             listener.handUp(false);
             showHandView();
         } else {
-            // A raise is requested only when isTeacher() is true. Otherwise a toast is shown.
-            if (roomUi.isTeacher()) {
+            // A raise is requested only when isInClass() is true. Otherwise a toast is shown.
+            if (roomUi.isInClass()) {
                 listener.handUp(true); // 请求举手
             } else {
                 util.UiUtils.showToast(R.string.op_handup_tip);

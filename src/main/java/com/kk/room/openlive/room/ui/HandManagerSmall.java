@@ -75,8 +75,8 @@ public class HandManagerSmall implements HandManager {
             }
             showHandView();
         } else {
-            // A raise needs isTeacher() true and no media playing.
-            if (roomUi.isTeacher()) {
+            // A raise needs isInClass() true and no media playing.
+            if (roomUi.isInClass()) {
                 if (roomUi.isMuted()) {
                     util.UiUtils.showToast(R.string.op_playing_media_cant_hand);
                     return;

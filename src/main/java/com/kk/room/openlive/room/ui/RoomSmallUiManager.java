@@ -952,7 +952,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
         updateLiveNumText();
 
         // 如果自己不在列表，重新预览推流
-        if (role != -1 && uid == AppSession.get().getUserId()) {
+        if (lessonStatus != -1 && uid == AppSession.get().getUserId()) {
             Logger.error(TAG, "self is removed, rePush");
             startPush();
         }

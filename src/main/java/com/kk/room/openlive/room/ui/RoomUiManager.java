@@ -265,7 +265,7 @@ public class RoomUiManager extends RoomClassLayout {
         stageHelper.setLandscape(true);
         webBridge.toLandscape();
         // Web control is enabled only for a teacher while video is visible.
-        if (videoVisible && isTeacher()) {
+        if (videoVisible && isInClass()) {
             webBridge.setControlEnabled(true);
         } else {
             webBridge.setControlEnabled(false);
