@@ -343,7 +343,7 @@ public abstract class RoomControl<T extends BaseRoomView> implements RoomWeb.Roo
      */
     public void onDestroy() {
         logout();
-        ui.onDestroy2();
+        ui.onDestroy();
         classEvents.clear();
         roomWeb.onDestroy();
     }

@@ -740,7 +740,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         dialog.show();
 
         // The kick dialog closes itself after 3000 ms and finishes the activity even if the button
-        // is never pressed. It is posted on the handler, so onDestroy2 cancels it.
+        // is never pressed. It is posted on the handler, so onDestroy cancels it.
         handler.postDelayed(() -> dismissKickedDialog(dialog), 3000);
     }
 
@@ -1580,7 +1580,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      * Handler work is cleared first so the enter timeout and the kick auto-close cannot fire
      * during or after teardown. dismissDialogs runs last.
      */
-    public void onDestroy2() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (roomSession.getRoomWeb() != null) {
             roomSession.getRoomWeb().releaseUserInfoCallback();

@@ -453,8 +453,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		// Tabs are destroyed only here, not when the pager drops a page. tabs is null until
 		// initViews has run.
 		for (TabView tabView : tabs) {

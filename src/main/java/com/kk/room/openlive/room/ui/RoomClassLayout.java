@@ -351,8 +351,8 @@ public abstract class RoomClassLayout extends BaseRoomView {
     public void onRefresh() {}
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         if (messageManager != null) {
             messageManager.destroy();
         }

@@ -1156,8 +1156,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 取消计时器任务
         if (classTimer != null) {
