@@ -53,7 +53,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
      * Counterpart of dismissSelect, called when full screen is left. It shows the advice button
      * and tells imManager.
      */
-    public void showEnterFailDialog() {
+    public void onExitFullScreen() {
         adviceButton.setVisibility(View.VISIBLE);
         if (imManager != null) {
             imManager.onExitFullScreen();
@@ -331,7 +331,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
         if (roomSession.getListener() != null) {
             roomSession.getListener().onFullScreenChanged(isFullScreen);
         }
-        showEnterFailDialog();
+        onExitFullScreen();
     }
 
     /**

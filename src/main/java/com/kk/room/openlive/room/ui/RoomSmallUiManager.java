@@ -438,8 +438,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    public void showEnterFailDialog() {
-        super.showEnterFailDialog();
+    public void onExitFullScreen() {
+        super.onExitFullScreen();
 
         adviceButton.setVisibility(View.GONE);
         ViewGroup.LayoutParams webContainerParams = webContainer.getLayoutParams();

@@ -345,8 +345,8 @@ public class RoomUiManager extends RoomClassLayout {
     }
 
     @Override
-    public void showEnterFailDialog() {
-        super.showEnterFailDialog();
+    public void onExitFullScreen() {
+        super.onExitFullScreen();
 
         dismissReconnectDialogs();
         rootView.setBackgroundColor(UiUtils.getColor(R.color.kk_white));
