@@ -50,7 +50,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     }
 
     /**
-     * Counterpart of dismissSelect, called when full screen is left. It shows the advice button
+     * Counterpart of onEnterFullScreen, called when full screen is left. It shows the advice button
      * and tells imManager.
      */
     public void onExitFullScreen() {
@@ -63,7 +63,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     /**
      * Called after entering full screen. It hides the advice button and tells imManager.
      */
-    public void dismissSelect() {
+    public void onEnterFullScreen() {
         adviceButton.setVisibility(View.GONE);
         if (imManager != null) {
             imManager.onEnterFullScreen();
@@ -304,7 +304,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
         if (roomSession.getListener() != null) {
             roomSession.getListener().onFullScreenChanged(isFullScreen);
         }
-        dismissSelect();
+        onEnterFullScreen();
     }
 
     @SuppressLint("SourceLockedOrientationActivity")

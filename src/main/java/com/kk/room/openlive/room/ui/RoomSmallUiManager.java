@@ -235,7 +235,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             }
 
             // Reverses the hide animation. The menu margin returns to 118dp, the value
-            // dismissSelect also uses.
+            // onEnterFullScreen also uses.
             ObjectAnimator containerAnimator = AnimatorUtils.animateTranslationX(surfaceContainer, ANIMATION_DURATION_MS, UiUtils.dp(118), 0);
             containerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -496,8 +496,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    public void dismissSelect() {
-        super.dismissSelect();
+    public void onEnterFullScreen() {
+        super.onEnterFullScreen();
 
         // 恢复修改的 web 尺寸
         layoutSurfaceWithSidebar();

@@ -43,7 +43,7 @@ public class RoomUiManager extends RoomClassLayout {
     private View hideVideoButton;
     /**
      * Landscape size of the web container. It starts at the full screen, initViews narrows it to
-     * 16:9, and dismissSelect applies it.
+     * 16:9, and onEnterFullScreen applies it.
      */
     private float webviewHoriWidth = AppConfig.screenWidth;
 
@@ -197,8 +197,8 @@ public class RoomUiManager extends RoomClassLayout {
      * web bridge.
      */
     @Override
-    public void dismissSelect() {
-        super.dismissSelect();
+    public void onEnterFullScreen() {
+        super.onEnterFullScreen();
 
         ViewGroup.LayoutParams layoutParams = webContainer.getLayoutParams();
         layoutParams.width = (int) webviewHoriWidth;
@@ -386,7 +386,7 @@ public class RoomUiManager extends RoomClassLayout {
 
         micController.toPortrait();
         userControl.toPortrait();
-        // horiLayoutParams holds the params classInfoView had in initViews, before dismissSelect
+        // horiLayoutParams holds the params classInfoView had in initViews, before onEnterFullScreen
         // replaced them with match-parent.
         classInfoView.setLayoutParams(horiLayoutParams);
         showTeacherHolder(hasTeacher, vertTeacherHold, vertSurfaceContain);
