@@ -266,7 +266,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
             exitFullScreen();
         } else {
             // This call enters landscape full screen.
-            isScreenShareActive();
+            enterFullScreen();
         }
     }
 
@@ -284,7 +284,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    public void isScreenShareActive() {
+    public void enterFullScreen() {
         // Repeated calls are ignored, so listeners are notified once per change.
         if (isFullScreen) {
             return;
