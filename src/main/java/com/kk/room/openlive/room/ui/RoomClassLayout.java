@@ -116,7 +116,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
         adviceButton = findView(R.id.im_advice);
         adviceButton.setOnClickListener(this);
         // Sizes webContainer to full width and 9:16 height.
-        dismissReconnectDialogs();
+        resizeWebContainer();
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     public void onSpeakingChanged(boolean isSpeaking, int volume) {
     }
 
-    protected void dismissReconnectDialogs() {
+    protected void resizeWebContainer() {
         ViewGroup.LayoutParams webParams = webContainer.getLayoutParams();
         webParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         webParams.height = (int) (util.AppConfig.screenWidth * VIDEO_ASPECT_RATIO);

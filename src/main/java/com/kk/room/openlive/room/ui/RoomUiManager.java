@@ -348,7 +348,7 @@ public class RoomUiManager extends RoomClassLayout {
     public void onExitFullScreen() {
         super.onExitFullScreen();
 
-        dismissReconnectDialogs();
+        resizeWebContainer();
         rootView.setBackgroundColor(UiUtils.getColor(R.color.kk_white));
         surfaceBar.setVisibility(View.VISIBLE);
         vertSurfaceContain.setVisibility(View.VISIBLE);
