@@ -397,7 +397,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     protected void onRestartRequested() {
     }
 
-    protected abstract ViewGroup.MarginLayoutParams hideLoading();
+    protected abstract ViewGroup.MarginLayoutParams createPortraitCardParams();
 
     @Override
     public void onConnectionChanged(boolean isConnected) {

@@ -475,7 +475,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             // Windows created in full screen have no container params yet, so they are built on
             // first use.
             if (model.containerParams == null) {
-                model.containerParams = hideLoading();
+                model.containerParams = createPortraitCardParams();
             }
 
             model.container.setLayoutParams(model.containerParams);
@@ -572,7 +572,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected ViewGroup.MarginLayoutParams hideLoading() {
+    protected ViewGroup.MarginLayoutParams createPortraitCardParams() {
         // Width comes from portraitMarginTop and height from itemHeight (95dp).
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(portraitMarginTop, itemHeight);
         params.leftMargin = UiUtils.dp(10);
@@ -664,7 +664,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
                 model.surfaceParams = fetchUserCard(uid);
                 container.setLayoutParams(model.surfaceParams);
             } else {
-                model.containerParams = hideLoading();
+                model.containerParams = createPortraitCardParams();
                 container.setLayoutParams(model.containerParams);
             }
             surfaceContainer.addView(container);

@@ -367,9 +367,9 @@ public class RoomUiManager extends RoomClassLayout {
             for (Map.Entry<Integer, StreamViewHolder> entry : surfaceViews.entrySet()) {
                 StreamViewHolder tStreamHolder = entry.getValue();
                 removeFromParent(tStreamHolder.container);
-                // Portrait params come from hideLoading and are cached per holder.
+                // Portrait params come from createPortraitCardParams and are cached per holder.
                 if (tStreamHolder.containerParams == null) {
-                    tStreamHolder.containerParams = hideLoading();
+                    tStreamHolder.containerParams = createPortraitCardParams();
                 }
                 tStreamHolder.container.setLayoutParams(tStreamHolder.containerParams);
                 // Surfaces hidden in landscape are always made visible again in portrait.
@@ -433,7 +433,7 @@ public class RoomUiManager extends RoomClassLayout {
 
         } else {
             itemView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, vertSurfaceContain, false);
-            holder.containerParams = hideLoading();
+            holder.containerParams = createPortraitCardParams();
             itemView.setLayoutParams(holder.containerParams);
             if (isStageUser(streamType)) {
                 vertTeacherHold.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class RoomUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected ViewGroup.MarginLayoutParams hideLoading() {
+    protected ViewGroup.MarginLayoutParams createPortraitCardParams() {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(portraitMarginTop, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = UiUtils.dp2px(8);
         return layoutParams;
