@@ -225,7 +225,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
 
     protected abstract void showUserCard(KCUser user);
 
-    protected abstract ViewGroup.MarginLayoutParams fetchUserCard(int userId);
+    protected abstract ViewGroup.MarginLayoutParams createLandscapeCardParams(int uid);
 
     @Override
     public RongManager getChatClient() {

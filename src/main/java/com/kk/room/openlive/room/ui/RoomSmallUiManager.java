@@ -520,7 +520,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             // Windows created in the stacked layout have no surface params yet. This override
             // ignores the argument.
             if (model.surfaceParams == null) {
-                model.surfaceParams = fetchUserCard(0);
+                model.surfaceParams = createLandscapeCardParams(0);
             }
 
             model.container.setLayoutParams(model.surfaceParams);
@@ -581,7 +581,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected ViewGroup.MarginLayoutParams fetchUserCard(int screenWidth) {
+    protected ViewGroup.MarginLayoutParams createLandscapeCardParams(int uid) {
         // The argument is not read. The card is 73dp high, matching the surface height set in
         // addSurface.
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(portraitMarginTop, UiUtils.dp(73));
@@ -661,7 +661,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             LayoutInflater inflater = LayoutInflater.from(activity);
             RelativeLayout container = (RelativeLayout) inflater.inflate(R.layout.op_student_window_2, surfaceContainer, false);
             if (isFullScreen) {
-                model.surfaceParams = fetchUserCard(uid);
+                model.surfaceParams = createLandscapeCardParams(uid);
                 container.setLayoutParams(model.surfaceParams);
             } else {
                 model.containerParams = createPortraitCardParams();

@@ -230,7 +230,7 @@ public class RoomUiManager extends RoomClassLayout {
                 removeFromParent(tStreamHolder.container);
                 // Landscape card params are created once per holder and reused on later switches.
                 if (tStreamHolder.surfaceParams == null) {
-                    tStreamHolder.surfaceParams = fetchUserCard(tStreamHolder.streamType);
+                    tStreamHolder.surfaceParams = createLandscapeCardParams(tStreamHolder.streamType);
                 }
                 tStreamHolder.container.setLayoutParams(tStreamHolder.surfaceParams);
 
@@ -421,7 +421,7 @@ public class RoomUiManager extends RoomClassLayout {
             // Inflated with attachToRoot false so the params set below are kept and the card can
             // be added at a chosen index.
             itemView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, horiSurfaceContain, false);
-            ViewGroup.MarginLayoutParams layoutParams = fetchUserCard(streamType);
+            ViewGroup.MarginLayoutParams layoutParams = createLandscapeCardParams(streamType);
             itemView.setLayoutParams(layoutParams);
             holder.surfaceParams = layoutParams;
             if (isStageUser(streamType)) {
@@ -523,7 +523,7 @@ public class RoomUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected ViewGroup.MarginLayoutParams fetchUserCard(int streamType) {
+    protected ViewGroup.MarginLayoutParams createLandscapeCardParams(int uid) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(portraitMarginTop, portraitMarginBottom);
         layoutParams.topMargin = UiUtils.dp2px(4);
         return layoutParams;
