@@ -73,12 +73,12 @@ public abstract class RoomClassLayout extends BaseRoomView {
     @Override
     public void onClassUsersChanged(List<KCUser> userList) {
         super.onClassUsersChanged(userList);
-        // initViews must have run first, since handUpUserIds and imManager are created there. User
-        // cards are shown only while some hand is up.
+        // initViews must have run first, since handUpUserIds and imManager are created there. Late
+        // user info is applied only while some user ids wait for it.
         if (handUpUserIds.size() > 0) {
             if (userList != null) {
                 for (KCUser user : userList) {
-                    showUserCard(user);
+                    applyLateUserInfo(user);
                 }
             }
         }
@@ -88,9 +88,9 @@ public abstract class RoomClassLayout extends BaseRoomView {
     @Override
     public void onUserEnter(KCUser user) {
         super.onUserEnter(user);
-        showUserCard(user);
-        // The chat user list is refreshed only when a teacher or assistant enters. showUserCard
-        // still receives a null user.
+        applyLateUserInfo(user);
+        // The chat user list is refreshed only when a teacher or assistant enters.
+        // applyLateUserInfo still receives a null user.
         if (user != null && (user.isTeacher() || user.isAssist())) {
             imManager.refreshUserList();
         }
@@ -223,7 +223,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
         return presenter;
     }
 
-    protected abstract void showUserCard(KCUser user);
+    protected abstract void applyLateUserInfo(KCUser user);
 
     protected abstract ViewGroup.MarginLayoutParams createLandscapeCardParams(int uid);
 

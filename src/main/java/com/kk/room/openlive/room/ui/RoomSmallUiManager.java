@@ -1143,7 +1143,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected void showUserCard(KCUser user) {}
+    protected void applyLateUserInfo(KCUser user) {}
 
     @Override
     public void onBackPressed() {

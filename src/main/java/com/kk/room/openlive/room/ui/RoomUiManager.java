@@ -64,7 +64,7 @@ public class RoomUiManager extends RoomClassLayout {
      * removed once handled, even when no card exists, so each user is processed at most once.
      */
     @Override
-    protected void showUserCard(KCUser userInfo) {
+    protected void applyLateUserInfo(KCUser userInfo) {
         if (userInfo != null && handUpUserIds.size() > 0) {
             Integer uid = userInfo.userId;
             if (handUpUserIds.contains(uid)) {
@@ -464,7 +464,7 @@ public class RoomUiManager extends RoomClassLayout {
         roomSession.getUserCache().fetchUser(streamType,
                 userInfo -> updateSurfaceName(streamType, holder, userInfo));
         // streamIndex 2 and 4 pick the teacher and assistant badges, as identity does in
-        // showUserCard.
+        // applyLateUserInfo.
         if (streamIndex == 2) {
             holder.badgeView.setBackgroundResource(R.drawable.kk_identity_teacher);
         } else if (streamIndex == 4) {
