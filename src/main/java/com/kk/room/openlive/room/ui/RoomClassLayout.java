@@ -33,7 +33,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     protected static final float VIDEO_ASPECT_RATIO = 0.5625f;
 
     protected RongManager imManager;
-    protected List<Integer> handUpUserIds;
+    protected List<Integer> pendingUserInfoIds;
     private ImageView classStatusIcon;
     protected TextView classStatusText;
     private TextView classMsgText;
@@ -73,9 +73,9 @@ public abstract class RoomClassLayout extends BaseRoomView {
     @Override
     public void onClassUsersChanged(List<KCUser> userList) {
         super.onClassUsersChanged(userList);
-        // initViews must have run first, since handUpUserIds and imManager are created there. Late
-        // user info is applied only while some user ids wait for it.
-        if (handUpUserIds.size() > 0) {
+        // initViews must have run first, since pendingUserInfoIds and imManager are created there.
+        // Late user info is applied only while some user ids wait for it.
+        if (pendingUserInfoIds.size() > 0) {
             if (userList != null) {
                 for (KCUser user : userList) {
                     applyLateUserInfo(user);
@@ -104,7 +104,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     @Override
     protected void initViews() {
         super.initViews();
-        handUpUserIds = new ArrayList<>();
+        pendingUserInfoIds = new ArrayList<>();
         // imManager must be created and initialised before createRongListener. That listener is
         // built around it and installs the user provider on it.
         imManager = new RongManager();

@@ -60,14 +60,14 @@ public class RoomUiManager extends RoomClassLayout {
     }
 
     /**
-     * Applies a late user profile to a card whose user is still in handUpUserIds. The id is
+     * Applies a late user profile to a card whose user is still in pendingUserInfoIds. The id is
      * removed once handled, even when no card exists, so each user is processed at most once.
      */
     @Override
     protected void applyLateUserInfo(KCUser userInfo) {
-        if (userInfo != null && handUpUserIds.size() > 0) {
+        if (userInfo != null && pendingUserInfoIds.size() > 0) {
             Integer uid = userInfo.userId;
-            if (handUpUserIds.contains(uid)) {
+            if (pendingUserInfoIds.contains(uid)) {
                 // surfaceViews is looked up here by the same integer as userId.
                 StreamViewHolder holder = surfaceViews.get(uid);
                 if (holder != null) {
@@ -111,7 +111,7 @@ public class RoomUiManager extends RoomClassLayout {
                 }
                 // Removed whether or not a card was found, so a later profile for the same id is
                 // ignored here.
-                handUpUserIds.remove(uid);
+                pendingUserInfoIds.remove(uid);
                 Logger.e(TAG, "checkDelayUserInfo => " + userInfo.userId + ", name = " + userInfo.nickname);
             }
 
