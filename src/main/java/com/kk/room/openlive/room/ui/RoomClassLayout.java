@@ -41,8 +41,8 @@ public abstract class RoomClassLayout extends BaseRoomView {
     protected RongListener messageManager;
 
     protected boolean isFullScreen;
-    protected int portraitMarginTop = util.UiUtils.dp2px(98.0F);
-    protected int portraitMarginBottom = util.UiUtils.dp2px(92.0F);
+    protected int cardWidth = util.UiUtils.dp2px(98.0F);
+    protected int cardHeight = util.UiUtils.dp2px(92.0F);
 
     public RoomClassLayout(Activity activity, RoomControl roomSession, View view,
                            int videoLayoutRes) {

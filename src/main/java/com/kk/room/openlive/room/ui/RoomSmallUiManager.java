@@ -573,8 +573,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
 
     @Override
     protected ViewGroup.MarginLayoutParams createPortraitCardParams() {
-        // Width comes from portraitMarginTop and height from itemHeight (95dp).
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(portraitMarginTop, itemHeight);
+        // Width comes from cardWidth and height from itemHeight (95dp).
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(cardWidth, itemHeight);
         params.leftMargin = UiUtils.dp(10);
         params.topMargin = UiUtils.dp(5);
         return params;
@@ -584,7 +584,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     protected ViewGroup.MarginLayoutParams createLandscapeCardParams(int uid) {
         // The argument is not read. The card is 73dp high, matching the surface height set in
         // addSurface.
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(portraitMarginTop, UiUtils.dp(73));
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(cardWidth, UiUtils.dp(73));
         params.leftMargin = UiUtils.dp(5);
         params.rightMargin = UiUtils.dp(5);
         params.topMargin = UiUtils.dp(5);

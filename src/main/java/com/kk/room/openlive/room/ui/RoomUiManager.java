@@ -517,14 +517,14 @@ public class RoomUiManager extends RoomClassLayout {
 
     @Override
     protected ViewGroup.MarginLayoutParams createPortraitCardParams() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(portraitMarginTop, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = UiUtils.dp2px(8);
         return layoutParams;
     }
 
     @Override
     protected ViewGroup.MarginLayoutParams createLandscapeCardParams(int uid) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(portraitMarginTop, portraitMarginBottom);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
         layoutParams.topMargin = UiUtils.dp2px(4);
         return layoutParams;
     }
