@@ -45,8 +45,8 @@ public abstract class RoomClassLayout extends BaseRoomView {
     protected int cardHeight = util.UiUtils.dp2px(92.0F);
 
     public RoomClassLayout(Activity activity, RoomControl roomSession, View view,
-                           int videoLayoutRes) {
-        super(activity, roomSession, view, videoLayoutRes);
+                           int roomId) {
+        super(activity, roomSession, view, roomId);
     }
 
     /**

@@ -94,8 +94,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
 
     protected int itemHeight = UiUtils.dp(95);
 
-    public RoomSmallUiManager(Activity activity, RoomControl session, View rootView, int mode) {
-        super(activity, session, rootView, mode);
+    public RoomSmallUiManager(Activity activity, RoomControl session, View rootView, int roomId) {
+        super(activity, session, rootView, roomId);
     }
 
     @Override
