@@ -473,8 +473,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      */
     private void onSurfaceClick(int uid, View v) {
         if (uid == AppSession.getInstance().getTeacherId()) {
-            flowerDialog = new SurfaceMenuPop(audioController, activity, roomSession.getMediaEngine());
-            flowerDialog.showAt(Gravity.BOTTOM);
+            surfaceMenuPop = new SurfaceMenuPop(audioController, activity, roomSession.getMediaEngine());
+            surfaceMenuPop.showAt(Gravity.BOTTOM);
         } else if (!isPlaybackMode()) {
             roomSession.getUserList().findUser(uid, user -> openUserMenu(uid, user));
         }
@@ -502,9 +502,9 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         }
         // The menu pop is tied to the getTeacherId surface, so it is closed when that surface
         // goes.
-        if (uid == AppSession.getInstance().getTeacherId() && flowerDialog != null) {
-            flowerDialog.dismiss();
-            flowerDialog = null;
+        if (uid == AppSession.getInstance().getTeacherId() && surfaceMenuPop != null) {
+            surfaceMenuPop.dismiss();
+            surfaceMenuPop = null;
         }
     }
 
@@ -532,7 +532,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         }
     }
 
-    private SurfaceMenuPop flowerDialog;
+    private SurfaceMenuPop surfaceMenuPop;
     private HashMap<Integer, PendingAction> pendingSurfaceActions;
 
     /**
