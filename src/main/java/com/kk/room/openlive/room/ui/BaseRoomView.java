@@ -1436,16 +1436,16 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (UiUtils.isNetworkConnected()) {
             roomSession.getRoomWeb().sendAppStatus(callback, false, null);
         } else {
-            webBridge.requestAppState(s -> postAppStatus(callback, s));
+            webBridge.requestAppState(picturePath -> postAppStatus(callback, picturePath));
         }
     }
 
-    private void postAppStatus(String callback, String s) {
-        handler.post(() -> sendAppStatus2(callback, s));
+    private void postAppStatus(String callback, String picturePath) {
+        handler.post(() -> sendAppStatusWithPicture(callback, picturePath));
     }
 
-    private void sendAppStatus2(String callback, String s) {
-        roomSession.getRoomWeb().sendAppStatus(callback, true, s);
+    private void sendAppStatusWithPicture(String callback, String picturePath) {
+        roomSession.getRoomWeb().sendAppStatus(callback, true, picturePath);
     }
 
     /**
