@@ -533,12 +533,12 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
                             mCallback.onLesson(object.optInt("status"));
                         } else if (KEY_STAGE.equals(key)) {
                             JSONObject obj = new JSONObject(value);
-                            int sid = obj.optInt(KEY_USER_ID);
+                            int userId = obj.optInt(KEY_USER_ID);
                             int status = obj.optInt(KEY_STATUS);
-                            mCallback.onStageChanged(sid, status);
+                            mCallback.onStageChanged(userId, status);
                             // Leaving the stage (status 0) with this user's own id resets the
                             // teacher-mute flag used by audioMute handling.
-                            if (status == 0 && sid == AppSession.getInstance().getUserId()) {
+                            if (status == 0 && userId == AppSession.getInstance().getUserId()) {
                                 //下台
                                 isSelfMutedByTeacher = false;
                             }
@@ -582,12 +582,12 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
                         } else if (KEY_CHAT.equals(key)) {
                             //1课堂开始,0课堂结束
                             JSONObject object = new JSONObject(value);
-                            int stuId = object.optInt(KEY_STATUS);
+                            int status = object.optInt(KEY_STATUS);
                             // toUserId defaults to -1 when absent, which the onChat contract reads
                             // as everyone may chat privately. The status value goes first, the id
                             // second.
                             int toUserId = object.optInt(KEY_TO_USERID, -1);
-                            mCallback.onChat(stuId, toUserId);
+                            mCallback.onChat(status, toUserId);
                         } else if (KEY_STAR.equals(key)) {
                             Star star = gson.fromJson(value, Star.class);
                             mCallback.onStarAwarded(star);
@@ -753,16 +753,16 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
                         } else if (KEY_BROAD_KICKED.equals(key)) {
                             JSONObject object = new JSONObject(value);
                             String nickname = object.optString(KEY_NICK_NAME);
-                            int tId = object.optInt(KEY_TO_USERID);
-                            mCallback.onBroadKicked(nickname, tId);
+                            int toUserId = object.optInt(KEY_TO_USERID);
+                            mCallback.onBroadKicked(nickname, toUserId);
                         } else if (KEY_WEB_ERROR_MSG.equals(key)) {
                             //js异常信息
                             Logger.debug(TAG, "webErrorMsg=>" + value);
                         } else if (KEY_UNDERSTAND.equals(key)) {
                             JSONObject object = new JSONObject(value);
                             int status = object.optInt(KEY_STATUS);
-                            int optionNum = object.optInt(KEY_DURATION);
-                            mCallback.onUnderstand(status, optionNum);
+                            int duration = object.optInt(KEY_DURATION);
+                            mCallback.onUnderstand(status, duration);
                         } else if (KEY_ADD_FLOWER.equals(key)) {
                             // isFlower marks addFlower stars. Plain star messages go to
                             // onStarAwarded without it set.
@@ -789,11 +789,10 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
                             mCallback.onAskingQuestion(askMessage);
                         } else if (KEY_ASK_AGAIN.equals(key)) {
                             JSONObject object = new JSONObject(value);
-                            // sid is read into requestUuid and userId into status. onAskAgain
-                            // therefore receives the user id and the sid text.
-                            String requestUuid = object.optString(KEY_SID);
-                            int status = object.optInt(KEY_USER_ID);
-                            mCallback.onAskAgain(status, requestUuid);
+                            // onAskAgain receives the user id and the sid text.
+                            String sid = object.optString(KEY_SID);
+                            int userId = object.optInt(KEY_USER_ID);
+                            mCallback.onAskAgain(userId, sid);
                         } else if (KEY_WEB_NOT_SUPPORT.equals(key)) {
                             mCallback.onWebNotSupport(value);
                         } else if (KEY_WEB_WARNING.equals(key)) {
@@ -815,12 +814,12 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
                             mCallback.onGetAppState(uuid);
                         } else if (KEY_LIVE_UP.equals(key)) {
                             JSONObject object = new JSONObject(value);
-                            int status = object.optInt(KEY_USER_ID);
-                            mCallback.onLiveUp(status);
+                            int userId = object.optInt(KEY_USER_ID);
+                            mCallback.onLiveUp(userId);
                         } else if (KEY_LIVE_DOWN.equals(key)) {
                             JSONObject object = new JSONObject(value);
-                            int status = object.optInt(KEY_USER_ID);
-                            mCallback.onLiveDown(status);
+                            int userId = object.optInt(KEY_USER_ID);
+                            mCallback.onLiveDown(userId);
                         } else if (KEY_DOWN_LIST.equals(key)) {
                             JSONObject obj = new JSONObject(value);
                             JSONArray array = obj.optJSONArray(KEY_LIST);
