@@ -697,8 +697,8 @@ public abstract class RoomControl<T extends BaseRoomView> implements RoomWeb.Roo
     }
 
     @Override
-    public void onAudioMute(int userId, boolean needEnableAudio, boolean isMutedByTeacher, boolean isTeacher) {
-        post(() -> webCallback.onAudioMute(userId, needEnableAudio, isMutedByTeacher, isTeacher));
+    public void onAudioMute(int userId, boolean needEnableAudio, boolean isMutedByTeacher, boolean isAllMuted) {
+        post(() -> webCallback.onAudioMute(userId, needEnableAudio, isMutedByTeacher, isAllMuted));
     }
 
     @Override

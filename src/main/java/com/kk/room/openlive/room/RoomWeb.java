@@ -287,7 +287,7 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
 
         void onConnectState(int status);
 
-        void onAudioMute(int userId, boolean needEnableAudio, boolean isMutedByTeacher, boolean isTeacher);
+        void onAudioMute(int userId, boolean needEnableAudio, boolean isMutedByTeacher, boolean isAllMuted);
 
         void onAnswerLists(int releaseNum, List<Integer> answerlist, int playing, List<Integer> myAnswerlist, long duration, int qt);
 
@@ -694,10 +694,9 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
                             }
 
                             // Positional mapping: the third argument (isMutedByTeacher) is true
-                            // for a per-user message, and the fourth (isTeacher) is true for an
+                            // for a per-user message, and the fourth (isAllMuted) is true for an
                             // all-users message.
-                            boolean isTeacher = !isAllMuted;
-                            mCallback.onAudioMute(userId, isUnMuted, isTeacher, isAllMuted);
+                            mCallback.onAudioMute(userId, isUnMuted, !isAllMuted, isAllMuted);
                         } else if (KEY_ANSWER_LIST.equals(key)) {
                             // While the last question's qt is 3, answer list messages are dropped
                             // without a callback.
