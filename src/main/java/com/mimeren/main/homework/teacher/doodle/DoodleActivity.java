@@ -74,7 +74,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
 
         hideTitleBar();
 
-        // Without answers no view is looked up. Returning here keeps initViews4 and initViews from
+        // Without answers no view is looked up. Returning here keeps setUpViews and initViews from
         // touching unset fields.
         answers = getIntent().getParcelableExtra(EXTRA_ANSWERS);
         if (answers == null) {
@@ -85,7 +85,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
 
         // Must run before the count check and initViews, because it creates pagerAdapter and finds
         // titleText.
-        initViews4();
+        setUpViews();
 
         // With no pages to draw on, go straight to the score screen, passing the same bean under
         // "data".
@@ -132,7 +132,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
     /**
      * Finds views and wires clicks. Recall starts disabled until the current page has content.
      */
-    protected void initViews4() {
+    protected void setUpViews() {
         titleText = (TextView) findViewById(R.id.doodle_title);
         rightText2 = (TextView) findViewById(R.id.right_txt);
         nextButton = (TextView) findViewById(R.id.next);

@@ -31,8 +31,8 @@ public class DoodleEditActivity extends DoodleActivity {
     }
 
     @Override
-    protected void initViews4() {
-        super.initViews4();
+    protected void setUpViews() {
+        super.setUpViews();
         rightText2.setText(R.string.kk_t_homework_correct_doodle_clear);
         rightText2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class DoodleEditActivity extends DoodleActivity {
                 pagerAdapter.refreshData(answers);
             }
         });
-        // Replaces the listener set in super.initViews4. Finishing returns RESULT_OK with the bean
+        // Replaces the listener set in super.setUpViews. Finishing returns RESULT_OK with the bean
         // under EXTRA_ANSWERS.
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
