@@ -111,11 +111,11 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         showChromeTask = new Runnable() {
             @Override
             public void run() {
-                onUpgradeConfirm(titleView2);
-                onUpgradeConfirm(toolsView);
-                onUpgradeConfirm(recallButton);
+                fadeIn(titleView2);
+                fadeIn(toolsView);
+                fadeIn(recallButton);
                 if (penTool.isSelected()) {
-                    onUpgradeConfirm(colorList);
+                    fadeIn(colorList);
                 }
             }
         };
@@ -224,7 +224,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
      * Fades a hidden view in over 150 ms. An already visible view is left alone, so repeated show
      * requests don't restart the fade. One animation object is shared by all views.
      */
-    private void onUpgradeConfirm(View v) {
+    private void fadeIn(View v) {
         if (v.getVisibility() == View.VISIBLE) {
             return;
         }
