@@ -99,10 +99,10 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         hideChromeTask = new Runnable() {
             @Override
             public void run() {
-                onTokenInvalidConfirm(titleView2);
-                onTokenInvalidConfirm(toolsView);
-                onTokenInvalidConfirm(recallButton);
-                onTokenInvalidConfirm(colorList);
+                fadeOut(titleView2);
+                fadeOut(toolsView);
+                fadeOut(recallButton);
+                fadeOut(colorList);
             }
         };
 
@@ -241,7 +241,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
      * Mirror of the fade-in: hides a visible view with a 150 ms fade-out and ignores views that
      * are already hidden.
      */
-    private void onTokenInvalidConfirm(View v) {
+    private void fadeOut(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
