@@ -187,7 +187,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
 
         // A picked color always applies to the page showing now.
         colorAdapter = new DoodleColorAdapter(DoodleActivity.this, (color) -> {
-            setWindowContentView(color);
+            setCurrentPageColor(color);
         });
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -201,7 +201,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         newerTips.showNewerGuide();
     }
 
-    private void setWindowContentView(int color) {
+    private void setCurrentPageColor(int color) {
         pagerAdapter.setPageColor(pager.getCurrentItem(), color);
     }
 
