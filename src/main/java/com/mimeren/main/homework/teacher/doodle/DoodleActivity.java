@@ -49,7 +49,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
     private RecyclerView colorList;
     private DoodleColorAdapter colorAdapter;
     private View penTool, textTool, toolsView, recallButton;
-    private View titleView2;
+    private View titleBar;
     private TextInputDialog textEditor;
     private NewerGuide newerTips;
 
@@ -99,7 +99,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         hideChromeTask = new Runnable() {
             @Override
             public void run() {
-                fadeOut(titleView2);
+                fadeOut(titleBar);
                 fadeOut(toolsView);
                 fadeOut(recallButton);
                 fadeOut(colorList);
@@ -111,7 +111,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         showChromeTask = new Runnable() {
             @Override
             public void run() {
-                fadeIn(titleView2);
+                fadeIn(titleBar);
                 fadeIn(toolsView);
                 fadeIn(recallButton);
                 if (penTool.isSelected()) {
@@ -141,7 +141,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         toolsView = findViewById(R.id.tools_view);
         colorList = (RecyclerView) findViewById(R.id.color_sclector);
         recallButton = findViewById(R.id.recall);
-        titleView2 = findViewById(R.id.title_view);
+        titleBar = findViewById(R.id.title_view);
 
         findViewById(R.id.back).setOnClickListener(this);
         rightText2.setOnClickListener(this);
@@ -450,7 +450,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
             handler.removeCallbacks(hideChromeTask);
             handler.removeCallbacks(showChromeTask);
             // A tap toggles the chrome, using the title bar's visibility as the current state.
-            handler.post(titleView2.isShown() ? hideChromeTask : showChromeTask);
+            handler.post(titleBar.isShown() ? hideChromeTask : showChromeTask);
         }
 
         @Override
