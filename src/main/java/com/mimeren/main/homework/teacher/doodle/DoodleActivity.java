@@ -38,7 +38,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
      */
     public static final String EXTRA_ANSWERS = "answers";
 
-    protected TextView titleText, rightText2;
+    protected TextView titleText, rightText;
     protected CorrectWorkCommitBean answers;
     protected TextView nextButton;
     protected DoodlePagerAdapter pagerAdapter;
@@ -134,7 +134,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
      */
     protected void setUpViews() {
         titleText = (TextView) findViewById(R.id.doodle_title);
-        rightText2 = (TextView) findViewById(R.id.right_txt);
+        rightText = (TextView) findViewById(R.id.right_txt);
         nextButton = (TextView) findViewById(R.id.next);
         penTool = findViewById(R.id.tool_pen);
         textTool = findViewById(R.id.tool_text);
@@ -144,7 +144,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         titleBar = findViewById(R.id.title_view);
 
         findViewById(R.id.back).setOnClickListener(this);
-        rightText2.setOnClickListener(this);
+        rightText.setOnClickListener(this);
         recallButton.setOnClickListener(this);
         recallButton.setEnabled(false);
         nextButton.setOnClickListener(this);

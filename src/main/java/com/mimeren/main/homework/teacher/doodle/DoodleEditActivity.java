@@ -33,8 +33,8 @@ public class DoodleEditActivity extends DoodleActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        rightText2.setText(R.string.kk_t_homework_correct_doodle_clear);
-        rightText2.setOnClickListener(new View.OnClickListener() {
+        rightText.setText(R.string.kk_t_homework_correct_doodle_clear);
+        rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
