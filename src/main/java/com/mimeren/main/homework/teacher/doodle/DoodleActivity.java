@@ -312,7 +312,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
                 }
                 break;
             case R.id.recall:
-                pagerAdapter.isPageDirty(pager.getCurrentItem());
+                pagerAdapter.undoPageStroke(pager.getCurrentItem());
                 recallButton.setEnabled(pagerAdapter.hasPageContent(pager.getCurrentItem()));
                 break;
             // Skips the remaining pages and goes to scoring. DoodleEditActivity replaces this

@@ -153,7 +153,7 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
         getPageFragment(currentPage).setPenColor(color);
     }
 
-    public boolean isPageDirty(int currentPage) {
+    public boolean undoPageStroke(int currentPage) {
         return getPageFragment(currentPage).undoLastBrushStroke();
     }
 
