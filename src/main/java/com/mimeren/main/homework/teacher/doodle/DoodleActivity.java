@@ -302,7 +302,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
                 // On the last page, pages are released before the score screen opens and this one
                 // finishes.
                 if (pager.getCurrentItem() == pagerAdapter.getCount() - 1) {//完成
-                    pagerAdapter.releasePages();
+                    pagerAdapter.savePages();
                     Intent intent = new Intent(this, CorrectWorkScoreActivity.class);
                     intent.putExtra("data", answers);
                     startActivity(intent);
@@ -318,7 +318,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
             // Skips the remaining pages and goes to scoring. DoodleEditActivity replaces this
             // listener.
             case R.id.right_txt:
-                pagerAdapter.releasePages();
+                pagerAdapter.savePages();
                 Intent intent = new Intent(this, CorrectWorkScoreActivity.class);
                 intent.putExtra("data", answers);
                 startActivity(intent);

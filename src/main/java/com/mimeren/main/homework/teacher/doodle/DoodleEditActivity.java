@@ -64,7 +64,7 @@ public class DoodleEditActivity extends DoodleActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                pagerAdapter.releasePages();
+                pagerAdapter.savePages();
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_ANSWERS, answers);
                 setResult(RESULT_OK, intent);

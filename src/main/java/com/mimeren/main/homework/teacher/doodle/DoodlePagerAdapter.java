@@ -172,7 +172,7 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
     /**
      * Saves every cached page, not only the visible one.
      */
-    public void releasePages() {
+    public void savePages() {
         for (Fragment fragment : pageFragments.values()) {
             ((DoodleFragment) fragment).saveDoodle();
         }
