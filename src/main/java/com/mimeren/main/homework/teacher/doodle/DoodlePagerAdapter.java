@@ -173,8 +173,8 @@ public class DoodlePagerAdapter extends FragmentPagerAdapter {
      * Saves every cached page, not only the visible one.
      */
     public void savePages() {
-        for (Fragment fragment : pageFragments.values()) {
-            ((DoodleFragment) fragment).saveDoodle();
+        for (DoodleFragment fragment : pageFragments.values()) {
+            fragment.saveDoodle();
         }
     }
 }
