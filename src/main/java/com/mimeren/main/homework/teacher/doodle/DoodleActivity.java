@@ -407,7 +407,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
 
         void onDrawStart();
 
-        void addSticker(DoodleTextItem item);
+        void editTextItem(DoodleTextItem item);
 
         void onDrawEnd();
 
@@ -459,7 +459,7 @@ public class DoodleActivity extends BaseTitleActivity implements View.OnClickLis
         }
 
         @Override
-        public void addSticker(DoodleTextItem item) {
+        public void editTextItem(DoodleTextItem item) {
             // Opens the text dialog on an existing item so it can be edited.
             textEditor.editItem(item);
         }

@@ -529,7 +529,7 @@ public class DoodleFragment extends BaseFragment {
                     if (callback != null) {
                         // The auto-exit is cancelled while the text is being edited.
                         doodleView.removeCallbacks(resumeEditMode);
-                        callback.addSticker((DoodleTextItem) selectableItem);
+                        callback.editTextItem((DoodleTextItem) selectableItem);
                     }
                 }
             }
