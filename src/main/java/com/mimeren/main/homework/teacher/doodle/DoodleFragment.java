@@ -80,8 +80,7 @@ public class DoodleFragment extends BaseFragment {
     private DoodleParams doodleParams;
 
     public static DoodleFragment newInstance() {
-        DoodleFragment doodleFragment = new DoodleFragment();
-        return doodleFragment;
+        return new DoodleFragment();
     }
 
     /**
