@@ -369,13 +369,13 @@ public class DoodleFragment extends BaseFragment {
                     ToastUtils.saveBitmap(bitmap, savePath, Bitmap.CompressFormat.JPEG, 100);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a(-2, e.getMessage());
+                    onError(-2, e.getMessage());
                 } finally {
                     IoUtils.closeQuietly(outputStream);
                 }
             }
 
-            public void a(int what, String msg) {
+            public void onError(int what, String msg) {
                 AppLog.verbose(tag, ">>onError:" + what + "," + msg);
             }
 
