@@ -127,7 +127,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         // score or level exists.
         setCommitEnabled(false);
         setRightTextClickListener(this);
-        setLeftClickListener(v -> onTokenInvalidConfirm(v));
+        setLeftClickListener(v -> onBackClick(v));
 
         //隐藏键盘
         findViewById(R.id.rootscroll).setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    private void onTokenInvalidConfirm(View v) {
+    private void onBackClick(View v) {
         onBackPressed();
     }
 
