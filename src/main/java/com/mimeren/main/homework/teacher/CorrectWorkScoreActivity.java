@@ -439,7 +439,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     ToastUtils.getResString(R.string.kk_t_homework_correct_score_exit_tips),
                     ToastUtils.getResString(R.string.kk_t_homework_correct_score_exit_msg),
                     ToastUtils.getResString(R.string.kk_sure),
-                    (v) -> onUpgradeConfirm(v),
+                    (v) -> exitWithoutConfirm(v),
                     ToastUtils.getResString(R.string.kk_cancel),
                     null,
                     true, true);
@@ -452,7 +452,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
      * This calls super directly. Calling onBackPressed here would show the confirmation dialog
      * again instead of leaving.
      */
-    private void onUpgradeConfirm(View v) {
+    private void exitWithoutConfirm(View v) {
         super.onBackPressed();
     }
 
