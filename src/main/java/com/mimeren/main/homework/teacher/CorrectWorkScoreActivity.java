@@ -234,7 +234,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             commentEdit.setText(workBean.getComment());
         }
 
-        initViews();
+        showFilesDelayed();
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -248,7 +248,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
         setRightTextEnabled(enabled);
     }
 
-    private void initViews() {
+    private void showFilesDelayed() {
         //延迟显示文件列表
         handler.postDelayed(new Runnable() {
             @Override
@@ -481,7 +481,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                 for (CorrectWorkCommitBean.AnswerResourceVOSBean answerResourceVOSBean : workBean.getAnswerResourceVOS()) {
                     // The edited answer is matched to the original by the student resource id, and
                     // both of its resources are replaced in place. If no id matches, the result is
-                    // dropped. initViews then rebinds the list after the same delay as on first
+                    // dropped. showFilesDelayed then rebinds the list after the same delay as on first
                     // load.
                     if (answerResourceVOSBean.getStudentAnswerResourceVO().getId() == newAnswerRes.getId()) {
                         oldAnswer = answerResourceVOSBean;
@@ -492,7 +492,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     oldAnswer.setStudentAnswerResourceVO(newAnswerRes);
                     oldAnswer.setCourseResourceVO(commitBean.getAnswerResourceVOS().get(0).getCourseResourceVO());
                 }
-                initViews();
+                showFilesDelayed();
                 break;
         }
     }
