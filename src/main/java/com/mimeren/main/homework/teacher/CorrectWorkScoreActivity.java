@@ -139,10 +139,9 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
             }
         });
 
-        // The literals 1 and 0 are MARK_TYPE_SCORE and MARK_TYPE_LEVEL. Any other mark type
-        // changes neither container's visibility.
+        // Any other mark type changes neither container's visibility.
         switch (workBean.getMarkType()) {
-            case 1:
+            case MARK_TYPE_SCORE:
                 //按分数打分
                 scoreContainer.setVisibility(View.VISIBLE);
                 levelContainer.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
                     }
                 });
                 break;
-            case 0:
+            case MARK_TYPE_LEVEL:
                 //按等级打分
                 scoreContainer.setVisibility(View.GONE);
                 levelContainer.setVisibility(View.VISIBLE);
