@@ -831,14 +831,12 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
 
                 checkUploadsAndSubmit();
             } else {
-                final File file = answerFile;
-                String fileName = answerFile.getName();
                 // The upload token is requested with the file's own name. The OSS upload starts
                 // only once a token arrives, and a token error counts as a failed upload.
-                ApiClient.init().getUploadToken(fileName, new RequestCallback<OssBack>() {
+                ApiClient.init().getUploadToken(answerFile.getName(), new RequestCallback<OssBack>() {
                     @Override
                     public void onSuccess(@NonNull OssBack data) {
-                        uploadCorrectedFile(data, file, bean);
+                        uploadCorrectedFile(data, answerFile, bean);
                     }
 
                     @Override
