@@ -759,24 +759,24 @@ public class CorrectWorkScoreActivity extends BaseTitleActivity implements View.
          * a spreadsheet (0).
          */
         public int getFileTypeCode(String fullName) {
-            String FileType = ToastUtils.getFileExtension(fullName);
-            if (FileType.equals("xlsx") || FileType.equals("xls") || FileType.equals("xml")) {
+            String fileType = ToastUtils.getFileExtension(fullName);
+            if (fileType.equals("xlsx") || fileType.equals("xls") || fileType.equals("xml")) {
                 return 0;
-            } else if (FileType.equals("docx") || FileType.equals("doc")) {
+            } else if (fileType.equals("docx") || fileType.equals("doc")) {
                 return 1;
-            } else if (FileType.equals("ppt") || FileType.equals("pptx")) {
+            } else if (fileType.equals("ppt") || fileType.equals("pptx")) {
                 return 2;
-            } else if (FileType.equals("txt")) {
+            } else if (fileType.equals("txt")) {
                 return 3;
-            } else if (FileType.equals("pdf")) {
+            } else if (fileType.equals("pdf")) {
                 return 4;
-            } else if (FileType.equals("jpg") || FileType.equals("jpeg") || FileType.equals("png")) {
+            } else if (fileType.equals("jpg") || fileType.equals("jpeg") || fileType.equals("png")) {
                 return 5;
-            } else if (FileType.equals("mp4")) {
+            } else if (fileType.equals("mp4")) {
                 return 6;
-            } else if (FileType.equals("mp3")) {
+            } else if (fileType.equals("mp3")) {
                 return 7;
-            } else if (FileType.equals("zip") || FileType.equals("rar")) {
+            } else if (fileType.equals("zip") || fileType.equals("rar")) {
                 return 8;
             } else {
                 return 9;
