@@ -85,14 +85,14 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                     // transparent as an indent. dots is static, so the width measured by the first
                     // header is reused by every later adapter.
                     int maxWidth= ToastUtils.dipToPx(25);
-                    float mMinTextSize=0;
+                    float dotsWidth=0;
                     dots=new StringBuilder();
                     // Adds one dot at a time until the measured width reaches maxWidth. Example: a
                     // 4px dot with 25dp = 75px gives 19 dots (76px), since 18 dots measure only
                     // 72px.
-                    while (mMinTextSize < maxWidth){
+                    while (dotsWidth < maxWidth){
                         dots.append(".");
-                        mMinTextSize=tipsText.getPaint().measureText(dots.toString());
+                        dotsWidth=tipsText.getPaint().measureText(dots.toString());
                     }
                 }
 
