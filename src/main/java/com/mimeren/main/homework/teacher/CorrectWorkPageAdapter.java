@@ -641,12 +641,10 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
         }
         if (headerType==viewType){
             View v=inflater.inflate(R.layout.kk_correct_page_header,parent,false);
-            EndTipsViewHolder holder=new EndTipsViewHolder(v);
-            return holder;
+            return new EndTipsViewHolder(v);
         }
         View v = inflater.inflate(R.layout.kk_correctwork_page_item, parent, false);
-        WorkViewHolder holder = new WorkViewHolder(v);
-        return holder;
+        return new WorkViewHolder(v);
     }
 
     @Override
