@@ -78,7 +78,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
             public void onFocusChange(View v, boolean hasFocus) {
                 AppLog.verbose(TAG, "onFocusChange " + hasFocus);
                 // Any focus change hides the keyboard; it opens only when the root view is tapped.
-                ToastUtils.hideKeyboard((Context) context);
+                ToastUtils.hideKeyboard(context);
             }
         });
         // After 600 ms the edit field takes focus while the keyboard stays hidden.
@@ -88,7 +88,7 @@ public class TextInputDialog extends BaseDialog implements View.OnClickListener 
                 AppLog.verbose(TAG, "postDelayed run");
                 editText.requestFocus();
                 editText.performClick();
-                ToastUtils.hideKeyboard((Context) context);
+                ToastUtils.hideKeyboard(context);
             }
         }, 600);
         rootView.setOnClickListener(new View.OnClickListener() {
