@@ -97,8 +97,8 @@ public class CorrectFilterDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        resetButton = (View)findViewById(R.id.reset);
-        sureButton = (View)findViewById(R.id.sure);
+        resetButton = findViewById(R.id.reset);
+        sureButton = findViewById(R.id.sure);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(llm);
