@@ -235,8 +235,7 @@ public class CorrectFilterDialog extends BaseDialog {
                 // it after 13dp is taken off, with integer division. E.g. a short side of 1080
                 // gives bgWidth 901.
                 final int bgWidth = AppConfig.screenShortSide * 313 / 375;
-                final int itemW = (bgWidth - ToastUtils.dp2px(12 + 1)) / 3;
-                itemLp.width = itemW;
+                itemLp.width = (bgWidth - ToastUtils.dp2px(12 + 1)) / 3;
 
                 vh.getItemView().setLayoutParams(itemLp);
 
