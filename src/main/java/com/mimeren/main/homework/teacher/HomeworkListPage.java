@@ -72,7 +72,7 @@ public class HomeworkListPage extends BaseContentView {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.addItemDecoration(new SpacingDecoration(ToastUtils.dp2px(10.0F)));
+        recyclerView.addItemDecoration(new SpacingDecoration(ToastUtils.dp2px(SPACING_DP)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
