@@ -170,7 +170,7 @@ public class HomeworkListPage extends BaseContentView {
             outRect.right = spacing;
             outRect.bottom = spacing;
 
-            // Only the view for which g returns 0 gets top spacing. The others rely on the bottom
+            // Only the view at adapter position 0 gets top spacing. The others rely on the bottom
             // spacing above them, so each gap is a single spacing.
             if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing;
