@@ -56,9 +56,9 @@ public class HomeworkListPage extends BaseContentView {
         adapter = new TeacherHomeworkAdapter(getContext());
         adapter.setOnLoadMoreListener(new BaseListAdapter.OnLoadMoreListener() {
             @Override
-            public void loadMore(int currentPage, int totalCount) {
+            public void loadMore(int currentPage, int pageSize) {
                 // Load-more appends. It skips the total callback and the empty-state switch.
-                loadPage(currentPage, totalCount, true);
+                loadPage(currentPage, pageSize, true);
             }
         });
 
@@ -110,8 +110,8 @@ public class HomeworkListPage extends BaseContentView {
         loadPage(0, 20, false);
     }
 
-    private void loadPage(int currentPage, int totalCount, boolean isPage) {
-        ApiClient.init().getHomeworkList(statusFilter, currentPage, totalCount, new RequestCallback<Homework>() {
+    private void loadPage(int currentPage, int pageSize, boolean isPage) {
+        ApiClient.init().getHomeworkList(statusFilter, currentPage, pageSize, new RequestCallback<Homework>() {
             @Override
             public void onSuccess(@NonNull Homework data) {
                 refreshLayout.setRefreshing(false);
