@@ -110,13 +110,13 @@ public class HomeworkListPage extends BaseContentView {
         loadPage(0, 20, false);
     }
 
-    private void loadPage(int currentPage, int pageSize, boolean isPage) {
+    private void loadPage(int currentPage, int pageSize, boolean appending) {
         ApiClient.init().getHomeworkList(statusFilter, currentPage, pageSize, new RequestCallback<Homework>() {
             @Override
             public void onSuccess(@NonNull Homework data) {
                 refreshLayout.setRefreshing(false);
-                // isPage decides append versus replace.
-                if (isPage) {
+                // appending decides append versus replace.
+                if (appending) {
                     adapter.appendData(data.getList(), data.getTotal());
                 } else {
                     if (totalListener != null) {
@@ -141,7 +141,7 @@ public class HomeworkListPage extends BaseContentView {
                 refreshLayout.setRefreshing(false);
                 // A failed full load shows the empty view even if old rows were present. A failed
                 // page keeps the list.
-                if (!isPage) {
+                if (!appending) {
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
