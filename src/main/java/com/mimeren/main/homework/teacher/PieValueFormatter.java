@@ -20,7 +20,7 @@ public class PieValueFormatter extends ValueFormatter {
 
     @Override
     public String getPieLabel(float v, PieEntry entry) {
-        // The percent, then entry.a() cut to an int, for example "12.5%  |  3".
+        // The percent, then entry.getValue() cut to an int, for example "12.5%  |  3".
         return getFormattedValue(v) + "  |  " + (int) (entry.getValue());
     }
 }
