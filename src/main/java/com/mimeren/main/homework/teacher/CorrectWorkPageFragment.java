@@ -32,7 +32,7 @@ import com.mimeren.R;
 public class CorrectWorkPageFragment extends BaseFragment implements CorrectFilterDialog.FilterListener {
 
     /**
-     * Argument keys written by newInstance and read back in onCreate2.
+     * Argument keys written by newInstance and read back in onCreate.
      */
     private final static String KEY_PAGE_IDX = "pageIdx";
 
