@@ -134,7 +134,7 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
         if (homeworkTabAdapter != null) {
             homeworkTabAdapter.reloadPages();
         }
-        datiTabAdapter.releaseAll();
+        datiTabAdapter.reloadPages();
         refreshCount();
     }
 
@@ -204,7 +204,7 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
                 break;
             case 20:
             case 21:
-                datiTabAdapter.releaseAll();
+                datiTabAdapter.reloadPages();
                 refreshCount();
                 break;
             default:

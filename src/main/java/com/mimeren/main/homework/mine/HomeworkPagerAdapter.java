@@ -77,7 +77,7 @@ public class HomeworkPagerAdapter extends PagerAdapter {
     /**
      * Calls reload on every cached page; the cache itself is kept.
      */
-    public void releaseAll() {
+    public void reloadPages() {
         for (MyDatiPage page : pageViews.values()) {
             page.reload();
         }
