@@ -65,7 +65,7 @@ public class MyHomeworkFragment extends BasePage implements View.OnClickListener
         datiTabAdapter = new HomeworkPagerAdapter(context);
         datiTabAdapter.setListener(new HomeworkPagerAdapter.OnTabChangedListener() {
             @Override
-            public void onPageChanged(int page, int num) {
+            public void onTotal(int page, int num) {
                 // Only page 1 of the dati pager shows a count. A count of 1 to 99 is shown as
                 // "(n)", anything above 99 as "(99+)", and zero or a negative count gives the bare
                 // title. For example, 5 becomes "Title(5)" and 150 becomes "Title(99+)".

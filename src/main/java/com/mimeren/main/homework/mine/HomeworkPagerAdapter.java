@@ -100,6 +100,6 @@ public class HomeworkPagerAdapter extends PagerAdapter {
     }
 
     public interface OnTabChangedListener {
-        void onPageChanged(int type, int size);
+        void onTotal(int tabIdx, int total);
     }
 }

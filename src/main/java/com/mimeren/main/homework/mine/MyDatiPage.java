@@ -137,7 +137,7 @@ public class MyDatiPage extends BaseContentView {
                     // The listener is optional. The total is reported before the adapter is
                     // updated.
                     if (totalListener != null) {
-                        totalListener.onPageChanged(tabIndex, back.total);
+                        totalListener.onTotal(tabIndex, back.total);
                     }
                     adapter.setData(back.list, back.total);
                     if (back == null || back.list.size() == 0) {
