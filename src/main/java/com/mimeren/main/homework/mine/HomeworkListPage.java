@@ -118,18 +118,18 @@ public class HomeworkListPage extends BaseContentView {
     }
 
     /**
-     * load = true appends a load-more page and leaves the total and the empty view alone. load =
+     * appending = true appends a load-more page and leaves the total and the empty view alone. appending =
      * false replaces the list, reports the total first, then shows either the list or the empty
      * view.
      */
-    private void loadPage(int offset, int pageSize, final boolean load) {
+    private void loadPage(int offset, int pageSize, final boolean appending) {
         ApiClient.init().getHomeworkList(category, offset, pageSize, new RequestCallback<Homework>() {
             @Override
             public void onSuccess(@NonNull Homework data) {
                 // Stopped on success and on error, so a failed load never leaves the spinner
                 // running.
                 refreshLayout.setRefreshing(false);
-                if (load) {
+                if (appending) {
                     adapter.appendData(data.getList(), data.getTotal());
                 } else {
                     if (totalListener != null) {
