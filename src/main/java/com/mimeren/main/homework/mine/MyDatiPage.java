@@ -92,7 +92,7 @@ public class MyDatiPage extends BaseContentView {
                 refreshLayout.setRefreshing(true);
             }
         });
-        // Replacing load (load = false): it also reports the total and chooses between the list
+        // Replacing load (appending = false): it also reports the total and chooses between the list
         // and the empty view.
         loadPage(0, PAGE_SIZE, false);
     }
@@ -120,18 +120,18 @@ public class MyDatiPage extends BaseContentView {
     }
 
     /**
-     * load = true appends a further page for load-more. It leaves the total listener and the empty
-     * view untouched. load = false replaces the list, reports the total first, then shows either
+     * appending = true appends a further page for load-more. It leaves the total listener and the empty
+     * view untouched. appending = false replaces the list, reports the total first, then shows either
      * the list or the empty view.
      */
-    private void loadPage(int offset, int pageSize, final boolean load) {
+    private void loadPage(int offset, int pageSize, final boolean appending) {
         ApiClient.init().getDatiCards(category, offset, pageSize, new RequestCallback<ListBack<DatiCard>>() {
             @Override
             public void onSuccess(@NonNull ListBack<DatiCard> back) {
                 // The spinner is stopped on success and on error alike, so a failed refresh never
                 // leaves it spinning.
                 refreshLayout.setRefreshing(false);
-                if (load) {
+                if (appending) {
                     adapter.appendData(back.list, back.total);
                 } else {
                     // The listener is optional. The total is reported before the adapter is
