@@ -73,8 +73,8 @@ public class MyDatiPage extends BaseContentView {
         });
         adapter.setListener(new DatiCardAdapter.OnDatiDeleteListener() {
             @Override
-            public void onCardDelete(DatiCard adapter) {
-                deleteCard(adapter);
+            public void onCardDelete(DatiCard card) {
+                deleteCard(card);
             }
         });
         recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
