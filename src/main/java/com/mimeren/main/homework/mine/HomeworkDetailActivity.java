@@ -371,9 +371,9 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements View.On
         xuebaNoDataView.setVisibility(bean.getGoodAnswers().size() > 0 ? View.GONE : View.VISIBLE);
         // True means the tip is hidden. That happens when good answers exist, the assignment is
         // closed, or the main status is 2.
-        boolean showXuebaTip = bean.getGoodAnswers().size() > 0 || isClosed || mainStatus == 2;
-        xuebaTipText.setVisibility(showXuebaTip ? View.GONE : View.VISIBLE);
-        if(!showXuebaTip){
+        boolean hideXuebaTip = bean.getGoodAnswers().size() > 0 || isClosed || mainStatus == 2;
+        xuebaTipText.setVisibility(hideXuebaTip ? View.GONE : View.VISIBLE);
+        if(!hideXuebaTip){
             SpannableString spannableString = new SpannableString(getString(R.string.kk_my_homework_answer_xueba_tip));
             // The colour covers characters 2 through 8 (end index 9 exclusive). The tip string
             // must therefore be at least 9 characters long, or setSpan throws.
