@@ -156,10 +156,10 @@ public class CorrectWorkListAdapter extends BaseListAdapter<CorrectWorkBean> {
             if (showTips) {
                 //用透明的点在文字前占出约25dp的宽度
                 if (CorrectWorkPageAdapter.dots == null) {
-                    int watchWidth = ToastUtils.dp2px(25.0F);
+                    int minWidth = ToastUtils.dp2px(25.0F);
                     CorrectWorkPageAdapter.dots = new StringBuilder();
                     // Dots are added until their width reaches at least 25dp.
-                    while (watchWidth > endTipsText.getPaint().measureText(CorrectWorkPageAdapter.dots.toString())) {
+                    while (minWidth > endTipsText.getPaint().measureText(CorrectWorkPageAdapter.dots.toString())) {
                         CorrectWorkPageAdapter.dots.append(".");
                     }
                 }
