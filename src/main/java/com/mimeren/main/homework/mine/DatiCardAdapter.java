@@ -218,14 +218,14 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
      * attempt fetches details for a confirmation dialog, and if that request fails it opens the
      * page without the dialog.
      */
-    public static void commitAnswer(Context context, boolean isFirst, String questionIdStr, int useId, int userType, String sign) {
+    public static void commitAnswer(Context context, boolean isFirst, String questionIdStr, int userId, int userType, String sign) {
         if (!isFirst) {
             // Argument order: id, user id, user type, sign, person name. It must match the
             // DATI_COMMIT format.
-            H5Activity.startForResultDirectBack(context, String.format(ServerConfig.ApiUrl.DATI_COMMIT.getUrl(), questionIdStr, useId, userType, sign, UserSession.getInstance().getPersonName()), 20, true);
+            H5Activity.startForResultDirectBack(context, String.format(ServerConfig.ApiUrl.DATI_COMMIT.getUrl(), questionIdStr, userId, userType, sign, UserSession.getInstance().getPersonName()), 20, true);
             return;
         }
-        ApiClient.init().getDatiDetail(questionIdStr, useId, userType, sign, new RequestCallback<DatiDetailDialogInfo>() {
+        ApiClient.init().getDatiDetail(questionIdStr, userId, userType, sign, new RequestCallback<DatiDetailDialogInfo>() {
 
             @Override
             public void onSuccess(@NonNull DatiDetailDialogInfo info) {
@@ -233,17 +233,17 @@ public class DatiCardAdapter extends BaseListAdapter<DatiCard> {
                         ToastUtils.formatScore(String.valueOf(info.getScoreSum())), info.getQuestionNum(), info.getAnswerTime());
                 ToastUtils.showDialog(context, ToastUtils.getStringRes(R.string.kk_my_dati_dialog_title), dialogMessage,
                         ToastUtils.getStringRes(R.string.kk_my_dati_dialog_go), v -> {
-                            commitFromDialog(context, questionIdStr, useId, userType, sign, v);
+                            commitFromDialog(context, questionIdStr, userId, userType, sign, v);
                         }, ToastUtils.getStringRes(R.string.kk_my_dati_dialog_cancel), null, true, true);
             }
 
-            private void commitFromDialog(Context context, String questionIdStr, int useId, int userType, String sign, View v) {
-                H5Activity.startForResultDirectBack(context, String.format(ServerConfig.ApiUrl.DATI_COMMIT.getUrl(), questionIdStr, useId, userType, sign, UserSession.getInstance().getPersonName()), 20, true);
+            private void commitFromDialog(Context context, String questionIdStr, int userId, int userType, String sign, View v) {
+                H5Activity.startForResultDirectBack(context, String.format(ServerConfig.ApiUrl.DATI_COMMIT.getUrl(), questionIdStr, userId, userType, sign, UserSession.getInstance().getPersonName()), 20, true);
             }
 
             @Override
             public void onError(String responseCode, String errorMsg) {
-                H5Activity.startForResultDirectBack(context, String.format(ServerConfig.ApiUrl.DATI_COMMIT.getUrl(), questionIdStr, useId, userType, sign, UserSession.getInstance().getPersonName()), 20, true);
+                H5Activity.startForResultDirectBack(context, String.format(ServerConfig.ApiUrl.DATI_COMMIT.getUrl(), questionIdStr, userId, userType, sign, UserSession.getInstance().getPersonName()), 20, true);
             }
         });
     }
