@@ -192,11 +192,11 @@ public class MainActivity extends BaseActivity {
         // Only the confirm button finishes the activity. Cancel has no listener and just closes
         // the dialog.
         ToastUtils.showConfirmDialog(this, ToastUtils.getString(R.string.app_exit), null,
-                ToastUtils.getString(R.string.kk_sure), view -> onUpgradeConfirm(view),
+                ToastUtils.getString(R.string.kk_sure), view -> onExitConfirm(view),
                 ToastUtils.getString(R.string.kk_cancel), null, true, true);
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onExitConfirm(View view) {
         finish();
     }
 
