@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         super.onAttachedToWindow();
         if (UserSession.getInstance().isPrivacyAgreed()) {
             PrivacyDialog dialog = new PrivacyDialog(this);
-            dialog.setAgreeListener(view -> onTokenInvalidConfirm(view));
+            dialog.setAgreeListener(view -> onPrivacyAgree(view));
             dialog.show();
         }
     }
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
         EventPoster.unregister(this);
     }
 
-    private static void onTokenInvalidConfirm(View view) {
+    private static void onPrivacyAgree(View view) {
     }
 
     @Override
