@@ -554,11 +554,11 @@ public class LoginActivity extends BaseTitleActivity {
         if (AppConfig.restrictedMode) {
             return;
         }
-        titleText.setOnClickListener(this::onUpgradeConfirm);
+        titleText.setOnClickListener(this::onTitleClick);
     }
 
     // Two taps on the title within 200 ms open the dialog.
-    private void onUpgradeConfirm(View view) {
+    private void onTitleClick(View view) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastClickTime < 200) {
             lastClickTime = 0;
