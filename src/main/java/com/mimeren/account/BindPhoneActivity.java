@@ -73,7 +73,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
     private View.OnClickListener clickListener;
 
     public BindPhoneActivity() {
-        clickListener = this::onTokenInvalidConfirm;
+        clickListener = this::onViewClick;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseTitleActivity {
         }
     }
 
-    private void onTokenInvalidConfirm(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.root: {
                 ToastUtils.hideSoftInput(this);
