@@ -340,11 +340,11 @@ public class BindPhoneActivity extends BaseTitleActivity {
     @Override
     public void onBackPressed() {
         ToastUtils.showDialog(this, ToastUtils.getString(R.string.kk_exit_bind_tip), "",
-                ToastUtils.getString(R.string.kk_exit), this::onUpgradeConfirm,
+                ToastUtils.getString(R.string.kk_exit), this::onExitConfirm,
                 ToastUtils.getString(R.string.kk_cancel), null, true, true);
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onExitConfirm(View view) {
         exitBind();
     }
 
