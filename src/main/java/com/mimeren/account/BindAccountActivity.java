@@ -88,7 +88,7 @@ public class BindAccountActivity extends BaseTitleActivity {
     public BindAccountActivity() {
         // Built in the constructor so the listener exists before initViews() attaches it to the
         // views.
-        clickListener = this::onTokenInvalidConfirm;
+        clickListener = this::onViewClick;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BindAccountActivity extends BaseTitleActivity {
     /**
      * Single handler for every click on this screen, dispatched by view id.
      */
-    private void onTokenInvalidConfirm(View view) {
+    private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.root: {
                 ToastUtils.hideSoftInput(this);
