@@ -378,7 +378,7 @@ public class BindAccountActivity extends BaseTitleActivity {
 
     private void showExitDialog() {
         ToastUtils.showDialog(this, ToastUtils.getString(R.string.kk_exit_bind_tip), "",
-                ToastUtils.getString(R.string.kk_exit), this::onUpgradeConfirm,
+                ToastUtils.getString(R.string.kk_exit), this::onExitConfirm,
                 ToastUtils.getString(R.string.kk_cancel), null, true, true);
     }
 
@@ -386,7 +386,7 @@ public class BindAccountActivity extends BaseTitleActivity {
      * Confirming the exit dialog finishes the screen. bindSucceeded stays false, so onDestroy
      * posts its event.
      */
-    private void onUpgradeConfirm(View view) {
+    private void onExitConfirm(View view) {
         finish();
     }
 
