@@ -67,13 +67,13 @@ public class LoadingActivity extends BaseActivity {
         if (UserSession.getInstance().isPrivacyAgreed() || !hasLocationPermissions) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);
             privacyDialog.show();
-            privacyDialog.setAgreeListener(this::onUpgradeConfirm);
+            privacyDialog.setAgreeListener(this::onPrivacyAgree);
         } else {
             requestPermissions();
         }
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onPrivacyAgree(View v) {
         requestPermissions();
     }
 
