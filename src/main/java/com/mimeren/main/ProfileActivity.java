@@ -62,7 +62,7 @@ public class ProfileActivity extends BaseTitleActivity {
         gradeView.setText(UserSession.getInstance().getSectionName() + UserSession.getInstance().getClassName());
         headerImage = (ImageView) findViewById(R.id.im_header);
         ImageLoader.loadImage(ProfileActivity.this, UserSession.getInstance().getPortrait(), 1, ToastUtils.dpToPx(100), headerImage);
-        headerImage.setOnClickListener(v -> onUpgradeConfirm(headerImage));
+        headerImage.setOnClickListener(v -> onAvatarClick(headerImage));
         roleView = (TextView) findViewById(R.id.tv_role);
         roleLayout = findViewById(R.id.linear_role);
         gradeLayout = findViewById(R.id.linear_grade);
@@ -89,7 +89,7 @@ public class ProfileActivity extends BaseTitleActivity {
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onAvatarClick(View view) {
         Analytics.trackEvent("user_updateavtar");
         photoPicker = new ImagePicker(this);
         photoPicker.setPickCallback(new ImagePicker.PickCallback() {
