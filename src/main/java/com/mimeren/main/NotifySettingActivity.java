@@ -58,7 +58,7 @@ public class NotifySettingActivity extends BaseTitleActivity implements Compound
         fileNotifySwitch = findViewById(R.id.teacher_notify_file_switch);
         systemNotifySwitch = findViewById(R.id.system_notify_switch);
 
-        acceptLayout.setOnClickListener(this::onUpgradeConfirm);
+        acceptLayout.setOnClickListener(this::onAcceptClick);
         studyNotifySwitch.setOnCheckedChangeListener(this);
         classNotifySwitch.setOnCheckedChangeListener(this);
         homeworkNotifySwitch.setOnCheckedChangeListener(this);
@@ -66,7 +66,7 @@ public class NotifySettingActivity extends BaseTitleActivity implements Compound
         systemNotifySwitch.setOnCheckedChangeListener(this);
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onAcceptClick(View v) {
         NotifyUtils.openNotificationSettings(this);
     }
 
