@@ -196,7 +196,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
         }
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.im_old_clear:
                 oldPwdEdit.setText("");
@@ -296,7 +296,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
     private static void onTokenInvalidConfirm(View v) {
     }
 
-    private View.OnClickListener clickListener = v -> onUpgradeConfirm(v);
+    private View.OnClickListener clickListener = v -> onViewClick(v);
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
