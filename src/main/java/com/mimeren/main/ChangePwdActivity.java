@@ -244,7 +244,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
                 confirmPwdEdit.setSelection(confirmPwdEdit.length());
                 break;
             case R.id.tv_forget_pwd:
-                ToastUtils.showDialog(ChangePwdActivity.this, R.string.kk_reset_pwd_msg, R.string.kk_i_know, ChangePwdActivity::onTokenInvalidConfirm, 0, null);
+                ToastUtils.showDialog(ChangePwdActivity.this, R.string.kk_reset_pwd_msg, R.string.kk_i_know, ChangePwdActivity::onForgetPwdDialogConfirm, 0, null);
                 Analytics.trackEvent("account_changepassword_fotgot");
                 break;
             case R.id.tv_sure:
@@ -293,7 +293,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
     }
 
     // 忘记密码提示框的按钮，点击后无需额外处理
-    private static void onTokenInvalidConfirm(View v) {
+    private static void onForgetPwdDialogConfirm(View v) {
     }
 
     private View.OnClickListener clickListener = v -> onViewClick(v);
