@@ -126,7 +126,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         orderNumLabel = findViewById(R.id.tv_order_num_text);
         orderTimeLabel = findViewById(R.id.tv_order_time_text);
         orderTimeText = findViewById(R.id.tv_order_time);
-        cancelOrderButton.setOnClickListener(this::onTokenInvalidConfirm);
+        cancelOrderButton.setOnClickListener(this::onCancelOrderClick);
         confirmPayButton.setOnClickListener(this::onUpgradeConfirm);
         timeLayout.setVisibility(View.GONE);
         payInfoLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         }
     }
 
-    private void onTokenInvalidConfirm(View view) {
+    private void onCancelOrderClick(View view) {
 
         Analytics.trackEvent("order_check_cancel");
         // The order is cancelled only through the dialog's confirm button. Its cancel button does
