@@ -127,7 +127,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         orderTimeLabel = findViewById(R.id.tv_order_time_text);
         orderTimeText = findViewById(R.id.tv_order_time);
         cancelOrderButton.setOnClickListener(this::onCancelOrderClick);
-        confirmPayButton.setOnClickListener(this::onUpgradeConfirm);
+        confirmPayButton.setOnClickListener(this::onConfirmPayClick);
         timeLayout.setVisibility(View.GONE);
         payInfoLayout.setVisibility(View.GONE);
         payBarLayout.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         });
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onConfirmPayClick(View view) {
         if (orderDetail != null) {
             Analytics.trackEvent("order_check_confirmpay");
             Intent intent = new Intent(this, PayActivity.class);
