@@ -39,7 +39,7 @@ public class PaySuccessActivity extends BaseTitleActivity {
         setTitleBackgroundColor(ToastUtils.getColor(R.color.kk_2FABFF));
         setLeftImageResource(R.drawable.kk_arrow_left_white);
         View checkOrderView = findViewById(R.id.tv_check_order);
-        checkOrderView.setOnClickListener(this::onTokenInvalidConfirm);
+        checkOrderView.setOnClickListener(this::onCheckOrderClick);
 
         // With no usable id, the order button is hidden and this screen posts event type 2 itself.
         // PayPlatformWX posts it before starting this screen with an id.
@@ -55,7 +55,7 @@ public class PaySuccessActivity extends BaseTitleActivity {
     /**
      * Reachable only with a positive orderId, since the button is hidden otherwise.
      */
-    private void onTokenInvalidConfirm(View v) {
+    private void onCheckOrderClick(View v) {
         Intent intent = new Intent(this, OrderDetailActivity.class);
         intent.putExtra("key_order_id", orderId);
         startActivity(intent);
