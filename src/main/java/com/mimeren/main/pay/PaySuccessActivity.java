@@ -48,7 +48,7 @@ public class PaySuccessActivity extends BaseTitleActivity {
             EventPoster.postType(2);
         }
         View finishView = findViewById(R.id.tv_finish);
-        finishView.setOnClickListener(this::onUpgradeConfirm);
+        finishView.setOnClickListener(this::onFinishClick);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -61,7 +61,7 @@ public class PaySuccessActivity extends BaseTitleActivity {
         startActivity(intent);
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onFinishClick(View v) {
         finish();
     }
 
