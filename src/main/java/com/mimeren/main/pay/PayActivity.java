@@ -76,7 +76,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
             }
         });
         findViewById(R.id.tv_confirm_pay).setOnClickListener(view -> confirmPay(view));
-        setLeftClickListener(v -> onTokenInvalidConfirm(v));
+        setLeftClickListener(v -> onBackClick(v));
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -93,7 +93,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
         }
     }
 
-    private void onTokenInvalidConfirm(View v) {
+    private void onBackClick(View v) {
         initViews();
     }
 
