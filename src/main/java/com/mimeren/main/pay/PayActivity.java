@@ -94,7 +94,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
     }
 
     private void onBackClick(View v) {
-        initViews();
+        showLeaveDialog();
     }
 
     @Override
@@ -125,10 +125,10 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        initViews();
+        showLeaveDialog();
     }
 
-    private void initViews() {
+    private void showLeaveDialog() {
         ToastUtils.showDialog(this, R.string.kk_leave_charge_tip, R.string.kk_leave, this::onUpgradeConfirm, R.string.kk_cancel, null);
     }
 
