@@ -129,13 +129,13 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
     }
 
     private void showLeaveDialog() {
-        ToastUtils.showDialog(this, R.string.kk_leave_charge_tip, R.string.kk_leave, this::onUpgradeConfirm, R.string.kk_cancel, null);
+        ToastUtils.showDialog(this, R.string.kk_leave_charge_tip, R.string.kk_leave, this::onLeaveConfirm, R.string.kk_cancel, null);
     }
 
     /**
      * Leaving posts type 2 so the order list reloads, then this screen finishes.
      */
-    private void onUpgradeConfirm(View view) {
+    private void onLeaveConfirm(View view) {
         EventPoster.postType(2);
         finish();
     }
