@@ -49,7 +49,7 @@ public class MyOrderActivity extends BaseTitleActivity {
         setTitle(R.string.kk_my_order);
         showBottomLine();
         setRightTextRes(R.string.kk_refund_title);
-        setRightTextClickListener(this::onUpgradeConfirm);
+        setRightTextClickListener(this::onRefundClick);
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         recyclerView = findViewById(R.id.recycler_view);
@@ -69,7 +69,7 @@ public class MyOrderActivity extends BaseTitleActivity {
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onRefundClick(View view) {
         ToastUtils.startActivity(this, RefundActivity.class);
         Analytics.trackEvent("order_refund");
     }
