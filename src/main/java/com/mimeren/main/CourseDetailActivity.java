@@ -266,7 +266,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         // Both audition buttons below run the same joinAudition flow.
         signUpText.setOnClickListener(this::onSignUpClick);
         leftJoinAuditionText = findViewById(R.id.tv_left_join_audition);
-        leftJoinAuditionText.setOnClickListener(this::onTokenInvalidConfirm);
+        leftJoinAuditionText.setOnClickListener(this::onLeftJoinAuditionClick);
 
         auditionLayout = findViewById(R.id.audition_layout);
         joinAuditionText = findViewById(R.id.tv_join_audition);
@@ -367,7 +367,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         startActivity(intent);
     }
 
-    private void onTokenInvalidConfirm(View view) {
+    private void onLeftJoinAuditionClick(View view) {
         joinAudition();
     }
 
