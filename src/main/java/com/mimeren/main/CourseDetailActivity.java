@@ -270,7 +270,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
 
         auditionLayout = findViewById(R.id.audition_layout);
         joinAuditionText = findViewById(R.id.tv_join_audition);
-        joinAuditionText.setOnClickListener(this::onUpgradeConfirm);
+        joinAuditionText.setOnClickListener(this::onJoinAuditionClick);
         joinAuditionTextLayout = findViewById(R.id.linear_join_audition_text);
         stickyHelper = new DialogHost(stickLayout, this);
         // The loading dialog shown here is dismissed in both initViews callbacks.
@@ -371,7 +371,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         joinAudition();
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onJoinAuditionClick(View view) {
         joinAudition();
     }
 
