@@ -53,12 +53,12 @@ public class TestFileActivity extends BaseActivity implements QbSdk.PreInitCallb
         // onViewInitFinished as the PreInitCallback.
         QbSdk.initX5Environment(this, this);
         filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
-        findViewById(R.id.test_bt).setOnClickListener(this::onUpgradeConfirm);
+        findViewById(R.id.test_bt).setOnClickListener(this::onTestButtonClick);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
 
-    private void onUpgradeConfirm(View v) {
+    private void onTestButtonClick(View v) {
         openWithX5Reader(this, filePath);
     }
 
