@@ -82,7 +82,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
 
         View searchLayout = findViewById(R.id.search_layout);
         // The search screen is opened without the course id.
-        searchLayout.setOnClickListener(v -> onUpgradeConfirm(v));
+        searchLayout.setOnClickListener(v -> onSearchClick(v));
         if (!showSearch)
             searchLayout.setVisibility(View.GONE);
 		NBSAppInstrumentation.activityCreateEndIns();
@@ -97,7 +97,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         initViews();
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onSearchClick(View v) {
         Analytics.trackEvent("file_search");
         startActivity(new Intent(this, FileSearchActivity.class));
     }
