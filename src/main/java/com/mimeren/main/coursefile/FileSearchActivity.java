@@ -82,7 +82,7 @@ public class FileSearchActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         cancelButton = findViewById(R.id.tv_cancel);
-        cancelButton.setOnClickListener(this::onTokenInvalidConfirm);
+        cancelButton.setOnClickListener(this::onCancelClick);
         clearButton = findViewById(R.id.im_clear);
         clearButton.setOnClickListener(this::onUpgradeConfirm);
         searchEdit = findViewById(R.id.edit_search);
@@ -154,7 +154,7 @@ public class FileSearchActivity extends BaseActivity {
         }
     }
 
-    private void onTokenInvalidConfirm(View v) {
+    private void onCancelClick(View v) {
         finish();
     }
 
