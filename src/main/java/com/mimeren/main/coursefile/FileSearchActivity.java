@@ -84,7 +84,7 @@ public class FileSearchActivity extends BaseActivity {
         cancelButton = findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(this::onCancelClick);
         clearButton = findViewById(R.id.im_clear);
-        clearButton.setOnClickListener(this::onUpgradeConfirm);
+        clearButton.setOnClickListener(this::onClearClick);
         searchEdit = findViewById(R.id.edit_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -162,7 +162,7 @@ public class FileSearchActivity extends BaseActivity {
      * Setting empty text fires afterTextChanged. That hides the clear button and runs search with
      * an empty keyword, which shows the no-data view.
      */
-    private void onUpgradeConfirm(View v) {
+    private void onClearClick(View v) {
         searchEdit.setText("");
         adapter.clear();
     }
