@@ -105,7 +105,7 @@ public class FileDisplayActivity extends BaseTitleActivity {
 					ToastUtils.getString(R.string.kk_profile_init_failed),
 					null,
 					ToastUtils.getString(R.string.kk_i_know),
-					view -> onUpgradeConfirm(view),
+					view -> onInitFailedConfirm(view),
 					null,
 					null,
 					false,
@@ -113,7 +113,7 @@ public class FileDisplayActivity extends BaseTitleActivity {
 			);
 	}
 
-	private void onUpgradeConfirm(View view) {
+	private void onInitFailedConfirm(View view) {
 		finish();
 	}
 
