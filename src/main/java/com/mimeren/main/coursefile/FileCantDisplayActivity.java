@@ -77,7 +77,7 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
 
     private void initViews() {
         showRightImage(R.drawable.kk_share_icon);
-        setRightImageClickListener(view -> onTokenInvalidConfirm(view));
+        setRightImageClickListener(view -> onShareClick(view));
 
         ImageView imFileType = (ImageView) findViewById(R.id.im_file_type);
         //0为Excel 1为Word 2为PPT 3为TXT 4为PDF 5为图片 6为视频 7为语音 8为ZIP
@@ -125,7 +125,7 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
         findViewById(R.id.tv_other_open).setOnClickListener(v -> onUpgradeConfirm(v));
     }
 
-    private void onTokenInvalidConfirm(View view) {
+    private void onShareClick(View view) {
         // The share icon shares the local copy by its path.
         ShareUtils.shareFile(this, file.getPath());
     }
