@@ -122,7 +122,7 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
         TextView tvSize = (TextView) findViewById(R.id.tv_size);
         tvSize.setText(ToastUtils.formatFileSize(length));
 
-        findViewById(R.id.tv_other_open).setOnClickListener(v -> onUpgradeConfirm(v));
+        findViewById(R.id.tv_other_open).setOnClickListener(v -> onOtherOpenClick(v));
     }
 
     private void onShareClick(View view) {
@@ -130,7 +130,7 @@ public class FileCantDisplayActivity extends BaseTitleActivity {
         ShareUtils.shareFile(this, file.getPath());
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onOtherOpenClick(View view) {
         // Hands the local path to another app to open.
         FileOpener.openWithOtherApp(this, file.getPath());
     }
