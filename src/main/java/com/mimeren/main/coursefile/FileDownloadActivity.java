@@ -150,7 +150,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
             previewTipView.setVisibility(View.VISIBLE);
         }
         downloadButton = findViewById(R.id.tv_download);
-        downloadButton.setOnClickListener(this::onTokenInvalidConfirm);
+        downloadButton.setOnClickListener(this::onDownloadClick);
         progressView = findViewById(R.id.progress);
         progressView.setOnClickListener(this::onUpgradeConfirm);
     }
@@ -159,7 +159,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
      * Download button handler. It hides the button, shows the progress view and queues the
      * download. Callbacks arrive on downloadListener.
      */
-    private void onTokenInvalidConfirm(View v) {
+    private void onDownloadClick(View v) {
         downloadButton.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         if(downloadTask != null) {
