@@ -152,7 +152,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         downloadButton = findViewById(R.id.tv_download);
         downloadButton.setOnClickListener(this::onDownloadClick);
         progressView = findViewById(R.id.progress);
-        progressView.setOnClickListener(this::onUpgradeConfirm);
+        progressView.setOnClickListener(this::onProgressClick);
     }
 
     /**
@@ -170,7 +170,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
     /**
      * Tapping the progress view cancels the running download.
      */
-    private void onUpgradeConfirm(View v) {
+    private void onProgressClick(View v) {
         cancelDownloadTask();
     }
 
