@@ -305,7 +305,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         }
     };
 
-    public void initViews() {
+    public void shareImage() {
         String savePath = Environment.getExternalStorageDirectory() +
                 File.separator + "test.jpg";
         Uri uri = Uri.fromFile(new File(savePath));
