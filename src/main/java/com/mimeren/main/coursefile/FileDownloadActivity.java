@@ -86,7 +86,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         }
 
         EventPoster.register(this);
-        initViews3();
+        initViews();
 
         // With an empty fileUrl no task is built. The download button then only swaps to the
         // progress view and nothing is fetched.
@@ -106,7 +106,7 @@ public class FileDownloadActivity extends BaseTitleActivity {
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    private void initViews3() {
+    private void initViews() {
         ImageView fileTypeView = findViewById(R.id.im_file_type);
         // Any type outside 0 to 8 keeps the unknown-file icon.
         int fileTypeId = R.drawable.kk_unknow;
