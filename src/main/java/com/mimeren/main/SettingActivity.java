@@ -74,7 +74,7 @@ public class SettingActivity extends BaseTitleActivity {
         SwitchButton switchButton = (SwitchButton) findViewById(R.id.im_eye_mode);
         switchButton.setChecked(AppSession.getInstance().isEyeMode());
         switchButton.setOnCheckedChangeListener(SettingActivity::onEyeModeChanged);
-        findViewById(R.id.linear_feedback).setOnClickListener(this::onTokenInvalidConfirm);
+        findViewById(R.id.linear_feedback).setOnClickListener(this::onFeedbackClick);
         findViewById(R.id.linear_privacy).setOnClickListener(this::onUpgradeConfirm);
     }
 
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseTitleActivity {
     }
 
     //意见反馈
-    private void onTokenInvalidConfirm(View v) {
+    private void onFeedbackClick(View v) {
         H5Activity.startWithType(this, 3);
 
     }
