@@ -75,7 +75,7 @@ public class SettingActivity extends BaseTitleActivity {
         switchButton.setChecked(AppSession.getInstance().isEyeMode());
         switchButton.setOnCheckedChangeListener(SettingActivity::onEyeModeChanged);
         findViewById(R.id.linear_feedback).setOnClickListener(this::onFeedbackClick);
-        findViewById(R.id.linear_privacy).setOnClickListener(this::onUpgradeConfirm);
+        findViewById(R.id.linear_privacy).setOnClickListener(this::onPrivacyClick);
     }
 
     private void showLogoutConfirm(View view) {
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseTitleActivity {
     }
 
     //隐私声明
-    private void onUpgradeConfirm(View v) {
+    private void onPrivacyClick(View v) {
         H5Activity.startWithUrlAndTitle(this,getString(R.string.kk_privacy_statement),"file:///android_asset/privacy.html");
 
 
