@@ -62,7 +62,7 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
         noNetworkView = findViewById(R.id.no_network);
         contentView = findViewById(R.id.content);
         refreshView = findViewById(R.id.tv_click_refresh);
-        refreshView.setOnClickListener(v -> onUpgradeConfirm(v));
+        refreshView.setOnClickListener(v -> onRefreshClick(v));
 
         View submitButton = findViewById(R.id.tv_commit);
         submitButton.setOnClickListener(v -> submitOrder(submitButton, v));
@@ -77,7 +77,7 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
 
     //region 布局相关
 
-    private void onUpgradeConfirm(View v) {
+    private void onRefreshClick(View v) {
         initViews();
     }
 
