@@ -67,7 +67,7 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
         View submitButton = findViewById(R.id.tv_commit);
         submitButton.setOnClickListener(v -> submitOrder(submitButton, v));
 
-        initViews();
+        showNetworkState();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -78,10 +78,10 @@ public class ConfirmOrderActivity extends BaseTitleActivity {
     //region 布局相关
 
     private void onRefreshClick(View v) {
-        initViews();
+        showNetworkState();
     }
 
-    private void initViews() {
+    private void showNetworkState() {
         boolean hasNet = ToastUtils.isNetworkAvailable();
         if (hasNet) {
             contentView.setVisibility(View.VISIBLE);
