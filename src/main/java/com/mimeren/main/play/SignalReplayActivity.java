@@ -67,7 +67,7 @@ public class SignalReplayActivity extends BaseActivity {
         backButton = findViewById(R.id.back);
         titleText = findViewById(R.id.title);
         turnButton = findViewById(R.id.turn);
-        backButton.setOnClickListener(this::onTokenInvalidConfirm);
+        backButton.setOnClickListener(this::onBackClick);
         turnButton.setOnClickListener(this::onUpgradeConfirm);
 
         WebView mWebView = findViewById(R.id.webview);
@@ -90,7 +90,7 @@ public class SignalReplayActivity extends BaseActivity {
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    private void onTokenInvalidConfirm(View v) {
+    private void onBackClick(View v) {
         // In landscape, back returns to portrait instead of closing the screen.
         if (landscape) {
             exitLandscape();
