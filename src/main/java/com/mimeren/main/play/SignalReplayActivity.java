@@ -68,7 +68,7 @@ public class SignalReplayActivity extends BaseActivity {
         titleText = findViewById(R.id.title);
         turnButton = findViewById(R.id.turn);
         backButton.setOnClickListener(this::onBackClick);
-        turnButton.setOnClickListener(this::onUpgradeConfirm);
+        turnButton.setOnClickListener(this::onTurnClick);
 
         WebView mWebView = findViewById(R.id.webview);
         webViewHelper = new WebPlayerBridge(this, mWebView);
@@ -99,7 +99,7 @@ public class SignalReplayActivity extends BaseActivity {
         }
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onTurnClick(View v) {
         if (landscape) {
             exitLandscape();
         } else {
