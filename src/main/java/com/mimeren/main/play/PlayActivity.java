@@ -240,7 +240,7 @@ public class PlayActivity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        replayButton.setOnClickListener(this::onTokenInvalidConfirm);
+        replayButton.setOnClickListener(this::onReplayClick);
 
         watchRecorder = new WatchTimeReporter();
         watchRecorder.setSource(new WatchTimeReporter.ReportSource() {
@@ -340,7 +340,7 @@ public class PlayActivity extends BaseActivity {
      * Bound to the replay button: restarts the current video, hides the end screen and restarts
      * watch-time reporting.
      */
-    private void onTokenInvalidConfirm(View v) {
+    private void onReplayClick(View v) {
         if (currentVideo != null && videoPlayer != null) {
             videoPlayer.start();
             playEndLayout.setVisibility(View.GONE);
