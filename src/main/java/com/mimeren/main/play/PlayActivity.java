@@ -492,7 +492,7 @@ public class PlayActivity extends BaseActivity {
         if (payErrorLayout == null) {
             payErrorLayout = ((ViewStub) findViewById(R.id.stub_pay_error)).inflate();
             refreshButton = payErrorLayout.findViewById(R.id.tv_refresh);
-            refreshButton.setOnClickListener(this::onUpgradeConfirm);
+            refreshButton.setOnClickListener(this::onRefreshClick);
             // Consumes clicks so they don't reach the views below
             payErrorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -505,7 +505,7 @@ public class PlayActivity extends BaseActivity {
         payErrorLayout.setVisibility(View.VISIBLE);
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onRefreshClick(View v) {
         if (!ToastUtils.isNetworkConnected()) {
             ToastUtils.showToast(ToastUtils.getString(R.string.kk_no_network));
             return;
