@@ -59,7 +59,7 @@ public class PointPicDisplayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_activity_point_display);
         imageView = findViewById(R.id.im_pic);
-        findViewById(R.id.im_close).setOnClickListener(this::onUpgradeConfirm);
+        findViewById(R.id.im_close).setOnClickListener(this::onCloseClick);
 
         Intent intent = getIntent();
         // A missing extra, or any value other than LANDSCAPE, gives a portrait request.
@@ -150,7 +150,7 @@ public class PointPicDisplayActivity extends BaseActivity {
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onCloseClick(View v) {
         finish();
     }
 
