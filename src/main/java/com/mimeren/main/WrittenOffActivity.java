@@ -125,10 +125,10 @@ public class WrittenOffActivity extends BaseTitleActivity {
         // Commit only opens this dialog. The request is sent from its confirm button, and cancel
         // does nothing.
         ToastUtils.showConfirmDialog(this, ToastUtils.getStringRes(R.string.kk_written_off_dialog_msg), "",
-                ToastUtils.getStringRes(R.string.kk_written_off_dialog_sure), this::onUpgradeConfirm, ToastUtils.getStringRes(R.string.kk_cancel), null, true, true);
+                ToastUtils.getStringRes(R.string.kk_written_off_dialog_sure), this::onWriteOffConfirm, ToastUtils.getStringRes(R.string.kk_cancel), null, true, true);
     }
 
-    private void onUpgradeConfirm(View v) {
+    private void onWriteOffConfirm(View v) {
 
         // The password is trimmed before it is sent.
         requestWriteOff(passwordInput.getText().toString().trim());
