@@ -100,7 +100,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
 
         addImageView = findViewById(R.id.img_add);
         deleteImageView = findViewById(R.id.img_del);
-        addImageView.setOnClickListener(this::onTokenInvalidConfirm);
+        addImageView.setOnClickListener(this::onAddImageClick);
         deleteImageView.setOnClickListener(this::onUpgradeConfirm);
         mediaPicker = new ImagePicker(this);
         // Cropping is off. Only the first returned item is used, and an empty or null list changes
@@ -146,7 +146,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
         submit();
     }
 
-    private void onTokenInvalidConfirm(View v) {
+    private void onAddImageClick(View v) {
         pickImage();
     }
 
