@@ -101,7 +101,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
         addImageView = findViewById(R.id.img_add);
         deleteImageView = findViewById(R.id.img_del);
         addImageView.setOnClickListener(this::onAddImageClick);
-        deleteImageView.setOnClickListener(this::onUpgradeConfirm);
+        deleteImageView.setOnClickListener(this::onDeleteImageClick);
         mediaPicker = new ImagePicker(this);
         // Cropping is off. Only the first returned item is used, and an empty or null list changes
         // nothing.
@@ -154,7 +154,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
      * Removes the chosen image. The empty string is the "no image" value that initViews and submit
      * check.
      */
-    private void onUpgradeConfirm(View v) {
+    private void onDeleteImageClick(View v) {
         addImageView.setImageResource(R.drawable.kk_advice_img_add);
         deleteImageView.setVisibility(View.GONE);
         imagePath = "";
