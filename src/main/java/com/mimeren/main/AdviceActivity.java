@@ -72,7 +72,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
         setRightTextSize(16);
         setRightTextRes(R.string.kk_commit);
         setRightTextColor(this.getResources().getColor(R.color.kk_999999));
-        // Submit starts disabled and grey. initViews enables it once there is content or an image.
+        // Submit starts disabled and grey. updateSubmitState enables it once there is content or an image.
         setRightTextEnabled(false);
         setRightTextClickListener(this::onSubmitClick);
         textNumView = findViewById(R.id.text_num);
@@ -82,8 +82,8 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
         contentEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // initViews only recomputes the submit state here. It does not rebuild views.
-                initViews();
+                // updateSubmitState only recomputes the submit state here. It does not rebuild views.
+                updateSubmitState();
                 textNumView.setText(s.length() + "/200");
                 // At 200 the counter switches to the warning color. LengthFilter(200) prevents
                 // going further.
@@ -151,14 +151,14 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     /**
-     * Removes the chosen image. The empty string is the "no image" value that initViews and submit
+     * Removes the chosen image. The empty string is the "no image" value that updateSubmitState and submit
      * check.
      */
     private void onDeleteImageClick(View v) {
         addImageView.setImageResource(R.drawable.kk_advice_img_add);
         deleteImageView.setVisibility(View.GONE);
         imagePath = "";
-        initViews();
+        updateSubmitState();
     }
 
     public static void start(Context context, int type) {
@@ -170,7 +170,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
     /**
      * Contact text alone does not enable submit. It needs content text or an image path.
      */
-    private void initViews() {
+    private void updateSubmitState() {
         boolean submitEnabled = contentEdit.getText().length() > 0 || !TextUtils.isEmpty(imagePath);
         setRightTextEnabled(submitEnabled);
         setRightTextColor(getResources().getColor(submitEnabled ? R.color.kk_333333 : R.color.kk_999999));
@@ -206,7 +206,7 @@ public class AdviceActivity extends BaseTitleActivity implements View.OnClickLis
         imagePath = media.getPath();
         ImageLoader.loadPoster(this, imagePath, addImageView);
         deleteImageView.setVisibility(View.VISIBLE);
-        initViews();
+        updateSubmitState();
     }
 
     /**
