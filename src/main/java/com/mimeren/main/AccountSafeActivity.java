@@ -186,7 +186,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         qqView = findViewById(R.id.tv_qq);
         qqBindText = findViewById(R.id.tv_qq_bind);
         qqBindText.setOnClickListener(this::bindQq);
-        findViewById(R.id.written_off).setOnClickListener(this::onUpgradeConfirm);
+        findViewById(R.id.written_off).setOnClickListener(this::onWrittenOffClick);
         // Account info loads asynchronously, so the rows show their layout defaults until the
         // request returns.
         initViews();
@@ -254,7 +254,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         QqLoginHelper.getInstance().login(this);
     }
 
-    private void onUpgradeConfirm(View view) {
+    private void onWrittenOffClick(View view) {
         ToastUtils.navigateTo(this, WrittenOffAgreementActivity.class);
     }
 
