@@ -55,7 +55,7 @@ public class AboutActivity extends BaseTitleActivity {
         View evaluate = findViewById(R.id.evaluate);
         evaluate.setVisibility(domain ? View.VISIBLE : View.GONE);
         evaluate.setOnClickListener(v -> onEvaluateClick(v));
-        tv_login_title.setOnClickListener(v -> onTokenInvalidConfirm(v));
+        tv_login_title.setOnClickListener(v -> onLoginTitleClick(v));
         tv_web_version.setOnClickListener(v -> onUpgradeConfirm(v));
         findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
 
@@ -124,7 +124,7 @@ public class AboutActivity extends BaseTitleActivity {
     }
 
     // 快速连点两次时弹出对话框
-    private void onTokenInvalidConfirm(View v) {
+    private void onLoginTitleClick(View v) {
         if (!AppConfig.restrictedMode) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - this.lastClickTime < 200) {
