@@ -56,7 +56,7 @@ public class AboutActivity extends BaseTitleActivity {
         evaluate.setVisibility(domain ? View.VISIBLE : View.GONE);
         evaluate.setOnClickListener(v -> onEvaluateClick(v));
         tv_login_title.setOnClickListener(v -> onLoginTitleClick(v));
-        tv_web_version.setOnClickListener(v -> onUpgradeConfirm(v));
+        tv_web_version.setOnClickListener(v -> onWebVersionClick(v));
         findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -137,7 +137,7 @@ public class AboutActivity extends BaseTitleActivity {
     }
 
     // 快速连点五次时打开 Web 内核检测页
-    private void onUpgradeConfirm(View v) {
+    private void onWebVersionClick(View v) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - this.lastClickTime >= 200 || this.clickCount > 5) {
             this.clickCount = 0;
