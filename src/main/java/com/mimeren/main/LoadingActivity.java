@@ -39,7 +39,7 @@ public class LoadingActivity extends BaseActivity {
     public static final int SPLASH_DELAY = 1000;
     public NBSTraceUnit traceUnit;
 
-    private Handler handler2 = new Handler();
+    private Handler splashHandler = new Handler();
     private boolean fromLogin;
 
     @Override
@@ -132,9 +132,9 @@ public class LoadingActivity extends BaseActivity {
         if (fromLogin
                 || TextUtils.isEmpty(UserSession.getInstance().getLoginToken())
                 || UserSession.getInstance().getUserId() <= 0) {
-            handler2.postDelayed(this::goToLogin, SPLASH_DELAY);
+            splashHandler.postDelayed(this::goToLogin, SPLASH_DELAY);
         } else {
-            handler2.postDelayed(this::goToMain, SPLASH_DELAY);
+            splashHandler.postDelayed(this::goToMain, SPLASH_DELAY);
         }
     }
 
@@ -160,7 +160,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler2.removeCallbacksAndMessages(null);
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
