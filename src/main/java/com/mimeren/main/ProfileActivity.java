@@ -129,8 +129,8 @@ public class ProfileActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(cameraPath)) {
             return;
         }
-        final File file1 = new File(cameraPath);
-        if (!file1.exists()) {
+        final File avatarFile = new File(cameraPath);
+        if (!avatarFile.exists()) {
             AppLog.debug("qqq", "file not exist");
             return;
         }
@@ -146,14 +146,14 @@ public class ProfileActivity extends BaseTitleActivity {
         }
         progressDialog.show();
 
-        String fileName = file1.getName();
+        String fileName = avatarFile.getName();
         // Avatar upload runs in three steps: get an upload token for the file name, upload the
         // file to OSS, then send the resulting URL to the server. The dialog shown above is closed
         // on every error path of the token and OSS steps.
         ApiClient.init().getUploadToken(fileName, new RequestCallback<OssBack>() {
             @Override
             public void onSuccess(@NonNull OssBack ossBack) {
-                uploadToOss(ossBack, file1);
+                uploadToOss(ossBack, avatarFile);
             }
 
             @Override
@@ -171,8 +171,8 @@ public class ProfileActivity extends BaseTitleActivity {
         }
     }
 
-    private void uploadToOss(OssBack ossBack, File file1) {
-        OssUploader.upload(ossBack, file1, new OssUploader.UploadCallback() {
+    private void uploadToOss(OssBack ossBack, File avatarFile) {
+        OssUploader.upload(ossBack, avatarFile, new OssUploader.UploadCallback() {
             @Override
             public void onProgress(long currentSize, long totalSize) {
                 // Progress updates are posted to the UI thread before the dialog is touched.
