@@ -114,7 +114,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         player.setVideoSurfaceView(surfaceView);
     }
 
-    private MediaSource createMediaSource2(Uri uri, String overrideExtension) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // Chunk data goes through the factory that feeds the bandwidth meter. SS and DASH
         // manifests use an unmetered factory, so manifest loads stay out of the estimate.
         DataSource.Factory mediaDataSourceFactory = createDataSourceFactory(true);
@@ -239,7 +239,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         if (player == null)
             return;
 
-        MediaSource mediaSource = createMediaSource2(Uri.parse(url), null);
+        MediaSource mediaSource = buildMediaSource(Uri.parse(url), null);
         // Media is handed to the player whatever playWhenReady is, so with autoplay off the video
         // still reaches READY and a later start() plays it.
         boolean autoPlay = isAutoPlay();
