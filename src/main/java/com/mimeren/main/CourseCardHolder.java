@@ -81,10 +81,10 @@ public class CourseCardHolder {
             if (placeholderBuilder == null) {
                 int decWidth = ToastUtils.dpToPx(39.0F);
                 placeholderBuilder = new StringBuilder();
-                float decWidth2 = 0;
-                while (decWidth2 < decWidth) {
+                float placeholderWidth = 0;
+                while (placeholderWidth < decWidth) {
                     placeholderBuilder.append("1");
-                    decWidth2 = tvCourseName.getPaint().measureText(placeholderBuilder.toString());
+                    placeholderWidth = tvCourseName.getPaint().measureText(placeholderBuilder.toString());
                 }
             }
             // A null courseName is rendered as "null" after the prefix.
@@ -129,10 +129,10 @@ public class CourseCardHolder {
             // Measured again on every bind, with no shared cache, unlike bindOrder.
             int decWidth = ToastUtils.dpToPx(39.0F);
             StringBuilder sb = new StringBuilder();
-            float decWidth2 = 0;
-            while (decWidth2 < decWidth) {
+            float placeholderWidth = 0;
+            while (placeholderWidth < decWidth) {
                 sb.append("1");
-                decWidth2 = tvCourseName.getPaint().measureText(sb.toString());
+                placeholderWidth = tvCourseName.getPaint().measureText(sb.toString());
             }
             SpannableString spannableString = new SpannableString(sb + course.courseName);
             spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.transparent)), 0, sb.length(),
