@@ -212,13 +212,13 @@ public class PointAnimController {
 
             fromText.setLayoutParams(textParams);
 
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-            layoutParams1.width = isLandscape ? ToastUtils.dpToPx(19) : ToastUtils.dpToPx(16);
-            layoutParams1.height = isLandscape ? ToastUtils.dpToPx(19) : ToastUtils.dpToPx(16);
+            RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+            closeParams.width = isLandscape ? ToastUtils.dpToPx(19) : ToastUtils.dpToPx(16);
+            closeParams.height = isLandscape ? ToastUtils.dpToPx(19) : ToastUtils.dpToPx(16);
             // A negative left margin equal to the button's own width, for example 19dp gives
             // -19dp.
-            layoutParams1.leftMargin = -layoutParams1.width;
-            closeButton.setLayoutParams(layoutParams1);
+            closeParams.leftMargin = -closeParams.width;
+            closeButton.setLayoutParams(closeParams);
         }
     }
 
