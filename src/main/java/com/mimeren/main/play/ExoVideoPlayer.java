@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
+import com.aliyun.player.IPlayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -62,11 +63,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                 switch (state) {
                     case Player.STATE_READY:
                         // a paused player (4) keeps its state unless playback was asked for
-                        if (getState() == 4 && !isAutoPlay())
+                        if (getState() == IPlayer.paused && !isAutoPlay())
                             break;
                         AppLog.debug(tag,"=> onPrepared");
                         // prepared
-                        setState(2);
+                        setState(IPlayer.prepared);
 
                         if (listener != null) {
                             listener.onPrepared();
@@ -75,7 +76,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     case Player.STATE_ENDED:
                         AppLog.debug(tag,"=> onCompletion");
                         // completed
-                        setState(6);
+                        setState(IPlayer.completion);
 
                         if (listener != null)
                             listener.onCompletion();
@@ -87,7 +88,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             public void onPlayerError(ExoPlaybackException ex) {
                 AppLog.debug(tag,"=> onError");
                 // error
-                setState(7);
+                setState(IPlayer.error);
 
                 // This null check covers the whole if/else, so nothing is reported without a
                 // listener. The code is ExoPlaybackException.type, or -1 when there is no
@@ -171,7 +172,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     @Override
     public void release() {
         // released
-        setState(5);
+        setState(IPlayer.stopped);
         if (player != null) {
             player.release();
             player = null;
@@ -189,8 +190,8 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // changes nothing.
         boolean success = false;
         // only while playing (3) or prepared (2)
-        if (getState() == 3 || getState() == 2) {
-            setState(4);
+        if (getState() == IPlayer.started || getState() == IPlayer.prepared) {
+            setState(IPlayer.paused);
             setAutoPlay(false);
             success = true;
         }
@@ -205,15 +206,15 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     public boolean start() {
         boolean result = true;
         // paused (4) or prepared (2)
-        boolean b = (getState() == 4 || getState() == 2);
+        boolean b = (getState() == IPlayer.paused || getState() == IPlayer.prepared);
         if (b) {
-            setState(3);
+            setState(IPlayer.started);
             setAutoPlay(true);
-        } else if (getState() == 6) {
+        } else if (getState() == IPlayer.completion) {
             // replay from the beginning after completion
             setSeekPosition(0);
 
-            setState(2);
+            setState(IPlayer.prepared);
 
             if (listener != null)
                 listener.onPrepared();
