@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.aliyun.player.IPlayer;
 import com.kk.common.AppLog;
 import com.kk.common.ToastUtils;
 import com.kk.common.bean.MarkPoint;
@@ -144,9 +145,9 @@ public class PlayVideoBar extends FrameLayout {
         boolean result = true;
         if (player != null) {
             // In states 5, 6 and 7 the toggle does nothing and returns false.
-            if (player.getState() == 7
-                    || player.getState() == 6
-                    || player.getState() == 5) {
+            if (player.getState() == IPlayer.error
+                    || player.getState() == IPlayer.completion
+                    || player.getState() == IPlayer.stopped) {
                 return false;
             } else if (player.isPlaying()) {
                 pause(fromUser);
@@ -185,8 +186,8 @@ public class PlayVideoBar extends FrameLayout {
 
     public boolean canPlay() {
         return player != null
-                && player.getState() != 4
-                && player.getState() != 1
+                && player.getState() != IPlayer.paused
+                && player.getState() != IPlayer.initalized
                 && player.isAutoPlay();
     }
 
@@ -219,7 +220,7 @@ public class PlayVideoBar extends FrameLayout {
     private void scheduleRefresh() {
         // Runs only in state 4, 100 ms later, so the bar is recomputed from its width after the
         // layout switch.
-        if (player.getState() == 4) {
+        if (player.getState() == IPlayer.paused) {
             this.postDelayed(() -> this.refreshProgress(), 100);
         }
     }
