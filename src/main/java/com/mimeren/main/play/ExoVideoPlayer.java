@@ -206,8 +206,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     public boolean start() {
         boolean result = true;
         // paused (4) or prepared (2)
-        boolean b = (getState() == IPlayer.paused || getState() == IPlayer.prepared);
-        if (b) {
+        if (getState() == IPlayer.paused || getState() == IPlayer.prepared) {
             setState(IPlayer.started);
             setAutoPlay(true);
         } else if (getState() == IPlayer.completion) {
