@@ -40,8 +40,6 @@ public class FileDisplayActivity extends BaseTitleActivity {
 	private SuperFileView2 superFileView;
 	private View noFileView;
 
-	private String tag2 = "FileDisplayActivity";
-
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		NBSTraceEngine.startTracing(this.getClass().getName());
@@ -129,7 +127,7 @@ public class FileDisplayActivity extends BaseTitleActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppLog.verbose(tag2, "FileDisplayActivity-->onDestroy");
+		AppLog.verbose(tag, "FileDisplayActivity-->onDestroy");
 		// superFileView stays null if the page is destroyed before initViews has run, for example
 		// while X5 is still initialising.
 		if (superFileView != null) {
