@@ -273,9 +273,9 @@ public class CourseDetailActivity extends BaseTitleActivity {
         joinAuditionText.setOnClickListener(this::onJoinAuditionClick);
         joinAuditionTextLayout = findViewById(R.id.linear_join_audition_text);
         stickyHelper = new DialogHost(stickLayout, this);
-        // The loading dialog shown here is dismissed in both initViews callbacks.
+        // The loading dialog shown here is dismissed in both loadCourseDetail callbacks.
         showDefaultLoading();
-        initViews();
+        loadCourseDetail();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -384,7 +384,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initViews();
+                        loadCourseDetail();
                     }
                 }, 1000);
                 break;
@@ -532,7 +532,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
     }
 
     private void reloadCourse() {
-        initViews();
+        loadCourseDetail();
     }
 
     /**
@@ -616,7 +616,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
         }
 
         private void onSwipeRefresh() {
-            initViews();// 下拉刷新重载数据
+            loadCourseDetail();// 下拉刷新重载数据
         }
 
         @Override
@@ -696,7 +696,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
     }
 
 
-    public void initViews() {
+    public void loadCourseDetail() {
         // canBuyInfo is fetched in parallel with the detail and only outside Bsaas. It may still
         // be null when sign-up is tapped, and onSignUpClick allows for that. Errors keep the
         // previous value.
@@ -1021,7 +1021,7 @@ public class CourseDetailActivity extends BaseTitleActivity {
 
         @Override
         protected void loadData() {
-            initViews();
+            loadCourseDetail();
         }
 
         /**
