@@ -78,7 +78,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         // The loading view shown here is dismissed only by the first-page result, whether it
         // succeeds or fails.
         showDefaultLoading();
-        initViews();
+        loadFirstPage();
 
         View searchLayout = findViewById(R.id.search_layout);
         // The search screen is opened without the course id.
@@ -94,7 +94,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
 
     private void onRefresh() {
         // Pull-to-refresh reloads from page 0 and replaces the whole list.
-        initViews();
+        loadFirstPage();
     }
 
     private void onSearchClick(View v) {
@@ -114,7 +114,7 @@ public class CourseFileListActivity extends BaseTitleActivity {
         context.startActivity(intent);
     }
 
-    private void initViews() {
+    private void loadFirstPage() {
         // The first page is index 0 with 20 files per page. loadMore false makes the result
         // replace the list.
         int page = 0;
