@@ -156,13 +156,13 @@ public class ReportDetailActivity extends BaseTitleActivity {
     /**
      * Shows the no-report state and hides the content.
      */
-    public void initViews() {
+    public void showEmpty() {
         linearNoCourse.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
     }
 
     /**
-     * Reverse of initViews: the content is shown and the no-report layout hidden.
+     * Reverse of showEmpty: the content is shown and the no-report layout hidden.
      */
     public void showContent() {
         linearNoCourse.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class ReportDetailActivity extends BaseTitleActivity {
                 }
             }, 50);
         } else {
-            initViews();
+            showEmpty();
         }
     }
 
