@@ -67,7 +67,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         if (event != null) {
             // 5: reload account info, 6: WeChat auth result, 7: QQ auth result
             if (event.type == 5) {
-                initViews();
+                loadAccountInfo();
             } else if (event.type == 6) {
                 // The payload is checked with instanceof, so a type 6 event carrying another
                 // payload does nothing.
@@ -134,7 +134,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
 
         super.onCreate(savedInstanceState);
-        // Registered before initViews, so a type 5 event can trigger a reload as soon as the
+        // Registered before loadAccountInfo, so a type 5 event can trigger a reload as soon as the
         // screen exists.
         EventPoster.register(this);
         setContentView(R.layout.kk_acoount_safe_activity);
@@ -189,7 +189,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         findViewById(R.id.written_off).setOnClickListener(this::onWrittenOffClick);
         // Account info loads asynchronously, so the rows show their layout defaults until the
         // request returns.
-        initViews();
+        loadAccountInfo();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -275,7 +275,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
      * Fetches account info and refreshes every row. On error the bind and unbind actions are
      * hidden, so none is offered while the binding state is unknown.
      */
-    private void initViews() {
+    private void loadAccountInfo() {
         ApiClient.init().getAccountInfo(new RequestCallback<AccountInfoBack>() {
             @Override
             public void onSuccess(@NonNull AccountInfoBack result) {
@@ -342,7 +342,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         ApiClient.init().unbindThirdAccount(type, new RequestCallback<AccountInfoBack>() {
             @Override
             public void onSuccess(@NonNull AccountInfoBack result) {
-                initViews();
+                loadAccountInfo();
                 ToastUtils.showToast(R.string.kk_unbind_success);
             }
 
