@@ -68,7 +68,7 @@ public class StudyReportActivity extends BaseTitleActivity {
         // This loader is dismissed by the first non-load-more response, whether it succeeds or
         // fails.
         showDefaultLoading();
-        initViews();
+        loadFirstPage();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -77,10 +77,10 @@ public class StudyReportActivity extends BaseTitleActivity {
     }
 
     private void onRefresh() {
-        initViews();
+        loadFirstPage();
     }
 
-    private void initViews() {
+    private void loadFirstPage() {
         // The first page is numbered 0 and asks for 20 items. Later pages use whatever numbers the
         // adapter passes.
         requestReports(0, 20, false);
