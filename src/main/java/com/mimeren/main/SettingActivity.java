@@ -64,7 +64,7 @@ public class SettingActivity extends BaseTitleActivity {
         // The stored value is applied before the listener is attached, so restoring it does not
         // write back into UserSession.
         imSwitch.setChecked(UserSession.getInstance().isPlayIn4gAllowed());
-        imSwitch.setOnCheckedChangeListener(SettingActivity::onImSwitchChanged);
+        imSwitch.setOnCheckedChangeListener(SettingActivity::onPlayIn4gChanged);
         TextView cacheSize = (TextView) findViewById(R.id.tv_size);
         cacheSize.setText(ToastUtils.getCacheSizeText());
         // The size label is passed along so it can be refreshed once the background clearing
@@ -111,7 +111,7 @@ public class SettingActivity extends BaseTitleActivity {
      * A change equal to the stored value is dropped, so the session is written only on a real
      * change.
      */
-    private static void onImSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    private static void onPlayIn4gChanged(CompoundButton buttonView, boolean isChecked) {
         boolean oldChecked = UserSession.getInstance().isPlayIn4gAllowed();
         if (isChecked == oldChecked) {
             return;
