@@ -60,11 +60,11 @@ public class SettingActivity extends BaseTitleActivity {
         if(UserSession.getInstance().isTeacher()){
             notifySetting.setVisibility(View.GONE);
         }
-        SwitchButton imSwitch = (SwitchButton) findViewById(R.id.im_switch);
+        SwitchButton playIn4gSwitch = (SwitchButton) findViewById(R.id.im_switch);
         // The stored value is applied before the listener is attached, so restoring it does not
         // write back into UserSession.
-        imSwitch.setChecked(UserSession.getInstance().isPlayIn4gAllowed());
-        imSwitch.setOnCheckedChangeListener(SettingActivity::onPlayIn4gChanged);
+        playIn4gSwitch.setChecked(UserSession.getInstance().isPlayIn4gAllowed());
+        playIn4gSwitch.setOnCheckedChangeListener(SettingActivity::onPlayIn4gChanged);
         TextView cacheSize = (TextView) findViewById(R.id.tv_size);
         cacheSize.setText(ToastUtils.getCacheSizeText());
         // The size label is passed along so it can be refreshed once the background clearing
