@@ -143,7 +143,7 @@ public class MileRegisteInfoActivity extends BaseTitleActivity implements View.O
                 sectionPicker.show();
                 break;
             case R.id.login_btn:
-                ToastUtils.hideSoftInput((Context) this);
+                ToastUtils.hideSoftInput(this);
                 // The button is normally disabled without a section, but this guard keeps
                 // bindRegisterAccount and submitOrgRegister from calling getId on a null section.
                 // Early returns must call onClickEventExit to keep the instrumentation calls
