@@ -1,6 +1,5 @@
 package com.mimeren.account;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -198,7 +197,7 @@ public class MileRegisterActivity extends BaseTitleActivity implements View.OnCl
                     return;
                 }
 
-                ToastUtils.hideSoftInput((Context) this);
+                ToastUtils.hideSoftInput(this);
                 login(phone, code);
                 break;
         }
