@@ -1,6 +1,5 @@
 package com.mimeren.main;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -270,7 +269,7 @@ public class ChangePwdActivity extends BaseTitleActivity {
                 requestPasswordChange(newPwd, oldPwd);
                 break;
             case R.id.root:
-                ToastUtils.hideKeyboard((Context) this);
+                ToastUtils.hideKeyboard(this);
                 break;
         }
     }
