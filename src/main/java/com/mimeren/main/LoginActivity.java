@@ -1,6 +1,5 @@
 package com.mimeren.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -361,7 +360,7 @@ public class LoginActivity extends BaseActivity {
     private void handleClick(View v) {
         switch (v.getId()) {
             case R.id.root:
-                ToastUtils.hideKeyboard((Context) this);
+                ToastUtils.hideKeyboard(this);
                 break;
             case R.id.tv_forget_pwd:
                 if (isAccountMode()) {
@@ -422,7 +421,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 login(username, password);
                 // The keyboard is hidden after the login request starts.
-                ToastUtils.hideKeyboard((Context) this);
+                ToastUtils.hideKeyboard(this);
                 break;
             }
             case R.id.im_qq:
