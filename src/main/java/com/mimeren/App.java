@@ -108,7 +108,7 @@ public class App extends BaseApp {
                     json.put("lastIsCrash", lastIsCrash);
                     // json is always a JSONObject here, so the NBSJSONObjectInstrumentation branch
                     // is the one that runs.
-                    props.put(Analytics.MESSAGE, !(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString((JSONObject)json));
+                    props.put(Analytics.MESSAGE, !(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString(json));
                     Analytics.trackCustomEvent(Analytics.CHECK_BUG_APP_NULL ,props);
                 } catch (Exception e) {
                     e.printStackTrace();
