@@ -302,7 +302,7 @@ public class PayPlatformWX extends PayPlatform {
         // UTF-8 URL encoding lets the JSON punctuation sit inside the URL, e.g. { becomes %7B and
         // " becomes %22.
         String s = !(json instanceof JSONObject) ? json.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) json);
+                : NBSJSONObjectInstrumentation.toString(json);
         try {
             s = URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
