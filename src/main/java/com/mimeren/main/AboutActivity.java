@@ -143,9 +143,9 @@ public class AboutActivity extends BaseTitleActivity {
             this.clickCount = 0;
             this.lastClickTime = 0;
         } else {
-            int i = this.clickCount + 1;
-            this.clickCount = i;
-            if (i == 5) {
+            int newClickCount = this.clickCount + 1;
+            this.clickCount = newClickCount;
+            if (newClickCount == 5) {
                 this.clickCount = 0;
                 this.lastClickTime = 0;
                 H5Activity.startWithTypeAndTitle(this, 4, ToastUtils.getString(R.string.kk_web_core_check));
