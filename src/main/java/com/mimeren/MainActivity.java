@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (UserSession.getInstance().isPrivacyAgreed()) {
+        if (UserSession.getInstance().needsPrivacyAgreement()) {
             PrivacyDialog dialog = new PrivacyDialog(this);
             dialog.setAgreeListener(view -> onPrivacyAgree(view));
             dialog.show();

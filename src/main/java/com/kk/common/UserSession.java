@@ -510,8 +510,8 @@ public class UserSession {
         Preferences.getInstance().putInt(KEY_SERVER_MODE, serverMode);
     }
 
-    // 是否同意隐私
-    public boolean isPrivacyAgreed() {
+    // 是否还需同意隐私
+    public boolean needsPrivacyAgreement() {
         return agreePrivacyVer <= 0;
     }
 

@@ -64,7 +64,7 @@ public class LoadingActivity extends BaseActivity {
     private void checkPermissions() {
         boolean hasLocationPermissions = PermissionHelper.hasPermission(this, Permission.PermissionGroup.PHONE)
                 && PermissionHelper.hasPermission(this, new String[]{});
-        if (UserSession.getInstance().isPrivacyAgreed() || !hasLocationPermissions) {
+        if (UserSession.getInstance().needsPrivacyAgreement() || !hasLocationPermissions) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);
             privacyDialog.show();
             privacyDialog.setAgreeListener(this::onPrivacyAgree);
