@@ -85,17 +85,17 @@ public class LoginHelper {
                 });
     }
 
-    public static void loginWithCredentials(String name, final String account, String password, String schoolCode,
-                                            boolean isRegister, RequestCallback<LoginBack> callback) {
-        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(schoolCode)) {
+    public static void loginWithCredentials(String username, final String password, String phone, String smsCode,
+                                            boolean unbindOther, RequestCallback<LoginBack> callback) {
+        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(smsCode)) {
             return;
         }
-        ApiClient.init().bindPhoneWithAccount(name, account, password, schoolCode, isRegister,
+        ApiClient.init().bindPhoneWithAccount(username, password, phone, smsCode, unbindOther,
                 new RequestCallback<LoginBack>() {
 
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {
-                        LoginHelper.saveLoginInfo(back, account);
+                        LoginHelper.saveLoginInfo(back, password);
                         if (callback != null) {
                             callback.onSuccess(back);
                         }
