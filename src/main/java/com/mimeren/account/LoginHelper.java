@@ -140,16 +140,16 @@ public class LoginHelper {
         });
     }
 
-    public static void loginWithAuthCode(String authCode, final String openId, String name, String password, String shortName,
+    public static void loginWithAuthCode(String username, final String password, String appId, String accessToken, String openId,
                                          RequestCallback<LoginBack> callback) {
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password) || TextUtils.isEmpty(shortName)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
             return;
         }
-        ApiClient.init().bindWechatWithAccount(authCode, openId, shortName, name, password,
+        ApiClient.init().bindWechatWithAccount(username, password, openId, appId, accessToken,
                 new RequestCallback<LoginBack>() {
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {
-                        LoginHelper.saveLoginInfo(back, openId);
+                        LoginHelper.saveLoginInfo(back, password);
                         if (callback != null) {
                             callback.onSuccess(back);
                         }
