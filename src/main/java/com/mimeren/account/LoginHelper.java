@@ -164,11 +164,11 @@ public class LoginHelper {
                 });
     }
 
-    public static void loginWithTicketList(final Context context, final String code, final String tel, final String datas, final RequestCallback<LoginBack> callback) {
-        if (TextUtils.isEmpty(code) || TextUtils.isEmpty(tel) ||  TextUtils.isEmpty(datas) ) {
+    public static void loginWithTicketList(final Context context, final String appId, final String accessToken, final String openId, final RequestCallback<LoginBack> callback) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(accessToken) ||  TextUtils.isEmpty(openId) ) {
             return;
         }
-        ApiClient.init().getLoginTicketByWechat(datas, code, tel, new RequestCallback<LoginTicketlist>() {
+        ApiClient.init().getLoginTicketByWechat(openId, appId, accessToken, new RequestCallback<LoginTicketlist>() {
 
             @Override
             public void onSuccess(@NonNull LoginTicketlist result) {
@@ -181,7 +181,7 @@ public class LoginHelper {
                     }
                 } else {
                     //绑定账号
-                    BindAccountActivity.startWxBind(context,code,tel,datas);
+                    BindAccountActivity.startWxBind(context,appId,accessToken,openId);
                 }
             }
 
