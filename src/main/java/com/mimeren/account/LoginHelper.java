@@ -194,16 +194,16 @@ public class LoginHelper {
         });
     }
 
-    public static void loginWithRemoteCode(String code, String data, String name, String password, String shortName,
+    public static void loginWithRemoteCode(String username, String password, String appId, String accessToken, String openId,
                                            RequestCallback<LoginBack> callback) {
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password) || TextUtils.isEmpty(shortName)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
             return;
         }
-        ApiClient.init().bindQqWithAccount(code, data, shortName, name, password,
+        ApiClient.init().bindQqWithAccount(username, password, openId, appId, accessToken,
                 new RequestCallback<LoginBack>() {
                     @Override
                     public void onSuccess(@NonNull LoginBack back) {
-                        LoginHelper.saveLoginInfo(back, data);
+                        LoginHelper.saveLoginInfo(back, password);
                         if (callback != null) {
                             callback.onSuccess(back);
                         }
