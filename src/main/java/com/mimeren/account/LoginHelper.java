@@ -218,11 +218,11 @@ public class LoginHelper {
                 });
     }
 
-    public static void loginByPhoneAndCode(final Context context, final String code, final String tel, final String datas, final RequestCallback<LoginBack> callback) {
-        if (TextUtils.isEmpty(code) || TextUtils.isEmpty(tel) ||  TextUtils.isEmpty(datas) ) {
+    public static void loginByPhoneAndCode(final Context context, final String appId, final String accessToken, final String openId, final RequestCallback<LoginBack> callback) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(accessToken) ||  TextUtils.isEmpty(openId) ) {
             return;
         }
-        ApiClient.init().getLoginTicketByQq(datas, code, tel, new RequestCallback<LoginTicketlist>() {
+        ApiClient.init().getLoginTicketByQq(openId, appId, accessToken, new RequestCallback<LoginTicketlist>() {
 
             @Override
             public void onSuccess(@NonNull LoginTicketlist result) {
@@ -235,7 +235,7 @@ public class LoginHelper {
                     }
                 } else {
                     //绑定账号
-                    BindAccountActivity.startQqBind(context,code,tel,datas);
+                    BindAccountActivity.startQqBind(context,appId,accessToken,openId);
                 }
             }
 
