@@ -249,9 +249,9 @@ public class LoginHelper {
     }
 
     @Deprecated
-    private static void loginLegacy(String code, final String tel, final String datas,
+    private static void loginLegacy(String appId, final String accessToken, final String openId,
                                     final RequestCallback<LoginBack> callback) {
-        ApiClient.init().loginByOpenIdDeprecated(datas, code, tel, new RequestCallback<LoginBack>() {
+        ApiClient.init().loginByOpenIdDeprecated(openId, appId, accessToken, new RequestCallback<LoginBack>() {
 
             @Override
             public void onSuccess(@NonNull LoginBack back) {
