@@ -317,8 +317,8 @@ public class LoginHelper {
         }
         ApiClient.init().getEduYunAppId(new RequestCallback<Object>() {
             @Override
-            public void onSuccess(@NonNull Object logout) {
-                ApiClient.init().loginWithTicketApp(ticket, (String) logout, sysCode, new RequestCallback<LoginBack>() {
+            public void onSuccess(@NonNull Object appId) {
+                ApiClient.init().loginWithTicketApp(ticket, (String) appId, sysCode, new RequestCallback<LoginBack>() {
                     @Override
                     public void onSuccess(LoginBack back) {
                         LoginHelper.saveLoginInfo(back, "");
