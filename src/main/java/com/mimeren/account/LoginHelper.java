@@ -348,8 +348,8 @@ public class LoginHelper {
     /**
      * 注册成功后直接调用 loginByTicket
      */
-    public static void registerAndLogin(long schoolId, String name, long memberId, String memberName, final RequestCallback<LoginBack> callback) {
-        ApiClient.init().submitMileRegister(schoolId, name, memberId, memberName, new RequestCallback<MileRegisterBean>() {
+    public static void registerAndLogin(long sectionId, String phone, long platformId, String personName, final RequestCallback<LoginBack> callback) {
+        ApiClient.init().submitMileRegister(sectionId, phone, platformId, personName, new RequestCallback<MileRegisterBean>() {
 
             @Override
             public void onSuccess(@NonNull MileRegisterBean bean) {
