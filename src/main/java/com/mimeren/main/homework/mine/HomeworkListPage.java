@@ -157,7 +157,7 @@ public class HomeworkListPage extends BaseContentView {
     }
 
     /**
-     * Archives the assignment by the schoolAssignmentId in the item's answer. The row is removed
+     * Deletes the student's answer by the schoolAssignmentId in the item's answer. The row is removed
      * only after the server succeeds; on error it stays and the message is toasted.
      */
     private void deleteHomework(final Homework.ListBean bean) {
