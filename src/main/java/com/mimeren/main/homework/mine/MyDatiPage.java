@@ -159,7 +159,7 @@ public class MyDatiPage extends BaseContentView {
     }
 
     /**
-     * Removes the card's relation on the server by its relaId. The row is removed locally only
+     * Deletes the card's answer on the server by its relaId. The row is removed locally only
      * after the server succeeds. On error the card stays and the message is toasted.
      */
     private void deleteCard(final DatiCard card) {
