@@ -29,7 +29,7 @@ public class AppConfig {
     public static boolean testServer;
 
     /**
-     * Release builds close the debug entries (server switch, survey check); only a build with
+     * Release builds close the debug entries (server switch, common-error test); only a build with
      * ENABLE_DEBUG_MODE opens them. Not a constant, so a tester's run can open them in this build.
      */
     public static boolean restrictedMode = !BuildConfig.ENABLE_DEBUG_MODE;
