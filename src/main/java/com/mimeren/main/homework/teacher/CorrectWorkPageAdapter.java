@@ -236,7 +236,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                 // any other status leaves the text empty. markType 1 shows a score, preferring
                 // scoreStr over the numeric score when scoreStr is not empty.
                 if (bean.getMarkType() != null) {
-                    if (bean.getMarkType() == 0) {
+                    if (bean.getMarkType() == CorrectWorkScoreActivity.MARK_TYPE_LEVEL) {
                         switch (bean.getMarkerResultStatus()) {
                             case 1:
                                 correctResText.setText(ResUtils.getString(R.string.kk_t_homework_score_excellent));
@@ -251,7 +251,7 @@ public class CorrectWorkPageAdapter extends BaseListAdapter<CorrectWorkBean> {
                                 correctResText.setText(ResUtils.getString(R.string.kk_t_homework_score_failpass));
                                 break;
                         }
-                    } else if (bean.getMarkType() == 1) {
+                    } else if (bean.getMarkType() == CorrectWorkScoreActivity.MARK_TYPE_SCORE) {
                         String scoreStr=TextUtils.isEmpty(bean.getScoreStr())?String.valueOf(bean.getScore()):bean.getScoreStr();
                         correctResText.setText(scoreStr+context.getString(R.string.kk_t_homework_score_fen));
                     }
