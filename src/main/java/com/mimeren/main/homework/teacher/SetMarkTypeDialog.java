@@ -106,9 +106,9 @@ public class SetMarkTypeDialog extends BaseDialog implements View.OnClickListene
                 try {
                     // type 0: level marking, type 1: score marking
                     if (lvView.isSelected()) {
-                        submitMark(0, 0d);
+                        submitMark(CorrectWorkScoreActivity.MARK_TYPE_LEVEL, 0d);
                     } else if (scoreView.isSelected()) {
-                        submitMark(1, Double.parseDouble(scoreEdit.getText().toString()));
+                        submitMark(CorrectWorkScoreActivity.MARK_TYPE_SCORE, Double.parseDouble(scoreEdit.getText().toString()));
                     }
                 }catch(NumberFormatException ne){
                     ne.printStackTrace();
