@@ -30,18 +30,18 @@ public class CorrectWorkListAdapter extends BaseListAdapter<CorrectWorkBean> {
     private final String tag = getClass().getSimpleName();
     private Fragment fragment;
     private long deadline;
-    private boolean committed;
-    /*是否有头部。未提交且过了答案DDL就有头部*/
+    private boolean allowDelay;
+    /*是否有头部。不允许补交且过了答案DDL就有头部*/
     private boolean hasHead;
 
-    public CorrectWorkListAdapter(Fragment fragment, Context context, long deadline, boolean committed) {
+    public CorrectWorkListAdapter(Fragment fragment, Context context, long deadline, boolean allowDelay) {
         super(context);
         this.fragment = fragment;
         this.deadline = deadline;
-        this.committed = committed;
+        this.allowDelay = allowDelay;
         // Decided once, at construction. If the deadline passes while the adapter lives, no header
         // is added until a new adapter is built.
-        hasHead = !committed && System.currentTimeMillis() > deadline;//未提交且过了答案DDL就有头部
+        hasHead = !allowDelay && System.currentTimeMillis() > deadline;//不允许补交且过了答案DDL就有头部
         AppLog.verbose(tag, "hasHead:" + hasHead);
     }
 
