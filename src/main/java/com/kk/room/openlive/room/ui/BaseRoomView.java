@@ -1530,8 +1530,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         View progressView;
         VoiceView voiceView;
         ImageView muteIcon;
-        int streamIndex;
-        int streamType;
+        int identity;
+        int uid;
         boolean visible;
         TextView nameView;
         ImageView iconView, badgeView;

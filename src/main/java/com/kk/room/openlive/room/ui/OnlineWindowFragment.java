@@ -119,7 +119,7 @@ public class OnlineWindowFragment extends BaseRoomView {
 		}
 		StreamViewHolder holder = new StreamViewHolder();
 		holder.timestamp = System.currentTimeMillis();
-		holder.streamType = streamType;
+		holder.uid = streamType;
 
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, teacherRoot, false);
 		// Stage users fill the whole teacher area. Everyone else gets a 120x90 dp tile in the

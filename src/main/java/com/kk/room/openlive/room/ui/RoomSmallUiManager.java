@@ -656,7 +656,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
         if (isNewSurface) {
             model = new BaseRoomView.StreamViewHolder();
             model.timestamp = System.currentTimeMillis();
-            model.streamType = uid;
+            model.uid = uid;
             // 添加窗口
             LayoutInflater inflater = LayoutInflater.from(activity);
             RelativeLayout container = (RelativeLayout) inflater.inflate(R.layout.op_student_window_2, surfaceContainer, false);
@@ -685,7 +685,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             model.badgeView =  container.findViewById(R.id.tv_identity);
             model.muteIcon = container.findViewById(R.id.im_audio_muted);
             model.avatarView = container.findViewById(R.id.im_frame);
-            model.streamIndex = stageType;
+            model.identity = stageType;
             model.borderView.setVisibility(View.GONE);
 
             // 填写用户昵称

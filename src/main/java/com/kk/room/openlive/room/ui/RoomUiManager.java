@@ -230,7 +230,7 @@ public class RoomUiManager extends RoomClassLayout {
                 removeFromParent(tStreamHolder.container);
                 // Landscape card params are created once per holder and reused on later switches.
                 if (tStreamHolder.surfaceParams == null) {
-                    tStreamHolder.surfaceParams = createLandscapeCardParams(tStreamHolder.streamType);
+                    tStreamHolder.surfaceParams = createLandscapeCardParams(tStreamHolder.uid);
                 }
                 tStreamHolder.container.setLayoutParams(tStreamHolder.surfaceParams);
 
@@ -241,7 +241,7 @@ public class RoomUiManager extends RoomClassLayout {
                 }
                 // Stage users go first, and their presence decides whether the teacher placeholder
                 // is shown.
-                if (isStageUser(tStreamHolder.streamType)) {
+                if (isStageUser(tStreamHolder.uid)) {
                     horiSurfaceContain.addView(tStreamHolder.container, 0);
                     hasTeacher = true;
                 } else {
@@ -375,7 +375,7 @@ public class RoomUiManager extends RoomClassLayout {
                 // Surfaces hidden in landscape are always made visible again in portrait.
                 tStreamHolder.surfaceView.setVisibility(View.VISIBLE);
 
-                if (isStageUser(tStreamHolder.streamType)) {
+                if (isStageUser(tStreamHolder.uid)) {
                     hasTeacher = true;
                     vertSurfaceContain.addView(tStreamHolder.container, 0);
                 } else {
@@ -411,7 +411,7 @@ public class RoomUiManager extends RoomClassLayout {
         }
         StreamViewHolder holder = new StreamViewHolder();
         holder.timestamp = System.currentTimeMillis();
-        holder.streamType = streamType;
+        holder.uid = streamType;
         RelativeLayout itemView = null;
         if (isFullScreen) {
             // Shows the strip for the new card unless the user has hidden videos.
@@ -458,7 +458,7 @@ public class RoomUiManager extends RoomClassLayout {
         holder.badgeView = (ImageView) itemView.findViewById(R.id.tv_identity);
         holder.muteIcon = (ImageView) itemView.findViewById(R.id.im_audio_muted);
 
-        holder.streamIndex = streamIndex;
+        holder.identity = streamIndex;
         // The name is filled in whenever the user cache answers; the callback writes to this
         // holder.
         roomSession.getUserCache().fetchUser(streamType,
@@ -503,11 +503,11 @@ public class RoomUiManager extends RoomClassLayout {
 
     @Override
     protected void enterPictureInPicture() {
-        // In playback mode, cards with streamIndex 1 are moved to the end of the horizontal strip.
+        // In playback mode, cards with identity 1 are moved to the end of the horizontal strip.
         if (isPlaybackMode()) {
             for (Map.Entry<Integer, StreamViewHolder> entry : surfaceViews.entrySet()) {
                 StreamViewHolder tStreamHolder = entry.getValue();
-                if (tStreamHolder.streamIndex == 1) {
+                if (tStreamHolder.identity == 1) {
                     horiSurfaceContain.removeView(tStreamHolder.container);
                     horiSurfaceContain.addView(tStreamHolder.container);
                 }
