@@ -397,21 +397,21 @@ public class RoomUiManager extends RoomClassLayout {
 
 
     /**
-     * Ignores null views and stream types that already have a card, so each key has at most one
+     * Ignores null views and uids that already have a card, so each key has at most one
      * card. The card goes into the strip of the current layout; stage users go first and hide that
      * layout's placeholder.
      */
     @Override
-    public void addSurface(int streamType, SurfaceView view, int streamIndex, boolean videoVisible) {
+    public void addSurface(int uid, SurfaceView view, int identity, boolean videoVisible) {
         if (view == null) {
             return;
         }
-        if (surfaceViews.containsKey(streamType)) {
+        if (surfaceViews.containsKey(uid)) {
             return;
         }
         StreamViewHolder holder = new StreamViewHolder();
         holder.timestamp = System.currentTimeMillis();
-        holder.uid = streamType;
+        holder.uid = uid;
         RelativeLayout itemView = null;
         if (isFullScreen) {
             // Shows the strip for the new card unless the user has hidden videos.
@@ -421,10 +421,10 @@ public class RoomUiManager extends RoomClassLayout {
             // Inflated with attachToRoot false so the params set below are kept and the card can
             // be added at a chosen index.
             itemView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, horiSurfaceContain, false);
-            ViewGroup.MarginLayoutParams layoutParams = createLandscapeCardParams(streamType);
+            ViewGroup.MarginLayoutParams layoutParams = createLandscapeCardParams(uid);
             itemView.setLayoutParams(layoutParams);
             holder.surfaceParams = layoutParams;
-            if (isStageUser(streamType)) {
+            if (isStageUser(uid)) {
                 horiTeacherHold.setVisibility(View.GONE);
                 horiSurfaceContain.addView(itemView, 0);
             } else {
@@ -435,7 +435,7 @@ public class RoomUiManager extends RoomClassLayout {
             itemView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, vertSurfaceContain, false);
             holder.containerParams = createPortraitCardParams();
             itemView.setLayoutParams(holder.containerParams);
-            if (isStageUser(streamType)) {
+            if (isStageUser(uid)) {
                 vertTeacherHold.setVisibility(View.GONE);
                 Logger.d(TAG, "隐藏老师占位图");
                 vertSurfaceContain.addView(itemView, 0);
@@ -447,7 +447,7 @@ public class RoomUiManager extends RoomClassLayout {
         // it. Its size is fixed at 98 by 73 dp.
         view.setLayoutParams(new ViewGroup.LayoutParams(UiUtils.dp2px(98), UiUtils.dp2px(73)));
         itemView.addView(view, 0);
-        itemView.setTag(R.id.op_id_data, streamType);
+        itemView.setTag(R.id.op_id_data, uid);
 
         holder.container = itemView;
         holder.surfaceView = view;
@@ -458,24 +458,24 @@ public class RoomUiManager extends RoomClassLayout {
         holder.badgeView = (ImageView) itemView.findViewById(R.id.tv_identity);
         holder.muteIcon = (ImageView) itemView.findViewById(R.id.im_audio_muted);
 
-        holder.identity = streamIndex;
+        holder.identity = identity;
         // The name is filled in whenever the user cache answers; the callback writes to this
         // holder.
-        roomSession.getUserCache().fetchUser(streamType,
-                userInfo -> updateSurfaceName(streamType, holder, userInfo));
-        // streamIndex 2 and 4 pick the teacher and assistant badges, as identity does in
+        roomSession.getUserCache().fetchUser(uid,
+                userInfo -> updateSurfaceName(uid, holder, userInfo));
+        // Identity 2 and 4 pick the teacher and assistant badges, as they do in
         // applyLateUserInfo.
-        if (streamIndex == 2) {
+        if (identity == 2) {
             holder.badgeView.setBackgroundResource(R.drawable.kk_identity_teacher);
-        } else if (streamIndex == 4) {
+        } else if (identity == 4) {
             holder.badgeView.setBackgroundResource(R.drawable.kk_identity_assist);
         } else {
             holder.badgeView.setVisibility(View.GONE);
         }
 
-        surfaceViews.put(streamType, holder);
-        Logger.d(TAG, "addSurface => uid=" + streamType + ", identity=" + streamIndex);
-        super.addSurface(streamType, view, streamIndex, videoVisible);
+        surfaceViews.put(uid, holder);
+        Logger.d(TAG, "addSurface => uid=" + uid + ", identity=" + identity);
+        super.addSurface(uid, view, identity, videoVisible);
         reattachScreenShare();
         // The new surface is visible, so an already hidden landscape strip is hidden again with
         // all its surfaces.
@@ -485,18 +485,18 @@ public class RoomUiManager extends RoomClassLayout {
     }
 
     /**
-     * Stream type 0 shows the session's own nickname. Otherwise it shows the cached user's
+     * Uid 0 shows the session's own nickname. Otherwise it shows the cached user's
      * nickname, or an empty name if none came back. Either way the name is passed to ellipsize
      * with 5.
      */
-    private static void updateSurfaceName(int streamType, StreamViewHolder holder, KCUser userInfo) {
+    private static void updateSurfaceName(int uid, StreamViewHolder holder, KCUser userInfo) {
         String name = "";
-        if (streamType == 0) {
+        if (uid == 0) {
             name = AppSession.getInstance().getNickname();
         } else if (userInfo != null) {
             name = userInfo.nickname;
         } else {
-            Logger.e(TAG, "add surface without userInfo uid=>" + streamType);
+            Logger.e(TAG, "add surface without userInfo uid=>" + uid);
         }
         holder.nameView.setText(UiUtils.ellipsize(name, 5));
     }
@@ -530,10 +530,10 @@ public class RoomUiManager extends RoomClassLayout {
     }
 
     @Override
-    public void removeSurface(int streamType) {
-        super.removeSurface(streamType);
+    public void removeSurface(int uid) {
+        super.removeSurface(uid);
         // Once a stage user leaves, the placeholder of the current layout is shown again.
-        if (isStageUser(streamType)) {
+        if (isStageUser(uid)) {
             showTeacherHolder(false, isFullScreen ? horiTeacherHold : vertTeacherHold, isFullScreen ? horiSurfaceContain : vertSurfaceContain);
         }
     }
