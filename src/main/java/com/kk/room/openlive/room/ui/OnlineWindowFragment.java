@@ -111,20 +111,20 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void addSurface(int streamType, SurfaceView surface, int userStatus, boolean publish) {
-		// Holds at most one window per stream type. A second surface for a type that is already
+	public void addSurface(int uid, SurfaceView surface, int identity, boolean publish) {
+		// Holds at most one window per uid. A second surface for a uid that is already
 		// shown is ignored, as is a null surface.
-		if (surface == null || surfaceViews.containsKey(streamType)) {
+		if (surface == null || surfaceViews.containsKey(uid)) {
 			return;
 		}
 		StreamViewHolder holder = new StreamViewHolder();
 		holder.timestamp = System.currentTimeMillis();
-		holder.uid = streamType;
+		holder.uid = uid;
 
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.op_student_window, teacherRoot, false);
 		// Stage users fill the whole teacher area. Everyone else gets a 120x90 dp tile in the
 		// student strip.
-		if (isStageUser(streamType)) {
+		if (isStageUser(uid)) {
 			ViewGroup.MarginLayoutParams surfaceParams = new ViewGroup.MarginLayoutParams(-1, -1);
 			layout.setLayoutParams(surfaceParams);
 			holder.surfaceParams = surfaceParams;
@@ -156,11 +156,11 @@ public class OnlineWindowFragment extends BaseRoomView {
 		holder.badgeView = (ImageView) layout.findViewById(R.id.tv_identity);
 		layout.findViewById(R.id.im_frame).setVisibility(View.GONE);
 
-		roomSession.getUserManager().getUser(streamType, user -> {
+		roomSession.getUserManager().getUser(uid, user -> {
 			String name = "";
-			// Stream type 0 is labelled with the local session nickname, not the looked-up user.
-			// Other types stay blank when the lookup yields no user.
-			if (streamType == 0) {
+			// Uid 0 is labelled with the local session nickname, not the looked-up user.
+			// Other uids stay blank when the lookup yields no user.
+			if (uid == 0) {
 				name = AppSession.getInstance().getNickname();
 			} else {
 				if (user != null) {
@@ -172,13 +172,13 @@ public class OnlineWindowFragment extends BaseRoomView {
 			holder.nameView.setTextColor(UiUtils.getColor(R.color.kk_white));
 		});
 
-		surfaceViews.put(streamType, holder);
-		super.addSurface(streamType, surface, userStatus, publish);
+		surfaceViews.put(uid, holder);
+		super.addSurface(uid, surface, identity, publish);
 	}
 
 	@Override
-	public void removeSurface(int streamType) {
-		super.removeSurface(streamType);
+	public void removeSurface(int uid) {
+		super.removeSurface(uid);
 		// Once only one window remains, the student strip is hidden if that window belongs to a
 		// teacher. next() cannot fail here because the size is exactly 1.
 		if (surfaceViews.size() == 1) {
@@ -198,8 +198,8 @@ public class OnlineWindowFragment extends BaseRoomView {
 	}
 
 	@Override
-	public void setUserVolume(int streamType, int audioLevel) {
-		super.setUserVolume(streamType, audioLevel);
+	public void setUserVolume(int uid, int audioLevel) {
+		super.setUserVolume(uid, audioLevel);
 	}
 
 	private void initTabs() {
