@@ -446,7 +446,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     /**
      * Runs pending actions last, after the shade, mute and spinner state are set for this uid.
      */
-    public void addSurface(final int uid, SurfaceView surface, int streamIndex, boolean visible) {
+    public void addSurface(final int uid, SurfaceView surface, int identity, boolean visible) {
         if (roomSession.getMediaEngine() instanceof AgoraEngine) {
             StreamViewHolder holder = surfaceViews.get(uid);
             if (holder != null) {
@@ -464,7 +464,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (uid == AppSession.getInstance().getTeacherId() || roomSession.getMediaEngine() instanceof ScreenEngine) {
             hideSurfaceLoading(uid);
         }
-        runPendingSurfaceAction(uid, surface, streamIndex, visible);
+        runPendingSurfaceAction(uid, surface, identity, visible);
     }
 
     /**
@@ -523,7 +523,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      * Each pending action is taken out of the map before it runs, so it fires at most once per
      * uid.
      */
-    public void runPendingSurfaceAction(int uid, SurfaceView surface, int streamIndex, boolean visible) {
+    public void runPendingSurfaceAction(int uid, SurfaceView surface, int identity, boolean visible) {
         if (pendingSurfaceActions != null) {
             PendingAction pendingAction = pendingSurfaceActions.remove(uid);
             if (pendingAction != null) {
