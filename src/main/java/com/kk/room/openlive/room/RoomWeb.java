@@ -96,16 +96,16 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
     }
 
     @Override
-    public void setUnZipUrl(String sid, String zipPath, int duration, String errorMessage) {
+    public void setUnZipUrl(String sid, String zipPath, int percent, String errorMessage) {
         JSONObject obj = new JSONObject();
         try {
             obj.put(WebCall.KEY_SID, sid);
             if (!TextUtils.isEmpty(zipPath)) {
                 obj.put("url", "file://" + zipPath);
             }
-            // percent carries the duration and is sent only when it is positive.
-            if (duration > 0) {
-                obj.put("percent", duration);
+            // percent is sent only when it is positive.
+            if (percent > 0) {
+                obj.put("percent", percent);
             }
             // org.json's put with a null value removes the key, so a null sid or errorMessage
             // leaves that field out.
