@@ -21,10 +21,10 @@ public interface RoomCommands {
     void getUserInfo(int userId, BooleanCallback<KCUser> callback);
 
     /**
-     * Takes the pdf id, the source url, a download percentage and the directory the unpacked files
-     * go to; all are passed through as given.
+     * Takes the pdf id, the source url, a download percentage and an error message; all are
+     * passed through as given.
      */
-    void setUnZipUrl(String pdfId, String url, int percent, String outDir);
+    void setUnZipUrl(String pdfId, String url, int percent, String errorMessage);
 
     /**
      * 设置画笔颜色
