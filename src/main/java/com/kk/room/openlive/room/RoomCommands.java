@@ -39,7 +39,7 @@ public interface RoomCommands {
     /**
      * 授权 拒绝举手
      */
-    void handUp(int userId, boolean isAgree);
+    void handUp(int userId, boolean up);
 
     /**
      * 提问问题

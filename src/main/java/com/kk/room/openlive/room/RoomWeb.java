@@ -77,9 +77,9 @@ public class RoomWeb extends BaseWebView implements RoomCommands {
     }
 
     @Override
-    public void handUp(int stuId, boolean isClient) {
-        // isClient is sent as 1 or 0.
-        String api = "javascript:window.WBSDK.handUp(" + stuId + "," + (isClient ? 1 : 0) + ")";
+    public void handUp(int stuId, boolean up) {
+        // up is sent as 1 or 0.
+        String api = "javascript:window.WBSDK.handUp(" + stuId + "," + (up ? 1 : 0) + ")";
         callWebApi(api);
     }
 
