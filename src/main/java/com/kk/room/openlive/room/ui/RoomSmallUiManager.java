@@ -109,9 +109,9 @@ public class RoomSmallUiManager extends RoomClassLayout {
 
         ViewGroup.LayoutParams webContainerParams = webContainer.getLayoutParams();
         webContainerParams.width = AppConfig.screenShortSide;
-        // 0.5625 is 9/16, so the web area is 16:9 across the short side. For example, a short side
-        // of 1080 gives a height of 607.
-        webContainerParams.height = (int) (0.5625f * AppConfig.screenShortSide);
+        // VIDEO_ASPECT_RATIO is 9/16, so the web area is 16:9 across the short side. For example,
+        // a short side of 1080 gives a height of 607.
+        webContainerParams.height = (int) (VIDEO_ASPECT_RATIO * AppConfig.screenShortSide);
         webContainer.setLayoutParams(webContainerParams);
 
         surfaceContainer = (CustomViewGroup) findView(R.id.vert_surface_scrollview);
@@ -197,7 +197,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
             webContainer.setLayoutParams(webContainerParams);
             ViewGroup.LayoutParams webViewParams = webView.getLayoutParams();
             webViewParams.width = AppConfig.screenLongSide;
-            webViewParams.height = (int) (0.5625f * webViewParams.width);
+            webViewParams.height = (int) (VIDEO_ASPECT_RATIO * webViewParams.width);
             webView.setLayoutParams(webViewParams);
 
             // 更新菜单
@@ -444,7 +444,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
         adviceButton.setVisibility(View.GONE);
         ViewGroup.LayoutParams webContainerParams = webContainer.getLayoutParams();
         webContainerParams.width = AppConfig.screenShortSide;
-        webContainerParams.height = (int) (0.5625f * AppConfig.screenShortSide);
+        webContainerParams.height = (int) (VIDEO_ASPECT_RATIO * AppConfig.screenShortSide);
         webContainer.setLayoutParams(webContainerParams);
 
         ViewGroup.LayoutParams webParams = webView.getLayoutParams();
@@ -567,7 +567,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
         webParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The web view keeps 16:9 on the width left beside the side bar. For example, 1920 - 324
         // (108dp at density 3) = 1596 wide gives a height of 897.
-        webParams.height = (int) (0.5625f * webContainerParams.width);
+        webParams.height = (int) (VIDEO_ASPECT_RATIO * webContainerParams.width);
         webView.setLayoutParams(webParams);
     }
 
