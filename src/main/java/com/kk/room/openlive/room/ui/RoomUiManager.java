@@ -134,15 +134,15 @@ public class RoomUiManager extends RoomClassLayout {
         vertTeacherHold.setVisibility(View.VISIBLE);
 
         // keep the web view at 16:9 in landscape
-        if ((float) AppConfig.screenHeight / AppConfig.screenWidth < 0.5625F) {
+        if ((float) AppConfig.screenHeight / AppConfig.screenWidth < VIDEO_ASPECT_RATIO) {
             // Example: screenWidth 2340 and screenHeight 1080 give 0.46, under 0.5625, so height
             // limits the box: 1080 / 0.5625 = 1920 wide by 1080 high. With 1920 by 1200 (0.625),
             // width limits it: 1920 by 1920 * 0.5625 = 1080.
-            webviewHoriWidth = AppConfig.screenHeight / 0.5625F;
+            webviewHoriWidth = AppConfig.screenHeight / VIDEO_ASPECT_RATIO;
             webviewHoriHeight = AppConfig.screenHeight;
         } else {
             webviewHoriWidth = AppConfig.screenWidth;
-            webviewHoriHeight = AppConfig.screenWidth * 0.5625F;
+            webviewHoriHeight = AppConfig.screenWidth * VIDEO_ASPECT_RATIO;
         }
 
         hideVideoButton = findView(R.id.im_hide_video);
