@@ -581,7 +581,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     /**
-     * Fields a and b are passed on as uid and volume. A null report is dropped.
+     * The report's uid and volume are passed on. A null report is dropped.
      */
     public void onVolumeInfo(com.galmeto.engine.kkapi.AudioVolumeInfo speakers) {
         if (speakers == null) {
@@ -1034,7 +1034,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     /**
-     * A finished roll call is reported through onReconnect.
+     * A finished roll call is reported to the page through postRollcall.
      */
     private void notifyRollCallFinished() {
         roomSession.getRoomWeb().postRollcall();
