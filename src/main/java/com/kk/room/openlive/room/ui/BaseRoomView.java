@@ -108,7 +108,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     protected RoomControl roomSession;
     protected int roomId;
     protected NoticePanel stageHelper;
-    protected DialogHost audioController;
+    protected DialogHost dialogHost;
     protected WebBridge webBridge;
     protected Activity activity;
     protected View classInfoView;
@@ -176,13 +176,13 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         return userControl;
     }
 
-    public DialogHost getAudioController() {
-        return audioController;
+    public DialogHost getDialogHost() {
+        return dialogHost;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     protected void initViews() {
-        audioController = new DialogHost(rootView, activity);
+        dialogHost = new DialogHost(rootView, activity);
         surfaceViews = new LinkedHashMap<>();
 
         rootView.setOnClickListener(this);
@@ -473,7 +473,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      */
     private void onSurfaceClick(int uid, View v) {
         if (uid == AppSession.getInstance().getTeacherId()) {
-            surfaceMenuPop = new SurfaceMenuPop(audioController, activity, roomSession.getMediaEngine());
+            surfaceMenuPop = new SurfaceMenuPop(dialogHost, activity, roomSession.getMediaEngine());
             surfaceMenuPop.showAt(Gravity.BOTTOM);
         } else if (!isPlaybackMode()) {
             roomSession.getUserList().findUser(uid, user -> openUserMenu(uid, user));
@@ -620,7 +620,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     private void createPrivateChat(KCUser user, Integer integer) {
-        privateChat = PrivateChat.create(audioController, activity, getChatClient(), user);
+        privateChat = PrivateChat.create(dialogHost, activity, getChatClient(), user);
     }
 
     /**
@@ -1492,7 +1492,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      * leave dialog is shown.
      */
     public boolean handleBackPress() {
-        if (audioController.isFocused()) {
+        if (dialogHost.isFocused()) {
             return true;
         }
         showLeaveDialog();

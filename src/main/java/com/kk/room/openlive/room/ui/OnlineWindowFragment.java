@@ -69,7 +69,7 @@ public class OnlineWindowFragment extends BaseRoomView {
 
 	@Override
 	protected ChatPresenter createAnswerDialog() {
-		return new StudentPresenter(audioController, activity);
+		return new StudentPresenter(dialogHost, activity);
 	}
 
 	@Override

@@ -215,9 +215,9 @@ public abstract class RoomClassLayout extends BaseRoomView {
         // isPlaybackMode returns isFullScreen, so the presenter type depends on the state at
         // creation time. Only the non-full-screen presenter is attached to the recycler view.
         if (isPlaybackMode()) {
-            presenter = new StudentPresenter(audioController, activity);
+            presenter = new StudentPresenter(dialogHost, activity);
         } else {
-            presenter = new ChatPresenter(audioController, activity);
+            presenter = new ChatPresenter(dialogHost, activity);
             presenter.attach(findView(R.id.recycler_view));
         }
         return presenter;
@@ -368,7 +368,7 @@ public abstract class RoomClassLayout extends BaseRoomView {
     public boolean handleBackPress() {
         // Priority order: busy audio swallows back, then full screen is left, then the chat
         // controller may consume it, then super.
-        if (audioController.isFocused()) {
+        if (dialogHost.isFocused()) {
             return true;
         } else if (isFullScreen) {
             exitFullScreen();
