@@ -107,7 +107,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     protected MicController micController;
     protected RoomControl roomSession;
     protected int roomId;
-    protected NoticePanel stageHelper;
+    protected NoticePanel noticePanel;
     protected DialogHost dialogHost;
     protected WebBridge webBridge;
     protected Activity activity;
@@ -269,7 +269,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         } else {
             eyeShadowView.setVisibility(View.GONE);
         }
-        stageHelper = createStageHelper();
+        noticePanel = createStageHelper();
         webBridge = new WebBridge(activity, roomId, rootView, webView);
         // The bridge reads the share state through this checker rather than holding its own copy.
         webBridge.setScreenShareChecker(() -> isScreenShareActive());
@@ -904,8 +904,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (openStatus == 1) {
             playSoundEffect(KKResourcesUtil.raw.op_answer_bgm);
             dismissSelect();
-            if (stageHelper != null) {
-                stageHelper.stop();
+            if (noticePanel != null) {
+                noticePanel.stop();
             }
             // For canAnswer 3 the countdown starts 50 ms later on the handler, after onTurnClick
             // has returned. All other values use the subclass answer dialog, which may be null.
@@ -1023,8 +1023,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             rollCallDialog.setRollParams(rollCallType, timer);
             rollCallDialog.setCallback(() -> notifyRollCallFinished());
             OverlayView.of(activity).show(rollCallDialog, Gravity.BOTTOM);
-            if (stageHelper != null) {
-                stageHelper.stop();
+            if (noticePanel != null) {
+                noticePanel.stop();
             }
         } else if (status == 0) {
             if (rollCallDialog != null) {
@@ -1456,8 +1456,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (isPlaybackMode()) {
             onTurnClick();
         }
-        if (stageHelper != null) {
-            stageHelper.sendNotice(notice);
+        if (noticePanel != null) {
+            noticePanel.sendNotice(notice);
         }
     }
 

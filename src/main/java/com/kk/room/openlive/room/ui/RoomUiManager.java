@@ -262,7 +262,7 @@ public class RoomUiManager extends RoomClassLayout {
 
         reattachScreenShare();
 
-        stageHelper.setLandscape(true);
+        noticePanel.setLandscape(true);
         webBridge.toLandscape();
         // Web control is enabled only for a teacher while video is visible.
         if (videoVisible && isInClass()) {
@@ -391,7 +391,7 @@ public class RoomUiManager extends RoomClassLayout {
         classInfoView.setLayoutParams(horiLayoutParams);
         showTeacherHolder(hasTeacher, vertTeacherHold, vertSurfaceContain);
 
-        stageHelper.setLandscape(false);
+        noticePanel.setLandscape(false);
         webBridge.toPortrait();
     }
 
