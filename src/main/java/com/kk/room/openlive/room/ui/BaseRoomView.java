@@ -269,7 +269,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         } else {
             eyeShadowView.setVisibility(View.GONE);
         }
-        noticePanel = createStageHelper();
+        noticePanel = createNoticePanel();
         webBridge = new WebBridge(activity, roomId, rootView, webView);
         // The bridge reads the share state through this checker rather than holding its own copy.
         webBridge.setScreenShareChecker(() -> isScreenShareActive());
@@ -294,7 +294,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         }
     }
 
-    protected NoticePanel createStageHelper() {
+    protected NoticePanel createNoticePanel() {
         return new NoticePanel(activity, rootView, roomId);
     }
 

@@ -612,7 +612,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected NoticePanel createStageHelper() {
+    protected NoticePanel createNoticePanel() {
         return null;
     }
 
