@@ -120,7 +120,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     protected View turnButton;
     private LoadingDialog reconnectDialog;
     protected StarManager giftPanel;
-    protected HandManager userControl;
+    protected HandManager handManager;
     private LoadingDialog loadingDialog;
     private Dialog enterFailDialog;
     private PrivateChat privateChat;
@@ -172,8 +172,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         return activity;
     }
 
-    public HandManager getUserControl() {
-        return userControl;
+    public HandManager getHandManager() {
+        return handManager;
     }
 
     public DialogHost getDialogHost() {
@@ -234,7 +234,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             }
         });
 
-        userControl = createStageControl();
+        handManager = createStageControl();
         micController = new MicController(activity, rootView, this);
         micController.setListener(new MicController.Listener() {
             @Override
@@ -867,12 +867,12 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
                     micController.setMicEnabled(false);
                 }
                 inStage = true;
-                if (userControl != null) {
-                    userControl.onStageJoined();
+                if (handManager != null) {
+                    handManager.onStageJoined();
                 }
             } else if (status == 0) {
-                if (userControl != null) {
-                    userControl.onStageLeft();
+                if (handManager != null) {
+                    handManager.onStageLeft();
                 }
                 inStage = false;
             }
@@ -890,8 +890,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             Logger.e(tag, "is in stage,ignore hand clear");
             return;
         }
-        if (userControl != null) {
-            userControl.onHandClear();
+        if (handManager != null) {
+            handManager.onHandClear();
         }
     }
 
@@ -1135,15 +1135,15 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
 
     @Override
     public void onHandUp(KCUser user) {
-        if (user != null && userControl != null) {
-            userControl.onHandUp(user.userId);
+        if (user != null && handManager != null) {
+            handManager.onHandUp(user.userId);
         }
     }
 
     @Override
     public void onHandDown(KCUser user) {
-        if (user != null && userControl != null) {
-            userControl.onHandDown(user.userId);
+        if (user != null && handManager != null) {
+            handManager.onHandDown(user.userId);
         }
     }
 

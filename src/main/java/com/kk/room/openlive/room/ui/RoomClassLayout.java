@@ -359,8 +359,8 @@ public abstract class RoomClassLayout extends BaseRoomView {
         if (imManager != null) {
             imManager.release();
         }
-        if (userControl != null) {
-            userControl.release();
+        if (handManager != null) {
+            handManager.release();
         }
     }
 

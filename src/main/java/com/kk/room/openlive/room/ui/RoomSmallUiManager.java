@@ -485,8 +485,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
         surfaceContainer.switchToHorizontal();
         surfaceContainer.setVisibility(View.VISIBLE);
 
-        if (userControl != null) {
-            userControl.hideControls();
+        if (handManager != null) {
+            handManager.hideControls();
         }
 
         fakeShadow.setVisibility(View.VISIBLE);
@@ -529,8 +529,8 @@ public class RoomSmallUiManager extends RoomClassLayout {
         }
         surfaceContainer.switchToVertical();
 
-        if (userControl != null) {
-            userControl.showControls();
+        if (handManager != null) {
+            handManager.showControls();
         }
 
         fakeShadow.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
         if(uid == AppSession.get().getUserId()) {
             //说明是老师操作的
             if(changeVoice) {
-                Logger.info(TAG,"isHand = "+userControl.isHandRaised());
+                Logger.info(TAG,"isHand = "+handManager.isHandRaised());
                 selfMutedByTeacher = isClosed;
                 if(selfMutedByTeacher) {
 
@@ -1070,7 +1070,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
 
     @Override
     public void onHandResponse(boolean enabled,  int type) {
-        userControl.resetHandState();
+        handManager.resetHandState();
         if (enabled && type == 1) {
             // Type 1 means the hand was accepted with speaking. The mic state is updated as a
             // teacher action, then the engine mic is opened.

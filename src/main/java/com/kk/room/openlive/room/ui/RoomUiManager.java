@@ -252,7 +252,7 @@ public class RoomUiManager extends RoomClassLayout {
         }
 
         micController.toLandscape();
-        userControl.toLandscape();
+        handManager.toLandscape();
         if (fullLayoutParams == null) {
             fullLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -385,7 +385,7 @@ public class RoomUiManager extends RoomClassLayout {
         }
 
         micController.toPortrait();
-        userControl.toPortrait();
+        handManager.toPortrait();
         // horiLayoutParams holds the params classInfoView had in initViews, before onEnterFullScreen
         // replaced them with match-parent.
         classInfoView.setLayoutParams(horiLayoutParams);
