@@ -234,7 +234,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             }
         });
 
-        handManager = createStageControl();
+        handManager = createHandManager();
         micController = new MicController(activity, rootView, this);
         micController.setListener(new MicController.Listener() {
             @Override
@@ -282,7 +282,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     /**
      * Overridable factory. A hand click is forwarded to the listener as a speaking change.
      */
-    protected HandManager createStageControl() {
+    protected HandManager createHandManager() {
         HandManagerLarge handManager = new HandManagerLarge(rootView, this);
         handManager.setListener(v -> dispatchSpeaking(v));
         return handManager;

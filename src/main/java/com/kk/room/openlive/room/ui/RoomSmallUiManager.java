@@ -592,7 +592,7 @@ public class RoomSmallUiManager extends RoomClassLayout {
     }
 
     @Override
-    protected HandManager createStageControl() {
+    protected HandManager createHandManager() {
         HandManagerSmall control = new HandManagerSmall(rootView, this);
         // The hand callback is forwarded first, then the user sees a toast for raising or
         // cancelling the hand.
