@@ -996,22 +996,22 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     private void dismissSelect() {
-        if (selectDialog != null) {
-            selectDialog.dismiss();
+        if (answerResultPop != null) {
+            answerResultPop.dismiss();
         }
     }
 
-    private AnswerPop selectDialog;
+    private AnswerPop answerResultPop;
 
     @Override
     public void onAnswerLists(int time, List<Integer> answer, int type, List<Integer> userList, long submitTime, int remainTime) {
         // Only one result pop is kept; a new list replaces the one shown.
-        if (selectDialog != null) {
-            selectDialog.dismiss();
+        if (answerResultPop != null) {
+            answerResultPop.dismiss();
         }
-        selectDialog = new AnswerPop(activity);
-        OverlayView.of(activity).show(selectDialog, Gravity.CENTER);
-        selectDialog.show(time, answer, type, userList, submitTime, remainTime, isOk -> ignoreBoolean(isOk));
+        answerResultPop = new AnswerPop(activity);
+        OverlayView.of(activity).show(answerResultPop, Gravity.CENTER);
+        answerResultPop.show(time, answer, type, userList, submitTime, remainTime, isOk -> ignoreBoolean(isOk));
     }
 
     private RollPop rollCallDialog;
