@@ -903,7 +903,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         // result pop and notice are stopped first.
         if (openStatus == 1) {
             playSoundEffect(KKResourcesUtil.raw.op_answer_bgm);
-            dismissSelect();
+            dismissAnswerResultPop();
             if (noticePanel != null) {
                 noticePanel.stop();
             }
@@ -995,7 +995,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         }
     }
 
-    private void dismissSelect() {
+    private void dismissAnswerResultPop() {
         if (answerResultPop != null) {
             answerResultPop.dismiss();
         }
@@ -1593,7 +1593,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (giftPanel != null) {
             giftPanel.release();
         }
-        dismissSelect();
+        dismissAnswerResultPop();
         if (rollCallDialog != null) {
             rollCallDialog.dismiss();
         }
