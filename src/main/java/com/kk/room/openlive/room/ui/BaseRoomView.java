@@ -929,16 +929,16 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             if (answerDialog != null && answerDialog.isActive()) {
                 answerDialog.dismiss();
             }
-            if (answerTimer != null) {
-                answerTimer.dismiss();
+            if (subjectivePop != null) {
+                subjectivePop.dismiss();
             }
         }
     }
 
-    private SubjectivePop answerTimer;
+    private SubjectivePop subjectivePop;
 
     private void startCountdown(List<Integer> scoreLevels) {
-        answerTimer = new SubjectivePop(activity) {
+        subjectivePop = new SubjectivePop(activity) {
             @Override
             protected boolean isHorizontal() {
                 return isPlaybackMode() || UiUtils.isPad();
@@ -949,15 +949,15 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (scoreLevels != null && scoreLevels.size() > 0) {
             Integer difficulty = scoreLevels.get(0);
             if (difficulty == 0) {
-                answerTimer.setDuration(1 * 60 * 1000);
+                subjectivePop.setDuration(1 * 60 * 1000);
             } else if (difficulty == 1) {
-                answerTimer.setDuration(3 * 60 * 1000);
+                subjectivePop.setDuration(3 * 60 * 1000);
             } else if (difficulty == 2) {
-                answerTimer.setDuration(5 * 60 * 1000);
+                subjectivePop.setDuration(5 * 60 * 1000);
             }
         }
-        answerTimer.setExamId(roomId);
-        answerTimer.setCallback(new SubjectivePop.Callback2() {
+        subjectivePop.setExamId(roomId);
+        subjectivePop.setCallback(new SubjectivePop.Callback2() {
             @Override
             public void onCantAnswer() {
                 // "-1" is posted as the answer when the user reports they cannot answer.
@@ -968,7 +968,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             public void onClose() {
             }
         });
-        OverlayView.of(activity).show(answerTimer, Gravity.BOTTOM);
+        OverlayView.of(activity).show(subjectivePop, Gravity.BOTTOM);
     }
 
     private void notifyAnswer(String answer) {
@@ -990,8 +990,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         } else {
             UiUtils.showToast(KKResourcesUtil.string.op_commit_success);
         }
-        if (answerTimer != null) {
-            answerTimer.dismiss();
+        if (subjectivePop != null) {
+            subjectivePop.dismiss();
         }
     }
 
@@ -1571,8 +1571,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
-        if (answerTimer != null) {
-            answerTimer.onActivityResult(requestCode, resultCode, intent);
+        if (subjectivePop != null) {
+            subjectivePop.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
