@@ -898,7 +898,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     private ChatPresenter answerDialog;
 
     @Override
-    public void onQuestion(int openStatus, int type, List<Integer> scoreLevels, int canAnswer) {
+    public void onQuestion(int openStatus, int type, List<Integer> answers, int qt) {
         // openStatus 1 opens a question and 0 closes it; other values do nothing. Any answer
         // result pop and notice are stopped first.
         if (openStatus == 1) {
@@ -907,21 +907,21 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             if (noticePanel != null) {
                 noticePanel.stop();
             }
-            // For canAnswer 3 the countdown starts 50 ms later on the handler, after onTurnClick
+            // For qt 3 the countdown starts 50 ms later on the handler, after onTurnClick
             // has returned. All other values use the subclass answer dialog, which may be null.
-            if (canAnswer == 3) {
+            if (qt == 3) {
                 if (isPlaybackMode()) {
                     onTurnClick();
                 }
-                handler.postDelayed(() -> startCountdown(scoreLevels), 50);
+                handler.postDelayed(() -> startCountdown(answers), 50);
             } else {
                 answerDialog = createAnswerDialog();
                 if (answerDialog != null) {
                     answerDialog.setCallback(answer -> notifyAnswer(answer));
-                    answerDialog.setQuestion(openStatus, type, scoreLevels, canAnswer);
+                    answerDialog.setQuestion(openStatus, type, answers, qt);
 
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        answerDialog.show(canAnswer, Gravity.BOTTOM);
+                        answerDialog.show(qt, Gravity.BOTTOM);
                     }
                 }
             }
