@@ -219,7 +219,7 @@ public class OnlineWindowFragment extends BaseRoomView {
 		});
 		// After 300 ms this only runs getChatController so that this view is attached as the chat
 		// listener's callback. The returned value is dropped.
-		rootView.postDelayed(this::dismissSelect, 300);
+		rootView.postDelayed(this::attachChatCallback, 300);
 		onlineTab = new OnlineListTab(activity);
 		Logger.d("MyOnLineFragment", "初始化了onLineFrag => " + onlineTab);
 		handUpTab = new HandUpTab(activity);
@@ -236,7 +236,7 @@ public class OnlineWindowFragment extends BaseRoomView {
 		tabIndicator.setViewPager(viewPager);
 	}
 
-	private void dismissSelect() {
+	private void attachChatCallback() {
 		getChatController();
 	}
 
