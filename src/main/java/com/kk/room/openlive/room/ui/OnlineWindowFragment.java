@@ -186,12 +186,12 @@ public class OnlineWindowFragment extends BaseRoomView {
 			Map.Entry<Integer, StreamViewHolder> entry = iterator.next();
 			if (entry != null) {
 				Integer key = entry.getKey();
-				roomSession.getUserManager().getUser(key, user -> showUserCard(user));
+				roomSession.getUserManager().getUser(key, user -> hideStudentRootIfTeacher(user));
 			}
 		}
 	}
 
-	private void showUserCard(KCUser user) {
+	private void hideStudentRootIfTeacher(KCUser user) {
 		if (user != null && user.isTeacher()) {
 			studentRoot.setVisibility(View.GONE);
 		}
