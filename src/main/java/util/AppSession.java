@@ -45,18 +45,14 @@ public class AppSession {
     }
 
     /**
-     * The signed-in user's own classroom id. getUid and getTeacherId are the same id under the
-     * names some callers use.
+     * The signed-in user's own classroom id. getUid is the same id under the name some callers
+     * use.
      */
     public int getUserId() {
         return prefs.getInt(KEY_USER_ID, 0);
     }
 
     public int getUid() {
-        return getUserId();
-    }
-
-    public int getTeacherId() {
         return getUserId();
     }
 

@@ -459,20 +459,20 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
         if (surface != null) {
             surface.setOnClickListener(v -> onSurfaceClick(uid, v));
         }
-        // The spinner is hidden at once for the getTeacherId uid or with a ScreenEngine. Other
+        // The spinner is hidden at once for the user's own uid or with a ScreenEngine. Other
         // uids wait for hideSurfaceProgress.
-        if (uid == AppSession.getInstance().getTeacherId() || roomSession.getMediaEngine() instanceof ScreenEngine) {
+        if (uid == AppSession.getInstance().getUserId() || roomSession.getMediaEngine() instanceof ScreenEngine) {
             hideSurfaceLoading(uid);
         }
         runPendingSurfaceAction(uid, surface, identity, visible);
     }
 
     /**
-     * A tap on the getTeacherId surface opens the menu pop. Other surfaces open a user card only
+     * A tap on the user's own surface opens the menu pop. Other surfaces open a user card only
      * outside playback mode, and only for teacher or assist users.
      */
     private void onSurfaceClick(int uid, View v) {
-        if (uid == AppSession.getInstance().getTeacherId()) {
+        if (uid == AppSession.getInstance().getUserId()) {
             surfaceMenuPop = new SurfaceMenuPop(dialogHost, activity, roomSession.getMediaEngine());
             surfaceMenuPop.showAt(Gravity.BOTTOM);
         } else if (!isPlaybackMode()) {
@@ -500,9 +500,9 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             surfaceViews.remove(uid);
             Logger.i(tag, "removeSurface => " + uid);
         }
-        // The menu pop is tied to the getTeacherId surface, so it is closed when that surface
+        // The menu pop is tied to the user's own surface, so it is closed when that surface
         // goes.
-        if (uid == AppSession.getInstance().getTeacherId() && surfaceMenuPop != null) {
+        if (uid == AppSession.getInstance().getUserId() && surfaceMenuPop != null) {
             surfaceMenuPop.dismiss();
             surfaceMenuPop = null;
         }
@@ -591,8 +591,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
     }
 
     public void setUserVolume(int uid, int volume) {
-        // uid 0 is mapped to the getTeacherId entry. Unknown uids are ignored.
-        StreamViewHolder holder = uid == 0 ? surfaceViews.get(AppSession.getInstance().getTeacherId())
+        // uid 0 is mapped to the user's own entry. Unknown uids are ignored.
+        StreamViewHolder holder = uid == 0 ? surfaceViews.get(AppSession.getInstance().getUserId())
                 : surfaceViews.get(uid);
         if (holder != null) {
             holder.voiceView.setVoice(volume);
@@ -857,8 +857,8 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
 
     @Override
     public void onStageChanged(int uid, int status) {
-        // Only stage changes for the getTeacherId uid are handled; all other uids are ignored.
-        if (uid == AppSession.getInstance().getTeacherId()) {
+        // Only stage changes for the user's own uid are handled; all other uids are ignored.
+        if (uid == AppSession.getInstance().getUserId()) {
             micController.updateMic(uid, status);
             if (status == 1) {
                 // Keeps the mic disabled while a screen share is shown, as startScreenShare does,
@@ -1084,9 +1084,9 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             UiUtils.hideSoftInput(activity);
         }
 
-        // The chat input is toggled only for uid <= 0 or the getTeacherId uid. The tip text is
+        // The chat input is toggled only for uid <= 0 or the user's own uid. The tip text is
         // still built for any uid.
-        if (getChatController() != null && (uid <= 0 || uid == AppSession.getInstance().getTeacherId())) {
+        if (getChatController() != null && (uid <= 0 || uid == AppSession.getInstance().getUserId())) {
             if (chatState == 0) {
                 getChatController().disableChat();
             } else if (chatState == 1) {
@@ -1102,7 +1102,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      */
     private void applyChatBan(int uid, int chatState, KCUser user) {
         boolean isAll = uid < 0;
-        boolean isSelf = uid == AppSession.getInstance().getTeacherId();
+        boolean isSelf = uid == AppSession.getInstance().getUserId();
         if (isAll || isSelf) {
             user = null;
         }
@@ -1215,7 +1215,7 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
             case 2:
                 dismissReconnectDialogs();
                 break;
-            // Socket error: besides the dialog, any surface for the getTeacherId uid is torn down
+            // Socket error: besides the dialog, any surface for the user's own uid is torn down
             // so the stage state is reset before a reconnect.
             case -1:
                 wsErrorDialog = new CommonDialog.Builder(activity)
@@ -1253,10 +1253,10 @@ public abstract class BaseRoomView implements View.OnClickListener, RongSessionC
      * menu pop), then the stage-left path runs to clear inStage.
      */
     protected void recoverSelfSurface() {
-        if (surfaceViews.containsKey(AppSession.getInstance().getTeacherId())) {
+        if (surfaceViews.containsKey(AppSession.getInstance().getUserId())) {
             roomSession.getMediaEngine().setAudienceMode();
-            removeSurface(AppSession.getInstance().getTeacherId());
-            onStageChanged(AppSession.getInstance().getTeacherId(), 0);
+            removeSurface(AppSession.getInstance().getUserId());
+            onStageChanged(AppSession.getInstance().getUserId(), 0);
         }
     }
 
