@@ -427,6 +427,14 @@ public final class AppDriver {
             for (OkHttpClient client : clients()) {
                 client.dispatcher().cancelAll();
             }
+            // Cancelled calls post their failures from their own threads: let them land in this test's looper.
+            for (int i = 0; i < 100 && inFlight() > 0; i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             for (SchoolServer own : ownServers) {
                 own.stop();
             }
