@@ -331,7 +331,7 @@ public final class AppDriver {
     }
 
     /** Requests of the app's HTTP clients not yet done, and requests the stand-ins are answering. */
-    private static int inFlight() {
+    static int inFlight() {
         int n = 0;
         for (OkHttpClient client : clients()) {
             n += client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();

@@ -273,8 +273,7 @@ public class HomeworkJobsTest {
         assertEquals(FileDownloadActivity.class, download.getClass());
         download.findViewById(R.id.tv_download).performClick();
         assertEquals(View.VISIBLE, download.findViewById(R.id.progress).getVisibility());
-        // The body is written on the downloader's thread after the server has answered.
-        AppDriver.settle();
+        Screens.quiet(server);
         File saved = new File(AppConfig.courseDir,
                 FileDownloadActivity.getFileNameFromUrl(server.url() + "files/materials/lesson1-handout.pdf"));
         assertArrayEquals(Files.readAllBytes(Screens.served("materials/lesson1-handout.pdf")), Files.readAllBytes(saved.toPath()));

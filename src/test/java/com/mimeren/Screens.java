@@ -63,7 +63,7 @@ final class Screens {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
             int now = server.requests().size();
-            stable = now == last && Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? stable + 1 : 0;
+            stable = now == last && AppDriver.inFlight() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? stable + 1 : 0;
             last = now;
         }
     }
