@@ -307,6 +307,21 @@ public class RoomInteractionJobsTest {
         assertEquals(1, point.get("points").getAsInt());
     }
 
+    /** Leaving during a burst of stars stops both pipes: the waiting star is dropped, not played. */
+    @Test
+    public void leavingDuringAStarBurstPlaysNoWaitingStar() throws Exception {
+        Activity room = phoneRoom();
+        ShadowChoreographer.setPaused(true);
+        pageSends(room, "star", "{\"nickname\":\"赵雷\",\"userId\":30001}");
+        pageSends(room, "star", "{\"nickname\":\"钱多\",\"userId\":30002}");
+        pageSends(room, "star", "{\"nickname\":\"孙丽\",\"userId\":30003}");
+        TextView top = room.findViewById(R.id.top_nickname);
+        assertEquals("赵雷", top.getText().toString());
+        room.finish();
+        AppDriver.closeAll();
+        assertEquals("赵雷", top.getText().toString());
+    }
+
     /** Job 7: the small class menu's labelled paint opens the pen picker; colour and size go to the page. */
     @Test
     public void theSmallClassMenuPaintsAndSwitchesTheCamera() throws Exception {

@@ -239,13 +239,14 @@ public class StarManager {
      * cancel the running animations and clear the pending stars
      */
     public void release() {
-        // Stops both pipes and drops all pending messages; the inflated view is kept.
+        // Stops both pipes and drops all pending messages; the inflated view is kept. The queue is
+        // cleared first, as cancel ends each pipe and its end listener plays the next message.
+        starQueue.clear();
         if (topAnimator != null) {
             topAnimator.cancel();
         }
         if (bottomAnimator != null) {
             bottomAnimator.cancel();
         }
-        starQueue.clear();
     }
 }
