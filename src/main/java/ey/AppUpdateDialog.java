@@ -57,6 +57,8 @@ public class AppUpdateDialog extends BaseDialog {
         progressBar = findViewById(R.id.progress);
         progressLayout = findViewById(R.id.progress_layout);
         closeView.setOnClickListener(this::onCloseClick);
+        // Back and outside taps cancel too: a download still running then installs nothing.
+        setOnCancelListener(dialog -> userCancelled = true);
     }
 
     private void onCloseClick(View view) {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -179,6 +180,17 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, update.findViewById(R.id.im_close).getVisibility());
         update.findViewById(R.id.im_close).performClick();
         assertFalse(update.isShowing());
+
+        // Left with back while its download runs, the update installs nothing when it ends.
+        main = restart();
+        update = showing(AppUpdateDialog.class);
+        Shadows.shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        update.findViewById(R.id.tv_update).performClick();
+        update.onBackPressed();
+        AppDriver.settle();
+        assertFalse(update.isShowing());
+        assertTrue(new File(AppConfig.updateDir, "2.2.0.apk").exists());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 
         AppDriver.server().setAppVersion(36, "2.2.0", 36);
         main = restart();
