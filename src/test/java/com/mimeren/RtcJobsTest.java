@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
@@ -31,13 +32,20 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -151,6 +159,21 @@ public class RtcJobsTest {
             JSONObject answer = new JSONObject(get("http://127.0.0.1:" + port + "/urtc/getrtcstats?id=1"));
             assertTrue(answer.toString(), answer.getJSONArray("rtcStatus").length() > 0);
             assertEquals("Invalid API", new JSONObject(get("http://127.0.0.1:" + port + "/other?id=1")).getString("error"));
+
+            // This device only: no other origin's page may read the answer, no other host may ask.
+            assertNull(new URL("http://127.0.0.1:" + port + "/other").openConnection().getHeaderField("Access-Control-Allow-Origin"));
+            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                    if (nic.isUp() && !address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        try (Socket socket = new Socket()) {
+                            socket.connect(new InetSocketAddress(address, port), 1000);
+                            fail("stats served on " + address);
+                        } catch (IOException notServed) {
+                            // refused, as meant
+                        }
+                    }
+                }
+            }
         } finally {
             ArtemisHttpServer.getInstance().stop();
         }

@@ -2,6 +2,8 @@ package com.galmeto.engine;
 
 import android.util.Log;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncServerSocket;
 import com.koushikdutta.async.http.Multimap;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
@@ -12,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.StatsReport;
+
+import java.net.InetAddress;
 
 public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoReport.InfoObserver {
     private static final String TAG = "ArtemisHttpServer";
@@ -25,6 +29,7 @@ public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoRepor
     private Object rtdStatusDataLock = new Object();
 
     AsyncHttpServer mServer = new AsyncHttpServer();
+    private AsyncServerSocket mServerSocket;
 
     private KkInfoReport mInfoReport = KkInfoReport.getInstance();
 
@@ -45,7 +50,8 @@ public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoRepor
         // Handle GET and POST requests for every path
         mServer.get("[\\d\\D]*", this);
         mServer.post("[\\d\\D]*", this);
-        mServer.listen(HTTP_DEFAULT_PORT);
+        // Only this device may ask: the stats name the call's network addresses.
+        mServerSocket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), HTTP_DEFAULT_PORT, mServer.getListenCallback());
         mInfoReport.registerInfoObserver(this);
     }
 
@@ -53,10 +59,12 @@ public class ArtemisHttpServer implements HttpServerRequestCallback, KkInfoRepor
         Log.d(TAG, "Stopping http server...");
         mInfoReport.unregisterInfoObserver(this);
         mServer.stop();
+        if (mServerSocket != null) {
+            mServerSocket.stop();
+        }
     }
 
     private void sendResponse(AsyncHttpServerResponse response, JSONObject result) {
-        response.getHeaders().set("Access-Control-Allow-Origin", "*");
         response.send(result);
     }
 
