@@ -165,6 +165,23 @@ public class PlaybackJobsTest {
                 Files.readAllBytes(saved[0].toPath()));
     }
 
+    /** A point reached while another is shown waits, then slides in once that one has slid out. */
+    @Test
+    public void aMarkPointReachedWhileAnotherIsShownFollowsIt() throws Exception {
+        Activity play = openMp4Replay();
+        View slide = play.findViewById(R.id.slide_point_area);
+        seekTo(play, 38.5f / 90);
+        ShadowChoreographer.setPaused(true);
+        play(2500);
+        assertEquals("学生标记", text(play, R.id.tv_point_from));
+        seekTo(play, 3.5f / 90);
+        play(2500);
+        assertEquals("学生标记", text(play, R.id.tv_point_from));
+        play(5000);
+        assertEquals(View.VISIBLE, slide.getVisibility());
+        assertEquals("老师标记", text(play, R.id.tv_point_from));
+    }
+
     @Test
     public void watchTimeGetsAWatchIdAndIsReportedEachMinuteAndOnPauseWithProgressEvery30s() throws Exception {
         Activity play = openMp4Replay();

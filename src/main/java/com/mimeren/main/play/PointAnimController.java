@@ -91,8 +91,8 @@ public class PointAnimController {
 
     /**
      * ValueAnimator.cancel() fires end listeners. Cancelling the slide-in starts a slide-out, and
-     * the second check cancels that one. Its end listener clears animating, starts the next queued
-     * point and hides the panel.
+     * the second check cancels that one. Its end listener clears animating, hides the panel and
+     * starts the next queued point.
      */
     private void onCloseClick(View view) {
         cancelAnimations();
@@ -177,13 +177,13 @@ public class PointAnimController {
                 // animating is cleared before the dequeue, so showPoint() does not queue the point
                 // again.
                 animating = false;
+                // Hidden before the next point starts, as its slide-in shows the panel again.
+                pointArea.setVisibility(View.GONE);
                 if (queue.size() > 0) {
                     AppLog.debug(TAG, "ready play next point");
                     MarkPoint point = queue.remove(0);
                     showPoint(point);
                 }
-
-                pointArea.setVisibility(View.GONE);
             }
         });
         slideOutAnimator.setDuration(animDurationMs);
