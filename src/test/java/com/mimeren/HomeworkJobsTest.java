@@ -266,6 +266,14 @@ public class HomeworkJobsTest {
         Screens.quiet(server);
         assertEquals(asked, server.requests().size());
         assertEquals(View.VISIBLE, search.findViewById(R.id.linear_no_course).getVisibility());
+        // A web address typed key by key opens one page, on the search key.
+        edit.setText("");
+        for (char c : "https://a.cn".toCharArray()) {
+            edit.append(String.valueOf(c));
+        }
+        assertNull(Shadows.shadowOf(search).getNextStartedActivity());
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://a.cn", Shadows.shadowOf(search).getNextStartedActivity().getStringExtra(H5Activity.KEY_URL));
 
         // A file not on disk downloads, then opens in the reader (whose X5 core can't load here).
         row(list, "第1讲讲义.pdf").performClick();

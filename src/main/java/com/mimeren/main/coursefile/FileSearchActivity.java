@@ -87,6 +87,9 @@ public class FileSearchActivity extends BaseActivity {
         clearButton.setOnClickListener(this::onClearClick);
         searchEdit = findViewById(R.id.edit_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
+            // Characters the last change added: more than one at once is a paste, not a key.
+            private int added;
+
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -94,7 +97,7 @@ public class FileSearchActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                added = i2 - i1;
             }
 
             @Override
@@ -106,11 +109,11 @@ public class FileSearchActivity extends BaseActivity {
                     clearButton.setVisibility(View.VISIBLE);
 
                 }
-                // Runs on every edit with the trimmed text, so blank input searches nothing. A URL opens
-                // H5Activity for each change that still starts with the scheme.
+                // Runs on every edit with the trimmed text, so blank input searches nothing. A pasted
+                // URL opens H5Activity; a typed one waits for the search key.
                 if(!text.startsWith("http://") && !text.startsWith("https://")) {
                     search(text.trim());
-                } else {
+                } else if (added > 1) {
                     H5Activity.startWithUrl(FileSearchActivity.this, text);
                 }
             }
