@@ -41,8 +41,8 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
      */
     int             audioPacketsRecv    = 0;
     int             videoPacketsRecv    = 0;
-    int             audiobytesRecv      = 0;
-    int             videobytesRecv      = 0;
+    long            audiobytesRecv      = 0;
+    long            videobytesRecv      = 0;
     int             videoPacketsLost    = 0;
     int             audioPacketsLost    = 0;
     /**
@@ -392,16 +392,16 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                         if (videobytesRecv == 0) {
                             String value = mapReport.get("bytesReceived");
                             if (value != null) {
-                                videobytesRecv = Integer.parseInt(value);
+                                videobytesRecv = Long.parseLong(value);
                             }
                         } else {
                             String value = mapReport.get("bytesReceived");
                             if (value != null) {
-                                int lValue = Integer.parseInt(value);
+                                long lValue = Long.parseLong(value);
                                 // Delta bytes * 8 gives bits, / 1000 gives kbits, / interval gives
                                 // seconds. For example, 250000 new bytes over a 2 s interval gives
                                 // 8*250000/2000 = 1000 kbps.
-                                videoKbps = 8 * (lValue - videobytesRecv) / (getStats_Timeinterval * 1000);
+                                videoKbps = (int) (8 * (lValue - videobytesRecv) / (getStats_Timeinterval * 1000));
                                 videobytesRecv = lValue;
                             }
                         }
@@ -450,13 +450,13 @@ public class KKRtcRecvStream implements IKkPluginCallbacks, IRecvStream
                         if (audiobytesRecv == 0) {
                             String value = mapReport.get("bytesReceived");
                             if (value != null) {
-                                audiobytesRecv = Integer.parseInt(value);
+                                audiobytesRecv = Long.parseLong(value);
                             }
                         } else {
                             String value = mapReport.get("bytesReceived");
                             if (value != null) {
-                                int lValue = Integer.parseInt(value);
-                                audioKbps = 8 * (lValue - audiobytesRecv) / (getStats_Timeinterval * 1000);
+                                long lValue = Long.parseLong(value);
+                                audioKbps = (int) (8 * (lValue - audiobytesRecv) / (getStats_Timeinterval * 1000));
                                 audiobytesRecv = lValue;
                             }
                         }

@@ -257,18 +257,18 @@ public class KkPublisherPluginCallback implements IKkPluginCallbacks {
 						if (videobytesSent == 0) {
 							String videoSentBytes = TmpreportMap.get("bytesSent");
 							if (videoSentBytes != null) {
-								videobytesSent = Integer.parseInt(videoSentBytes);
+								videobytesSent = Long.parseLong(videoSentBytes);
 							}
 						} else {
 							String videoSentBytes = TmpreportMap.get("bytesSent");
 							if (videoSentBytes != null) {
-								int bytessentTmp = Integer
-										.parseInt(videoSentBytes);
+								long bytessentTmp = Long
+										.parseLong(videoSentBytes);
 								// The rate is delta bytes × 8 / (interval × 1000), using integer
 								// division. For example, 250000 bytes over an interval of 2 gives
 								// 2000000 / 2000 = 1000.
-								videoKbps = (bytessentTmp - videobytesSent) * 8
-										/ (getStats_Timeinterval * 1000);
+								videoKbps = (int) ((bytessentTmp - videobytesSent) * 8
+										/ (getStats_Timeinterval * 1000));
 								videobytesSent = bytessentTmp;
 							}
 						}
@@ -324,18 +324,18 @@ public class KkPublisherPluginCallback implements IKkPluginCallbacks {
 						if (audiobytesSent == 0) {
 							String audioSentBytes = TmpreportMap.get("bytesSent");
 							if (audioSentBytes != null) {
-								audiobytesSent = Integer
-										.parseInt(audioSentBytes);
+								audiobytesSent = Long
+										.parseLong(audioSentBytes);
 							}
 						} else {
 							String audioSentBytes = TmpreportMap.get("bytesSent");
 							if (audioSentBytes != null) {
-								int bytessentTmp = Integer
-										.parseInt(audioSentBytes);
+								long bytessentTmp = Long
+										.parseLong(audioSentBytes);
 								// Same formula as videoKbps, applied to the audio ssrc's bytesSent
 								// delta.
-								audioKbps = (bytessentTmp - audiobytesSent) * 8
-										/ (getStats_Timeinterval * 1000);
+								audioKbps = (int) ((bytessentTmp - audiobytesSent) * 8
+										/ (getStats_Timeinterval * 1000));
 								audiobytesSent = bytessentTmp;
 							}
 						}
@@ -488,13 +488,14 @@ public class KkPublisherPluginCallback implements IKkPluginCallbacks {
 
 	int audioKbps = 0;
 
-	int videobytesSent = 0;
+	// Byte counters pass the int range in a long session (about 2 GB sent).
+	long videobytesSent = 0;
 
 	int videoPacketsLost = 0;
 
 	int videoPacketsSent = 0;
 
-	int audiobytesSent = 0;
+	long audiobytesSent = 0;
 
 	int audioPacketsLost = 0;
 

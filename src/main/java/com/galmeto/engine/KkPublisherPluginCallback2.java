@@ -58,7 +58,7 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
   String encHeight = null;
   int audioPacketsSent;
   int audioPacketsLost;
-  int audiobytesSent;
+  long audiobytesSent;
   int videoPacketsSent;
   int videoPacketsLost;
   String inputvolume = null;
@@ -395,17 +395,17 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
             if (audiobytesSent == 0) {
               String bytesSent = reportMap.get("bytesSent");
               if (bytesSent != null) {
-                audiobytesSent = Integer.parseInt(bytesSent);
+                audiobytesSent = Long.parseLong(bytesSent);
               }
             } else {
               String bytesSent = reportMap.get("bytesSent");
               if (bytesSent != null) {
-                int _bytesSent = Integer.parseInt(bytesSent);
+                long _bytesSent = Long.parseLong(bytesSent);
                 // Converts the byte delta to kbps, with the stored interval taken as seconds. For
                 // example, 25000 more bytes over an interval of 2 gives 200000 / 2000 = 100. An
                 // interval of 0 throws ArithmeticException here.
                 audioKbps =
-                    ((_bytesSent - audiobytesSent) * 8) / ((getStats_Timeinterval * 1000));
+                    (int) (((_bytesSent - audiobytesSent) * 8) / ((getStats_Timeinterval * 1000)));
                 audiobytesSent = _bytesSent;
               }
             }
