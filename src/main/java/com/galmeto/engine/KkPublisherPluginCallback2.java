@@ -45,6 +45,8 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
   private JSONObject mPublisherReportJson = null;
   private Object reportLock = new Object();
   private MediaStream myStream = null;
+  private AudioSource mAudioSource;
+  private VideoSource mVideoSource;
   private AudioTrack mAudioTrack = null;
   private VideoTrack mVideoTrack = null;
 
@@ -549,10 +551,12 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
     audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googDAEchoCancellation", "true"));
 
     AudioSource audioSource = KKRtcEngine.PcFactory().createAudioSource(audioConstraints);
+    mAudioSource = audioSource;
     mAudioTrack = KKRtcEngine.PcFactory().createAudioTrack(AUDIO_TRACK_ID, audioSource);
 
     VideoSource videoSource =
         KKRtcEngine.PcFactory().createVideoSource(KKRtcEngine.getVideoCapture());
+    mVideoSource = videoSource;
     mVideoTrack = KKRtcEngine.PcFactory().createVideoTrack(VIDEO_TRACK_ID, videoSource);
     MediaStream mediaStream = null;
     // A stream is created only if at least one track exists; otherwise myStream stays null.
@@ -569,7 +573,8 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
   }
 
   public void deleteMediaSource() {
-    // Each track is removed from the stream before it is disposed.
+    // Each track is removed from the stream before it is disposed; then the stream and the
+    // sources go.
     if (null != myStream) {
       if (null != mAudioTrack) {
         myStream.removeTrack(mAudioTrack);
@@ -579,6 +584,15 @@ public class KkPublisherPluginCallback2 implements IKkPluginCallbacks {
         myStream.removeTrack(mVideoTrack);
         mVideoTrack.dispose();
       }
+      myStream.dispose();
+    }
+    if (mAudioSource != null) {
+      mAudioSource.dispose();
+      mAudioSource = null;
+    }
+    if (mVideoSource != null) {
+      mVideoSource.dispose();
+      mVideoSource = null;
     }
     myStream = null;
   }
