@@ -233,7 +233,7 @@ public class PreviewEngine {
 		// is updated.
 		if(getCamCapture() != null && getCamCapture().getCamera() != null){
 			Camera.CameraInfo info = new Camera.CameraInfo();Camera.getCameraInfo(mCamID, info);
-			if(!mBland){
+			if(mBland){
 		        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 		            if (info.orientation == 270) {
 		            	rotate = PREVIEW_ROTATION_180;
